@@ -1,0 +1,15 @@
+package com.ixralin.android.ringtones.data2;
+
+/**
+ * Subclasses supply a label that the repository requests as a URL.
+ */
+public abstract class DisplayItem {
+
+    public abstract String getLabel();
+
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+
+}

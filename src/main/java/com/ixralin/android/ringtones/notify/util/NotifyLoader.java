@@ -1,0 +1,80 @@
+package com.ixralin.android.ringtones.notify.util;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.r;
+
+import com.ixralin.android.ringtones.notify.model.NotifyData;
+
+import j$.time.LocalDateTime;
+
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.List;
+
+public final class NotifyLoader {
+
+  public static final NotifyLoader INSTANCE = new NotifyLoader();
+
+  private NotifyLoader() {}
+
+  /**
+   * Moves a time in the night hours (22:00 - 07:59) to the next 08:00; other times stay unchanged.
+   */
+  public final LocalDateTime nextNotifyTime(LocalDateTime time) {
+    Intrinsics.checkNotNullParameter(time, "time");
+    LocalDateTime timeTarget = time;
+    int dateNow = time.getHour();
+    // Hours 22 and 23 move to 08:00 the next day, and hours 0 to 7 move to 08:00 the same day.
+    // Example: 23:15 becomes 08:00 tomorrow, and 06:30 becomes 08:00 today.
+    if (22 > dateNow || 23 < dateNow) {
+      if (dateNow >= 0 && 7 >= dateNow) {
+        // Only hour, minute and second are reset. Nanoseconds are kept.
+        timeTarget = time.withHour(8).withMinute(0).withSecond(0);
+      }
+    } else {
+      timeTarget = time.plusDays(1)
+        .withHour(8)
+        .withMinute(0)
+        .withSecond(0);
+    }
+
+    Intrinsics.checkNotNullExpressionValue(timeTarget, "timeTarget");
+
+    return timeTarget;
+  }
+
+  /**
+   * Returns null if reading or parsing fails, or if the resource is empty.
+   */
+  public final List<NotifyData> loadNotifyData(Context context, int fileResId) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    List<NotifyData> result = null;
+    try {
+      InputStream inputStream = context.getResources().openRawResource(fileResId);
+      Intrinsics.checkNotNullExpressionValue(inputStream, "context.resources.openRawResource(fileResId)");
+      Reader inputReader = new InputStreamReader(inputStream, Charsets.UTF_8);
+      BufferedReader reader = (inputReader instanceof BufferedReader) ?
+          (BufferedReader) inputReader : new BufferedReader(inputReader, 8192);
+      String jsonString;
+      // Closing this reader also closes the resource stream underneath it.
+      try (BufferedReader closeableReader = reader) {
+        jsonString = TextStreamsKt.readText(closeableReader);
+      }
+      Gson gson = new Gson();
+      // The TypeToken subclass keeps the generic list type that Gson needs at runtime.
+      result = gson.fromJson(jsonString, new NotifyListType().getType());
+    } catch (r | IOException e) {
+      // unreadable resource or malformed JSON: result stays null
+    }
+    return result;
+  }
+}

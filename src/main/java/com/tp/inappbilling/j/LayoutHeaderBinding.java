@@ -1,0 +1,36 @@
+package com.tp.inappbilling.j;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Exposes the header views. itemView is the root ConstraintLayout.
+ */
+public abstract class LayoutHeaderBinding extends ViewDataBinding {
+  public final AppCompatTextView descText;
+  public final AppCompatTextView itemDescText;
+  public final ConstraintLayout itemView;
+  public final AppCompatTextView itemTitleText;
+  public final AppCompatTextView subscriptionIcon;
+  public final AppCompatTextView versionIcon;
+
+  /**
+   * Field names differ from the argument names: descText takes itemDescText, itemView takes
+   * descText, itemDescText takes itemDescText2, subscriptionIcon takes itemTitleText2, and
+   * versionIcon takes bottomOffersAction.
+   */
+  protected LayoutHeaderBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      AppCompatTextView itemDescText, AppCompatTextView itemTitleText, ConstraintLayout descText,
+      AppCompatTextView itemDescText2, AppCompatTextView itemTitleText2, AppCompatTextView bottomOffersAction) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.descText = itemDescText;
+    this.itemTitleText = itemTitleText;
+    this.itemDescText = itemDescText2;
+    this.itemView = descText;
+    this.subscriptionIcon = itemTitleText2;
+    this.versionIcon = bottomOffersAction;
+  }
+}

@@ -1,0 +1,74 @@
+package com.tp.inappbilling.j;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import com.tp.inappbilling.ResourceIds;
+
+public class LayoutHeaderBindingImpl extends LayoutHeaderBinding {
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+
+    // Maps view ids to their slots in the bindings array.
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        // Slot 0 is the root. Ids use slots 1 to 5.
+        sViewsWithIds.put(ResourceIds.versionIcon, 1);
+        sViewsWithIds.put(ResourceIds.tvBuyDaily, 2);
+        sViewsWithIds.put(ResourceIds.tvBuyWeekly, 3);
+        sViewsWithIds.put(ResourceIds.itemTitleText, 4);
+        sViewsWithIds.put(ResourceIds.itemDescText, 5);
+    }
+    private long mDirtyFlags = -1L;
+
+    public LayoutHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        // 6 is the root slot plus the 5 mapped ids.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    }
+
+    private LayoutHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Indices must match the slots above. The descText field gets slot 5 (itemDescText),
+        // itemDescText gets slot 2 (tvBuyDaily), subscriptionIcon gets slot 3 (tvBuyWeekly), and
+        // versionIcon gets slot 1.
+        super(bindingComponent, root, 0
+                , (AppCompatTextView) bindings[5]
+                , (AppCompatTextView) bindings[4]
+                , (ConstraintLayout) bindings[0]
+                , (AppCompatTextView) bindings[2]
+                , (AppCompatTextView) bindings[3]
+                , (AppCompatTextView) bindings[1]
+        );
+        // The root is exposed as itemView, so its tag is cleared through that field.
+        this.itemView.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            // No expressions are bound, so executing just resets the dirty flags.
+            this.mDirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0L;
+        }
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+}

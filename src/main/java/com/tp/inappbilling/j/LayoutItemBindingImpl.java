@@ -1,0 +1,72 @@
+package com.tp.inappbilling.j;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import com.tp.inappbilling.ResourceIds;
+
+public class LayoutItemBindingImpl extends LayoutItemBinding {
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+
+    // Maps view ids to their slots in the bindings array.
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        // Slot 0 is the root, which becomes planView. Ids use slots 1 to 4.
+        sViewsWithIds.put(ResourceIds.tvBuyDaily, 1);
+        sViewsWithIds.put(ResourceIds.tvBuyWeekly, 2);
+        sViewsWithIds.put(ResourceIds.itemTitleText, 3);
+        sViewsWithIds.put(ResourceIds.itemDescText, 4);
+    }
+    private long mDirtyFlags = -1L;
+
+    public LayoutItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        // 5 is the root slot plus the 4 mapped ids.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+
+    private LayoutItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // The third argument is slot 0, the root ConstraintLayout. The description text comes from
+        // slot 4 and the title from slot 3.
+        super(bindingComponent, root, 0
+                , (TextView) bindings[4]
+                , (TextView) bindings[3]
+                , (ConstraintLayout) bindings[0]
+                , (AppCompatTextView) bindings[1]
+                , (AppCompatTextView) bindings[2]
+        );
+        // planView is the root here, so its tag is cleared in place of a separate root field's.
+        this.planView.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            // No expressions are bound, so executing just resets the dirty flags.
+            this.mDirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0L;
+        }
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+}

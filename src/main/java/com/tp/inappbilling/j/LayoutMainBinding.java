@@ -1,0 +1,98 @@
+package com.tp.inappbilling.j;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Exposes the main layout's views as public final fields. Instances come from
+ * LayoutMainBindingImpl, which passes the views in constructor order.
+ */
+public abstract class LayoutMainBinding extends ViewDataBinding {
+  public final Group bottomOffersAction;
+  public final Group bottomUnlockAction;
+  public final View bottomWidgetLine;
+  public final View centerWidgetLine;
+  public final AppCompatImageView closeAction;
+  public final AppCompatImageView closeActionBottom;
+  public final LinearLayout container;
+  public final ImageView imgBackDrop;
+  public final ImageView imgFeature;
+  public final AppCompatTextView tvBenefits1;
+  public final AppCompatTextView tvBenefits3;
+  public final AppCompatTextView tvBottomWidgetDesc;
+  public final AppCompatTextView tvBottomWidgetHeading;
+  public final AppCompatTextView tvBottomWidgetPrice;
+  public final AppCompatTextView tvBuy;
+  public final AppCompatTextView tvCenterWidgetHeading;
+  public final AppCompatTextView tvCenterWidgetSubHeading;
+  public final AppCompatTextView tvOffersSubHeading;
+  public final AppCompatTextView tvUnlockWeekly;
+  public final View widget1;
+  public final View widget2;
+  public final ConstraintLayout widget3;
+  public final View widget6;
+  public final ConstraintLayout widget4;
+  public final ConstraintLayout widget5;
+  public final ConstraintLayout widget8;
+
+  /**
+   * Arguments must arrive in exactly the order LayoutMainBindingImpl casts them. These arguments
+   * are accepted but not kept: centerDivider, beaconIcon, group, tvBenefits2, textView,
+   * tvBenefits5, tvBottomWidgetLegal, tvBottomWidgetSubHeading, tvOffers and tvUnlockDesc.
+   */
+  protected LayoutMainBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      LinearLayout container, Group bottomOffersAction, Group bottomUnlockAction, View bottomWidgetLine,
+      Guideline centerDivider, View centerWidgetLine, AppCompatImageView closeAction,
+      AppCompatImageView materialButton, AppCompatImageView beaconIcon, LinearLayout group,
+      ImageView imgBackDrop, ImageView imgFeature, AppCompatTextView tvBenefits1,
+      AppCompatTextView tvBenefits2, AppCompatTextView tvBenefits3, AppCompatTextView textView,
+      AppCompatTextView tvBenefits5, AppCompatTextView tvBottomWidgetDesc,
+      AppCompatTextView tvBottomWidgetHeading, AppCompatTextView tvBottomWidgetLegal,
+      AppCompatTextView tvBottomWidgetPrice, AppCompatTextView tvBottomWidgetSubHeading,
+      AppCompatTextView tvBuy, AppCompatTextView tvCenterWidgetHeading,
+      AppCompatTextView tvCenterWidgetSubHeading, AppCompatTextView tvOffers,
+      AppCompatTextView headingTextView, AppCompatTextView tvUnlockDesc,
+      AppCompatTextView tvUnlockWeekly, View widget1, View widget2, ConstraintLayout widget3,
+      View widget6Top, ConstraintLayout widget4, ConstraintLayout widget5, ConstraintLayout widget8) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.container = container;
+    this.bottomOffersAction = bottomOffersAction;
+    this.bottomUnlockAction = bottomUnlockAction;
+    this.bottomWidgetLine = bottomWidgetLine;
+    this.centerWidgetLine = centerWidgetLine;
+    this.closeAction = closeAction;
+    // closeActionBottom is filled from the materialButton argument, not from a parameter of the
+    // same name.
+    this.closeActionBottom = materialButton;
+    this.imgBackDrop = imgBackDrop;
+    this.imgFeature = imgFeature;
+    this.tvBenefits1 = tvBenefits1;
+    this.tvBenefits3 = tvBenefits3;
+    this.tvBottomWidgetDesc = tvBottomWidgetDesc;
+    this.tvBottomWidgetHeading = tvBottomWidgetHeading;
+    this.tvBottomWidgetPrice = tvBottomWidgetPrice;
+    this.tvBuy = tvBuy;
+    this.tvCenterWidgetHeading = tvCenterWidgetHeading;
+    this.tvCenterWidgetSubHeading = tvCenterWidgetSubHeading;
+    // tvOffersSubHeading comes from the headingTextView argument. The tvOffers argument is
+    // dropped.
+    this.tvOffersSubHeading = headingTextView;
+    this.tvUnlockWeekly = tvUnlockWeekly;
+    this.widget1 = widget1;
+    this.widget2 = widget2;
+    this.widget3 = widget3;
+    // widget6 comes from the widget6Top argument.
+    this.widget6 = widget6Top;
+    this.widget4 = widget4;
+    this.widget5 = widget5;
+    this.widget8 = widget8;
+  }
+}

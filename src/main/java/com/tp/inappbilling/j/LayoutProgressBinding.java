@@ -1,0 +1,41 @@
+package com.tp.inappbilling.j;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Exposes the progress layout's views. Constructor order must match LayoutProgressBindingImpl.
+ */
+public abstract class LayoutProgressBinding extends ViewDataBinding {
+  public final AppCompatTextView captionText;
+  public final AppCompatTextView footerText;
+  public final AppCompatTextView footnoteText;
+  public final AppCompatImageView leftIcon;
+  public final ProgressBar progressBar;
+  public final AppCompatTextView titleProgress;
+
+  /**
+   * Fields take differently named arguments: captionText from bottomOffersAction, footerText from
+   * bottomUnlockAction, footnoteText from buttonText, leftIcon from materialButton, progressBar
+   * from detailText, and titleProgress from priceText. closeAction, descriptionText and legalText
+   * are dropped.
+   */
+  protected LayoutProgressBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      AppCompatTextView bottomOffersAction, AppCompatTextView bottomUnlockAction,
+      AppCompatTextView buttonText, AppCompatImageView closeAction,
+      AppCompatImageView materialButton, AppCompatTextView descriptionText,
+      ProgressBar detailText,
+      AppCompatTextView legalText, AppCompatTextView priceText) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.captionText = bottomOffersAction;
+    this.footerText = bottomUnlockAction;
+    this.footnoteText = buttonText;
+    this.leftIcon = materialButton;
+    this.progressBar = detailText;
+    this.titleProgress = priceText;
+  }
+}

@@ -1,0 +1,85 @@
+package com.tp.inappbilling.j;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.ViewDataBinding;
+
+import com.tp.inappbilling.ResourceIds;
+
+public class LayoutProgressBindingImpl extends LayoutProgressBinding {
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+    private final RelativeLayout rootLayout;
+
+    // Maps view ids to their slots in the bindings array.
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        // Slot 0 is the root RelativeLayout. Ids use slots 1 to 9.
+        sViewsWithIds.put(ResourceIds.grayLogo, 1);
+        sViewsWithIds.put(ResourceIds.progressBar, 2);
+        sViewsWithIds.put(ResourceIds.titleProgress, 3);
+        sViewsWithIds.put(ResourceIds.titleText, 4);
+        sViewsWithIds.put(ResourceIds.messageText, 5);
+        sViewsWithIds.put(ResourceIds.footerText, 6);
+        sViewsWithIds.put(ResourceIds.captionText, 7);
+        sViewsWithIds.put(ResourceIds.footnoteText, 8);
+        sViewsWithIds.put(ResourceIds.leftIcon, 9);
+    }
+    private long mDirtyFlags = -1L;
+
+    public LayoutProgressBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        // 10 is the root slot plus the 9 mapped ids.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+    }
+
+    private LayoutProgressBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Indices must match the slots above. For example, leftIcon receives slot 9, captionText
+        // slot 7, and titleProgress slot 3. The grayLogo, titleText and messageText slots go only
+        // to dropped arguments.
+        super(bindingComponent, root, 0
+                , (AppCompatTextView) bindings[7]
+                , (AppCompatTextView) bindings[6]
+                , (AppCompatTextView) bindings[8]
+                , (AppCompatImageView) bindings[1]
+                , (AppCompatImageView) bindings[9]
+                , (AppCompatTextView) bindings[5]
+                , (ProgressBar) bindings[2]
+                , (AppCompatTextView) bindings[4]
+                , (AppCompatTextView) bindings[3]
+        );
+        // The cast fails if the layout root is not a RelativeLayout.
+        this.rootLayout = (RelativeLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            // No expressions are bound, so executing only clears the pending state.
+            this.mDirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0L;
+        }
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+}

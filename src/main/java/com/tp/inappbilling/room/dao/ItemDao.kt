@@ -1,0 +1,45 @@
+package com.tp.inappbilling.room.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Transaction
+import com.tp.inappbilling.model.PurchaseInfo
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface ItemDao {
+    @Query("SELECT * FROM purchase_info")
+    suspend fun getAll(): List<PurchaseInfo>
+
+    /**
+     * The default conflict strategy aborts, so inserting an existing primary key throws.
+     */
+    @Insert
+    suspend fun insert(item: PurchaseInfo)
+
+    @Query("SELECT * FROM purchase_info")
+    fun observeAll(): Flow<List<PurchaseInfo>>
+
+    /**
+     * REPLACE overwrites rows whose primary key already exists instead of failing.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAll(items: List<PurchaseInfo>)
+
+    @Query("DELETE FROM purchase_info")
+    suspend fun deleteAll()
+
+    @Query("DELETE FROM purchase_info WHERE id = :id")
+    fun deleteById(id: Int)
+
+    /**
+     * Runs delete and insert as one transaction, so a failed insert rolls back the delete.
+     */
+    @Transaction
+    suspend fun updateAll(items: List<PurchaseInfo>) {
+        deleteAll()
+        insertAll(items)
+    }
+}

@@ -1,0 +1,173 @@
+package com.tp.inappbilling.ui.overlay;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.tp.inappbilling.Anims;
+import com.tp.inappbilling.billing2.ViewExtensionsKt;
+
+import j.y.d.l_2;
+
+/**
+ * Overlay whose container is created and attached to the activity window once, then reused on
+ * every show. An upward swipe dismisses it.
+ */
+public abstract class SwipeDismissOverlay implements Overlay {
+    private final Activity activity;
+    private ViewGroup container;
+    private boolean dismissing;
+    private int pendingShows;
+    private boolean showing;
+    private final boolean swipeEnabled = true;
+    private float touchStartY;
+    private float touchY;
+
+    public abstract ViewGroup createContainer();
+
+    public abstract void fillContent(ViewGroup viewGroup);
+
+    public void onHide() {
+    }
+
+    public void onHidden() {
+    }
+
+    public SwipeDismissOverlay(Activity activity2) {
+        l_2.e(activity2, "activity");
+        this.activity = activity2;
+    }
+
+    public final Activity getActivity() {
+        return this.activity;
+    }
+
+    @Override
+    public void show() {
+        // Resets gesture coordinates so a previous gesture does not carry over.
+        this.touchY = 0.0f;
+        this.touchStartY = 0.0f;
+        // A show requested while already showing is replayed after the current dismiss.
+        if (this.showing) {
+            this.pendingShows++;
+            return;
+        }
+        // Stays true until the out animation ends, so a show during dismissal is queued, not
+        // started.
+        this.showing = true;
+        if (this.container == null) {
+            this.container = createContainer();
+            attachContainer();
+        }
+        ViewGroup viewGroup = this.container;
+        l_2.c(viewGroup);
+        fillContent(viewGroup);
+        ViewGroup viewGroup2 = this.container;
+        l_2.c(viewGroup2);
+        viewGroup2.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public final boolean onTouch(View view, MotionEvent motionEvent) {
+                if (!SwipeDismissOverlay.this.swipeEnabled) {
+                    return false;
+                }
+                l_2.d(motionEvent, "event");
+                int action = motionEvent.getAction();
+                // Actions 0, 1 and 2 are MotionEvent DOWN, UP and MOVE. All other actions are
+                // consumed without a dismiss check.
+                if (action == 0) {
+                    SwipeDismissOverlay.this.touchStartY = motionEvent.getY();
+                } else if (action != 1 && action != 2) {
+                    return true;
+                } else {
+                    SwipeDismissOverlay.this.touchY = motionEvent.getY();
+                }
+                return SwipeDismissOverlay.this.checkSwipeDismiss();
+            }
+        });
+        ViewGroup viewGroup3 = this.container;
+        l_2.c(viewGroup3);
+        animateIn(viewGroup3);
+    }
+
+    @Override
+    public void dismiss() {
+        // Repeated dismiss calls during the out animation are ignored.
+        if (this.showing && !this.dismissing) {
+            onHide();
+            ViewGroup viewGroup = this.container;
+            if (viewGroup != null) {
+                animateOut(viewGroup);
+            }
+        }
+    }
+
+    private final void attachContainer() {
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        this.activity.getWindow().addContentView(this.container, new ViewGroup.LayoutParams(-1, -2));
+    }
+
+    // Dismisses when the touch moved up by more than 50 pixels.
+    private final boolean checkSwipeDismiss() {
+        // For example, a start at 300 and a current y of 240 gives 60, which dismisses.
+        if (this.touchStartY - this.touchY > 50) {
+            dismiss();
+            return true;
+        }
+        return false;
+    }
+
+    private final void animateIn(View view) {
+        view.clearAnimation();
+        ViewExtensionsKt.makeVisible(view);
+        Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, Anims.overlay_in);
+        loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                SwipeDismissOverlay.this.onHidden();
+            }
+        });
+        view.startAnimation(loadAnimation);
+    }
+
+    private final void animateOut(ViewGroup viewGroup) {
+        viewGroup.clearAnimation();
+        this.dismissing = true;
+        Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, Anims.overlay_out);
+        // The container is hidden as the out animation starts.
+        ViewExtensionsKt.makeGone(viewGroup);
+        loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Flags are cleared before replaying, so the queued show is not queued again. Each
+                // finished dismissal replays one pending show.
+                SwipeDismissOverlay.this.dismissing = false;
+                SwipeDismissOverlay.this.showing = false;
+                if (SwipeDismissOverlay.this.pendingShows > 0) {
+                    SwipeDismissOverlay swipeDismissOverlay = SwipeDismissOverlay.this;
+                    swipeDismissOverlay.pendingShows--;
+                    SwipeDismissOverlay.this.show();
+                }
+            }
+        });
+        viewGroup.startAnimation(loadAnimation);
+    }
+}
