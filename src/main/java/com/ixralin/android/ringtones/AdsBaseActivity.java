@@ -15,7 +15,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ixralin.android.ringtones.ads.AdHelper;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data.NetworkChecker;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
@@ -78,7 +78,7 @@ public abstract class AdsBaseActivity extends BaseActivity {
         signInHelper.createSignInClient();
 
         // A non-null account closes the loading dialog. A null account is ignored.
-        BillingManager.getInstance().getAccountLiveData().h(this, loggedInAccount -> handleSignInAccount(loggedInAccount));
+        BillingManager.getInstance().getAccountLiveData().observe(this, loggedInAccount -> handleSignInAccount(loggedInAccount));
     }
 
     /**
@@ -88,20 +88,20 @@ public abstract class AdsBaseActivity extends BaseActivity {
      */
     private void handleBillingEvent(UiState uiState) {
         DialogFragment dialog;
-        FragmentManager fragmentManager = E();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         String tag;
         if (uiState instanceof UiState.Initial) {
             hideLoading2();
-            dialog = ErrorFragment.create(new ErrorFragment.ActionListener() {
+            dialog = ErrorFragment.newInstance(new ErrorFragment.ActionListener() {
                 @Override
                 public void onPrimaryClick(DialogFragment fragment) {
-                    fragment.N1();
+                    fragment.dismiss();
                     BillingManager.getInstance().openIapPage(AdsBaseActivity.this, true, false);
                 }
 
                 @Override
                 public void onSecondaryClick(DialogFragment fragment) {
-                    fragment.N1();
+                    fragment.dismiss();
                 }
             });
             tag = "vip_expired";
@@ -111,33 +111,33 @@ public abstract class AdsBaseActivity extends BaseActivity {
             hideLoading2();
             // Signs out before offering to sign in again.
             signInHelper.signOut();
-            ErrorFragment dialogFragment = ErrorFragment.create(new ErrorFragment.ActionListener() {
+            ErrorFragment dialogFragment = ErrorFragment.newInstance(new ErrorFragment.ActionListener() {
                 @Override
                 public void onPrimaryClick(DialogFragment fragment) {
-                    fragment.N1();
+                    fragment.dismiss();
                     signInHelper.startSignIn();
                 }
 
                 @Override
                 public void onSecondaryClick(DialogFragment fragment) {
-                    fragment.N1();
+                    fragment.dismiss();
                 }
             });
             Bundle bundle = new Bundle();
             bundle.putString("email", ((UiState.EmailAddress) uiState).getEmail());
-            dialogFragment.A1(bundle);
-            dialogFragment.Z1(E(), "email_error");
+            dialogFragment.setArguments(bundle);
+            dialogFragment.show(getSupportFragmentManager(), "email_error");
             return;
         } else if (uiState instanceof UiState.Done) {
-            dialog = ErrorFragment.create(new ErrorFragment.ActionListener() {
+            dialog = ErrorFragment.newInstance(new ErrorFragment.ActionListener() {
                 @Override
                 public void onPrimaryClick(DialogFragment fragment) {
-                    fragment.N1();
+                    fragment.dismiss();
                 }
 
                 @Override
                 public void onSecondaryClick(DialogFragment fragment) {
-                    fragment.N1();
+                    fragment.dismiss();
                 }
             });
             tag = "get_vip_error";
@@ -146,16 +146,16 @@ public abstract class AdsBaseActivity extends BaseActivity {
                 return;
             hideLoading2();
             signInHelper.signOut();
-            dialog = ErrorFragment.create(new ErrorFragment.ActionListener() {
+            dialog = ErrorFragment.newInstance(new ErrorFragment.ActionListener() {
                 @Override
                 public void onPrimaryClick(DialogFragment fragment) {
-                    fragment.N1();
+                    fragment.dismiss();
                     signInHelper.startSignIn();
                 }
 
                 @Override
                 public void onSecondaryClick(DialogFragment fragment) {
-                    fragment.N1();
+                    fragment.dismiss();
                     loadingController.hideDialog();
                 }
             });
@@ -163,16 +163,16 @@ public abstract class AdsBaseActivity extends BaseActivity {
         } else if (uiState instanceof UiState.Progress) {
             if (!canSignIn())
                 return;
-            dialog = ErrorFragment.create(new ErrorFragment.ActionListener() {
+            dialog = ErrorFragment.newInstance(new ErrorFragment.ActionListener() {
                 @Override
                 public void onPrimaryClick(DialogFragment fragment) {
-                    fragment.N1();
+                    fragment.dismiss();
                     signInHelper.startSignIn();
                 }
 
                 @Override
                 public void onSecondaryClick(DialogFragment fragment) {
-                    fragment.N1();
+                    fragment.dismiss();
 
                 }
             });
@@ -184,7 +184,7 @@ public abstract class AdsBaseActivity extends BaseActivity {
             return;
         }
         // Single show point for the branches that set both dialog and tag.
-        dialog.Z1(fragmentManager, tag);
+        dialog.show(fragmentManager, tag);
     }
 
     private void handleSignInAccount(GoogleSignInAccount loggedInAccount) {
@@ -269,7 +269,7 @@ public abstract class AdsBaseActivity extends BaseActivity {
     private void observeBillingState() {
         // Observers follow this activity's lifecycle. Subscribing destroys the banner. Going free
         // clears both flags so refreshAds can request a banner again.
-        BillingManager.getInstance().getSubscribedLiveData().h(this, isSub -> {
+        BillingManager.getInstance().getSubscribedLiveData().observe(this, isSub -> {
             AppPreferences.getInstance().setRemoveAds(isSub);
             if (isSub) {
                 destroyBannerView();
@@ -279,9 +279,9 @@ public abstract class AdsBaseActivity extends BaseActivity {
                 refreshAds(); // đảm bảo banner được yêu cầu lại
             }
         });
-        BillingManager.getInstance().getLoginState().h(this, uiState -> handleBillingEvent(uiState));
+        BillingManager.getInstance().getLoginState().observe(this, uiState -> handleBillingEvent(uiState));
         loadingController = new LoadingController(this);
-        a().a(loadingController);
+        getLifecycle().addObserver(loadingController);
     }
 
     /**

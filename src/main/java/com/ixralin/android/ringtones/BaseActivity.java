@@ -52,7 +52,7 @@ import com.ixralin.android.ringtones.dialogs.DialogConfirmResetRingtone;
 import com.ixralin.android.ringtones.dialogs.DialogContactPermissionConfirm;
 import com.ixralin.android.ringtones.dialogs.DialogPermissionConfirm;
 import com.ixralin.android.ringtones.model.App;
-import com.ixralin.android.ringtones.monitor.StatsReporter;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.scheduler.NotificationScheduler;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 import com.ixralin.android.ringtones.service.ServiceController;
@@ -67,7 +67,7 @@ import com.ixralin.android.ringtones.ui.rate.RateAppLayout;
 import com.ixralin.android.ringtones.ui.rate.RateAppOnStoreLayout;
 import com.ixralin.android.ringtones.ui.rate.RateCallback;
 import com.tp.inappbilling.billing.BillingManager;
-import com.tp.inappbilling.prefs.InAppPrefs;
+import com.tp.inappbilling.prefs.UserSession;
 import com.tp.inappbilling.signin.GoogleSignInHelper;
 import com.tp.inappbilling.ui.ErrorFragment;
 import com.tp.inappbilling.ui.LoadingController;
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             // Clears the pending flag before showing, so a later broadcast is not counted as still
             // pending.
-            InAppPrefs.getInstance(context).setSaleOffPending(Boolean.valueOf(false));
+            UserSession.Companion.getInstance(context).setSaleOffPending(Boolean.valueOf(false));
             BaseActivity.this.showPromoDialog();
         }
     }
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // DialogPermissionConfirm are handled here.
             if (from != null && from.equalsIgnoreCase(DialogPermissionConfirm.class.getSimpleName())) {
                 Boolean isApproved = Boolean.valueOf(intent.getBooleanExtra("isApproved", false));
-                StatsReporter.getInstance().reportEvent(isApproved.booleanValue() ? "e2_permission_allow" : "e2_permission_deny");
+                TpMonitor.getInstance().reportEvent(isApproved.booleanValue() ? "e2_permission_allow" : "e2_permission_deny");
                 EventTracker.getInstance().logEvent(isApproved.booleanValue() ? "e2_permission_allow" : "e2_permission_deny");
                 // An approved prompt during a pending reset requests the actual permissions with
                 // event 0.
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (id == R.id.menuPrivacyPolicy) {
                 MainApplication.getInstance().setContentFilter(AppUtils.ContentFilter.POLICY);
                 AppUtils.trackContentFilter();
-                BaseActivity.this.getMainApplication().setOpenAdAllowed(false);
+                BaseActivity.this.getMainApplication().setAdsEnabled(false);
                 AppLauncher.openUrl(BaseActivity.this, "https://privacy-policy.example/home");
             } else if (id == R.id.menuDownloadedRingtone) {
                 BaseActivity.this.openDownloadedRingtones();
@@ -219,11 +219,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 BaseActivity.this.startActivity(new Intent(BaseActivity.this, DialogConfirmResetRingtone.class));
             } else if (id == R.id.menuShareApp) {
                 EventTracker.getInstance().logEvent("e2_share_app");
-                StatsReporter.getInstance().reportEvent("e2_share_app");
+                TpMonitor.getInstance().reportEvent("e2_share_app");
                 AppUtils.shareApp(BaseActivity.this);
             } else if (id == R.id.menuContactEmail) {
                 EventTracker.getInstance().logEvent("e2_send_email");
-                StatsReporter.getInstance().reportEvent("e2_send_email");
+                TpMonitor.getInstance().reportEvent("e2_send_email");
                 BaseActivity.this.sendSupportEmail();
             } else if (id == R.id.menuLoginLogout) {
                 BaseActivity.this.onLoginLogoutClick();
@@ -250,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private void sendSaleOffBroadcast() {
-        InAppPrefs.getInstance(this).setSaleOffPending(Boolean.valueOf(false));
+        UserSession.Companion.getInstance(this).setSaleOffPending(Boolean.valueOf(false));
         Intent intent = new Intent("sale_off_in_app");
         getMainApplication().sendBroadcast(intent);
     }
@@ -266,17 +266,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     private void onVipButtonClick(View view) {
         if (BillingManager.getInstance().openIapPage(this, true, false)) {
-            InAppPrefs.getInstance(this).setVipTopBarShown(Boolean.valueOf(true));
+            UserSession.Companion.getInstance(this).setVipTopBarShown(Boolean.valueOf(true));
             EventTracker.getInstance().logEvent("e0_iap_view_vip_top_bar");
-            StatsReporter.getInstance().reportEvent("e0_iap_view_vip_top_bar");
+            TpMonitor.getInstance().reportEvent("e0_iap_view_vip_top_bar");
         }
     }
 
     private void onSaleOffClick(View view) {
         if (BillingManager.getInstance().openIapPage(this, true, false)) {
-            InAppPrefs.getInstance(this).setVipTopBarShown(Boolean.valueOf(true));
+            UserSession.Companion.getInstance(this).setVipTopBarShown(Boolean.valueOf(true));
             EventTracker.getInstance().logEvent("e0_iap_view_vip_top_bar");
-            StatsReporter.getInstance().reportEvent("e0_iap_view_vip_top_bar");
+            TpMonitor.getInstance().reportEvent("e0_iap_view_vip_top_bar");
         }
     }
 
@@ -485,8 +485,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         builder.setView(view);
         this.currentDialog = builder.create();
-        // Outside touches do not close it. Only the layout callbacks, via onRateAction or
-        // onDialogDismiss, do.
+        // Outside touches do not close it. Only the layout callbacks, via onAction or
+        // onClose, do.
         this.currentDialog.setCanceledOnTouchOutside(false);
         if (type == 1) {
             // The window animation must be set before show() to take effect.
@@ -505,7 +505,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private void scheduleSaleOffBroadcast() {
-        if (Boolean.TRUE.equals(InAppPrefs.getInstance(this).isSaleOffScheduled())) {
+        if (Boolean.TRUE.equals(UserSession.Companion.getInstance(this).isSaleOffScheduled())) {
             // After 4000 ms the broadcast fires. SaleOffReceiver acts on it only if an activity is
             // resumed at that moment, because it is registered only between onResume and onPause.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -578,10 +578,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 showLoginProgress();
                 this.signInHelper.startSignIn();
                 EventTracker.getInstance().logEvent("e2_sign_in_click");
-                StatsReporter.getInstance().reportEvent("e2_sign_in_click");
+                TpMonitor.getInstance().reportEvent("e2_sign_in_click");
                 return;
             }
-            ErrorFragment.create(new ErrorFragment.ActionListener() {
+            ErrorFragment.newInstance(new ErrorFragment.ActionListener() {
                 @Override
                 public void onSecondaryClick(DialogFragment fragment) {
                     fragment.dismiss();
@@ -593,7 +593,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     BillingManager.getInstance().reset();
                     fragment.dismiss();
                     EventTracker.getInstance().logEvent("e2_sign_out_success");
-                    StatsReporter.getInstance().reportEvent("e2_sign_out_success");
+                    TpMonitor.getInstance().reportEvent("e2_sign_out_success");
                     Toast.makeText(BaseActivity.this, R.string.logout_success_msg, 0).show();
                 }
             }).show(getSupportFragmentManager(), "log_out");
@@ -637,7 +637,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             RingtoneController.getInstance().pauseForScreenChange();
         } else if (id == R.id.icon_search_action) {
             EventTracker.getInstance().logEvent("e2_search_open");
-            StatsReporter.getInstance().reportEvent("e2_search_open");
+            TpMonitor.getInstance().reportEvent("e2_search_open");
             this.searchOpened = true;
             RingtoneController.getInstance().pauseForScreenChange();
             MainApplication.getInstance().setContentFilter(AppUtils.ContentFilter.SEARCH);
@@ -671,11 +671,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Receivers registered here are not exported and are unregistered together in onDestroy.
+     * Receivers registered here are unregistered together in onDestroy.
      */
     public Intent registerReceiverTracked(BroadcastReceiver receiver, IntentFilter filter) {
         this.registeredReceivers.add(receiver);
-        return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        return registerReceiver(receiver, filter);
     }
 
     /**
@@ -684,7 +684,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     protected void requestWriteSettingsPermission() {
         try {
-            getMainApplication().setOpenAdAllowed(false);
+            getMainApplication().setAdsEnabled(false);
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
             intent.addFlags(268435456);
@@ -700,11 +700,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     protected void resetRingtones(String... contentResolverKeys) {
         String ringtoneURI;
-        getMainApplication().setOpenAdAllowed(false);
+        getMainApplication().setAdsEnabled(false);
         this.needsRingtoneReset = true;
         if (!checkRingtonePermissions()) {
             EventTracker.getInstance().logEvent("e2_reset_ringtone");
-            StatsReporter.getInstance().reportEvent("e2_reset_ringtone");
+            TpMonitor.getInstance().reportEvent("e2_reset_ringtone");
             this.needsRingtoneReset = false;
             int messageId = R.string.reset_ringtone_success;
             // Each key is reset on its own. A stored URI under the same key wins over the system
@@ -745,7 +745,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void finish() {
-        RingtoneController.getInstance().releasePlayer();
+        RingtoneController.getInstance().release();
         RingtoneController.getInstance().setRingtoneId(-1);
         super.finish();
     }
@@ -786,7 +786,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // Observers follow this activity's lifecycle and are removed on destroy. Any failure
             // while binding is logged so the screen still opens.
             BillingManager.getInstance().getAccountLiveData().observe(this, account -> updateAccountViews(account));
-            BillingManager.getInstance().getIsSubscribedLiveData().observe(this, isSubscribed -> trackVipUserType(isSubscribed));
+            BillingManager.getInstance().isSubscribedLiveData().observe(this, isSubscribed -> trackVipUserType(isSubscribed));
             BillingManager.getInstance().getSubscribedLiveData().observe(this, isSubscribed -> onVipStateChanged(isSubscribed));
             if (AppPreferences.getInstance().isSupportCollection()) {
                 switch (AppUtils.getTierCode(this)) {
@@ -891,7 +891,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * and 4 expect a non-null bundle.
      */
     @Override
-    public void onRateAction(int rateAction, Bundle bundle) {
+    public void onAction(int rateAction, Bundle bundle) {
         if (this.currentDialog != null) {
             this.currentDialog.dismiss();
         }
@@ -904,7 +904,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 Bundle nextBundle = new Bundle();
                 if (rateFiveStar) {
                     EventTracker.getInstance().logEvent("e2_rate_popup_rate_5_star");
-                    StatsReporter.getInstance().reportRatePopup(5);
+                    TpMonitor.getInstance().reportRatePopup(5);
                 } else {
                     nextBundle.putString("RateStatusKey", bundle.getString("RateStatusKey"));
                     nextBundle.putInt("StarCountKey", bundle.getInt("StarCountKey"));
@@ -914,14 +914,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     // For example, 3 stars logs "e2_rate_popup_rate_3_star".
                     String event = String.format("e2_rate_popup_rate%sstar", "_" + bundle.getInt("StarCountKey") + "_");
                     EventTracker.getInstance().logEvent(event);
-                    StatsReporter.getInstance().reportRatePopup(bundle.getInt("StarCountKey"));
+                    TpMonitor.getInstance().reportRatePopup(bundle.getInt("StarCountKey"));
                 }
                 // Five stars leads to the store prompt, anything less to the feedback form
                 showRatingDialog(rateFiveStar ? 3 : 4, nextBundle);
                 return;
             case 3:
                 EventTracker.getInstance().logEvent("e2_rate_app_play_store");
-                StatsReporter.getInstance().reportEvent("e2_rate_app_play_store");
+                TpMonitor.getInstance().reportEvent("e2_rate_app_play_store");
                 AppPreferences.getInstance().put("rate_app_key", Boolean.TRUE);
                 AppLauncher.openUrl(this, getPackageName());
                 return;
@@ -945,7 +945,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 if (notFindContent) {
                     MainApplication.getInstance().setContentFilter(AppUtils.ContentFilter.NOCONTENT);
                     EventTracker.getInstance().logEvent("e2_feedback_no_content");
-                    StatsReporter.getInstance().reportNoContentFeedback(feedbackFlagOne ? 1 : 0, feedbackFlagTwo ? 1 : 0);
+                    TpMonitor.getInstance().reportNoContentFeedback(feedbackFlagOne ? 1 : 0, feedbackFlagTwo ? 1 : 0);
                     if (feedbackFlagOne) {
                         showRatingDialog(7, null);
                     } else {
@@ -980,7 +980,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             updateVipButtons(false);
             return;
         }
-        InAppPrefs prefs = InAppPrefs.getInstance(this);
+        UserSession prefs = UserSession.Companion.getInstance(this);
         Boolean bool = Boolean.TRUE;
         boolean vipNotified = bool.equals(prefs.getVipNotified());
         Boolean saleOffShown = prefs.getSaleOffShown();
@@ -1018,7 +1018,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onDialogDismiss(int action) {
+    public void onClose(int action) {
         if (this.currentDialog != null) {
             this.currentDialog.dismiss();
         }
@@ -1083,7 +1083,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onOverlayTimeout(SwipeDismissOverlay overlay) {
                 if (BillingManager.getInstance().openIapPage(BaseActivity.this, true, true)) {
-                    InAppPrefs.getInstance(BaseActivity.this).setVipTopBarShown(Boolean.valueOf(true));
+                    UserSession.Companion.getInstance(BaseActivity.this).setVipTopBarShown(Boolean.valueOf(true));
                 }
             }
         });
@@ -1104,7 +1104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         this.promoDialog.destroy();
-        RingtoneController.getInstance().releasePlayer();
+        RingtoneController.getInstance().release();
         // Each receiver is unregistered separately, so one failure does not leave the others
         // registered.
         for (BroadcastReceiver receiver : this.registeredReceivers) {
@@ -1134,7 +1134,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Open-app ads are blocked so the back transition does not count as leaving the app.
         RingtoneController.getInstance().stopPlayback();
         RingtoneController.getInstance().clearRingtone();
-        getMainApplication().setOpenAdAllowed(false);
+        getMainApplication().setAdsEnabled(false);
         super.onBackPressed();
     }
 
@@ -1148,7 +1148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             NotificationScheduler.cancelNotify10mAfterUsingApp(MainApplication.getInstance());
         }
         this.searchOpened = false;
-        getMainApplication().setOpenAdAllowed(true);
+        getMainApplication().setAdsEnabled(true);
         getMainApplication().setActivityResumed(true);
         // Retries a reset that was blocked by the permission prompt. The flag is cleared even if
         // access is still missing, so each prompt gets one retry.
@@ -1164,7 +1164,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         if (shouldRegisterSaleOffReceiver()) {
             this.saleOffReceiver = new SaleOffReceiver();
-            ContextCompat.registerReceiver(this, this.saleOffReceiver, new IntentFilter("sale_off_in_app"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(this.saleOffReceiver, new IntentFilter("sale_off_in_app"));
         }
     }
 
@@ -1200,7 +1200,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }, 500);
                 // Cleared right away so one return to the app shows at most one app-open ad. The
                 // ad itself is posted 500 ms later.
-                AppPreferences.getInstance().setBoolean("showAppOpenAds", Boolean.valueOf(false));
+                AppPreferences.getInstance().putValue("showAppOpenAds", Boolean.valueOf(false));
             }
         }
     }
@@ -1211,9 +1211,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         this.promoDialog.dismiss();
         // Leaving through an in-app external screen (settings, privacy policy, back) sets
         // openAdAllowed false first. Only a real exit arms the app-open ad for onRestart.
-        if (!isAppInForeground() && getMainApplication().isOpenAdAllowed()) {
+        if (!isAppInForeground() && getMainApplication().isAdsEnabled()) {
             MainApplication.getInstance().setUseTimerActive(false);
-            AppPreferences.getInstance().setBoolean("showAppOpenAds", Boolean.valueOf(true));
+            AppPreferences.getInstance().putValue("showAppOpenAds", Boolean.valueOf(true));
         }
     }
 

@@ -21,7 +21,7 @@ public class CateDetailActivity extends AdsBaseActivity {
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_cate_detail);
-        Q().k();
+        getSupportActionBar().hide();
         Bundle b = getIntent().getExtras();
         String defValue = getString(R.string.app_name);
         // Without extras the title falls back to the app name. With extras that lack the key,
@@ -37,12 +37,12 @@ public class CateDetailActivity extends AdsBaseActivity {
 
         ((TextView) findViewById(R.id.categoryName)).setText(categoryName);
         Fragment frag = new CategoryListFragment();
-        frag.A1(b);
+        frag.setArguments(b);
 
         // Add fragment
-        FragmentTransaction trans = E().l();
-        trans.b(R.id.containerList, frag);
-        trans.g();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.containerList, frag);
+        trans.commit();
 
         // Close receiver
         closeReceiver = new CloseReceiver();
@@ -56,7 +56,7 @@ public class CateDetailActivity extends AdsBaseActivity {
         // Stop playback
         RingtoneController.getInstance().stopPlayback();
         RingtoneController.getInstance().clearRingtone();
-        getApp().setUpdateEnabled(false);
+        getMainApplication().setUpdateEnabled(false);
         // finish runs only when no interstitial is shown. When an ad is shown, this method leaves
         // the activity open.
         if (!InterstitialAdManager.getInstance().tryShowAd(this)) {

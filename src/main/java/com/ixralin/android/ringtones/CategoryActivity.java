@@ -19,7 +19,7 @@ import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data2.RingtoneRepository;
 import com.ixralin.android.ringtones.ads.InterstitialAdManager;
 import com.ixralin.android.ringtones.model.Category;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -178,8 +178,8 @@ public class CategoryActivity extends AdsBaseActivity {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open start drawer. Only when the drawer is closed does it go to
         // MainActivity.
-        if (drawer != null && drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             startActivityWithAnim(MainActivity.class, false);
         }

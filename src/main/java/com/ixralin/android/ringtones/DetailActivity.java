@@ -69,10 +69,10 @@ import com.ixralin.android.ringtones.dialogs.DialogSettingRingtoneSuccess;
 import com.ixralin.android.ringtones.dialogs.DialogWarnDownloadLimited;
 import com.ixralin.android.ringtones.enums.SetType;
 import com.ixralin.android.ringtones.events.DeleteCallback;
-import com.ixralin.android.ringtones.events.EventHolder;
-import com.ixralin.android.ringtones.events.EventListener;
+import com.ixralin.android.ringtones.listener.EventHolder;
+import com.ixralin.android.ringtones.listener.EventListener;
 import com.ixralin.android.ringtones.model.Ringtone;
-import com.ixralin.android.ringtones.monitor.AppMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 import com.ixralin.android.ringtones.scheduler.NotificationScheduler;
 import com.ixralin.android.ringtones.tracking.EventTracker;
@@ -80,7 +80,7 @@ import com.ixralin.android.ringtones.ui.EqualizerView;
 import com.tp.inappbilling.h.AnalyticsManager;
 import com.tp.inappbilling.billing.BillingManager;
 import com.tp.inappbilling.billing2.TierCode;
-import com.tp.inappbilling.prefs.VipPrefs;
+import com.tp.inappbilling.prefs.UserSession;
 import com.tp.inappbilling.ui.PurchaseVipDialog;
 
 import java.io.File;
@@ -238,9 +238,9 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     };
     private final RingtoneController.RingStateListener playerListener = new RingtoneController.RingStateListener() {
         @Override
-        public void onStopped(Ringtone ringtone) {
+        public void onStop(Ringtone ringtone) {
             nextPanelShown = false;
-            keepScreenOff();
+            clearKeepScreenOn();
             hideProgressBar();
             resetEqualizer();
             seekBar.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         }
 
         @Override
-        public void onLoading(Ringtone ringtone) {
+        public void onIdle(Ringtone ringtone) {
             if (ringtone != null && ringtone.isOnline()) {
                 keepScreenOn();
                 showProgressBar();
@@ -264,7 +264,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         }
 
         @Override
-        public void onStarted(Ringtone ringtone) {
+        public void onPlaying(Ringtone ringtone) {
             progressPercent = 0;
             hideProgressBar();
 
@@ -296,7 +296,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         }
 
         @Override
-        public void onLoaded(Ringtone ringtone) {
+        public void onError(Ringtone ringtone) {
             hideProgressBar();
         }
     };
@@ -320,9 +320,9 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         FrameLayout frameLayout = adContainer2;
         nativeAd = unifiedNativeAd;
         LayoutInflater inflater = LayoutInflater.from(this.getApplicationContext());
-        final NativeAdView adView   = (NativeAdView) inflater.inflate(AdHelper.isFanNativeAd(nativeAd) ?
+        final NativeAdView adView   = (NativeAdView) inflater.inflate(AdHelper.isFacebookMediated(nativeAd) ?
                  R.layout.native_ad_fan_unified_detail : R.layout.native_ad_unified_detail , null);
-        AdHelper.populateNativeAd(nativeAd, adView, adContainer2);
+        AdHelper.bindNativeAd(nativeAd, adView, adContainer2);
         frameLayout.removeAllViews();
         frameLayout.addView(adView);
 
@@ -338,7 +338,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             showNativeAd(nativeAd);
         });
 
-        builder.withNativeAdOptions(AdHelper.nativeAdOptions());
+        builder.withNativeAdOptions(AdHelper.createNativeAdOptions());
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             // Each failure loads again, up to 2 reloads, which is 3 attempts in total. The count
             // belongs to this listener, so every loadNativeAd call gets a fresh budget.
@@ -350,11 +350,11 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 int c = count;
                 if (c < 2) {
                     count = c + 1;
-                    builder.build().loadAd(AdHelper.buildAdRequest());
+                    builder.build().loadAd(AdHelper.createAdRequest());
                 } else {
                     EventTracker.getInstance().logEvent("e1_native_fail_to_show");
-                    AppMonitor.getInstance().logAdResult("native","fail",adError.getCode());
-                    AdHelper.onNativeLoadFailed();
+                    TpMonitor.getInstance().reportAds("native","fail",adError.getCode());
+                    AdHelper.requestInterstitialLoad();
 
                 }
 
@@ -365,13 +365,13 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 super.onAdLoaded();
 
                 EventTracker.getInstance().logEvent("e1_native_showed");
-                AppMonitor.getInstance().logAdResult("native","success", 9999);
-                AdHelper.onNativeLoaded();
+                TpMonitor.getInstance().reportAds("native","success", 9999);
+                AdHelper.requestInterstitialLoad();
                 AppUtils.logDebug("load detail native ad success");
             }
         }).build();
         AppUtils.logDebug("load detail native ad !!!!!!");
-        adLoader.loadAd(AdHelper.buildAdRequest());
+        adLoader.loadAd(AdHelper.createAdRequest());
     }
 
     /**
@@ -409,7 +409,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // Playback and both tasks are stopped here as well as in onDestroy, so a finish triggered
         // by a dialog does not leave a download running.
         RingtoneController.getInstance().stopPlayback();
-        AppPreferences.getInstance().putBoolean("showAppOpenAds", Boolean.FALSE);
+        AppPreferences.getInstance().putValue("showAppOpenAds", Boolean.FALSE);
         if (fileCheckTask != null) {
             fileCheckTask.cancel(true);
             fileCheckTask = null;
@@ -433,7 +433,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 103);
             // App-open ads are turned off while the contact picker is in front. onActivityResult
             // turns them back on.
-            getApp().setAppOpenAdsEnabled(false);
+            getMainApplication().setAdsEnabled(false);
         } catch (Exception e) {
             AppUtils.logError(e);
         }
@@ -458,7 +458,17 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         if (AppPreferences.getInstance().isInviteOnInterFailEnabled()) {
             startActivity(new Intent(getApplicationContext(), DialogInviteAppCutWhenInterShowFail.class));
             EventTracker.getInstance().logEvent("e2_invite_app_dialog");
-            AppMonitor.getInstance().logInvite("dialog", "interfail");
+            TpMonitor.getInstance().reportInvite("dialog", "interfail");
+            finish();
+        }
+    }
+
+    @Override
+    public void onShowFallback() {
+        // The interstitial could not be shown and no close broadcast follows: the invite dialog
+        // takes its place when enabled, and the screen closes either way.
+        onAdsUpdated();
+        if (!isFinishing()) {
             finish();
         }
     }
@@ -475,7 +485,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     protected void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_detail);
         keepScreenOn();
-        Q().k();
+        getSupportActionBar().hide();
         // Expects the ringtone as JSON under "KeyRingtone". The static ringtoneList must already
         // hold the list being browsed so that next and previous can work.
         String sRingtone = getIntent().getExtras().getString("KeyRingtone");
@@ -524,10 +534,10 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             findViewById(R.id.icon_hide_set_default).setOnClickListener(this);
             initEqualizer();
             EventTracker.getInstance().logEvent("e2_play_open_detail");
-            AppMonitor.getInstance().logEvent("e2_play_open_detail");
+            TpMonitor.getInstance().reportEvent("e2_play_open_detail");
             String from = AppUtils.getSourceName(MainApplication.getInstance().getContentFilter());
             EventTracker.getInstance().logEvent("e2_play_from_" + from);
-            AppMonitor.getInstance().logEvent("e2_play_from_" + from);
+            TpMonitor.getInstance().reportEvent("e2_play_from_" + from);
             loadNativeAd();
             adContainer2 = (FrameLayout) findViewById(R.id.ad_place_detail);
             viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
@@ -565,13 +575,13 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         registerReceiverTracked(new WatchAdsReceiver(), new IntentFilter("confirmWatchAds"));
         registerReceiverTracked(new AdStateReceiver(), new IntentFilter("changeAdsStateshowOpenAds"));
         initFakeCalls();
-        AdHelper.getInstance().setRewardedCallback(this);
-        AdHelper.getInterstitial(this).setAdCallback(this);
+        AdHelper.getBannerLoader().setCallback(this);
+        AdHelper.getAdSessionManager(this).setListener(this);
         if (!AppPreferences.getInstance().getBoolean("show_toast_first_open", false)) {
             showToastOnUi(R.string.toast_need_download, Toast.LENGTH_LONG);
             AppPreferences.getInstance().putValue("show_toast_first_open", Boolean.TRUE);
         }
-        BillingManager.getInstance().getVipState().h(this, isVip -> onFavoriteUpdate(isVip));
+        BillingManager.getInstance().getSubscribedLiveData().observe(this, isVip -> onFavoriteUpdate(isVip));
     }
 
     @Override
@@ -579,8 +589,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from any external screen keeps the app-open ad from showing over this activity
         // and turns app-open ads back on.
-        AppPreferences.getInstance().putBoolean("showAppOpenAds", Boolean.FALSE);
-        getApp().setAppOpenAdsEnabled(true);
+        AppPreferences.getInstance().putValue("showAppOpenAds", Boolean.FALSE);
+        getMainApplication().setAdsEnabled(true);
 
         // Result 222 is the return from the write-settings screen. On API 29 and above it is used
         // only to continue a contact ringtone. Below that it applies the other set types once
@@ -588,7 +598,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         if (requestCode == 222) {
             if (Build.VERSION.SDK_INT >= 29) {
                 if (Settings.System.canWrite(this) && pendingSetType == SetType.CONTACT_RINGTONE) {
-                    if (checkContactPermissions(false)) {
+                    if (checkPermissionsWithPrompt(false)) {
                         pickContact();
                     } else {
                         checkAndRequestPermissions(102);
@@ -605,7 +615,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 }
             }
         } else if (requestCode == 103 && resultCode == RESULT_OK) {
-            if (!checkContactPermissions(false)) {
+            if (!checkPermissionsWithPrompt(false)) {
                 showToastOnUi(R.string.permission_denied, Toast.LENGTH_LONG);
                 return;
             }
@@ -629,7 +639,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             toggleSettingPanel(false);
         }
         // Users who have purchased leave without any interstitial.
-        if (BillingManager.getInstance().isPurchased()) {
+        if (BillingManager.getInstance().isSubscribed()) {
             super.onBackPressed();
 
         } else {
@@ -710,8 +720,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AppPreferences.getInstance().putBoolean("showAppOpenAds", Boolean.FALSE);
-        getApp().setAppOpenAdsEnabled(true);
+        AppPreferences.getInstance().putValue("showAppOpenAds", Boolean.FALSE);
+        getMainApplication().setAdsEnabled(true);
         if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // A denied storage permission for a download, or with no pending choice, ends here
@@ -719,8 +729,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 // below.
                 if (pendingSetType == null || pendingSetType == SetType.DOWNLOAD) {
                     showToastOnUi(R.string.download_failed_confirm, Toast.LENGTH_LONG);
-                    AppMonitor.DownloadLogBuilder builder = AppMonitor.getInstance().downloadLog();
-                    builder.setResult("permission_deny");
+                    TpMonitor.DownloadLogBuilder builder = TpMonitor.getInstance().getDownloadBuilder();
+                    builder.setStatus("permission_deny");
                     builder.send();
                     return;
                 }
@@ -743,7 +753,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             // An empty grantResults array, which Android passes when a request is interrupted, is
             // let through here. The actual contact permission is then checked directly.
             if ((grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    && !contactPickerOpen && pendingSetType != null && checkContactPermissions(false)) {
+                    && !contactPickerOpen && pendingSetType != null && checkPermissionsWithPrompt(false)) {
                 pickContact();
                 return;
             }
@@ -757,19 +767,19 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // The reward outcome is read once and then reset to null, so each rewarded-ad result is
         // acted on in exactly one onResume. A download starts only if a reward was earned while
         // rewardPending was set.
-        if (AdHelper.getInstance().getRewardEarned() != null) {
-            if (AdHelper.getInstance().getRewardEarned() && rewardPending) {
+        if (AdHelper.getBannerLoader().getRewardFlag() != null) {
+            if (AdHelper.getBannerLoader().getRewardFlag() && rewardPending) {
                 startDownload();
                 AnalyticsManager.getSharedInstance().trackEvent("xpx4mt");
                 EventTracker.getInstance().logEvent("e1_rewarded_earned");
-                AppMonitor.getInstance().logEvent("e1_rewarded_earned");
+                TpMonitor.getInstance().reportEvent("e1_rewarded_earned");
                 rewardPending = false;
             }else {
-                AppMonitor.DownloadLogBuilder builder=AppMonitor.getInstance().downloadLog();
-                builder.setResult("reward_no_earn");
+                TpMonitor.DownloadLogBuilder builder=TpMonitor.getInstance().getDownloadBuilder();
+                builder.setStatus("reward_no_earn");
                 builder.send();
             }
-            AdHelper.getInstance().setRewardEarned(null);
+            AdHelper.getBannerLoader().setRewardFlag(null);
         }
 
         // This covers a return from the system settings page. It acts only on API 23 and above,
@@ -780,7 +790,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             return;
         }
         if (pendingSetType == SetType.CONTACT_RINGTONE) {
-            if (!contactPickerOpen && hasContactPermissions(false, false)) {
+            if (!contactPickerOpen && checkContactPermissions(false, false)) {
                 pickContact();
             }
         } else if (hasStoragePermissions(getApplicationContext())) {
@@ -796,21 +806,20 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     @Override
     public void onUserEarnedReward(RewardItem item) {
         rewardPending = true;
-        AppPreferences.getInstance().putValue("showRewardAdsCount", 0);
+        AppPreferences.getInstance().put("showRewardAdsCount", 0);
         Set<String> ringtoneIds = AppPreferences.getInstance().getStringSet("list_id_ringtone");
         // The id recorded here is what isUnlocked checks, so a reward unlocks this ringtone for
         // later downloads too.
         ringtoneIds.add(currentRingtone.getId().toString());
-        AppPreferences.getInstance().putStringSet("list_id_ringtone", ringtoneIds);
+        AppPreferences.getInstance().putStringSet2("list_id_ringtone", ringtoneIds);
     }
 
-    @Override
     public String getBannerUnitId() {
         return getString(R.string.admod_ad_detail_banner_unit_id);
     }
 
     private void playNextByUser() {
-        AppMonitor.getInstance().logEvent("e2_next_ringtone_by_user");
+        TpMonitor.getInstance().reportEvent("e2_next_ringtone_by_user");
         EventTracker.getInstance().logEvent("e2_next_ringtone_by_user");
         previousIndex = currentIndex;
         currentIndex++;
@@ -968,14 +977,14 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             AnalyticsManager.getSharedInstance().trackEvent("3szu3e");
 
             EventTracker.getInstance().logEvent("e2_download_all");
-            AppMonitor.DownloadLogBuilder builder =AppMonitor.getInstance().downloadLog();
+            TpMonitor.DownloadLogBuilder builder =TpMonitor.getInstance().getDownloadBuilder();
             builder.setRingtone(currentRingtone);
-            builder.setSource(from);
+            builder.setFromUi(from);
             // For users who have not purchased, the warning is shown once and the flag is cleared,
             // so the next tap goes through. A successful download sets the flag back to true.
-            if (pendingSetType == SetType.DOWNLOAD && AppPreferences.getInstance().isDownloadLimited()
+            if (pendingSetType == SetType.DOWNLOAD && AppPreferences.getInstance().isCountDownReached()
                     && showDownloadLimitWarning) {
-                if (!BillingManager.getInstance().isPurchased()) {
+                if (!BillingManager.getInstance().isSubscribed()) {
                     showDownloadLimitWarning = false;
                 }
                 startActivity(new Intent(this, DialogWarnDownloadLimited.class));
@@ -989,7 +998,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 checkAndRequestPermissions(111);
             }
         } else {
-            AppMonitor.SettingLogBuilder builder =AppMonitor.getInstance().settingLog();
+            TpMonitor.SettingLogBuilder builder =TpMonitor.getInstance().getSettingBuilder();
             builder.setRingtone(currentRingtone);
             builder.setType(setType.getKey());
             EventTracker.getInstance().logEvent("e2_set_ringtone_" + setType.getKey());
@@ -1022,7 +1031,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 // newly set uri.
                 previewRingtone = null;
                 EventTracker.getInstance().logEvent("e2_set_ringtone_success");
-                AppMonitor.getInstance().settingLog().setSuccess(1);
+                TpMonitor.getInstance().getSettingBuilder().setState(1);
                 Intent intent = AppPreferences.getInstance().getBoolean("enable_native_setting_success", false)?new Intent(this, DialogSetRingSuccess.class):new Intent(this, DialogSettingRingtoneSuccess.class);
                 intent.putExtra("confirm_setting_success", setType.getKey());
                 startActivity(intent);
@@ -1030,8 +1039,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             } catch (Exception e) {
                 e.printStackTrace();
                 EventTracker.getInstance().logEvent("e2_set_ringtone_fail");
-                AppMonitor.SettingLogBuilder builder =AppMonitor.getInstance().settingLog();
-                builder.setSuccess(0);
+                TpMonitor.SettingLogBuilder builder =TpMonitor.getInstance().getSettingBuilder();
+                builder.setState(0);
                 builder.send();
                 if (e instanceof SecurityException) {
                     showToastOnUi(R.string.permission_denied, Toast.LENGTH_LONG);
@@ -1055,7 +1064,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // The ringtone is downloadable without the VIP dialog if any of these hold: free download,
         // purchased, rewarded ads unavailable, ads turned off, or this ringtone was already
         // unlocked by a reward.
-        return AppPreferences.getInstance().isFreeDownload() || BillingManager.getInstance().isPurchased() || rewardUnavailable || !adsEnabled ||
+        return AppPreferences.getInstance().isFreeDownload() || BillingManager.getInstance().isSubscribed() || rewardUnavailable || !adsEnabled ||
                 ringtoneIds.contains(currentRingtone.getId().toString());
     }
 
@@ -1271,7 +1280,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     }
 
     private void downloadRingtone(Ringtone item) {
-        if (AppPreferences.getInstance().isDownloadCountExceeded() || AppPreferences.getInstance().isDownloadLimitReached()) {
+        if (AppPreferences.getInstance().isCountDownSessionReached() || AppPreferences.getInstance().isCountDownDayReached()) {
             EventTracker.getInstance().logEvent("e2_down_count_exceed");
             // Past the download caps, the fetch uses AppUtils.fallbackUrl in place of the
             // ringtone's own url.
@@ -1282,8 +1291,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // copy goes ahead.
         if (resource == null || !resource.exists()) {
             EventTracker.getInstance().logEvent("e2_download_fail");
-            AppMonitor.DownloadLogBuilder builder =AppMonitor.getInstance().downloadLog();
-            builder.setResult("down_fail");
+            TpMonitor.DownloadLogBuilder builder =TpMonitor.getInstance().getDownloadBuilder();
+            builder.setStatus("down_fail");
             builder.send();
         }
     }
@@ -1297,7 +1306,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 }
             } catch (Exception e) {
                 EventTracker.getInstance().logEvent("e2_set_ringtone_fail");
-                AppMonitor.getInstance().logEvent("e2_set_ringtone_fail");
+                TpMonitor.getInstance().reportEvent("e2_set_ringtone_fail");
                 AppUtils.logError(e, "setRingtone");
             }
         } else {
@@ -1322,8 +1331,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // applied at once, but only when checkRingtonePermissions returns false.
         if (pendingSetType == SetType.CONTACT_RINGTONE) {
             contactPickerOpen = false;
-            getApp().setAppOpenAdsEnabled(false);
-            if (checkContactPermissions(true)) {
+            getMainApplication().setAdsEnabled(false);
+            if (checkPermissionsWithPrompt(true)) {
                 pickContact();
             }
         } else if (!checkRingtonePermissions()) {
@@ -1478,14 +1487,14 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     }
 
     private void showInterstitial(boolean closeActivity) {
-        if(BillingManager.getInstance().isPurchased() ){
+        if(BillingManager.getInstance().isSubscribed() ){
             return;
         }
         // At most one interstitial per activity instance. The same flag also blocks the
         // interstitial on back press.
         if (!interstitialShown) {
             interstitialShown = true;
-            AdHelper.showInterstitial(closeActivity);
+            AdHelper.getAdSessionManager(this).showInterstitial(closeActivity);
         }
     }
 
@@ -1540,7 +1549,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     }
 
     private void showNextAd() {
-        if(BillingManager.getInstance().isPurchased() ) {
+        if(BillingManager.getInstance().isSubscribed() ) {
             return;
         }
         if (!nextPanelShown) {
@@ -1572,7 +1581,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     }
 
     private void startHideTimer() {
-        if(BillingManager.getInstance().isPurchased() ){
+        if(BillingManager.getInstance().isSubscribed() ){
             return;
         }
         if (hideTimer == null) {
@@ -1632,24 +1641,24 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     private void exitOrInvite(boolean fromFakeCall) {
 
         boolean showInviteAppCut = AppPreferences.getInstance().getBoolean("showInviteAppCut", true);
-        boolean isRated = AppPreferences.getInstance().getFlag("rate_app_key");
+        boolean isRated = AppPreferences.getInstance().getBooleanOrFalse("rate_app_key");
         // After a successful set, leaving shows either the one-time invite dialog or the rate
         // prompt, which is sent by broadcast. In either case no interstitial is shown.
         if (ratePopupEligible) {
-            if (isRated || getApp().isRateShown()) {
+            if (isRated || getMainApplication().isRateShown()) {
                 if (showInviteAppCut) {
                     finish();
-                    AppPreferences.getInstance().putBoolean("showInviteAppCut", Boolean.FALSE);
+                    AppPreferences.getInstance().putValue("showInviteAppCut", Boolean.FALSE);
                     EventTracker.getInstance().logEvent("e2_invite_app_dialog");
-                    AppMonitor.getInstance().logInvite("dialog", "afterdown");
+                    TpMonitor.getInstance().reportInvite("dialog", "afterdown");
                     startActivity(new Intent(getApplicationContext(), DialogConfirmInviteAppCut.class));
                     return;
-                } else if (BillingManager.getInstance().isPurchased()) {
+                } else if (BillingManager.getInstance().isSubscribed()) {
                     finish();
                     return;
                 }
             } else {
-                AppMonitor.getInstance().logEvent("e2_rate_popup_invite_show");
+                TpMonitor.getInstance().reportEvent("e2_rate_popup_invite_show");
                 EventTracker.getInstance().logEvent("e2_rate_popup_invite_show");
                 String id = currentRingtone != null ? currentRingtone.getId() : "1000000";
                 String typeFeedback = lastSetType.getKey() + "_" + id;
@@ -1688,7 +1697,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                     showAdOption = false;
                     break;
                 case DT01:
-                    if (AppPreferences.getInstance().isRewardOptionEnabled()) {
+                    if (AppPreferences.getInstance().canShowRewardAds()) {
                         screenType = PurchaseVipDialog.ScreenType.MH402;
                         showAdOption = true;
                     } else {
@@ -1705,40 +1714,40 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
         PurchaseVipDialog dialog = PurchaseVipDialog.newInstance(screenType, showAdOption, new PurchaseVipDialog.VipDialogListener() {
             @Override
-            public void onVipClick(androidx.fragment.app.c fragment) {
-                fragment.N1();
-                AppMonitor.DownloadLogBuilder builder =AppMonitor.getInstance().downloadLog();
-                builder.setResult("view_vip");
+            public void onVipClicked(androidx.fragment.app.DialogFragment fragment) {
+                fragment.dismiss();
+                TpMonitor.DownloadLogBuilder builder =TpMonitor.getInstance().getDownloadBuilder();
+                builder.setStatus("view_vip");
                 builder.send();
-                if (BillingManager.getInstance().showPurchaseScreen(DetailActivity.this, true, false)) {
-                    VipPrefs.getInstance(DetailActivity.this).setVipDialogShown(true);
+                if (BillingManager.getInstance().openIapPage(DetailActivity.this, true, false)) {
+                    UserSession.Companion.getInstance(DetailActivity.this).setVipDialogShown(true);
                     MainApplication.getInstance().noteStartTime();
                     EventTracker.getInstance().logEvent("e0_iap_view_vip_dialog_download");
-                    AppMonitor.getInstance().logEvent("e0_iap_view_vip_dialog_download");
+                    TpMonitor.getInstance().reportEvent("e0_iap_view_vip_dialog_download");
                 }
             }
 
             @Override
-            public void onWatchAdClick(androidx.fragment.app.c fragment) {
-                fragment.N1();
+            public void onRewardClicked(androidx.fragment.app.DialogFragment fragment) {
+                fragment.dismiss();
                 EventTracker.getInstance().logEvent("e2_rewarded_click_view");
-                AppMonitor.getInstance().logEvent("e2_rewarded_click_view");
+                TpMonitor.getInstance().reportEvent("e2_rewarded_click_view");
                 AnalyticsManager.getSharedInstance().trackEvent("wk39sa");
                 startRewardDownload();
                 // startRewardDownload has already started the fetch. If the ad cannot be shown,
                 // the copy starts at once instead of waiting for the reward.
-                if (!AdHelper.showRewardedAd(DetailActivity.this)) {
+                if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {
                     AppUtils.logDebug(">>>>>>>>showVideoFail");
                     startDownload();
                 }
             }
 
             @Override
-            public void onCancelClick(androidx.fragment.app.c fragment) {
-                fragment.N1();
+            public void onCloseClicked(androidx.fragment.app.DialogFragment fragment) {
+                fragment.dismiss();
                 EventTracker.getInstance().logEvent("e2_rewarded_click_cancel");
-                AppMonitor.getInstance().logEvent("e2_rewarded_click_cancel");
-                AppMonitor.getInstance().downloadLog().setResult("reward_skip");
+                TpMonitor.getInstance().reportEvent("e2_rewarded_click_cancel");
+                TpMonitor.getInstance().getDownloadBuilder().setStatus("reward_skip");
 
                 Intent intent = new Intent(getApplicationContext(), DialogInviteRewarded.class);
                 startActivity(intent);
@@ -1749,7 +1758,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             }
         });
 
-        dialog.Z1(E(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     private void resetEqualizer() {
@@ -1835,7 +1844,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
                     @Override
                     public void onFinish() {
-                        AppMonitor.getInstance().logEvent("e2_next_ringtone_auto");
+                        TpMonitor.getInstance().reportEvent("e2_next_ringtone_auto");
                         EventTracker.getInstance().logEvent("e2_next_ringtone_auto");
                         txtNext.setVisibility(View.GONE);
                         findViewById(R.id.icon_next).setVisibility(View.VISIBLE);
@@ -1869,8 +1878,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             if (confirmed && pendingSetType != null) {
                 onPermissionApproved(pendingSetType);
             } else {
-                AppMonitor.SettingLogBuilder builder =AppMonitor.getInstance().settingLog();
-                builder.setSuccess(0);
+                TpMonitor.SettingLogBuilder builder =TpMonitor.getInstance().getSettingBuilder();
+                builder.setState(0);
                 builder.send();
                 awaitingPermission = false;
                 pendingSetType = null;
@@ -1907,10 +1916,10 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             boolean inviteRewarded = intent.getBooleanExtra("inviteRewarded", false);
             if (approved) {
                 EventTracker.getInstance().logEvent("e2_rewarded_watch_ad_on_explain");
-                AppMonitor.getInstance().logEvent("e2_rewarded_watch_ad_on_explain");
+                TpMonitor.getInstance().reportEvent("e2_rewarded_watch_ad_on_explain");
                 // If the rewarded ad cannot be shown, the download goes ahead without it, asking
                 // for storage permission first when needed.
-                if (!AdHelper.showRewardedAd(DetailActivity.this)) {//neu show qc that bai
+                if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {//neu show qc that bai
                     if (hasStoragePermissions(getApplicationContext())) {
                         applySetting(SetType.DOWNLOAD);
                     } else {
@@ -1918,17 +1927,17 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                     }
                 }
                 if (inviteRewarded) {
-                    if (!AdHelper.showRewardedAd(DetailActivity.this)) {
+                    if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {
                         startDownload();
                     }
                 }
 
             } else {
                 EventTracker.getInstance().logEvent("e2_rewarded_cancel_on_explain");
-                AppMonitor.DownloadLogBuilder builder=AppMonitor.getInstance().downloadLog();
-                builder.setResult("reward_decline");
+                TpMonitor.DownloadLogBuilder builder=TpMonitor.getInstance().getDownloadBuilder();
+                builder.setStatus("reward_decline");
                 builder.send();
-                AppMonitor.getInstance().logEvent("e2_rewarded_cancel_on_explain");
+                TpMonitor.getInstance().reportEvent("e2_rewarded_cancel_on_explain");
             }
         }
     }
@@ -2032,20 +2041,20 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                     checkAndRequestPermissions(102);
                     return;
                 } else {
-                    AppMonitor.SettingLogBuilder builder =AppMonitor.getInstance().settingLog();
-                    builder.setSuccess(0);
+                    TpMonitor.SettingLogBuilder builder =TpMonitor.getInstance().getSettingBuilder();
+                    builder.setState(0);
                     builder.send();
                 }
             } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(sender) || DialogSetRingSuccess.class.getSimpleName().equals(sender)){
                 boolean isSet = intent.getBooleanExtra("isApproved", false);
 
-                AppMonitor.SettingLogBuilder builder = AppMonitor.getInstance().settingLog();
-                builder.setTried(isSet ? 1 : 0);
+                TpMonitor.SettingLogBuilder builder = TpMonitor.getInstance().getSettingBuilder();
+                builder.setTrying(isSet ? 1 : 0);
                 builder.send();
                 MainApplication.debugFlag = true;
-                NotificationScheduler.schedule(MainApplication.getInstance(), StartActivity.class);
+                NotificationScheduler.scheduleNotify7dAfterSettingRingtone(MainApplication.getInstance(), StartActivity.class);
                 if (isSet){
-                    AppMonitor.getInstance().logEvent("e2_set_try_ringtone");
+                    TpMonitor.getInstance().reportEvent("e2_set_try_ringtone");
                     EventTracker.getInstance().logEvent("e2_set_try_ringtone");
                     showFakeCall();
                     toggleRingtonePreview(true);
@@ -2091,7 +2100,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             }
             // The ad page is offered only after 5 seconds of playback, and only for users who have
             // not purchased. canShowNextAd adds further conditions on top of this.
-            if (controller.getCurrentPosition() >= 5000 && !BillingManager.getInstance().isPurchased()) {
+            if (controller.getCurrentPosition() >= 5000 && !BillingManager.getInstance().isSubscribed()) {
                 if (canShowNextAd()) {
                     showNextAd();
                 }
@@ -2230,10 +2239,10 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             activity.hideProgressBar();
 
             try {
-                AppMonitor.getInstance().logDownloadTime(ringtone,String.valueOf(System.currentTimeMillis() - startTime));
+                TpMonitor.getInstance().reportCopyWaiting(ringtone,String.valueOf(System.currentTimeMillis() - startTime));
                 EventTracker.getInstance().logEvent("e2_download_success_all");
-                AppMonitor.DownloadLogBuilder builder=AppMonitor.getInstance().downloadLog();
-                builder.setResult("success");
+                TpMonitor.DownloadLogBuilder builder=TpMonitor.getInstance().getDownloadBuilder();
+                builder.setStatus("success");
                 builder.send();
 
                 AppPreferences pref = AppPreferences.getInstance();
@@ -2241,11 +2250,11 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 // Each entry gets an index one past the current set size. For example, with 4
                 // cached entries the new one gets index 5.
                 downloadData.add(ringtone.upCountDown().online(false).setStatus("stop").clone().setIndex(downloadData.size() + 1).toString());
-                pref.putStringSet("cached_data_down", downloadData); // luu thong tin ringtong download de kiem tra download bao nhieu file
+                pref.putStringSet2("cached_data_down", downloadData); // luu thong tin ringtong download de kiem tra download bao nhieu file
                 activity.showDownloadLimitWarning = true;
                 AppUtils.downloadCount++;
                 int dayCount = AppPreferences.getInstance().getInt("count_down_day", 0) + 1;
-                AppPreferences.getInstance().putValue("count_down_day", dayCount);
+                AppPreferences.getInstance().put("count_down_day", dayCount);
                 AppUtils.pendingDelete = null;
                 for (EventListener listener : RingtoneAdapter.getRingtoneListeners()) {
                     listener.onEvent(new EventHolder<>("UpdateDownload", ringtone), currentIndex);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
@@ -45,7 +45,7 @@ import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.tp.inappbilling.h.AnalyticsManager;
 import com.tp.inappbilling.billing.BillingManager;
 import com.tp.inappbilling.billing2.SaleOffUtils;
-import com.tp.inappbilling.prefs.BillingPrefs;
+import com.tp.inappbilling.prefs.UserSession;
 import exit.ads.launcher.AppLauncher;
 import exit.ads.launcher.config.LaunchConfig;
 
@@ -253,9 +253,9 @@ public class MainActivity extends AdsBaseActivity {
                 } else {
                     NetworkChecker.toastCount = 1;
                     HomeListFragment fragment = new HomeListFragment();
-                    s deleteTransaction = E().l();
-                    deleteTransaction.n(com.ixralin.android.ringtones.R.id.containerList, fragment);
-                    deleteTransaction.g();
+                    FragmentTransaction deleteTransaction = getSupportFragmentManager().beginTransaction();
+                    deleteTransaction.replace(com.ixralin.android.ringtones.R.id.containerList, fragment);
+                    deleteTransaction.commit();
                 }
             }
         } catch (Exception e) {
@@ -267,8 +267,8 @@ public class MainActivity extends AdsBaseActivity {
         AppPreferences prefs = AppPreferences.getInstance();
         LaunchConfig adsBundle = LaunchConfig.newInstance();
         adsBundle.setActivity(this);
-        adsBundle.setFeedbackUrl(ServerConfig.getInstance().feedbackUrl().build());
-        adsBundle.setSearchUrl(ServerConfig.getInstance().searchUrl("%s").build());
+        adsBundle.setFeedbackUrl(ServerConfig.getInstance().feedbackUrl().getLabel());
+        adsBundle.setSearchUrl(ServerConfig.getInstance().searchUrl("%s").getLabel());
         adsBundle.setPreferences(prefs.getPreferences());
         String storage = ServerConfig.getInstance().getStorage();
         adsBundle.setStorage(storage);
@@ -328,8 +328,8 @@ public class MainActivity extends AdsBaseActivity {
     }
 
     @Override
-    protected void onResumeActivity() {
-        super.onResumeActivity();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         MainApplication.getInstance().setContentFilter(AppUtils.ContentFilter.HOME);
         this.showContentFragment();
         this.updateVipState();
@@ -457,14 +457,14 @@ public class MainActivity extends AdsBaseActivity {
         // Interstitial and banner loads wait for the SDK init callback.
         MobileAds.initialize(this, initializationStatus -> {
             AdHelper.requestInterstitialLoad();
-            AdHelper.getBannerLoader().load();
+            AdHelper.getBannerLoader().loadAd();
         });
 
-        AppPreferences.getInstance().putBoolean("showAppOpenAds", false);
+        AppPreferences.getInstance().putValue("showAppOpenAds", false);
         HomeListFragment fragment = new HomeListFragment();
-        s deleteTransaction = E().l();
-        deleteTransaction.n(com.ixralin.android.ringtones.R.id.containerList, fragment);
-        deleteTransaction.g();
+        FragmentTransaction deleteTransaction = getSupportFragmentManager().beginTransaction();
+        deleteTransaction.replace(com.ixralin.android.ringtones.R.id.containerList, fragment);
+        deleteTransaction.commit();
 
         this.highlightBottomTab(com.ixralin.android.ringtones.R.id.icon_home_action);
         if (firstLaunch) {
@@ -485,8 +485,8 @@ public class MainActivity extends AdsBaseActivity {
     }
 
     @Override
-    protected void onResumeActivity2() {
-        super.onResumeActivity2();
+    protected void onPostResume() {
+        super.onPostResume();
         this.updateVipState();
     }
 
@@ -496,8 +496,8 @@ public class MainActivity extends AdsBaseActivity {
         final DrawerLayout mDrawerLayout = findViewById(com.ixralin.android.ringtones.R.id.drawer_layout);
         // An open drawer is closed first. Otherwise, the exit flow starts only while the network
         // flag is on.
-        if (mDrawerLayout != null && mDrawerLayout.C(GravityCompat.START)) {
-            mDrawerLayout.d(GravityCompat.START);
+        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else if (MainApplication.getInstance().isNetworkEnabled()) {
             // Cleared before the exit ad shows, so repeated back presses cannot start a second
             // launcher. It is set back by CLOSE_WAIT or onDestroy.
@@ -517,7 +517,7 @@ public class MainActivity extends AdsBaseActivity {
         super.onCreate(savedInstanceState);
         // A null time means no earlier check, so nothing is reloaded. Otherwise subscriptions
         // reload when the last check is more than one hour (3,600,000 ms) old.
-        Long lastCheck = BillingPrefs.getInstance(this).getLastCheckTime();
+        Long lastCheck = UserSession.Companion.getInstance(this).getLastLoadTime();
         if (lastCheck != null) {
             long delta = System.currentTimeMillis() - lastCheck;
             if (delta > 1000L * 60L * 60L) {
@@ -535,7 +535,7 @@ public class MainActivity extends AdsBaseActivity {
             exitApp = false;
             firstLaunch = true;
             try {
-                AppPreferences.getInstance().putBoolean("FirstOpen", false);
+                AppPreferences.getInstance().putValue("FirstOpen", false);
                 ApiClient.clearCaches();
                 AppUtils.clearAppCache();
                 RingtoneController.getInstance().release();
@@ -548,7 +548,7 @@ public class MainActivity extends AdsBaseActivity {
 
                 AdHelper.destroyAds();
                 ServiceController.getInstance().stop();
-                MainActivity.this.getApp().onForegroundChanged(false);
+                MainActivity.this.getMainApplication().onForegroundChanged(false);
                 TpMonitor.getInstance().stop();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -558,7 +558,7 @@ public class MainActivity extends AdsBaseActivity {
         // Runs on every destroy, so the back-press exit flow is enabled again for the next
         // instance.
         MainApplication.getInstance().setNetworkEnabled(true);
-        MainActivity.this.getApp().setAdsEnabled(false);
+        MainActivity.this.getMainApplication().setAdsEnabled(false);
         super.onDestroy();
     }
 

@@ -10,9 +10,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.firebase.SecurityToken;
-import com.google.firebase.installations.h_2;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.remoteconfig.j_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.ixralin.android.ringtones.ads.AdHelper;
 import com.ixralin.android.ringtones.data.AppUtils;
@@ -39,7 +39,7 @@ import com.tp.inappbilling.h.AnalyticsManager;
 import com.tp.inappbilling.billing.BillingManager;
 import com.tp.inappbilling.billing2.ProductInfoSource;
 import com.tp.inappbilling.billing2.TierCode;
-import com.tp.inappbilling.prefs.BillingPrefs;
+import com.tp.inappbilling.prefs.UserSession;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -52,7 +52,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class MainApplication extends f.q.b implements ProductInfoSource {
+import androidx.multidex.MultiDexApplication;
+
+public class MainApplication extends MultiDexApplication implements ProductInfoSource {
 
     /**
      * Entries are "language_COUNTRY" pairs. detectCountryCode takes the first entry whose text
@@ -70,6 +72,14 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
     public static String deviceKey = "08A3885D9463AE365B56C859AF40041A";
     public static String version = "1.0.3";
     public static boolean globalFlag = false;
+    /**
+     * Set after a ringtone was set or downloaded, cleared when an app-open ad is shown.
+     */
+    public static boolean debugFlag = false;
+    /**
+     * When set, the reminder scheduled on leaving the app is silent.
+     */
+    public static boolean notificationsMuted = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Held in a field so the same Runnable can be both posted and removed from the main-thread
@@ -83,6 +93,15 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
     private boolean fullDataEnabled = false;
     private boolean networkEnabled = true;
     public boolean isInterval = false;
+    /**
+     * Set when an app-open ad was shown; the home list then reports its first load once as "db".
+     */
+    public boolean interEnabled = false;
+    private boolean adShowing = false;
+    private boolean rateShown = false;
+    private boolean activityResumed = false;
+    private boolean invitePending = false;
+    private boolean inviteShown = false;
     private AppUtils.ContentFilter contentFilter = AppUtils.ContentFilter.ALL;
     private int useMinutes = 0;
     /**
@@ -115,7 +134,7 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
             for (String str : string.split(",")) {
                 // Applies only before FirstOpenTime is recorded, or when run_country_rating_t
                 // forces it again on later launches.
-                if (str.length() >= 2 && str.equalsIgnoreCase(country) && (appPreferences.getLong("FirstOpenTime", 0) <= 0 || appPreferences.getBoolean("run_country_rating_t", false))) {
+                if (str.length() >= 2 && str.equalsIgnoreCase(country) && (appPreferences.getLong("FirstOpenTime", 0L) <= 0 || appPreferences.getBoolean("run_country_rating_t", false))) {
                     AdHelper.maxContentRating = "T";
                     AppUtils.logInfo(">>>>>>>>>>>>Set content rating with country: " + str);
                 }
@@ -265,15 +284,15 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
     private static CommonInfo loadConfigFallback(MainApplication application, String way) {
         AppPreferences appPreferences = AppPreferences.getInstance();
         String country = appPreferences.getSettingCountry();
-        j_2.e().q(R.xml.remote_config_defaults);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         Context localContext = application.getApplicationContext();
         long beginLoad = System.currentTimeMillis();
-        String resXmlLang = j_2.e().g(
+        String resXmlLang = FirebaseRemoteConfig.getInstance().getString(
                 AppUtils.getConfigKey(localContext, "configs"));
         // "{}" means the remote value was empty. After the first launch the bundled asset file is
         // tried; on first launch this path gives up.
         if (resXmlLang.equals("{}")) {
-            if (appPreferences.getLong("FirstOpenTime", 0) > 0) {
+            if (appPreferences.getLong("FirstOpenTime", 0L) > 0) {
                 // The arguments land in loadDefaultConfig as indexRetry=way and way="min", so the
                 // event reads "_file_min_normal" for way "normal".
                 return loadDefaultConfig(application, way, "min");
@@ -338,7 +357,7 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
             if (!TextUtils.isEmpty(cInfo.getDelayConfig())) {
                 AppUtils.applyDelayConfig();
             }
-            String versionApp = j_2.e().g("latest_version_app");
+            String versionApp = FirebaseRemoteConfig.getInstance().getString("latest_version_app");
             if (!TextUtils.isEmpty(versionApp)) {
                 AppPreferences.getInstance().put("latest_version_app", versionApp);
             }
@@ -364,8 +383,8 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
         boolean isNoel = appPreferences.getBoolean("is_active_chirstmas_notify", true);
         boolean isSaleOff = appPreferences.getBoolean("is_sale_off", true);
         AppUtils.logInfo(">>>>>>>>>>>>>>>isNoel:" + isNoel + ",isSaleOff: " + isSaleOff);
-        BillingPrefs.getInstance(getInstance()).setChristmasNotify(isNoel);
-        BillingPrefs.getInstance(getInstance()).setSaleOff(isSaleOff);
+        UserSession.getInstance(getInstance()).setChristmasNotify(isNoel);
+        UserSession.getInstance(getInstance()).setSaleOff(isSaleOff);
     }
 
     private static boolean hasCommonInfo(String str) {
@@ -475,21 +494,21 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
      */
     private void setupFcmToken() {
         final String KEY_TOKEN = "FcmToken";
-        FirebaseMessaging.f().x(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         String currentToken = AppPreferences.getInstance().getStringOrEmpty(KEY_TOKEN);
         if (!TextUtils.isEmpty(currentToken)) {
             AppUtils.logInfo("Token ready");
             return;
         }
 
-        h_2.l().a(true)
-                .b(task -> {
-                    if (!task.p()) {
-                        AppUtils.logDetail("Get FCM Token Fail", task.k());
+        FirebaseInstallations.getInstance().getToken(true)
+                .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        AppUtils.logDetail("Get FCM Token Fail", task.getException());
                         return;
                     }
 
-                    String token = task.l().b();
+                    String token = task.getResult().getToken();
                     AppUtils.logInfo("FCMToken received");
                     AppPreferences.getInstance().put(KEY_TOKEN, token);
                 });
@@ -570,7 +589,7 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
             }
             // Config sources in order: Firebase remote config, Firebase hosting, S3
             long beginLoad = System.currentTimeMillis();
-            String resXml = j_2.e().g(
+            String resXml = FirebaseRemoteConfig.getInstance().getString(
                     AppUtils.getConfigKey(application.getApplicationContext(), "configs"));
             if (recordConfigSource(resXml, "fb_remote", "e4_get_config_from_fb_remote", "e4_get_config_from_fb_remote_fail",beginLoad)) {
                 AppUtils.logInfo("config fb remote ");
@@ -609,7 +628,7 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
      * wait between interstitials to 30 when the flag is true, otherwise 20.
      */
     private static synchronized void loadInterTesting() {
-        String configKeyABTesting = j_2.e().g("configs_inter_interval");
+        String configKeyABTesting = FirebaseRemoteConfig.getInstance().getString("configs_inter_interval");
         if (hasCommonInfo(configKeyABTesting) && configKeyABTesting.contains("is30sInterval")) {
             InterABTesting interAB = new Gson().fromJson(configKeyABTesting, InterABTesting.class);
             if (interAB != null && interAB.commonInfo != null) {
@@ -697,7 +716,7 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
         }
         // Notification channels exist from API 26. The channel is created only before the first
         // open is recorded.
-        if (Build.VERSION.SDK_INT >= 26 && AppPreferences.getInstance().getLong("FirstOpenTime", 0) <= 0) {
+        if (Build.VERSION.SDK_INT >= 26 && AppPreferences.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
             AppUtils.createNotificationChannel(getApplicationContext());
         }
         //Init Analytics
@@ -730,6 +749,69 @@ public class MainApplication extends f.q.b implements ProductInfoSource {
 
     public boolean isFullDataEnabled() {
         return fullDataEnabled;
+    }
+
+    /**
+     * Whether a full-screen ad (interstitial, rewarded or app-open) covers the app.
+     */
+    public void setAdShowing(boolean showing) {
+        adShowing = showing;
+    }
+
+    public boolean isAdShowing() {
+        return adShowing;
+    }
+
+    /**
+     * Whether the rating prompt is up in this process.
+     */
+    public void setRateShown(boolean shown) {
+        rateShown = shown;
+    }
+
+    public boolean isRateShown() {
+        return rateShown;
+    }
+
+    /**
+     * Whether an activity of the app is resumed.
+     */
+    public void setActivityResumed(boolean resumed) {
+        activityResumed = resumed;
+    }
+
+    public boolean isActivityResumed() {
+        return activityResumed;
+    }
+
+    /**
+     * A rating invite was asked for and waits for the next resumed screen.
+     */
+    public void setInvitePending(boolean pending) {
+        invitePending = pending;
+    }
+
+    public boolean isInvitePending() {
+        return invitePending;
+    }
+
+    /**
+     * The rating invite was shown in this process.
+     */
+    public void setInviteShown(boolean shown) {
+        inviteShown = shown;
+    }
+
+    public boolean isInviteShown() {
+        return inviteShown;
+    }
+
+    /**
+     * The email the user last gave (request form, sign-in), or "".
+     */
+    public String getUserEmail() {
+        AppPreferences preferences = AppPreferences.getInstance();
+        return preferences == null ? "" : preferences.getUserEmail();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class MoreAppActivity extends AdsBaseActivity implements AppListCallback 
 
     @Override
     protected void setupContent(Bundle saveInstanceState) {
-        Q().k();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_more_app);
         this.gridView = findViewById(R.id.list_moreApp);
         loadTask = new AppListLoader(this);

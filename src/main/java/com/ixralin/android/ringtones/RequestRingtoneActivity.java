@@ -59,7 +59,7 @@ public class RequestRingtoneActivity extends AdsBaseActivity {
         tvSinger.setOnClickListener(this);
         tvMail.setOnClickListener(this);
 
-        String oldMail = AppPreferences.getInstance().getEmail();
+        String oldMail = AppPreferences.getInstance().getUserEmail();
         if (!TextUtils.isEmpty(oldMail)) {
             emailEdit.setText(oldMail);
         }
@@ -116,7 +116,7 @@ public class RequestRingtoneActivity extends AdsBaseActivity {
 
         // The email is stored only after both checks pass. It is stored untrimmed, while the
         // posted value is trimmed.
-        AppPreferences.getInstance().setEmail(emailEdit.getText().toString());
+        AppPreferences.getInstance().setUserEmail(emailEdit.getText().toString());
         String fcm = AppPreferences.getInstance().getString("FcmToken");
         String lang = ServerConfig.getInstance().getLanguage();
         String appId = AppUtils.appId;
@@ -169,14 +169,14 @@ public class RequestRingtoneActivity extends AdsBaseActivity {
         String encryptMail = AppUtils.encrypt(oldMail);
 
         EventTracker.getInstance().logEvent("e2_request_new_ringtone");
-        TpMonitor.getInstance().reportRingtoneRequest(encryptMail);
+        TpMonitor.getInstance().reportNewRingtoneRequest(encryptMail);
 
     }
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_request_new_ring);
-        Q().k();
+        getSupportActionBar().hide();
         initViews();
         findAdViews();
     }

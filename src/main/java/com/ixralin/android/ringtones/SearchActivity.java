@@ -23,9 +23,9 @@ import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.player.RingtoneController;
 import com.ixralin.android.ringtones.dialogs.DialogInviteAppCutWhenInterShowFail;
 import com.ixralin.android.ringtones.fragments.SearchFragment;
-import com.ixralin.android.ringtones.listeners.EventHolder;
-import com.ixralin.android.ringtones.listeners.EventListener;
-import com.ixralin.android.ringtones.listeners.OnKeywordSubmitListener;
+import com.ixralin.android.ringtones.listener.EventHolder;
+import com.ixralin.android.ringtones.listener.EventListener;
+import com.ixralin.android.ringtones.listener.OnKeywordSubmitListener;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.tracking.EventTracker;
@@ -126,7 +126,7 @@ public class SearchActivity extends AdsBaseActivity implements AdCallback {
         // The cast requires the RingtoneSearchAdapter installed in setupContent, so this must not
         // run before it.
         RingtoneSearchAdapter adapter = (RingtoneSearchAdapter) searchView.getAdapter();
-        adapter.setKeyword(keySearch);
+        adapter.setSearchText(keySearch);
 
         searchView.setText(keySearch);
         searchView.clearFocus();
@@ -168,7 +168,7 @@ public class SearchActivity extends AdsBaseActivity implements AdCallback {
     public void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        Q().k();
+        getSupportActionBar().hide();
         findAdViews();
 
         if (findViewById(R.id.layout_topbar) != null) {
@@ -198,7 +198,7 @@ public class SearchActivity extends AdsBaseActivity implements AdCallback {
                     Ringtone item = (Ringtone) adapterView.getItemAtPosition(i);
 
                     RingtoneSearchAdapter filterableAdapter = (RingtoneSearchAdapter) adapterView.getAdapter();
-                    filterableAdapter.setKeyword(item.getName());
+                    filterableAdapter.setSearchText(item.getName());
 
                     searchView.setText(item.getName());
 
@@ -228,9 +228,9 @@ public class SearchActivity extends AdsBaseActivity implements AdCallback {
         findViewById(R.id.layout_add_request).setOnClickListener(this::openRequestActivity);
         addRequestView = findViewById(R.id.layout_add_request);
 
-        FragmentTransaction ft = E().l();
-        ft.n(R.id.container_search, new SearchFragment());
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container_search, new SearchFragment());
+        ft.commit();
 
         searchReceiver = new SearchReceiver();
         // The receiver resets the search only when "SendFrom" matches this class's simple name,
@@ -253,6 +253,17 @@ public class SearchActivity extends AdsBaseActivity implements AdCallback {
         TpMonitor.getInstance().reportInvite("dialog", "interfail");
 
         resetSearch();
+    }
+
+    /**
+     * The interstitial on back could not be shown and no close broadcast follows, so the search
+     * flag is cleared here and the invite dialog takes the ad's place, resetting the search as the
+     * broadcast would.
+     */
+    @Override
+    public void onShowFallback() {
+        AdHelper.adSessionManager.fromSearch = false;
+        onAdsUpdated();
     }
 
     /**

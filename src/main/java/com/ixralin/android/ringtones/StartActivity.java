@@ -223,7 +223,7 @@ public class StartActivity extends BaseActivity {
         progressDialog.show();
 
         parseDeepLink();
-        getApp().onForegroundChanged(true);
+        getMainApplication().onForegroundChanged(true);
     }
 
     @Override
@@ -263,10 +263,10 @@ public class StartActivity extends BaseActivity {
 
         private void queryPurchaseThenFinish(boolean started) {
             AppPreferences appPref = AppPreferences.getInstance();
-            if (appPref.isPremiumUser()) {
+            if (appPref.isRemoveAds()) {
                 // Only premium users wait for the observed purchase state, which is delivered
                 // while this activity's lifecycle is active.
-                BillingManager.getInstance().getPurchaseState().observe(StartActivity.this, canceled -> this.onPurchaseChecked(started, canceled));
+                BillingManager.getInstance().getSubscribedLiveData().observe(StartActivity.this, canceled -> this.onPurchaseChecked(started, canceled));
             }
         }
 
@@ -274,7 +274,7 @@ public class StartActivity extends BaseActivity {
         public void onFinish() {
             // This holds the premium flag. Non-premium users finish immediately, and the purchase
             // query then does nothing.
-            boolean started = AppPreferences.getInstance().isPremiumUser();
+            boolean started = AppPreferences.getInstance().isRemoveAds();
             if (!started) {
                 finish();
                 cancel();

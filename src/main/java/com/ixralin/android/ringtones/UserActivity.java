@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.fragments.UserFragment;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
@@ -62,7 +62,7 @@ public class UserActivity extends AdsBaseActivity {
     private void loadAvatarFromUri(ImageView targetImageView, Uri uri) {
         ((RequestBuilder) Glide.with(this)
                 .load(uri)
-                .i(R.drawable.avatar_user))
+                .placeholder(R.drawable.avatar_user))
                 .into(targetImageView);
     }
 
@@ -92,14 +92,14 @@ public class UserActivity extends AdsBaseActivity {
 
     @Override
     protected void setupContent(final Bundle savedInstanceState) {
-        this.Q().k();
+        this.getSupportActionBar().hide();
         setContentView(R.layout.activity_user);
 
-        FragmentManager fragMan = E();
-        FragmentTransaction fragTransaction = fragMan.l();
+        FragmentManager fragMan = getSupportFragmentManager();
+        FragmentTransaction fragTransaction = fragMan.beginTransaction();
         UserFragment userFragment = new UserFragment();
-        fragTransaction.n(R.id.list_user, userFragment);
-        fragTransaction.g();
+        fragTransaction.replace(R.id.list_user, userFragment);
+        fragTransaction.commit();
 
         final ImageView circleImageView = (ImageView) findViewById(R.id.avatar);
         loadAvatar(circleImageView);

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
-import com.tp.inappbilling.billing.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
@@ -19,12 +19,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.gson.JsonObject
 import com.tp.inappbilling.R
+import com.tp.inappbilling.billing.BillingResultKt.isSuccess
+import com.tp.inappbilling.billing2.BillingConfig
 import com.tp.inappbilling.billing2.DeviceInfo
 import com.tp.inappbilling.billing2.FirebaseEventLogger
 import com.tp.inappbilling.billing2.ProductInfoSource
 import com.tp.inappbilling.billing2.SaleOffUtils
 import com.tp.inappbilling.billing2.SingleLiveEvent
-import com.tp.inappbilling.billing2.SkuConfig
 import com.tp.inappbilling.model.ApiResponse
 import com.tp.inappbilling.model.PurchaseInfo
 import com.tp.inappbilling.model.ResponseStatus
@@ -42,6 +43,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
+import timber.log.Timber
 
 internal class BillingManager(
     val app: Application,
@@ -105,13 +107,12 @@ internal class BillingManager(
      * the database listener and the first load.
      */
     init {
-        p.a.a.d()
         setAccount(GoogleSignIn.getLastSignedInAccount(app))
         initBillingClient()
     }
 
     private fun getBillingDatabase(): BillingDatabase {
-        return BillingDatabase.getInstance(app.applicationContext)
+        return BillingDatabase.provider.getDatabase(app.applicationContext)
     }
 
     private fun checkSubscriptionSupport(): Boolean {
@@ -122,7 +123,9 @@ internal class BillingManager(
     private fun listenDataFromDatabase() {
         scope.launch {
             val itemFlow = getBillingDatabase().subscriptionDao().observeAll()
-            itemFlow.catch { p.a.a.c(it) }.collect { list ->
+            itemFlow.catch { Timber.e(it) }.collect { list ->
+                // The rows are kept for the merges and savePurchaseToLocal.
+                subscriptions = list.toMutableList()
                 val validSubscriptions = mutableListOf<PurchaseInfo>()
                 // Pending items are verified with the server first; the others count as valid.
                 list.forEach { item ->
@@ -151,9 +154,11 @@ internal class BillingManager(
                                             .deleteById(item.id)
                                     }
                                     522 -> {
-                                        // The row is rewritten with acknowledged set, but its
-                                        // pending flag is not changed.
+                                        // The server already holds this purchase: the row is
+                                        // rewritten as acknowledged and no longer pending, so it
+                                        // is not verified again.
                                         item.acknowledged = true
+                                        item.pending = false
                                         getBillingDatabase().subscriptionDao().insert(item)
                                     }
                                 }
@@ -362,7 +367,7 @@ internal class BillingManager(
                 "",
                 app.packageName,
                 "",
-                GoogleSignIn.getLastSignedInAccount(app)?.z()
+                GoogleSignIn.getLastSignedInAccount(app)?.idToken
             )
             val res = localRepository.cancelSubscription(planId, request)
 
@@ -390,7 +395,7 @@ internal class BillingManager(
             if (skuDetailsLiveData.value != null && skuDetailsLiveData.value!!.size > 0) {
                 return true
             } else {
-                querySkuDetails(SkuConfig.skuList.toMutableList())
+                querySkuDetails(BillingConfig.INSTANCE.skus.toMutableList())
             }
         } else {
             return false
@@ -405,12 +410,12 @@ internal class BillingManager(
     }
 
     private fun connectBillingClient() {
-        p.a.a.a("Connect billing client")
+        Timber.d("Connect billing client")
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(p0: BillingResult) {
                 // Nothing is queried when subscriptions are unsupported.
                 if (isSuccess(p0) && billingClient.isReady) {
-                    p.a.a.a("Connect success")
+                    Timber.d("Connect success")
                     if (!checkSubscriptionSupport()) {
                         return
                     }
@@ -422,16 +427,16 @@ internal class BillingManager(
                                 BillingClient.SkuType.SUBS
                             )
                         result.purchasesList.forEach { purchase: Purchase ->
-                            p.a.a.a("Purchase: ${purchase.a()}")
+                            Timber.d("Purchase: ${purchase.originalJson}")
                         }
                     }
-                    querySkuDetails(SkuConfig.skuList.toMutableList())
+                    querySkuDetails(BillingConfig.INSTANCE.skus.toMutableList())
                 }
             }
 
             // No reconnect happens here. The next initBillingClient call connects again.
             override fun onBillingServiceDisconnected() {
-                p.a.a.a("Disconnected")
+                Timber.d("Disconnected")
                 FirebaseEventLogger.getInstance()?.logConnectFailure()
             }
         })
@@ -475,7 +480,7 @@ internal class BillingManager(
                 purchaseToken,
                 app.packageName,
                 sku,
-                GoogleSignIn.getLastSignedInAccount(app)?.z()
+                GoogleSignIn.getLastSignedInAccount(app)?.idToken
             )
         )
     }
@@ -507,12 +512,12 @@ internal class BillingManager(
                     SaleOffUtils.startSaleOffCountdown(context)
                 }
             }
-            val intent = IAPActivity.newIntent(context, requestAutoBuy,isClickBtn)
+            val intent = IAPActivity.createIntent(context, requestAutoBuy,isClickBtn)
             context.startActivity(intent)
             return true
         } else {
             if (requestAutoBuy) {
-                val intent = ViewIAPInfoActivity.newIntent(context)
+                val intent = ViewIAPInfoActivity.createIntent(context)
                 context.startActivity(intent)
             }
         }
@@ -582,12 +587,12 @@ internal class BillingManager(
     fun loadUserSubscription() {
         // Indexes 3 and 4 of the stack trace are the callers' method names, so they depend on call
         // depth.
-        p.a.a.a("IAPFirebase ${Thread.currentThread().stackTrace[3].methodName} ${Thread.currentThread().stackTrace[4].methodName}")
+        Timber.d("IAPFirebase ${Thread.currentThread().stackTrace[3].methodName} ${Thread.currentThread().stackTrace[4].methodName}")
         // The load time is recorded before the request, even if the request later fails.
         UserSession.getInstance(app).setLastLoadTime(System.currentTimeMillis())
         scope.launch {
             val planId = (app as? ProductInfoSource)?.getDisplayName() ?: ""
-            val idToken = GoogleSignIn.getLastSignedInAccount(app)?.z()
+            val idToken = GoogleSignIn.getLastSignedInAccount(app)?.idToken
             val response = withContext(Dispatchers.Default) {
                 localRepository
                     .fetchUserSubscription(planId, appId, DeviceInfo.getAndroidId(app.applicationContext), app.packageName, idToken)
@@ -595,7 +600,7 @@ internal class BillingManager(
             if (response.status == ResponseStatus.SUCCESS) {
                 updateSubscriptionsFromNetwork(response.data!!)
             } else {
-                p.a.a.b("Load User vip error code ${response.code}")
+                Timber.e("Load User vip error code ${response.code}")
                 // Code-specific handling runs only when both the server request and the Google
                 // fallback fail.
                 val subscribed = loadSubscriptionFromGoogle()
@@ -626,7 +631,7 @@ internal class BillingManager(
                                     if (data.has("email")) {
                                         val email = data.get("email")
                                         userEmail = email.asString
-                                        p.a.a.b("Error email ${userEmail.toString()}")
+                                        Timber.e("Error email ${userEmail.toString()}")
                                         loginStateLiveData.postValue(UiState.EmailAddress(userEmail!!))
                                     }
                                 }
@@ -652,18 +657,18 @@ internal class BillingManager(
         runBlocking {
             val planId = (app as? ProductInfoSource)?.getDisplayName() ?: ""
             val account = GoogleSignIn.getLastSignedInAccount(app)
-            // Returns without any request when there is no account or z() is null or empty.
-            if (account == null || account.z() == null || account.z()!!.isEmpty()) return@runBlocking
+            // Returns without any request when there is no account or its idToken is null or empty.
+            if (account == null || account.idToken == null || account.idToken!!.isEmpty()) return@runBlocking
             userEmail = null
             val response = withContext(Dispatchers.Default) {
-                SubscriptionRepository.getInstance(app).login(planId, appId, DeviceInfo.getAndroidId(app), account.z()!!, app.packageName)
+                SubscriptionRepository.getInstance(app).login(planId, appId, DeviceInfo.getAndroidId(app), account.idToken!!, app.packageName)
             }
             if (response.status == ResponseStatus.SUCCESS) {
                 // The account is published only after the server accepts the login.
                 setAccount(account)
                 updateSubscriptionsFromNetwork(response.data!!)
             } else {
-                p.a.a.b("Login failed code ${response.code} ${response.message}")
+                Timber.e("Login failed code ${response.code} ${response.message}")
                 val subscribed = loadSubscriptionFromGoogle()
                 if (subscribed) {
                     // When the server login fails, a successful Google fallback still publishes
@@ -692,7 +697,7 @@ internal class BillingManager(
                                     if (data.has("email")) {
                                         val email = data.get("email")
                                         userEmail = email.asString
-                                        p.a.a.b("Error email ${userEmail.toString()}")
+                                        Timber.e("Error email ${userEmail.toString()}")
                                         loginStateLiveData.postValue(UiState.EmailAddress(userEmail!!))
                                     }
                                 }
@@ -728,7 +733,7 @@ internal class BillingManager(
             return
         }
 
-        p.a.a.a("PurchaseToken received")
+        Timber.d("PurchaseToken received")
 
         // The purchase is stored as pending before verification. If the server call below fails,
         // listenDataFromDatabase still finds the pending row and verifies it again.
@@ -763,7 +768,7 @@ internal class BillingManager(
                 ?.logAckFailure(response.code)
             // Statuses other than SUCCESS and ERROR are only logged.
             if (response.status == ResponseStatus.ERROR) {
-                p.a.a.b("Login failed code ${response.code} ${response.message}")
+                Timber.e("Login failed code ${response.code} ${response.message}")
                 when (response.code) {
                     521, 513 -> {
                         clearUserSubscription()

@@ -1,6 +1,6 @@
 package com.tp.inappbilling.billing;
 
-import com.tp.inappbilling.billing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 
 public final class BillingResultKt {
     /**

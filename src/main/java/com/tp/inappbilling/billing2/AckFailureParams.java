@@ -1,13 +1,15 @@
 package com.tp.inappbilling.billing2;
 
-import j.s;
-import j.y.c.l_2;
-import j.y.d.m_2;
+import com.google.firebase.analytics.ktx.ParametersBuilder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Adds an error_code entry to the parameters of an acknowledge-failure event.
  */
-final class AckFailureParams extends m_2 implements l_2 {
+final class AckFailureParams extends Lambda implements Function1 {
     final Integer $errorCode;
 
     AckFailureParams(Integer errorCode) {
@@ -15,16 +17,16 @@ final class AckFailureParams extends m_2 implements l_2 {
         this.$errorCode = errorCode;
     }
 
-    public final void putErrorCode(com.google.firebase.analytics.ktx.b params) {
+    public final void putErrorCode(ParametersBuilder params) {
         String key = "error_code";
         Integer errorCode = this.$errorCode;
         // A null error code is logged as 0, so a code of 0 looks the same as a missing one.
-        params.b(key, errorCode != null ? errorCode.intValue() : 0L);
+        params.param(key, errorCode != null ? errorCode.intValue() : 0L);
     }
 
     @Override
-    public Object b(Object params) {
-        putErrorCode((com.google.firebase.analytics.ktx.b) params);
-        return s.a;
+    public Object invoke(Object params) {
+        putErrorCode((ParametersBuilder) params);
+        return Unit.INSTANCE;
     }
 }

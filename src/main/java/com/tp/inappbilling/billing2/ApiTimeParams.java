@@ -1,10 +1,12 @@
 package com.tp.inappbilling.billing2;
 
-import j.s;
-import j.y.c.l_2;
-import j.y.d.m_2;
+import com.google.firebase.analytics.ktx.ParametersBuilder;
 
-final class ApiTimeParams extends m_2 implements l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class ApiTimeParams extends Lambda implements Function1 {
     final String $apiType;
     final String $host;
     final long $timeMs;
@@ -20,16 +22,16 @@ final class ApiTimeParams extends m_2 implements l_2 {
      * Adds api_type, time in milliseconds and domain. A null apiType or host is passed on as it
      * is.
      */
-    public final void putApiTimeParams(com.google.firebase.analytics.ktx.b params) {
-        params.c("api_type", this.$apiType);
+    public final void putApiTimeParams(ParametersBuilder params) {
+        params.param("api_type", this.$apiType);
         String key = "time";
-        params.b(key, this.$timeMs);
-        params.c("domain", this.$host);
+        params.param(key, this.$timeMs);
+        params.param("domain", this.$host);
     }
 
     @Override
-    public Object b(Object params) {
-        putApiTimeParams((com.google.firebase.analytics.ktx.b) params);
-        return s.a;
+    public Object invoke(Object params) {
+        putApiTimeParams((ParametersBuilder) params);
+        return Unit.INSTANCE;
     }
 }

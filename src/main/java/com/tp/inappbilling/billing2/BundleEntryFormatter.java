@@ -1,19 +1,21 @@
 package com.tp.inappbilling.billing2;
 
-import j.y.c.l_2;
-import j.y.d.m_2;
+import com.google.firebase.analytics.ktx.ParametersBuilder;
 
-final class BundleEntryFormatter extends m_2<CharSequence> implements l_2<String, CharSequence> {
-    final com.google.firebase.analytics.ktx.b bundle;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-    BundleEntryFormatter(com.google.firebase.analytics.ktx.b bundle) {
+final class BundleEntryFormatter extends Lambda<CharSequence> implements Function1<String, CharSequence> {
+    final ParametersBuilder bundle;
+
+    BundleEntryFormatter(ParametersBuilder bundle) {
         super(1);
         this.bundle = bundle;
     }
 
     @Override
-    public final CharSequence b(String key) {
+    public final CharSequence invoke(String key) {
         // Formats one entry for the debug log line, for example value=1.
-        return key + "=" + this.bundle.a().get(key);
+        return key + "=" + this.bundle.getBundle().get(key);
     }
 }

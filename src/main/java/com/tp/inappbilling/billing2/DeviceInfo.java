@@ -3,6 +3,8 @@ package com.tp.inappbilling.billing2;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.jaredrummler.android.device.DeviceName;
+
 public final class DeviceInfo {
     /**
      * Reads the ANDROID_ID secure setting and returns it unchanged, which may be null.
@@ -13,8 +15,8 @@ public final class DeviceInfo {
     }
 
     public static final String getDeviceName(Context context) {
-        g.e.a.a.b.f(context);
-        String deviceName = g.e.a.a.b.d();
+        DeviceName.init(context);
+        String deviceName = DeviceName.getDeviceName();
         return deviceName;
     }
 }

@@ -1,9 +1,15 @@
 package com.tp.inappbilling.billing2;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.analytics.ktx.ParametersBuilder;
+import com.google.firebase.ktx.Firebase;
 
-import j.s;
-import j.y.c.l_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
+import timber.log.Timber;
 
 import java.util.Set;
 
@@ -31,6 +37,14 @@ public final class FirebaseEventLogger {
         }
     }
 
+    /**
+     * The shared instance, as Companion.getOrCreateInstance returns it. Kotlin callers use this:
+     * there FirebaseEventLogger.Companion names the nested class, not the static field.
+     */
+    public static FirebaseEventLogger getInstance() {
+        return Companion.getOrCreateInstance();
+    }
+
     public final void logAckFailure(Integer errorCode) {
         logEvent("e0_iap_ack_failure", new AckFailureParams(errorCode));
     }
@@ -44,16 +58,16 @@ public final class FirebaseEventLogger {
      * entry, and a null block adds none. The keys are written to the debug log as key=value before
      * sending.
      */
-    public final void logEvent(String eventName, l_2<? super com.google.firebase.analytics.ktx.b, s> block) {
-        FirebaseAnalytics analytics = com.google.firebase.analytics.ktx.a.b(com.google.firebase.ktx.a.a);
-        com.google.firebase.analytics.ktx.b params = new com.google.firebase.analytics.ktx.b();
-        params.b("value", 1L);
+    public final void logEvent(String eventName, Function1<? super ParametersBuilder, Unit> block) {
+        FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
+        ParametersBuilder params = new ParametersBuilder();
+        params.param("value", 1L);
         if (block != null) {
-            block.b(params);
+            block.invoke(params);
         }
-        Set<String> keySet = params.a().keySet();
-        p.a.a.a("IAPFirebase " + eventName + " " + j.t.j_2.B(keySet, (CharSequence) null, (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, new BundleEntryFormatter(params), 31, (Object) null), new Object[0]);
-        analytics.a(eventName, params.a());
+        Set<String> keySet = params.getBundle().keySet();
+        Timber.d("IAPFirebase " + eventName + " " + CollectionsKt.joinToString(keySet, ", ", "", "", -1, "...", new BundleEntryFormatter(params)), new Object[0]);
+        analytics.logEvent(eventName, params.getBundle());
     }
 
     public final void logConnectFailure() {

@@ -6,6 +6,8 @@ import android.text.style.ReplacementSpan;
 
 import androidx.annotation.NonNull;
 
+import kotlin.math.MathKt;
+
 /**
  * Custom attach for Text in android with outline with {@link #outlineWidth} and {@link #outlineColor}
  */
@@ -56,6 +58,6 @@ public final class OutlinedTextSpan extends ReplacementSpan {
             // For example, a bottom of 10 becomes 20, leaving extra room below the line.
             fm.bottom = fontMetricsInt.bottom * 2; // make it 2x bigger
         }
-        return j.z.a.b(paint.measureText(text,start,end));
+        return MathKt.roundToInt(paint.measureText(text,start,end));
     }
 }

@@ -3,7 +3,10 @@ package com.tp.inappbilling.billing2;
 import android.content.Context;
 import android.widget.TextView;
 
-import androidx.work.x;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.android.billingclient.api.SkuDetails;
 import com.tp.inappbilling.prefs.UserSession;
@@ -14,6 +17,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.math.MathKt;
+
+import timber.log.Timber;
 
 /**
  * Utility functions for the sale-off feature.
@@ -38,7 +45,7 @@ public final class SaleOffUtils {
     }
 
     /**
-     * Computes (1 - sale / year) * 100 from the c() values of the two yearly SKUs. Example: 600
+     * Computes (1 - sale / year) * 100 from the micro prices of the two yearly SKUs. Example: 600
      * against 1000 gives 40. Returns null if the map or either SKU is missing.
      */
     public static final Integer calculateDiscountPercent(HashMap<String, SkuDetails> skuDetailsMap) {
@@ -47,7 +54,7 @@ public final class SaleOffUtils {
             if (yearDetails != null) {
                 SkuDetails saleDetails = skuDetailsMap.get("com.tp.produce.sale.one_year");
                 if (saleDetails != null) {
-                    return j.z.a.a((1 - (((double) saleDetails.c()) * 1.0d) / ((double) yearDetails.c())) * 100);
+                    return MathKt.roundToInt((1 - (((double) saleDetails.getPriceAmountMicros()) * 1.0d) / ((double) yearDetails.getPriceAmountMicros())) * 100);
                 }
             }
         }
@@ -103,13 +110,13 @@ public final class SaleOffUtils {
         if (!isSaleOffActive(context)) {
             return;
         }
-        p.a.a.a("SaleOff scheduled alert");
-        androidx.work.p_2.a builder = new androidx.work.p_2.a(SaleOffInAppNotifyWorker.class);
+        Timber.d("SaleOff scheduled alert");
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SaleOffInAppNotifyWorker.class);
         // 40000 ms is a 40-second delay.
-        builder.f((long) 40000, TimeUnit.MILLISECONDS);
-        androidx.work.z request = builder.b();
-        androidx.work.p_2 workRequest = (androidx.work.p_2) request;
-        x.g(context).e("sale_off_in_app", androidx.work.g_2.KEEP, workRequest);
+        builder.setInitialDelay((long) 40000, TimeUnit.MILLISECONDS);
+        WorkRequest request = builder.build();
+        OneTimeWorkRequest workRequest = (OneTimeWorkRequest) request;
+        WorkManager.getInstance(context).enqueueUniqueWork("sale_off_in_app", ExistingWorkPolicy.KEEP, workRequest);
     }
 
     public static final void formatCountdown(TextView textView, long millis) {
@@ -126,12 +133,12 @@ public final class SaleOffUtils {
         if (Boolean.FALSE.equals(UserSession.Companion.getInstance(context).getCountdownRunning())) {
             UserSession.Companion.getInstance(context).setCountdownRunning(Boolean.TRUE);
             UserSession.Companion.getInstance(context).setCountdownStartTime(System.currentTimeMillis());
-            androidx.work.p_2.a builder = new androidx.work.p_2.a(SaleOffWorker.class);
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SaleOffWorker.class);
             // 21600000 ms is the same 6-hour window that getCountdownEndTime uses.
-            builder.f((long) 21600000, TimeUnit.MILLISECONDS);
-            androidx.work.z request = builder.b();
-            androidx.work.p_2 workRequest = (androidx.work.p_2) request;
-            x.g(context).e("sale_off_countdown", androidx.work.g_2.REPLACE, workRequest);
+            builder.setInitialDelay((long) 21600000, TimeUnit.MILLISECONDS);
+            WorkRequest request = builder.build();
+            OneTimeWorkRequest workRequest = (OneTimeWorkRequest) request;
+            WorkManager.getInstance(context).enqueueUniqueWork("sale_off_countdown", ExistingWorkPolicy.REPLACE, workRequest);
             return true;
         }
         return false;

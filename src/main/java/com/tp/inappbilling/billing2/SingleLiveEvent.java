@@ -3,9 +3,9 @@ package com.tp.inappbilling.billing2;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.u;
-import androidx.lifecycle.v;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -14,33 +14,33 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * <p>
  * Note that only one observer is going to be notified of changes.
  */
-public final class SingleLiveEvent<T> extends u<T> {
+public final class SingleLiveEvent<T> extends MutableLiveData<T> {
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void h(n_2 owner, final v<? super T> observer) {
-        if (g()) {
+    public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
+        if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
         // Observe the internal MutableLiveData
-        super.h(owner, new v<T>() {
+        super.observe(owner, new Observer<T>() {
             @Override
-            public final void a(T t) {
+            public final void onChanged(T t) {
                 // compareAndSet clears the shared flag on delivery. Each value therefore reaches
                 // at most one observer, and a later subscriber does not receive the old value.
                 if (pending.compareAndSet(true, false)) {
-                    observer.a(t);
+                    observer.onChanged(t);
                 }
             }
         });
     }
 
     @Override
-    public void n(@Nullable T value) {
+    public void setValue(@Nullable T value) {
         // The flag must be set before the value is passed on, or the wrapper would find it unset
         // and drop the value.
         this.pending.set(true);
-        super.n(value);
+        super.setValue(value);
     }
 }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
-import com.tp.inappbilling.ResourceIds;
+import com.tp.inappbilling.R;
 
 public class LayoutDialogBindingImpl extends LayoutDialogBinding {
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -25,19 +25,19 @@ public class LayoutDialogBindingImpl extends LayoutDialogBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // Slot 0 is the root FrameLayout. Ids fill slots 1 to 13, and each must be unique.
-        sViewsWithIds.put(ResourceIds.closeAction, 1);
-        sViewsWithIds.put(ResourceIds.widget3, 2);
-        sViewsWithIds.put(ResourceIds.imgIcon, 3);
-        sViewsWithIds.put(ResourceIds.dialogDivider, 4);
-        sViewsWithIds.put(ResourceIds.tvDescription, 5);
-        sViewsWithIds.put(ResourceIds.group, 6);
-        sViewsWithIds.put(ResourceIds.tvBottomWidgetLegal, 7);
-        sViewsWithIds.put(ResourceIds.tvOffersDaily, 8);
-        sViewsWithIds.put(ResourceIds.tvBenefits2, 9);
-        sViewsWithIds.put(ResourceIds.widget6, 10);
-        sViewsWithIds.put(ResourceIds.tvPrice, 11);
-        sViewsWithIds.put(ResourceIds.btnCancel, 12);
-        sViewsWithIds.put(ResourceIds.closeActionBottom, 13);
+        sViewsWithIds.put(R.id.closeAction, 1);
+        sViewsWithIds.put(R.id.widget3, 2);
+        sViewsWithIds.put(R.id.imgIcon, 3);
+        sViewsWithIds.put(R.id.dialogDivider, 4);
+        sViewsWithIds.put(R.id.tvDescription, 5);
+        sViewsWithIds.put(R.id.group, 6);
+        sViewsWithIds.put(R.id.tvBottomWidgetLegal, 7);
+        sViewsWithIds.put(R.id.tvOffersDaily, 8);
+        sViewsWithIds.put(R.id.tvBenefits2, 9);
+        sViewsWithIds.put(R.id.widget6, 10);
+        sViewsWithIds.put(R.id.tvPrice, 11);
+        sViewsWithIds.put(R.id.btnCancel, 12);
+        sViewsWithIds.put(R.id.closeActionBottom, 13);
     }
     private long mDirtyFlags = -1L;
 

@@ -16,15 +16,28 @@ public abstract class LayoutHeaderBinding extends ViewDataBinding {
   public final AppCompatTextView itemTitleText;
   public final AppCompatTextView subscriptionIcon;
   public final AppCompatTextView versionIcon;
+  /** Secondary button. */
+  public final AppCompatTextView firstText;
+  /** Primary button. */
+  public final AppCompatTextView secondText;
+  /** Message. */
+  public final AppCompatTextView thirdText;
+  /** Second message line, hidden for an expired VIP. */
+  public final AppCompatTextView fourthText;
+  /** Title. */
+  public final AppCompatTextView fifthText;
 
   /**
    * Field names differ from the argument names: descText takes itemDescText, itemView takes
    * descText, itemDescText takes itemDescText2, subscriptionIcon takes itemTitleText2, and
-   * versionIcon takes bottomOffersAction.
+   * versionIcon takes bottomOffersAction. The ErrorFragment texts firstText to fifthText follow
+   * under their own names.
    */
   protected LayoutHeaderBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatTextView itemDescText, AppCompatTextView itemTitleText, ConstraintLayout descText,
-      AppCompatTextView itemDescText2, AppCompatTextView itemTitleText2, AppCompatTextView bottomOffersAction) {
+      AppCompatTextView itemDescText2, AppCompatTextView itemTitleText2, AppCompatTextView bottomOffersAction,
+      AppCompatTextView firstText, AppCompatTextView secondText, AppCompatTextView thirdText,
+      AppCompatTextView fourthText, AppCompatTextView fifthText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.descText = itemDescText;
     this.itemTitleText = itemTitleText;
@@ -32,5 +45,10 @@ public abstract class LayoutHeaderBinding extends ViewDataBinding {
     this.itemView = descText;
     this.subscriptionIcon = itemTitleText2;
     this.versionIcon = bottomOffersAction;
+    this.firstText = firstText;
+    this.secondText = secondText;
+    this.thirdText = thirdText;
+    this.fourthText = fourthText;
+    this.fifthText = fifthText;
   }
 }

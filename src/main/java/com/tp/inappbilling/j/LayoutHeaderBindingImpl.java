@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import com.tp.inappbilling.ResourceIds;
+import com.tp.inappbilling.R;
 
 public class LayoutHeaderBindingImpl extends LayoutHeaderBinding {
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -17,18 +17,23 @@ public class LayoutHeaderBindingImpl extends LayoutHeaderBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        // Slot 0 is the root. Ids use slots 1 to 5.
-        sViewsWithIds.put(ResourceIds.versionIcon, 1);
-        sViewsWithIds.put(ResourceIds.tvBuyDaily, 2);
-        sViewsWithIds.put(ResourceIds.tvBuyWeekly, 3);
-        sViewsWithIds.put(ResourceIds.itemTitleText, 4);
-        sViewsWithIds.put(ResourceIds.itemDescText, 5);
+        // Slot 0 is the root. Ids use slots 1 to 10.
+        sViewsWithIds.put(R.id.versionIcon, 1);
+        sViewsWithIds.put(R.id.tvBuyDaily, 2);
+        sViewsWithIds.put(R.id.tvBuyWeekly, 3);
+        sViewsWithIds.put(R.id.itemTitleText, 4);
+        sViewsWithIds.put(R.id.itemDescText, 5);
+        sViewsWithIds.put(R.id.firstText, 6);
+        sViewsWithIds.put(R.id.secondText, 7);
+        sViewsWithIds.put(R.id.thirdText, 8);
+        sViewsWithIds.put(R.id.fourthText, 9);
+        sViewsWithIds.put(R.id.fifthText, 10);
     }
     private long mDirtyFlags = -1L;
 
     public LayoutHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        // 6 is the root slot plus the 5 mapped ids.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        // 11 is the root slot plus the 10 mapped ids.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
 
     private LayoutHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -42,6 +47,11 @@ public class LayoutHeaderBindingImpl extends LayoutHeaderBinding {
                 , (AppCompatTextView) bindings[2]
                 , (AppCompatTextView) bindings[3]
                 , (AppCompatTextView) bindings[1]
+                , (AppCompatTextView) bindings[6]
+                , (AppCompatTextView) bindings[7]
+                , (AppCompatTextView) bindings[8]
+                , (AppCompatTextView) bindings[9]
+                , (AppCompatTextView) bindings[10]
         );
         // The root is exposed as itemView, so its tag is cleared through that field.
         this.itemView.setTag(null);

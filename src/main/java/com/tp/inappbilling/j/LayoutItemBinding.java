@@ -16,6 +16,12 @@ public abstract class LayoutItemBinding extends ViewDataBinding {
   public final ConstraintLayout planView;
   public final AppCompatTextView tvBuyDaily;
   public final AppCompatTextView tvBuyWeekly;
+  public final TextView description1;
+  public final TextView description2;
+  /** Keeps the subscription: only closes the dialog. */
+  public final TextView primaryText;
+  /** Confirms the cancel. */
+  public final TextView secondaryText;
 
   /**
    * Argument order must match LayoutItemBindingImpl. tvBuyDaily comes from subscriptionIcon and
@@ -23,12 +29,17 @@ public abstract class LayoutItemBinding extends ViewDataBinding {
    */
   protected LayoutItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView descText, TextView itemTitleText, ConstraintLayout planView,
-      AppCompatTextView subscriptionIcon, AppCompatTextView checkImg) {
+      AppCompatTextView subscriptionIcon, AppCompatTextView checkImg, TextView description1,
+      TextView description2, TextView primaryText, TextView secondaryText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.itemDescText = descText;
     this.itemTitleText = itemTitleText;
     this.planView = planView;
     this.tvBuyDaily = subscriptionIcon;
     this.tvBuyWeekly = checkImg;
+    this.description1 = description1;
+    this.description2 = description2;
+    this.primaryText = primaryText;
+    this.secondaryText = secondaryText;
   }
 }

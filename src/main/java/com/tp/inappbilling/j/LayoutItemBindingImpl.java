@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import com.tp.inappbilling.ResourceIds;
+import com.tp.inappbilling.R;
 
 public class LayoutItemBindingImpl extends LayoutItemBinding {
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -18,17 +18,21 @@ public class LayoutItemBindingImpl extends LayoutItemBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        // Slot 0 is the root, which becomes planView. Ids use slots 1 to 4.
-        sViewsWithIds.put(ResourceIds.tvBuyDaily, 1);
-        sViewsWithIds.put(ResourceIds.tvBuyWeekly, 2);
-        sViewsWithIds.put(ResourceIds.itemTitleText, 3);
-        sViewsWithIds.put(ResourceIds.itemDescText, 4);
+        // Slot 0 is the root, which becomes planView. Ids use slots 1 to 8.
+        sViewsWithIds.put(R.id.tvBuyDaily, 1);
+        sViewsWithIds.put(R.id.tvBuyWeekly, 2);
+        sViewsWithIds.put(R.id.itemTitleText, 3);
+        sViewsWithIds.put(R.id.itemDescText, 4);
+        sViewsWithIds.put(R.id.description1, 5);
+        sViewsWithIds.put(R.id.description2, 6);
+        sViewsWithIds.put(R.id.primaryText, 7);
+        sViewsWithIds.put(R.id.secondaryText, 8);
     }
     private long mDirtyFlags = -1L;
 
     public LayoutItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        // 5 is the root slot plus the 4 mapped ids.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        // 9 is the root slot plus the 8 mapped ids.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
     private LayoutItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -40,6 +44,10 @@ public class LayoutItemBindingImpl extends LayoutItemBinding {
                 , (ConstraintLayout) bindings[0]
                 , (AppCompatTextView) bindings[1]
                 , (AppCompatTextView) bindings[2]
+                , (TextView) bindings[5]
+                , (TextView) bindings[6]
+                , (TextView) bindings[7]
+                , (TextView) bindings[8]
         );
         // planView is the root here, so its tag is cleared in place of a separate root field's.
         this.planView.setTag(null);

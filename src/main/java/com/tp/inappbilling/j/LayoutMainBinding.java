@@ -3,6 +3,7 @@ package com.tp.inappbilling.j;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -42,11 +43,34 @@ public abstract class LayoutMainBinding extends ViewDataBinding {
   public final ConstraintLayout widget4;
   public final ConstraintLayout widget5;
   public final ConstraintLayout widget8;
+  // The purchase screen's views, read by IAPActivity under their ids.
+  public final TextView tvSaleOffCountdown;
+  public final TextView tvAutoRenew;
+  public final View viewMonth;
+  public final View rdbMonth;
+  public final View viewYear;
+  public final View rdbYear;
+  public final TextView text1;
+  public final View groupSaleOff;
+  public final TextView tvYearlyPrice;
+  public final TextView tvYearSave;
+  public final View viewSaleOffPrice;
+  public final TextView tvSaleRate;
+  public final TextView tvSaleOffPrice;
+  public final TextView tvMonthlyPrice;
+  public final ImageView leftIcon;
+  public final View groupNoel;
+  public final TextView descriptionText;
+  public final View rightIcon;
+  public final TextView legalText;
+  public final View rootLayout;
+  public final View viewContainerIAP;
 
   /**
    * Arguments must arrive in exactly the order LayoutMainBindingImpl casts them. These arguments
    * are accepted but not kept: centerDivider, beaconIcon, group, tvBenefits2, textView,
-   * tvBenefits5, tvBottomWidgetLegal, tvBottomWidgetSubHeading, tvOffers and tvUnlockDesc.
+   * tvBenefits5, tvBottomWidgetLegal, tvBottomWidgetSubHeading, tvOffers and tvUnlockDesc. The views
+   * of IAPActivity follow, from tvSaleOffCountdown on.
    */
   protected LayoutMainBinding(Object _bindingComponent, View _root, int _localFieldCount,
       LinearLayout container, Group bottomOffersAction, Group bottomUnlockAction, View bottomWidgetLine,
@@ -61,7 +85,12 @@ public abstract class LayoutMainBinding extends ViewDataBinding {
       AppCompatTextView tvCenterWidgetSubHeading, AppCompatTextView tvOffers,
       AppCompatTextView headingTextView, AppCompatTextView tvUnlockDesc,
       AppCompatTextView tvUnlockWeekly, View widget1, View widget2, ConstraintLayout widget3,
-      View widget6Top, ConstraintLayout widget4, ConstraintLayout widget5, ConstraintLayout widget8) {
+      View widget6Top, ConstraintLayout widget4, ConstraintLayout widget5, ConstraintLayout widget8,
+      TextView tvSaleOffCountdown, TextView tvAutoRenew, View viewMonth, View rdbMonth,
+      View viewYear, View rdbYear, TextView text1, View groupSaleOff, TextView tvYearlyPrice,
+      TextView tvYearSave, View viewSaleOffPrice, TextView tvSaleRate, TextView tvSaleOffPrice,
+      TextView tvMonthlyPrice, ImageView leftIcon, View groupNoel, TextView descriptionText,
+      View rightIcon, TextView legalText, View rootLayout, View viewContainerIAP) {
     super(_bindingComponent, _root, _localFieldCount);
     this.container = container;
     this.bottomOffersAction = bottomOffersAction;
@@ -94,5 +123,26 @@ public abstract class LayoutMainBinding extends ViewDataBinding {
     this.widget4 = widget4;
     this.widget5 = widget5;
     this.widget8 = widget8;
+    this.tvSaleOffCountdown = tvSaleOffCountdown;
+    this.tvAutoRenew = tvAutoRenew;
+    this.viewMonth = viewMonth;
+    this.rdbMonth = rdbMonth;
+    this.viewYear = viewYear;
+    this.rdbYear = rdbYear;
+    this.text1 = text1;
+    this.groupSaleOff = groupSaleOff;
+    this.tvYearlyPrice = tvYearlyPrice;
+    this.tvYearSave = tvYearSave;
+    this.viewSaleOffPrice = viewSaleOffPrice;
+    this.tvSaleRate = tvSaleRate;
+    this.tvSaleOffPrice = tvSaleOffPrice;
+    this.tvMonthlyPrice = tvMonthlyPrice;
+    this.leftIcon = leftIcon;
+    this.groupNoel = groupNoel;
+    this.descriptionText = descriptionText;
+    this.rightIcon = rightIcon;
+    this.legalText = legalText;
+    this.rootLayout = rootLayout;
+    this.viewContainerIAP = viewContainerIAP;
   }
 }

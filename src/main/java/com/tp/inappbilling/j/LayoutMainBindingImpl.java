@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -13,7 +14,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
-import com.tp.inappbilling.ResourceIds;
+import com.tp.inappbilling.R;
 
 public class LayoutMainBindingImpl extends LayoutMainBinding {
 
@@ -30,42 +31,63 @@ public class LayoutMainBindingImpl extends LayoutMainBinding {
         sViewsWithIds = new SparseIntArray();
         // Slot 0 is reserved for the root view, so ids start at 1. Every slot must be unique and
         // below the array size passed to mapBindings.
-        sViewsWithIds.put(ResourceIds.closeAction, 1);
-        sViewsWithIds.put(ResourceIds.widget3, 2);
-        sViewsWithIds.put(ResourceIds.tvBenefits1, 3);
-        sViewsWithIds.put(ResourceIds.bottomWidgetLine, 4);
-        sViewsWithIds.put(ResourceIds.centerWidgetLine, 5);
-        sViewsWithIds.put(ResourceIds.group, 6);
-        sViewsWithIds.put(ResourceIds.tvBottomWidgetLegal, 7);
-        sViewsWithIds.put(ResourceIds.tvOffersDaily, 8);
-        sViewsWithIds.put(ResourceIds.tvBenefits2, 9);
-        sViewsWithIds.put(ResourceIds.tvBottomWidgetHeading, 10);
-        sViewsWithIds.put(ResourceIds.tvBenefits4, 11);
-        sViewsWithIds.put(ResourceIds.widget5, 12);
-        sViewsWithIds.put(ResourceIds.tvCenterWidgetHeading, 13);
-        sViewsWithIds.put(ResourceIds.tvBuy, 14);
-        sViewsWithIds.put(ResourceIds.centerDivider, 15);
-        sViewsWithIds.put(ResourceIds.widget4, 16);
-        sViewsWithIds.put(ResourceIds.widget1, 17);
-        sViewsWithIds.put(ResourceIds.imgBackDrop, 18);
-        sViewsWithIds.put(ResourceIds.tvBenefits5, 19);
-        sViewsWithIds.put(ResourceIds.tvBottomWidgetDesc, 20);
-        sViewsWithIds.put(ResourceIds.widget8, 21);
-        sViewsWithIds.put(ResourceIds.widget2, 22);
-        sViewsWithIds.put(ResourceIds.imgFeature, 23);
-        sViewsWithIds.put(ResourceIds.tvUnlockDesc, 24);
-        sViewsWithIds.put(ResourceIds.tvUnlockWeekly, 25);
-        sViewsWithIds.put(ResourceIds.tvOffersSubHeading, 26);
-        sViewsWithIds.put(ResourceIds.closeActionTop, 27);
-        sViewsWithIds.put(ResourceIds.tvBottomWidgetPrice, 28);
-        sViewsWithIds.put(ResourceIds.tvBottomWidgetSubHeading, 29);
-        sViewsWithIds.put(ResourceIds.bottomUnlockAction, 30);
-        sViewsWithIds.put(ResourceIds.bottomOffersAction, 31);
-        sViewsWithIds.put(ResourceIds.container, 32);
-        sViewsWithIds.put(ResourceIds.widget6, 33);
-        sViewsWithIds.put(ResourceIds.tvBenefits3, 34);
-        sViewsWithIds.put(ResourceIds.tvCenterWidgetSubHeading, 35);
-        sViewsWithIds.put(ResourceIds.closeActionBottom, 36);
+        sViewsWithIds.put(R.id.closeAction, 1);
+        sViewsWithIds.put(R.id.widget3, 2);
+        sViewsWithIds.put(R.id.tvBenefits1, 3);
+        sViewsWithIds.put(R.id.bottomWidgetLine, 4);
+        sViewsWithIds.put(R.id.centerWidgetLine, 5);
+        sViewsWithIds.put(R.id.group, 6);
+        sViewsWithIds.put(R.id.tvBottomWidgetLegal, 7);
+        sViewsWithIds.put(R.id.tvOffersDaily, 8);
+        sViewsWithIds.put(R.id.tvBenefits2, 9);
+        sViewsWithIds.put(R.id.tvBottomWidgetHeading, 10);
+        sViewsWithIds.put(R.id.tvBenefits4, 11);
+        sViewsWithIds.put(R.id.widget5, 12);
+        sViewsWithIds.put(R.id.tvCenterWidgetHeading, 13);
+        sViewsWithIds.put(R.id.tvBuy, 14);
+        sViewsWithIds.put(R.id.centerDivider, 15);
+        sViewsWithIds.put(R.id.widget4, 16);
+        sViewsWithIds.put(R.id.widget1, 17);
+        sViewsWithIds.put(R.id.imgBackDrop, 18);
+        sViewsWithIds.put(R.id.tvBenefits5, 19);
+        sViewsWithIds.put(R.id.tvBottomWidgetDesc, 20);
+        sViewsWithIds.put(R.id.widget8, 21);
+        sViewsWithIds.put(R.id.widget2, 22);
+        sViewsWithIds.put(R.id.imgFeature, 23);
+        sViewsWithIds.put(R.id.tvUnlockDesc, 24);
+        sViewsWithIds.put(R.id.tvUnlockWeekly, 25);
+        sViewsWithIds.put(R.id.tvOffersSubHeading, 26);
+        sViewsWithIds.put(R.id.closeActionTop, 27);
+        sViewsWithIds.put(R.id.tvBottomWidgetPrice, 28);
+        sViewsWithIds.put(R.id.tvBottomWidgetSubHeading, 29);
+        sViewsWithIds.put(R.id.bottomUnlockAction, 30);
+        sViewsWithIds.put(R.id.bottomOffersAction, 31);
+        sViewsWithIds.put(R.id.container, 32);
+        sViewsWithIds.put(R.id.widget6, 33);
+        sViewsWithIds.put(R.id.tvBenefits3, 34);
+        sViewsWithIds.put(R.id.tvCenterWidgetSubHeading, 35);
+        sViewsWithIds.put(R.id.closeActionBottom, 36);
+        sViewsWithIds.put(R.id.tvSaleOffCountdown, 37);
+        sViewsWithIds.put(R.id.tvAutoRenew, 38);
+        sViewsWithIds.put(R.id.viewMonth, 39);
+        sViewsWithIds.put(R.id.rdbMonth, 40);
+        sViewsWithIds.put(R.id.viewYear, 41);
+        sViewsWithIds.put(R.id.rdbYear, 42);
+        sViewsWithIds.put(R.id.text1, 43);
+        sViewsWithIds.put(R.id.groupSaleOff, 44);
+        sViewsWithIds.put(R.id.tvYearlyPrice, 45);
+        sViewsWithIds.put(R.id.tvYearSave, 46);
+        sViewsWithIds.put(R.id.viewSaleOffPrice, 47);
+        sViewsWithIds.put(R.id.tvSaleRate, 48);
+        sViewsWithIds.put(R.id.tvSaleOffPrice, 49);
+        sViewsWithIds.put(R.id.tvMonthlyPrice, 50);
+        sViewsWithIds.put(R.id.leftIcon, 51);
+        sViewsWithIds.put(R.id.groupNoel, 52);
+        sViewsWithIds.put(R.id.descriptionText, 53);
+        sViewsWithIds.put(R.id.rightIcon, 54);
+        sViewsWithIds.put(R.id.legalText, 55);
+        sViewsWithIds.put(R.id.rootLayout, 56);
+        sViewsWithIds.put(R.id.viewContainerIAP, 57);
     }
     /**
      * -1 sets every bit, so the binding reports pending work from construction until
@@ -74,9 +96,9 @@ public class LayoutMainBindingImpl extends LayoutMainBinding {
     private long mDirtyFlags = -1L;
 
     public LayoutMainBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        // 37 is the root slot 0 plus the 36 id slots 1 to 36. Adding a mapped id means raising
+        // 58 is the root slot 0 plus the 57 id slots 1 to 57. Adding a mapped id means raising
         // this count.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 37, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 58, sIncludes, sViewsWithIds));
     }
 
     private LayoutMainBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -121,6 +143,27 @@ public class LayoutMainBindingImpl extends LayoutMainBinding {
                 , (ConstraintLayout) bindings[16]
                 , (ConstraintLayout) bindings[12]
                 , (ConstraintLayout) bindings[21]
+                , (TextView) bindings[37]
+                , (TextView) bindings[38]
+                , (View) bindings[39]
+                , (View) bindings[40]
+                , (View) bindings[41]
+                , (View) bindings[42]
+                , (TextView) bindings[43]
+                , (View) bindings[44]
+                , (TextView) bindings[45]
+                , (TextView) bindings[46]
+                , (View) bindings[47]
+                , (TextView) bindings[48]
+                , (TextView) bindings[49]
+                , (TextView) bindings[50]
+                , (ImageView) bindings[51]
+                , (View) bindings[52]
+                , (TextView) bindings[53]
+                , (View) bindings[54]
+                , (TextView) bindings[55]
+                , (View) bindings[56]
+                , (View) bindings[57]
         );
         // Slot 0 always holds the root, so this cast fails if the layout's root stops being a
         // FrameLayout.

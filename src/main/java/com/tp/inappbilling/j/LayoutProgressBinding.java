@@ -2,6 +2,7 @@ package com.tp.inappbilling.j;
 
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -17,6 +18,13 @@ public abstract class LayoutProgressBinding extends ViewDataBinding {
   public final AppCompatImageView leftIcon;
   public final ProgressBar progressBar;
   public final AppCompatTextView titleProgress;
+  /** Spinner of the 5-second countdown. */
+  public final ProgressBar loadingChangeUI;
+  public final TextView tvCounting;
+  public final AppCompatImageView imgClose;
+  public final View btnVip;
+  public final View btnReward;
+  public final View btnVip3;
 
   /**
    * Fields take differently named arguments: captionText from bottomOffersAction, footerText from
@@ -29,7 +37,8 @@ public abstract class LayoutProgressBinding extends ViewDataBinding {
       AppCompatTextView buttonText, AppCompatImageView closeAction,
       AppCompatImageView materialButton, AppCompatTextView descriptionText,
       ProgressBar detailText,
-      AppCompatTextView legalText, AppCompatTextView priceText) {
+      AppCompatTextView legalText, AppCompatTextView priceText, ProgressBar loadingChangeUI,
+      TextView tvCounting, AppCompatImageView imgClose, View btnVip, View btnReward, View btnVip3) {
     super(_bindingComponent, _root, _localFieldCount);
     this.captionText = bottomOffersAction;
     this.footerText = bottomUnlockAction;
@@ -37,5 +46,11 @@ public abstract class LayoutProgressBinding extends ViewDataBinding {
     this.leftIcon = materialButton;
     this.progressBar = detailText;
     this.titleProgress = priceText;
+    this.loadingChangeUI = loadingChangeUI;
+    this.tvCounting = tvCounting;
+    this.imgClose = imgClose;
+    this.btnVip = btnVip;
+    this.btnReward = btnReward;
+    this.btnVip3 = btnVip3;
   }
 }

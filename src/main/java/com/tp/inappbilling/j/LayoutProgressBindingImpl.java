@@ -4,12 +4,13 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
 
-import com.tp.inappbilling.ResourceIds;
+import com.tp.inappbilling.R;
 
 public class LayoutProgressBindingImpl extends LayoutProgressBinding {
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -20,22 +21,28 @@ public class LayoutProgressBindingImpl extends LayoutProgressBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        // Slot 0 is the root RelativeLayout. Ids use slots 1 to 9.
-        sViewsWithIds.put(ResourceIds.grayLogo, 1);
-        sViewsWithIds.put(ResourceIds.progressBar, 2);
-        sViewsWithIds.put(ResourceIds.titleProgress, 3);
-        sViewsWithIds.put(ResourceIds.titleText, 4);
-        sViewsWithIds.put(ResourceIds.messageText, 5);
-        sViewsWithIds.put(ResourceIds.footerText, 6);
-        sViewsWithIds.put(ResourceIds.captionText, 7);
-        sViewsWithIds.put(ResourceIds.footnoteText, 8);
-        sViewsWithIds.put(ResourceIds.leftIcon, 9);
+        // Slot 0 is the root RelativeLayout. Ids use slots 1 to 15.
+        sViewsWithIds.put(R.id.grayLogo, 1);
+        sViewsWithIds.put(R.id.progressBar, 2);
+        sViewsWithIds.put(R.id.titleProgress, 3);
+        sViewsWithIds.put(R.id.titleText, 4);
+        sViewsWithIds.put(R.id.messageText, 5);
+        sViewsWithIds.put(R.id.footerText, 6);
+        sViewsWithIds.put(R.id.captionText, 7);
+        sViewsWithIds.put(R.id.footnoteText, 8);
+        sViewsWithIds.put(R.id.leftIcon, 9);
+        sViewsWithIds.put(R.id.loadingChangeUI, 10);
+        sViewsWithIds.put(R.id.tvCounting, 11);
+        sViewsWithIds.put(R.id.imgClose, 12);
+        sViewsWithIds.put(R.id.btnVip, 13);
+        sViewsWithIds.put(R.id.btnReward, 14);
+        sViewsWithIds.put(R.id.btnVip3, 15);
     }
     private long mDirtyFlags = -1L;
 
     public LayoutProgressBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        // 10 is the root slot plus the 9 mapped ids.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+        // 16 is the root slot plus the 15 mapped ids.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
     }
 
     private LayoutProgressBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -52,6 +59,12 @@ public class LayoutProgressBindingImpl extends LayoutProgressBinding {
                 , (ProgressBar) bindings[2]
                 , (AppCompatTextView) bindings[4]
                 , (AppCompatTextView) bindings[3]
+                , (ProgressBar) bindings[10]
+                , (TextView) bindings[11]
+                , (AppCompatImageView) bindings[12]
+                , (View) bindings[13]
+                , (View) bindings[14]
+                , (View) bindings[15]
         );
         // The cast fails if the layout root is not a RelativeLayout.
         this.rootLayout = (RelativeLayout) bindings[0];

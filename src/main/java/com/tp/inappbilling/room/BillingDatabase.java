@@ -31,7 +31,7 @@ abstract public class BillingDatabase extends RoomDatabase {
 		@Override
 		public void migrate(SupportSQLiteDatabase database) {
 			try {
-				database.u("ALTER TABLE `subscriptions` ADD COLUMN `cancelReason` TEXT NOT NULL DEFAULT '' ");
+				database.execSQL("ALTER TABLE `subscriptions` ADD COLUMN `cancelReason` TEXT NOT NULL DEFAULT '' ");
 			} catch (SQLiteException e) {
 				Log.d("BillingDatabase", "Altering Subscriptions " + e.getMessage());
 			}

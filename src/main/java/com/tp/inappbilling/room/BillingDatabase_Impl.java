@@ -19,59 +19,59 @@ public final class BillingDatabase_Impl extends BillingDatabase {
 	private volatile ItemDao _subscriptionDao;
 
 	@Override
-	protected androidx.sqlite.db.SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
+	protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
 		// The 5 given here must equal the end version of Migration4To5, or files upgraded by that
 		// migration would not match this schema.
 		final RoomOpenHelper databaseMetadata = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(5) {
-			public void a(final SupportSQLiteDatabase _db) {
+			public void createAllTables(final SupportSQLiteDatabase _db) {
 				// This column list must stay in step with the expected columns in g below and with
 				// the insert column order in SubscriptionDaoImpl. Unlike the migration, it gives
 				// cancelReason no default.
-				_db.u("CREATE TABLE IF NOT EXISTS `subscriptions` (`primaryKey` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subscriptionStatusJson` TEXT, `isLocalPurchase` INTEGER NOT NULL, `email` TEXT, `sku` TEXT NOT NULL, `purchaseToken` TEXT NOT NULL, `isEntitlementActive` INTEGER NOT NULL, `willRenew` INTEGER NOT NULL, `activeUntilMillisec` INTEGER NOT NULL, `isFreeTrial` INTEGER NOT NULL, `isGracePeriod` INTEGER NOT NULL, `isAccountHold` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, `autoResumeTimeMillis` INTEGER NOT NULL, `cancelReason` TEXT NOT NULL)");
-				_db.u("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-				_db.u("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f42dea7dfd6a054010c7c6d345bbae1d')");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `subscriptions` (`primaryKey` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subscriptionStatusJson` TEXT, `isLocalPurchase` INTEGER NOT NULL, `email` TEXT, `sku` TEXT NOT NULL, `purchaseToken` TEXT NOT NULL, `isEntitlementActive` INTEGER NOT NULL, `willRenew` INTEGER NOT NULL, `activeUntilMillisec` INTEGER NOT NULL, `isFreeTrial` INTEGER NOT NULL, `isGracePeriod` INTEGER NOT NULL, `isAccountHold` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, `autoResumeTimeMillis` INTEGER NOT NULL, `cancelReason` TEXT NOT NULL)");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+				_db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f42dea7dfd6a054010c7c6d345bbae1d')");
 			}
 
-			public void b(final SupportSQLiteDatabase _db) {
-				_db.u("DROP TABLE IF EXISTS `subscriptions`");
-				if (BillingDatabase_Impl.this.h != null) {
-					int _size = BillingDatabase_Impl.this.h.size();
+			public void dropAllTables(final SupportSQLiteDatabase _db) {
+				_db.execSQL("DROP TABLE IF EXISTS `subscriptions`");
+				if (BillingDatabase_Impl.this.mCallbacks != null) {
+					int _size = BillingDatabase_Impl.this.mCallbacks.size();
 					for (int _i = 0; _i < _size; _i++) {
-						BillingDatabase_Impl.this.h.get(_i).b(_db);
+						BillingDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
 					}
 				}
 			}
 
-			protected void c(final SupportSQLiteDatabase _db) {
-				if (BillingDatabase_Impl.this.h != null) {
-					int _size = BillingDatabase_Impl.this.h.size();
+			protected void onCreate(final SupportSQLiteDatabase _db) {
+				if (BillingDatabase_Impl.this.mCallbacks != null) {
+					int _size = BillingDatabase_Impl.this.mCallbacks.size();
 					for (int _i = 0; _i < _size; _i++) {
-						BillingDatabase_Impl.this.h.get(_i).a(_db);
+						BillingDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
 					}
 				}
 			}
 
-			public void d(final SupportSQLiteDatabase _db) {
+			public void onOpen(final SupportSQLiteDatabase _db) {
 				// The open database is stored on this instance before anything else below is
 				// called with it.
-				BillingDatabase_Impl.this.a_4 = _db;
-				BillingDatabase_Impl.this.r(_db);
-				if (BillingDatabase_Impl.this.h != null) {
-					int _size = BillingDatabase_Impl.this.h.size();
+				BillingDatabase_Impl.this.mDatabase = _db;
+				BillingDatabase_Impl.this.internalInitInvalidationTracker(_db);
+				if (BillingDatabase_Impl.this.mCallbacks != null) {
+					int _size = BillingDatabase_Impl.this.mCallbacks.size();
 					for (int _i = 0; _i < _size; _i++) {
-						BillingDatabase_Impl.this.h.get(_i).c(_db);
+						BillingDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
 					}
 				}
 			}
 
-			public void e(final SupportSQLiteDatabase _db) {
+			public void onPostMigrate(final SupportSQLiteDatabase _db) {
 			}
 
-			public void f(final SupportSQLiteDatabase _db) {
+			public void onPreMigrate(final SupportSQLiteDatabase _db) {
 				androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
 			}
 
-			protected RoomOpenHelper.ValidationResult g(final SupportSQLiteDatabase _db) {
+			protected RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase _db) {
 				// The capacity is 15 because one entry is put per column below.
 				final HashMap<String, androidx.room.util.TableInfo.Column> _columnsSubscriptions = new HashMap(15);
 				// primaryKey is the only column with key position 1; every other column uses 0.
@@ -102,15 +102,15 @@ public final class BillingDatabase_Impl extends BillingDatabase {
 				return new RoomOpenHelper.ValidationResult(true, null);
 			}
 		}, "f42dea7dfd6a054010c7c6d345bbae1d", "4d0c02e2ac9fcc776d0a338e859bc67e");
-		final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(config.b);
-		_sqliteConfigBuilder.name(config.c);
+		final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(config.context);
+		_sqliteConfigBuilder.name(config.name);
 		_sqliteConfigBuilder.callback(databaseMetadata);
 		final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
-		final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = config.a.create(_sqliteConfig);
+		final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
 		return _helper;
 	}
 
-	protected InvalidationTracker e() {
+	protected InvalidationTracker createInvalidationTracker() {
 		final HashMap<String, String> _shadowTablesMap = new HashMap(0);
 		final HashMap<String, Set<String>> _viewTables = new HashMap(0);
 		// Only subscriptions is tracked, so observers of that table are the ones told about
@@ -119,11 +119,32 @@ public final class BillingDatabase_Impl extends BillingDatabase {
 	}
 
 	@Override
-	protected Map<Class<?>, List<Class<?>>> m() {
+	protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
 		final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap();
 		// SubscriptionDaoImpl reports an empty dependency list.
 		_typeConvertersMap.put(ItemDao.class, SubscriptionDaoImpl.getDependencies());
 		return _typeConvertersMap;
+	}
+
+	/**
+	 * Deletes every subscription row in one transaction. Like every Room query it must not run on
+	 * the main thread.
+	 */
+	@Override
+	public void clearAllTables() {
+		super.assertNotMainThread();
+		final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+		try {
+			super.beginTransaction();
+			_db.execSQL("DELETE FROM `subscriptions`");
+			super.setTransactionSuccessful();
+		} finally {
+			super.endTransaction();
+			_db.query("PRAGMA wal_checkpoint(FULL)").close();
+			if (!_db.inTransaction()) {
+				_db.execSQL("VACUUM");
+			}
+		}
 	}
 
 	@Override

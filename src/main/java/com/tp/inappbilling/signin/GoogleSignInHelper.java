@@ -3,16 +3,22 @@ package com.tp.inappbilling.signin;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.d.c;
-import androidx.appcompat.app.e_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.tp.inappbilling.billing2.BillingConfig;
 
-import g.c.a.e.i.i_2;
-
 import social.login.core.auth.base.helper.BaseSignInHelper;
+
+import timber.log.Timber;
 
 /**
  * Helper to do Google login and logout.
@@ -22,19 +28,19 @@ public final class GoogleSignInHelper extends BaseSignInHelper {
      * Null until createSignInClient runs with a non-null activity. startSignIn and signOut read it
      * without a check, so they must run after it.
      */
-    private com.google.android.gms.auth.api.signin.b signInClient;
-    private androidx.activity.result.b<Intent> signInLauncher;
+    private GoogleSignInClient signInClient;
+    private ActivityResultLauncher<Intent> signInLauncher;
 
-    public GoogleSignInHelper(e_2 activity, String appId) {
+    public GoogleSignInHelper(AppCompatActivity activity, String appId) {
         super(activity);
 
-        androidx.activity.result.b<Intent> launcher = activity.B(new c(), new androidx.activity.result.a<ActivityResult>() {
+        ActivityResultLauncher<Intent> launcher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
             @Override
-            public final void a(ActivityResult activityResult) {
+            public final void onActivityResult(ActivityResult activityResult) {
                 // -1 is Activity.RESULT_OK
-                if (activityResult.e() == -1) {
-                    i_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.d(activityResult.d());
+                if (activityResult.getResultCode() == -1) {
+                    Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(activityResult.getData());
                     handleSignInTask(task);
                 } else {
                     SignInCallback callback = getCallback();
@@ -51,10 +57,10 @@ public final class GoogleSignInHelper extends BaseSignInHelper {
      * Success needs both the task check and a non-null account. Any other outcome reports a
      * failure and then signs out.
      */
-    private final void handleSignInTask(i_2<GoogleSignInAccount> task) {
+    private final void handleSignInTask(Task<GoogleSignInAccount> task) {
         try {
-            GoogleSignInAccount account = task.m(com.google.android.gms.common.api.b.class);
-            if (task.p() && account != null) {
+            GoogleSignInAccount account = task.getResult(ApiException.class);
+            if (task.isSuccessful() && account != null) {
                 SignInCallback callback = getCallback();
                 if (callback != null) {
                     callback.onSignInSuccess();
@@ -62,7 +68,7 @@ public final class GoogleSignInHelper extends BaseSignInHelper {
             } else {
                 SignInCallback callback = getCallback();
                 if (callback != null) {
-                    callback.onSignInFailure(task.k());
+                    callback.onSignInFailure(task.getException());
                 }
                 signOut();
             }
@@ -71,43 +77,43 @@ public final class GoogleSignInHelper extends BaseSignInHelper {
             if (callback != null) {
                 callback.onSignInFailure(ex);
             }
-            p.a.a.c(ex);
+            Timber.e(ex);
         }
     }
 
     @Override
     public void createSignInClient() {
-        e_2 activity = getActivity();
+        AppCompatActivity activity = getActivity();
         // Without an activity no client is built and signInClient keeps its previous value.
         if (activity != null) {
-            GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.k);
-            builder.b();
-            builder.d(BillingConfig.INSTANCE.getClientId());
-            com.google.android.gms.auth.api.signin.b client = com.google.android.gms.auth.api.signin.a.a(activity, builder.a());
+            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            builder.requestEmail();
+            builder.requestIdToken(BillingConfig.INSTANCE.getClientId());
+            GoogleSignInClient client = GoogleSignIn.getClient(activity, builder.build());
             signInClient = client;
         }
     }
 
     @Override
     public void startSignIn() {
-        e_2 activity = getActivity();
+        AppCompatActivity activity = getActivity();
         if (activity != null) {
-            Object lastAccount = com.google.android.gms.auth.api.signin.a.c(activity);
+            Object lastAccount = GoogleSignIn.getLastSignedInAccount(activity);
             // A remembered account is signed out before the intent is launched, so each start
             // begins from a signed-out request.
             if (lastAccount != null) {
                 signOut();
             }
 
-            com.google.android.gms.auth.api.signin.b client = this.signInClient;
-            Intent signInIntent = client.r();
-            signInLauncher.a(signInIntent);
+            GoogleSignInClient client = this.signInClient;
+            Intent signInIntent = client.getSignInIntent();
+            signInLauncher.launch(signInIntent);
         }
     }
 
     @Override
     public void signOut() {
-        com.google.android.gms.auth.api.signin.b client = this.signInClient;
-        client.t();
+        GoogleSignInClient client = this.signInClient;
+        client.signOut();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDialog
-import com.tp.inappbilling.LayoutRes
+import com.tp.inappbilling.R
 
 /**
  * Subclasses control outside-touch and back-press dismissal by overriding the two hooks.
@@ -25,7 +25,7 @@ open class DismissibleDialog(act: Context) : AppCompatDialog(act) {
         }
     }
 
-    protected object NoOpDismissListener: OnDismissListener {
+    protected object NoOpDismissListener: DialogInterface.OnDismissListener {
         override fun onDismiss(di: DialogInterface) {
             // no op
         }
@@ -33,7 +33,7 @@ open class DismissibleDialog(act: Context) : AppCompatDialog(act) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.dialog_dismissible)
+        setContentView(R.layout.dialog_dismissible)
 
         getWindow()?.setBackgroundDrawableResource(android.R.color.transparent);
 

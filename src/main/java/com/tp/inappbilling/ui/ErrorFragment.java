@@ -11,13 +11,11 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
 
-import com.tp.inappbilling.LayoutRes;
-import com.tp.inappbilling.StringRes;
-import com.tp.inappbilling.Styles;
+import com.tp.inappbilling.R;
 import com.tp.inappbilling.j.LayoutHeaderBinding;
 import com.tp.inappbilling.billing2.ViewExtensionsKt;
 
-import j.y.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -40,7 +38,7 @@ public final class ErrorFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        l_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         setupViews();
     }
@@ -51,7 +49,7 @@ public final class ErrorFragment extends DialogFragment {
         // Binding is assigned in onCreateView, which runs before onViewCreated. A null here
         // throws.
         if (layoutHeaderBinding == null) {
-            l_2.q("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Listeners are attached before texts are filled, so the buttons respond even for an
@@ -74,65 +72,65 @@ public final class ErrorFragment extends DialogFragment {
                 }
             }
         });
-        String errorType = W();
+        String errorType = getTag();
         if (errorType != null) {
             switch (errorType) {
                 case "email_error": {
-                    Bundle arguments = r();
+                    Bundle arguments = getArguments();
                     // A missing argument bundle or email key passes null as the format argument.
                     String email = arguments != null ? arguments.getString("email") : null;
                     TextView textView = layoutHeaderBinding.thirdText;
-                    l_2.d(textView, "binding.description1");
-                    String string = getString(StringRes.error_523_msg);
-                    l_2.d(string, "getString(R.string.error_523_msg)");
+                    Intrinsics.checkNotNullExpressionValue(textView, "binding.description1");
+                    String string = getString(R.string.error_523_msg);
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.error_523_msg)");
                     Object[] formatArgs = {email};
                     String format = String.format(string, Arrays.copyOf(formatArgs, formatArgs.length));
-                    l_2.d(format, "java.lang.String.format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     textView.setText(format);
-                    layoutHeaderBinding.secondText.setText(StringRes.btn_primary_default);
-                    layoutHeaderBinding.firstText.setText(StringRes.btn_secondary_default);
+                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_default);
+                    layoutHeaderBinding.firstText.setText(R.string.btn_secondary_default);
                     break;
                 }
                 case "get_vip_error": {
-                    layoutHeaderBinding.thirdText.setText(StringRes.get_vip_error_msg);
-                    layoutHeaderBinding.secondText.setText(StringRes.btn_primary_get_vip_error);
+                    layoutHeaderBinding.thirdText.setText(R.string.get_vip_error_msg);
+                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_get_vip_error);
                     AppCompatTextView appCompatTextView = layoutHeaderBinding.firstText;
-                    l_2.d(appCompatTextView, "binding.btnNo");
+                    Intrinsics.checkNotNullExpressionValue(appCompatTextView, "binding.btnNo");
                     // Only the primary button remains for this error.
                     ViewExtensionsKt.makeGone(appCompatTextView);
                     break;
                 }
                 case "vip_expired": {
                     // firstText keeps the text and visibility the layout gives it.
-                    layoutHeaderBinding.thirdText.setText(StringRes.vip_expired_msg);
+                    layoutHeaderBinding.thirdText.setText(R.string.vip_expired_msg);
                     AppCompatTextView appCompatTextView = layoutHeaderBinding.fourthText;
-                    l_2.d(appCompatTextView, "binding.description2");
+                    Intrinsics.checkNotNullExpressionValue(appCompatTextView, "binding.description2");
                     ViewExtensionsKt.makeGone(appCompatTextView);
-                    layoutHeaderBinding.secondText.setText(StringRes.btn_primary_vip_expired);
+                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_vip_expired);
                     break;
                 }
                 case "log_out": {
-                    layoutHeaderBinding.thirdText.setText(StringRes.log_out_msg);
-                    layoutHeaderBinding.secondText.setText(StringRes.btn_primary_log_out);
+                    layoutHeaderBinding.thirdText.setText(R.string.log_out_msg);
+                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_log_out);
                     AppCompatTextView appCompatTextView = layoutHeaderBinding.firstText;
-                    l_2.d(appCompatTextView, "binding.btnNo");
+                    Intrinsics.checkNotNullExpressionValue(appCompatTextView, "binding.btnNo");
                     // Shown explicitly instead of relying on the layout's visibility.
                     ViewExtensionsKt.makeVisible(appCompatTextView);
-                    layoutHeaderBinding.firstText.setText(StringRes.btn_secondary_default);
+                    layoutHeaderBinding.firstText.setText(R.string.btn_secondary_default);
                     break;
                 }
                 case "invite_login": {
-                    layoutHeaderBinding.thirdText.setText(StringRes.invite_login_msg);
-                    layoutHeaderBinding.secondText.setText(StringRes.btn_primary_default);
-                    layoutHeaderBinding.firstText.setText(StringRes.btn_secondary_invite_login);
+                    layoutHeaderBinding.thirdText.setText(R.string.invite_login_msg);
+                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_default);
+                    layoutHeaderBinding.firstText.setText(R.string.btn_secondary_invite_login);
                     break;
                 }
                 case "login_error": {
                     // This is the only case that sets fifthText.
-                    layoutHeaderBinding.fifthText.setText(StringRes.login_error_title);
-                    layoutHeaderBinding.thirdText.setText(StringRes.login_error_msg);
-                    layoutHeaderBinding.secondText.setText(StringRes.btn_primary_login_error);
-                    layoutHeaderBinding.firstText.setText(StringRes.btn_secondary_default);
+                    layoutHeaderBinding.fifthText.setText(R.string.login_error_title);
+                    layoutHeaderBinding.thirdText.setText(R.string.login_error_msg);
+                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_login_error);
+                    layoutHeaderBinding.firstText.setText(R.string.btn_secondary_default);
                     break;
                 }
                 // Unknown types leave every text as the layout provides it.
@@ -143,27 +141,27 @@ public final class ErrorFragment extends DialogFragment {
     }
 
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, Styles.DialogTheme);
+        setStyle(1, R.style.DialogTheme);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // attachToParent is false because the fragment manager adds the returned root itself.
-        ViewDataBinding viewDataBinding = DataBindingUtil.inflate(layoutInflater, LayoutRes.iap_error_dialog, viewGroup, false);
-        l_2.d(viewDataBinding, "DataBindingUtil.inflate(…rm_iap, container, false)");
+        ViewDataBinding viewDataBinding = DataBindingUtil.inflate(layoutInflater, R.layout.iap_error_dialog, viewGroup, false);
+        Intrinsics.checkNotNullExpressionValue(viewDataBinding, "DataBindingUtil.inflate(…rm_iap, container, false)");
         LayoutHeaderBinding binding = (LayoutHeaderBinding) viewDataBinding;
         // Stored before returning so setupViews can read it.
         this.binding = binding;
         if (binding != null) {
-            View root = binding.p();
-            l_2.d(root, "binding.root");
+            View root = binding.getRoot();
+            Intrinsics.checkNotNullExpressionValue(root, "binding.root");
             return root;
         }
-        l_2.q("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 

@@ -30,9 +30,9 @@ import com.tp.inappbilling.billing2.FirebaseEventLogger
 import com.tp.inappbilling.billing2.OutlinedTextSpan
 import com.tp.inappbilling.billing2.ProductInfoSource
 import com.tp.inappbilling.billing2.SaleOffUtils
-import com.tp.inappbilling.billing2.UserType
-import com.tp.inappbilling.billing2.makeGone
-import com.tp.inappbilling.billing2.makeVisible
+import com.tp.inappbilling.billing2.TierCode
+import com.tp.inappbilling.billing2.ViewExtensionsKt.makeGone
+import com.tp.inappbilling.billing2.ViewExtensionsKt.makeVisible
 import com.tp.inappbilling.j.LayoutMainBinding
 import com.tp.inappbilling.prefs.UserSession
 import java.util.HashMap
@@ -146,14 +146,14 @@ class IAPActivity : AppCompatActivity() {
     }
 
     private fun showRegularYearlyPrice() {
-        binding.groupSaleOff.makeGone()
+        makeGone(binding.groupSaleOff)
 
         yearlySku?.let { sku ->
-            binding.tvYearlyPrice.text = sku.b()
+            binding.tvYearlyPrice.text = sku.price
 
             val save = monthlySku?.let { monthly ->
-                val m = sku.c().toDouble()
-                val y = monthly.c().toDouble() * 12
+                val m = sku.priceAmountMicros.toDouble()
+                val y = monthly.priceAmountMicros.toDouble() * 12
                 // Saving is the yearly value against twelve monthly ones, rounded. For example,
                 // yearly 600 and monthly 100 give 100 - round(600 * 100 / 1200) = 50. Zero or a
                 // negative result hides the label below.
@@ -179,10 +179,10 @@ class IAPActivity : AppCompatActivity() {
 
         saleSku?.let {
 
-            binding.groupSaleOff.makeVisible()
+            makeVisible(binding.groupSaleOff)
 
-            val saleOne = "${it.b()}/Year"
-            val rawOne = "${yearlySku!!.b()}/Year"
+            val saleOne = "${it.price}/Year"
+            val rawOne = "${yearlySku!!.price}/Year"
             val oneY = "$saleOne $rawOne"
             val oneYSpannable = SpannableString(oneY).apply {
                 // The + 1 skips the separating space, so the grey, struck-through, smaller styling
@@ -196,26 +196,26 @@ class IAPActivity : AppCompatActivity() {
                     }
                 }, saleOne.length + 1, oneY.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            binding.viewSaleOffPrice.makeVisible()
+            makeVisible(binding.viewSaleOffPrice)
 
             // Percent off compares the sale value with the regular yearly value; the 1.0 makes the
             // division fractional. For example, c() values of 30 and 50 give (1 - 0.6) * 100 = 40,
             // shown as "40%\nOFF".
-            val off = (1 - it.c() * 1.0 / yearlySku!!.c()) * 100
+            val off = (1 - it.priceAmountMicros * 1.0 / yearlySku!!.priceAmountMicros) * 100
             binding.tvSaleRate.text = "${off.roundToInt()}%\nOFF"
             binding.tvSaleOffPrice.text = oneYSpannable
-            val strike = "${it.b()}\n${yearlySku!!.b()}"
+            val strike = "${it.price}\n${yearlySku!!.price}"
             val strikeSpannable = SpannableString(strike).apply {
                 // The first line, the sale price, is red; the + 1 skips the newline so the strike
                 // and smaller size cover only the regular price.
-                setSpan(ForegroundColorSpan(Color.parseColor("#f54c4c")), 0, it.b().length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(StrikethroughSpan(), it.b().length + 1, strike.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(ForegroundColorSpan(Color.parseColor("#f54c4c")), 0, it.price.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(StrikethroughSpan(), it.price.length + 1, strike.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(object : RelativeSizeSpan(0.7f) {
                     override fun updateDrawState(ds: TextPaint) {
                         ds.typeface = ResourcesCompat.getFont(this@IAPActivity, R.font.iap_price_font)
                         super.updateDrawState(ds)
                     }
-                }, it.b().length + 1, strike.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                }, it.price.length + 1, strike.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             binding.tvYearlyPrice.text = strikeSpannable
             binding.tvYearSave.setBackgroundResource(R.drawable.bg_year_save_sale)
@@ -223,8 +223,8 @@ class IAPActivity : AppCompatActivity() {
             // Unlike the regular view, the saving here uses the sale value against twelve monthly
             // ones.
             val save = monthlySku?.let { monthly ->
-                val m = it.c().toDouble()
-                val y = monthly.c().toDouble() * 12
+                val m = it.priceAmountMicros.toDouble()
+                val y = monthly.priceAmountMicros.toDouble() * 12
                 100 - (m * 100 / y).roundToInt()
             } ?: 0
             binding.tvYearSave.text = if (save > 0)
@@ -236,7 +236,7 @@ class IAPActivity : AppCompatActivity() {
 
     private fun showPrices(isShowingSale: Boolean) {
         monthlySku?.let {
-            binding.tvMonthlyPrice.text = it.b()
+            binding.tvMonthlyPrice.text = it.price
         }
         if (isShowingSale) {
             showSaleOffUI()
@@ -248,7 +248,7 @@ class IAPActivity : AppCompatActivity() {
     private fun showChristmasBanner() {
         if (UserSession.getInstance(this).isChristmasActive() == true) {
             Glide.with(this).load(R.drawable.img_iap_christmas).into(binding.leftIcon)
-            binding.groupNoel.makeVisible()
+            makeVisible(binding.groupNoel)
             val padding = SpannableString("It's Christmas Time,\nIt's Sale Time")
             // INCLUSIVE_INCLUSIVE spans the whole text so the white outline covers every
             // character.
@@ -256,7 +256,7 @@ class IAPActivity : AppCompatActivity() {
             binding.descriptionText.text = padding
         } else {
             Glide.with(this).load(R.drawable.img_iap_default).into(binding.leftIcon)
-            binding.groupNoel.makeGone()
+            makeGone(binding.groupNoel)
         }
     }
 
@@ -274,13 +274,13 @@ class IAPActivity : AppCompatActivity() {
         val isShowingSale = UserSession.getInstance(this).isSaleOffActive() == true
 
         binding.viewYear.setOnClickListener {
-            FirebaseEventLogger.getInstance()?.logEvent("e0_iap_choose_yearly")
+            FirebaseEventLogger.getInstance()?.logEvent("e0_iap_choose_yearly", null)
             planSelection.set(BillingPeriod.YEARLY)
         }
 
         binding.viewMonth.setOnClickListener {
             planSelection.set(BillingPeriod.MONTHLY)
-            analytics?.logEvent("e0_iap_choose_monthly")
+            analytics?.logEvent("e0_iap_choose_monthly", null)
         }
 
         binding.rightIcon.setOnClickListener {
@@ -304,10 +304,10 @@ class IAPActivity : AppCompatActivity() {
                 "e0_iap_purchase_click_start_${
                     if (planSelection.get() == BillingPeriod.MONTHLY) "monthly"
                     else "yearly"
-                }"
+                }", null
             )
 
-            AnalyticsManager.getInstance().trackEvent(
+            AnalyticsManager.getSharedInstance().trackEvent(
                 if (planSelection.get() == BillingPeriod.MONTHLY) "1wp87g" else "bvv0ny"
             )
 
@@ -331,30 +331,30 @@ class IAPActivity : AppCompatActivity() {
                     override fun onSuccess() {
                         loadingController.hideDialog()
                         val context = application
-                        analytics?.logEvent("e0_iap_purchase_success")
+                        analytics?.logEvent("e0_iap_purchase_success", null)
                         // Per-plan success events are sent only when the application implements
                         // ProductInfoSource; the screen closes either way.
                         if (context is ProductInfoSource) {
                             if (planSelection.get() == BillingPeriod.YEARLY) {
                                 analytics?.logEvent(
                                     if (isShowingSale) "e0_iap_purchase_success_yearly_sale"
-                                    else "e0_iap_purchase_success_yearly"
+                                    else "e0_iap_purchase_success_yearly", null
                                 )
-                                AnalyticsManager.getInstance()
+                                AnalyticsManager.getSharedInstance()
                                     .trackEvent(if (isShowingSale) "oyney1" else "4yta5e")
-                                when (context.getUserType()) {
-                                    UserType.USER_1 -> analytics?.logEvent("e0_iap_purchase_success_yearly_user_1")
-                                    UserType.USER_2 -> analytics?.logEvent("e0_iap_purchase_success_yearly_user_2")
-                                    UserType.USER_3 -> analytics?.logEvent("e0_iap_purchase_success_yearly_user_3")
+                                when (context.getProductType()) {
+                                    TierCode.DT01 -> analytics?.logEvent("e0_iap_purchase_success_yearly_user_1", null)
+                                    TierCode.DT02 -> analytics?.logEvent("e0_iap_purchase_success_yearly_user_2", null)
+                                    TierCode.DT03 -> analytics?.logEvent("e0_iap_purchase_success_yearly_user_3", null)
                                     else -> {}
                                 }
                             } else if (planSelection.get() == BillingPeriod.MONTHLY) {
-                                analytics?.logEvent("e0_iap_purchase_success_monthly")
-                                AnalyticsManager.getInstance().trackEvent("ah3za1")
-                                when (context.getUserType()) {
-                                    UserType.USER_1 -> analytics?.logEvent("e0_iap_purchase_success_monthly_user_1")
-                                    UserType.USER_2 -> analytics?.logEvent("e0_iap_purchase_success_monthly_user_2")
-                                    UserType.USER_3 -> analytics?.logEvent("e0_iap_purchase_success_monthly_user_3")
+                                analytics?.logEvent("e0_iap_purchase_success_monthly", null)
+                                AnalyticsManager.getSharedInstance().trackEvent("ah3za1")
+                                when (context.getProductType()) {
+                                    TierCode.DT01 -> analytics?.logEvent("e0_iap_purchase_success_monthly_user_1", null)
+                                    TierCode.DT02 -> analytics?.logEvent("e0_iap_purchase_success_monthly_user_2", null)
+                                    TierCode.DT03 -> analytics?.logEvent("e0_iap_purchase_success_monthly_user_3", null)
                                     else -> {}
                                 }
                             }
@@ -362,7 +362,7 @@ class IAPActivity : AppCompatActivity() {
                         finish()
                     }
 
-                    override fun onFailure(code: Int, message: String) {
+                    override fun onFailure(code: Int, message: String?) {
                         loadingController.hideDialog()
                         // A failed purchase also closes the screen after hiding the loading
                         // dialog.

@@ -10,9 +10,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import com.tp.inappbilling.DrawableRes
-import com.tp.inappbilling.LayoutRes
-import com.tp.inappbilling.StringRes
+import com.tp.inappbilling.R
 import com.tp.inappbilling.billing.BillingManager
 import com.tp.inappbilling.j.LayoutItemBinding
 import java.text.SimpleDateFormat
@@ -31,20 +29,20 @@ class IAPConfirmCancelDialog : DialogFragment() {
     private var callback: (() -> Unit)? = null
 
     private fun setUpUI() {
-        binding.description1.text = getString(StringRes.iap_description_confirm_cancel)
+        binding.description1.text = getString(R.string.iap_description_confirm_cancel)
         // description2 is filled in only when BillingManager returns a latest subscription.
         // Otherwise it keeps the text from the layout.
         MainScope().launch {
-            val lastedSubscription = BillingManager.getInstanceOrNull().getLastedSubscription()
+            val lastedSubscription = BillingManager.getInstance().getLastedSubscription()
             if (lastedSubscription != null) {
                 try {
-                    val date = Date(lastedSubscription.timestamp)
-                    // timestamp is read as epoch milliseconds and shown as dd/MM/yyyy in the
+                    val date = Date(lastedSubscription.expiredTime)
+                    // expiredTime is read as epoch milliseconds and shown as dd/MM/yyyy in the
                     // device's default locale and time zone.
                     val dateString = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date)
                     // The formatted date is passed as the first format argument of the message
                     // string.
-                    binding.description2.text = String.format(getString(StringRes.iap_message_confirm_cancel), dateString)
+                    binding.description2.text = String.format(getString(R.string.iap_message_confirm_cancel), dateString)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -80,7 +78,7 @@ class IAPConfirmCancelDialog : DialogFragment() {
         // decor lets dialog_background show as the only backdrop.
         dialog?.window?.run {
             decorView.setBackgroundResource(android.R.color.transparent)
-            setBackgroundDrawableResource(DrawableRes.dialog_background)
+            setBackgroundDrawableResource(R.drawable.dialog_background)
             setGravity(Gravity.CENTER)
             setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
         }
@@ -101,7 +99,7 @@ class IAPConfirmCancelDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        binding = DataBindingUtil.inflate(inflater, LayoutRes.dialog_confirm_cancel_iap, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_confirm_cancel_iap, container, false)
         return binding.root
     }
 }

@@ -3,12 +3,12 @@ package com.tp.inappbilling.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import j.y.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks the owner's resume state through lifecycle callbacks so the loading dialog is only shown
@@ -21,7 +21,7 @@ public final class LoadingController implements LifecycleObserver {
     private boolean resumed;
 
     public LoadingController(Context context) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -41,7 +41,7 @@ public final class LoadingController implements LifecycleObserver {
             // The flag is cleared even when no dialog exists, so the next showDialog can show
             // again.
             dialogShowing = false;
-            i_2 _dialog = this.dialog;
+            AppCompatDialog _dialog = this.dialog;
             if (_dialog != null) {
                 _dialog.dismiss();
             }

@@ -8,8 +8,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import com.tp.inappbilling.LayoutRes
-import com.tp.inappbilling.Styles
+import com.tp.inappbilling.R
 import com.tp.inappbilling.j.LayoutProgressBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -163,11 +162,11 @@ class PurchaseVipDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         // setStyle only takes effect before the dialog is created, which is why it is called in
         // onCreate.
-        setStyle(STYLE_NO_TITLE, Styles.dialog_style)
+        setStyle(STYLE_NO_TITLE, R.style.dialog_style)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = DataBindingUtil.inflate(inflater, LayoutRes.dialog_purchase_vip, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_purchase_vip, container, false)
         return binding.root
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -26,7 +27,7 @@ class ViewIAPInfoActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         loadingController = LoadingController(this)
-        a0(1)
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_iap_info)
         setContentView(binding.root)
         bindViewIAPInfo()
@@ -66,9 +67,9 @@ class ViewIAPInfoActivity : AppCompatActivity() {
             // With no subscription, the views keep their inflated state.
             currentSubscription?.apply {
                 try {
-                    // An expiryDate of 0 hides the cancel button and returns early, which also
+                    // An expiredTime of 0 hides the cancel button and returns early, which also
                     // skips the token check below.
-                    if (expiryDate == 0L) {
+                    if (expiredTime == 0L) {
                         binding.btnCancelSubs.visibility = View.GONE
                         return@launch
                     }
@@ -76,21 +77,21 @@ class ViewIAPInfoActivity : AppCompatActivity() {
                     // the device locale.
                     val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                     binding.tvExpired.text =
-                        String.format(getString(R.string.expires), dateFormat.format(Date(expiryDate)))
+                        String.format(getString(R.string.expires), dateFormat.format(Date(expiredTime)))
                 } catch (e: Exception) {
                     // A formatting failure is only logged; the button visibility below is still
                     // set.
                     e.printStackTrace()
                 }
-                binding.btnCancelSubs.visibility = if (token.isEmpty()) View.VISIBLE else View.GONE
+                binding.btnCancelSubs.visibility = if (purchaseToken.isEmpty()) View.VISIBLE else View.GONE
             }
         }
     }
 
     private fun showCancelDialog() {
-        IAPConfirmCancelDialog.newInstance {
+        IAPConfirmCancelDialog.create {
             cancelSubscription()
-        }.Z1(E(), "dialog_confirm_cancel")
+        }.show(supportFragmentManager, "dialog_confirm_cancel")
     }
     private fun cancelSubscription() {
         loadingController.showDialog()

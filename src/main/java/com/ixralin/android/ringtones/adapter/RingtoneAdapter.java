@@ -33,7 +33,7 @@ import com.ixralin.android.ringtones.player.RingtoneController;
 import com.ixralin.android.ringtones.listener.EventListener;
 import com.ixralin.android.ringtones.listener.ItemEventListener;
 import com.ixralin.android.ringtones.model.Ringtone;
-import com.ixralin.android.ringtones.monitor.StatsMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.tp.inappbilling.h.AnalyticsManager;
@@ -97,8 +97,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // showAds and adInterval must be read before appendRingtones, which uses both to place ad
         // rows. adInterval falls back to 10 and must not be 0, or the % in appendRingtones throws
         // ArithmeticException.
-        this.showAds = AppPreferences.getInstance().isNativeAdsEnabled();
-        this.premium = AppPreferences.getInstance().isPremium();
+        this.showAds = AppPreferences.getInstance().isSupportNative();
+        this.premium = AppPreferences.getInstance().isRemoveAds();
         this.adInterval = AppPreferences.getInstance().getInt("native_ad_count", adInterval);
         appendRingtones(ringtones);
 
@@ -114,7 +114,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // Premium is re-read from preferences here, not taken from the premium field.
-        if (showAds && !AppPreferences.getInstance().isPremium()) {
+        if (showAds && !AppPreferences.getInstance().isRemoveAds()) {
             // Positions count within this batch, not the whole list. With adInterval 10, (i + 7) %
             // 10 == 0 places an ad before batch items 3, 13 and 23, so a batch of 10 gets one ad
             // before its fourth item.
@@ -208,7 +208,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     } else {
                         EventTracker.getInstance().trackEvent("e1_native_fail_to_show");
-                        StatsMonitor.getInstance().reportAds("native", "fail", error.getCode());
+                        TpMonitor.getInstance().reportAds("native", "fail", error.getCode());
                         AdHelper.requestInterstitialLoad();
                     }
                 }
@@ -222,7 +222,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     AppUtils.logDebug("load native ad onAdLoaded");
                     EventTracker.getInstance().trackEvent("e1_native_showed");
-                    StatsMonitor.getInstance().reportAds("native", "success", 9999);
+                    TpMonitor.getInstance().reportAds("native", "success", 9999);
                     holder.adContainer.setVisibility(View.VISIBLE);
                     AdHelper.requestInterstitialLoad();
                 }
@@ -302,16 +302,16 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (scrollTracking) {
                 // The tracked page number cycles from 1 to 20: a stored 7 becomes 8, and a stored
                 // 20 wraps to 1.
-                int currentPage = AppPreferences.getInstance().getHomeScrollPage();
+                int currentPage = AppPreferences.getInstance().getLoadHomePageCount();
                 int nextPage;
                 if (currentPage < 20) {
                     nextPage = currentPage + 1;
                 } else {
                     nextPage = 1;
                 }
-                AppPreferences.getInstance().setHomeScrollPage(nextPage);
+                AppPreferences.getInstance().setLoadHomePageCount(nextPage);
                 EventTracker.getInstance().trackEvent("e2_scroll_home_page_" + nextPage);
-                StatsMonitor.getInstance().reportPageCount();
+                TpMonitor.getInstance().reportPageCount();
             }
 
             appendAndRefresh(pager.nextPage());
@@ -328,7 +328,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public List<Ringtone> mergeHomepage(final List<Ringtone> newRingtonesList, final LinearLayoutManager layoutManager) {
         try {
-            int firstVisiblePosition = layoutManager.a2();
+            int firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             if (ringtones != null && firstVisiblePosition > 0) {
                 // filter out ADS if exist
 
@@ -394,7 +394,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void notifyRangeInsertedSafely(int positionStart, int itemCount) {
         try {
-            k(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
 
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -516,7 +516,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // id as a string.
                 boolean isMatched = String.valueOf(RingtoneController.getInstance().getRingtoneId()).equals(item.getId());
                 if (isMatched) {
-                    RingtoneController.getInstance().updateState(false, item.isOnline());
+                    RingtoneController.getInstance().setDownloadState(false, item.isOnline());
                     finalId = R.drawable.icon_playing;
                     // Views are recycled, so the icon's identity hash records which view holds the
                     // playing state.
@@ -527,7 +527,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The view that last showed the playing item is now bound to a different item,
                     // so the controller gets updateState(true, ...).
                     if (viewHolder.statusIcon.hashCode() == playingIconHash) {
-                        RingtoneController.getInstance().updateState(true, item.isOnline());
+                        RingtoneController.getInstance().setDownloadState(true, item.isOnline());
                     }
 
                     // Hidden first so a recycled view does not keep a visible bar; it is shown
@@ -667,7 +667,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int i = 0; i < getItemCount(); i++) {
                     final Ringtone ringtone = getRingtone(i);
                     if (ringtone != null && ringtone.getId().equals("nativeAd")) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.X(i);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder != null && viewHolder instanceof AdViewHolder) {
                             AdViewHolder adViewHolder = (AdViewHolder) viewHolder;
                             adViewHolder.adContainer.setVisibility(bool ? View.INVISIBLE : View.VISIBLE);

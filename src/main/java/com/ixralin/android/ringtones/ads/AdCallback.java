@@ -9,4 +9,10 @@ public interface AdCallback{
      */
     void onAdsUpdated();
 
+    /**
+     * Called when the interstitial could not be shown and the fallback is enabled. The implementer
+     * shows its own replacement and closes the screen itself, since no close broadcast follows.
+     */
+    void onShowFallback();
+
 }

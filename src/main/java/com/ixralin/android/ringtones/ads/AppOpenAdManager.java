@@ -24,11 +24,11 @@ import com.ixralin.android.ringtones.BaseActivity;
 import com.ixralin.android.ringtones.MainActivity;
 import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.R;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.fragments.HomeListFragment;
 import com.ixralin.android.ringtones.model.ObjectHomePage;
-import com.ixralin.android.ringtones.monitor.AppMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 
 /**
@@ -86,7 +86,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
             // Requests a replacement so an ad can be ready for the next show attempt.
             loadAd();
             EventTracker.getInstance().logEvent("e1_open_ad_load_success_show_fail");
-            AppMonitor.getInstance().reportAds("openad","loadsuccessshowfail", error.getCode());
+            TpMonitor.getInstance().reportAds("openad","loadsuccessshowfail", error.getCode());
         }
 
         @Override
@@ -99,7 +99,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
             EventTracker.getInstance().logEvent("e1_open_ad_showed");
-            AppMonitor.getInstance().reportAds("openad","success", 9999);
+            TpMonitor.getInstance().reportAds("openad","success", 9999);
             isShowingAd = true;
             ((AdsBaseActivity) (currentActivity)).hideBanner();
             AppUtils.setAppOpenAdShowing(currentActivity, true);
@@ -234,7 +234,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
         AppUtils.log("AppOpenAd Failed to load : "+loadAdError.getMessage());
-        AppMonitor.getInstance().reportAds("openad", "loadfail", loadAdError.getCode());
+        TpMonitor.getInstance().reportAds("openad", "loadfail", loadAdError.getCode());
         // The retry policy lives in AdHelper: a bounded number of reloads, then the delayed
         // refresh.
         AdHelper.retryAppOpenLoad();
@@ -262,7 +262,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
             // appOpenCount < 2.
             AdHelper.appOpenCount = 1;
             EventTracker.getInstance().logEvent("e1_open_ad_fail_to_show");
-            AppMonitor.getInstance().reportAds("openad", "fail", 9999);
+            TpMonitor.getInstance().reportAds("openad", "fail", 9999);
             loadAd();
             return;
         }

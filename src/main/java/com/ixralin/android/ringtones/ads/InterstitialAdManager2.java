@@ -18,9 +18,9 @@ import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.SearchActivity;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.monitor.AppMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.NetworkChecker;
 import com.ixralin.android.ringtones.player.RingtoneController;
 import com.tp.inappbilling.billing.BillingManager;
@@ -133,7 +133,7 @@ public class InterstitialAdManager2 {
         if (isLoaded()) {
             try {
                 EventTracker.getInstance().logEvent(afterSetRing ? "e2_inter_view_after_set_ring" : "e2_inter_view_click_back");
-                AppMonitor.getInstance().logEvent(!afterSetRing ? "e2_inter_view_click_back" : "e2_inter_view_after_set_ring");
+                TpMonitor.getInstance().reportEvent(!afterSetRing ? "e2_inter_view_click_back" : "e2_inter_view_after_set_ring");
                 MainApplication.getInstance().setAdShowing(true);
                 interstitialAd.show(activity);
                 return true;
@@ -146,7 +146,7 @@ public class InterstitialAdManager2 {
             }
         } else {
             EventTracker.getInstance().logEvent("e1_inter_fail_to_show");
-            AppMonitor.getInstance().logAdResult("inter", "fail", 9999);
+            TpMonitor.getInstance().reportAds("inter", "fail", 9999);
 
             if (AppPreferences.getInstance().isInterFallbackEnabled() && listener != null) {
                 listener.onShowFallback();
@@ -172,7 +172,7 @@ public class InterstitialAdManager2 {
     private void loadAd() {
         try {
             // A null or empty configured unit id falls back to the bundled resource id.
-            String adUnitId = AppPreferences.getInstance().getString("inter_unit_id");
+            String adUnitId = AppPreferences.getInstance().getString("inter_unit_id", null);
             if (TextUtils.isEmpty(adUnitId)) {
                 adUnitId = activity.getString(R.string.admod_ad_inter_id);
             }
@@ -215,7 +215,7 @@ public class InterstitialAdManager2 {
                                     interstitialAd = null;
                                     requestAd();
                                     EventTracker.getInstance().logEvent("e1_inter_load_success_show_fail");
-                                    AppMonitor.getInstance().logAdResult("inter", "loadsuccessshowfail", adError.getCode());
+                                    TpMonitor.getInstance().reportAds("inter", "loadsuccessshowfail", adError.getCode());
                                 }
 
                                 @Override
@@ -223,7 +223,7 @@ public class InterstitialAdManager2 {
                                     // Called when fullscreen content is shown.
                                     super.onAdShowedFullScreenContent();
                                     EventTracker.getInstance().logEvent("e1_inter_showed");
-                                    AppMonitor.getInstance().logAdResult("inter", "success", 9999);
+                                    TpMonitor.getInstance().reportAds("inter", "success", 9999);
                                     // An interstitial shows only once. Start the cooldown, reset
                                     // the shared counter, and preload the next ad.
                                     startCooldown();
@@ -241,7 +241,7 @@ public class InterstitialAdManager2 {
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
                             AppUtils.log("Interstitial onAdFailedToLoad ");
-                            AppMonitor.getInstance().logAdResult("inter", "loadfail", loadAdError.getCode());
+                            TpMonitor.getInstance().reportAds("inter", "loadfail", loadAdError.getCode());
                             AdHelper.interstitialShowing = false;
                             AdHelper.loadNextAd();
                         }
@@ -318,7 +318,7 @@ public class InterstitialAdManager2 {
 
     public void startCooldown() {
         // The value is in seconds and defaults to 60. Zero or a negative value means no cooldown.
-        long step = AppPreferences.getInstance().getLong("waitingShowNextInter", 60);
+        long step = AppPreferences.getInstance().getLong("waitingShowNextInter", 60L);
         if (step > 0) {
             AppUtils.log("time show inter config " + step);
             // Ticks at a tenth of the length, e.g. 60 s gives 60000 ms with 6000 ms ticks.

@@ -2,8 +2,8 @@ package com.ixralin.android.ringtones.ads;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.ixralin.android.ringtones.analytics.EventTracker;
-import com.ixralin.android.ringtones.monitor.AppMonitor;
+import com.ixralin.android.ringtones.tracking.EventTracker;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 
 class InterstitialContentCallback extends FullScreenContentCallback {
     final InterstitialLoadCallback loadCallback;
@@ -28,7 +28,7 @@ class InterstitialContentCallback extends FullScreenContentCallback {
         // The ad is cleared and a new one requested.
         loadCallback.adManager.onAdDismissed(loadCallback.activity);
         EventTracker.getInstance().logEvent("e1_inter_load_success_show_fail");
-        AppMonitor.getInstance().reportAds("inter", "loadsuccessshowfail", error.getCode());
+        TpMonitor.getInstance().reportAds("inter", "loadsuccessshowfail", error.getCode());
     }
 
     @Override
@@ -40,6 +40,6 @@ class InterstitialContentCallback extends FullScreenContentCallback {
         InterstitialAdManager2.getInstance(loadCallback.activity).startCooldown();
         loadCallback.adManager.onAdDismissed(loadCallback.activity);
         EventTracker.getInstance().logEvent("e1_inter_showed");
-        AppMonitor.getInstance().reportAds("inter","success", 9999);
+        TpMonitor.getInstance().reportAds("inter","success", 9999);
     }
 }

@@ -17,9 +17,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.monitor.AppMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 
 /**
  * Holds at most one loaded rewarded ad. Showing it drops the reference and starts the next load.
@@ -103,8 +103,8 @@ public class RewardedAdManager {
                                 super.onAdFailedToShowFullScreenContent(adError);
                                 AppUtils.log(">>>>>>RewardedVideoManager onAdFailedToShowFullScreenContent");
                                 EventTracker.getInstance().logEvent("e1_rewarded_load_success_show_fail");
-                                AppMonitor.getInstance().logAdResult("rewarded", "loadsuccessshowfail", adError.getCode());
-                                AppMonitor.DownloadLogBuilder builder = AppMonitor.getInstance().newDownloadLog();
+                                TpMonitor.getInstance().reportAds("rewarded", "loadsuccessshowfail", adError.getCode());
+                                TpMonitor.DownloadLogBuilder builder = TpMonitor.getInstance().getDownloadBuilder();
                                 builder.setStatus("reward_show_fail");
                                 builder.send();
                             }
@@ -124,7 +124,7 @@ public class RewardedAdManager {
                                 // carry over.
                                 setRewardFlag(false);
                                 EventTracker.getInstance().logEvent("e1_rewarded_showed");
-                                AppMonitor.getInstance().logAdResult("rewarded", "success", 9999);
+                                TpMonitor.getInstance().reportAds("rewarded", "success", 9999);
                             }
                         });
                     }
@@ -134,7 +134,7 @@ public class RewardedAdManager {
                         super.onAdFailedToLoad(loadAdError);
                         rewardedAd = null;
                         AppUtils.log("Rewarded onAdFailedToLoad ");
-                        AppMonitor.getInstance().logAdResult("rewarded", "loadfail", loadAdError.getCode());
+                        TpMonitor.getInstance().reportAds("rewarded", "loadfail", loadAdError.getCode());
                         // A rewarded load failure triggers an interstitial retry.
                         AdHelper.retryInterstitialLoad();
                     }
@@ -154,12 +154,12 @@ public class RewardedAdManager {
     public boolean showAd(Activity activity) {
         if (!isAdReady()) {
             EventTracker.getInstance().logEvent("e1_rewarded_fail_to_show");
-            AppMonitor.getInstance().logAdResult("rewarded", "fail", 9999);
+            TpMonitor.getInstance().reportAds("rewarded", "fail", 9999);
             loadAd();
             return false;
         }
         // Set before the permission check, so it applies even when no ad is shown.
-        AppPreferences.getInstance().putBoolean("showAppOpenAds", false);
+        AppPreferences.getInstance().putValue("showAppOpenAds", false);
         if (AppPreferences.getInstance().canShowRewardAds() && isAdReady()) {
             try {
                 MainApplication.getInstance().setAdShowing(true);

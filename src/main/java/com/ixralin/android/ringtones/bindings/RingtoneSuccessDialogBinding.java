@@ -22,7 +22,7 @@ public class RingtoneSuccessDialogBinding extends BaseDialogBinding {
   private static final SparseIntArray viewsWithIds = new SparseIntArray();
 
   /**
-   * Starts with every bit set, so the binding counts as dirty until j() clears it.
+   * Starts with every bit set, so the binding counts as dirty until executeBindings() clears it.
    */
   private long dirtyFlags = -1L;
 
@@ -53,19 +53,19 @@ public class RingtoneSuccessDialogBinding extends BaseDialogBinding {
     // The tags used to locate these views are cleared once the bindings are mapped.
     this.contentLayout.setTag(null);
     this.rootLayout.setTag(null);
-    x(root);
-    y();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  protected void j() {
+  protected void executeBindings() {
     synchronized(this) {
         dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean q() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -75,12 +75,13 @@ public class RingtoneSuccessDialogBinding extends BaseDialogBinding {
   }
 
   /**
-   * Sets exactly one dirty bit, so q() reports true until j() runs.
+   * Sets exactly one dirty bit, so hasPendingBindings() reports true until executeBindings() runs.
    */
-  public void y() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         dirtyFlags = 0x1L;
     }
-    w();
+    requestRebind();
   }
 }

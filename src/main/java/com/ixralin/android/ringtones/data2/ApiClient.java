@@ -27,9 +27,9 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
-import l.c0;
-import l.e0;
-import l.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ApiClient {
 
@@ -146,28 +146,28 @@ public class ApiClient {
             throws Exception {
 
         long beginTime = System.currentTimeMillis();
-        c0.a builder = new c0().B();
-        builder.f(true);
-        builder.g(true);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
 
-        builder.d(timeout, TimeUnit.MILLISECONDS);
-        c0 client = builder.b();
+        builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
+        OkHttpClient client = builder.build();
 
-        e0.a requestBuilder = new e0.a();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.a(userAgentHeader, userAgentPrefix + System.getProperty("http.agent"));
-        requestBuilder.a(acceptEncodingHeader, acceptedEncodings);
-        requestBuilder.a(appIdHeader, AppUtils.appId);
-        requestBuilder.a(deviceIdHeader, HttpPoster.encodeHeaderValue(Build.MODEL));
-        requestBuilder.a(mobileIdHeader, MainApplication.deviceKey);
+        requestBuilder.addHeader(userAgentHeader, userAgentPrefix + System.getProperty("http.agent"));
+        requestBuilder.addHeader(acceptEncodingHeader, acceptedEncodings);
+        requestBuilder.addHeader(appIdHeader, AppUtils.appId);
+        requestBuilder.addHeader(deviceIdHeader, HttpPoster.encodeHeaderValue(Build.MODEL));
+        requestBuilder.addHeader(mobileIdHeader, MainApplication.deviceKey);
 
-        requestBuilder.j(requestUrl);
+        requestBuilder.url(requestUrl);
 
-        e0 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        g0 response = client.a(request).e();
+        Response response = client.newCall(request).execute();
 
-        int responseCode = response.f();
+        int responseCode = response.code();
         if (responseCode >= 400 || responseCode == 203) {
             if (retry) {
                 try {
@@ -196,14 +196,14 @@ public class ApiClient {
         }
 
         // The returned WInputStream owns the response, and callers must close it.
-        InputStream iStr = response.a().a();
+        InputStream iStr = response.body().byteStream();
 
         AppUtils.logDebug("sendGetInputStream " + requestUrl);
 
         // Load time is reported only for successful responses.
-        TpMonitor.getInstance().reportApiLoadTime(request.j(), beginTime);
+        TpMonitor.getInstance().reportApiLoadTime(request.url(), beginTime);
 
-        String contentEncoId = response.p(contentEncodingHeader);
+        String contentEncoId = response.header(contentEncodingHeader);
         // A gzip body is unwrapped here; other encodings pass through as they are.
         if (gzipEncoding.equalsIgnoreCase(contentEncoId)) {
             return new WInputStream(new GZIPInputStream(iStr), response);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.w.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data.LocalDataManager;
@@ -37,6 +37,10 @@ public class RingtoneRepository {
     private static List<Ringtone> featuredRingtones = null;
     private static List<App> moreApps = null;
     private static List<Collection> collections = new ArrayList<>();
+    /**
+     * The application context, set by init; the local fallbacks read the bundled data with it.
+     */
+    private static Context appContext = null;
 
     /**
      * These are read only when a list is fetched, so changing them does not trim an already cached
@@ -44,6 +48,17 @@ public class RingtoneRepository {
      */
     public static int topLimit = 100;
     public static int featuredLimit = 70;
+
+    /**
+     * Keeps the application context for the local fallbacks and makes sure a server config exists
+     * before the first fetch.
+     */
+    public static void init(MainApplication application) {
+        synchronized (RingtoneRepository.class) {
+            appContext = application.getApplicationContext();
+        }
+        ServerConfig.getInstance();
+    }
 
     /**
      * When the result is empty and the full-data preference is set, the bundled local list is
@@ -54,7 +69,7 @@ public class RingtoneRepository {
             if (isNullOrEmpty(popularRingtones)) {
                 popularRingtones = parseRingtones(ServerConfig.getInstance().trendingUrl());
                 if (shouldFallback(popularRingtones)) {
-                    return LocalDataManager.getTopNewRingtones();
+                    return LocalDataManager.getTopNewRingtones(appContext);
                 }
             }
             return copyList(popularRingtones);
@@ -169,9 +184,9 @@ public class RingtoneRepository {
                     String json = fetchString(ServerConfig.getInstance().updateUrl());
                     if (!TextUtils.isEmpty(json)) {
                         ObjectJson objectJson = new Gson()
-                                .fromJson(json, ObjectJson.getType(h_2.class));
+                                .fromJson(json, ObjectJson.getType(LinkedTreeMap.class));
                         if (objectJson.getData().size() > 0) {
-                            String listKeyword = (String) ((h_2) objectJson.getData()
+                            String listKeyword = (String) ((LinkedTreeMap) objectJson.getData()
                                     .get(0))
                                     .get("keyword");
                             String[] list = listKeyword.split(",");
@@ -320,7 +335,7 @@ public class RingtoneRepository {
         List<Ringtone> data = new ArrayList<>();
         try {
             ServerConfig.SuggestionUrl url = ServerConfig.getInstance().suggestionFactory()
-                    .create(URLEncoder.encode(keyword.trim(), "UTF-8"));
+                    .forQuery(URLEncoder.encode(keyword.trim(), "UTF-8"));
             url.setPage(page);
             String json = fetchString(url);
 
@@ -370,7 +385,7 @@ public class RingtoneRepository {
     }
 
     public static List<Ringtone> getRingtonesByCategory(int id, int page) {
-        ServerConfig.RingtoneListUrl url = ServerConfig.getInstance().ringtoneListFactory().create(id);
+        ServerConfig.RingtoneListUrl url = ServerConfig.getInstance().ringtoneListFactory().forId(id);
         url.setPage(page);
         List<Ringtone> ringtones = parseRingtones(url);
         // Category results get prepareRingtones; search results do not.
@@ -380,7 +395,7 @@ public class RingtoneRepository {
 
     public static List<Ringtone> searchRingtones(String keyword, int page) {
         ServerConfig.RingtoneListUrl url = ServerConfig.getInstance().ringtoneListByNameFactory()
-                .create(encodeUrlParam(keyword.trim()));
+                .forQuery(encodeUrlParam(keyword.trim()));
         url.setPage(page);
         List<Ringtone> ringtones = parseRingtones(url);
         return ringtones;
@@ -474,7 +489,7 @@ public class RingtoneRepository {
                 }
 
                 if (shouldFallback(topRingtones)) {
-                    return LocalDataManager.getTopDownRingtones();
+                    return LocalDataManager.getTopDownRingtones(appContext);
                 }
             }
             return copyList(topRingtones);

@@ -107,6 +107,45 @@ public class ServerConfig implements Serializable {
   /** Report path template. */
   public static String reportTemplate = "";
 
+  /** Request-a-ringtone path template. */
+  public static String requestTemplate = "";
+
+  /**
+   * System property that points the app at its servers, e.g. "http://127.0.0.2:8080/". The host
+   * addresses below are built from it; without it they are empty and nothing is requested.
+   */
+  public static final String SERVER_PROPERTY = "ringtones.server";
+
+  /** Content server: the default domain of every list request; ends in "/rest/". */
+  public static String userTemplate = hostUrl("ringtonegz/rest/");
+
+  /** Failover content server that ApiClient retries after an error. */
+  public static String ringtoneTemplate = hostUrl("ringtonegz/rest/");
+
+  /** Default storage base of the ringtone files. */
+  public static String languageTemplate = hostUrl("ringstorage/");
+
+  /** Storage base used after a playback or download failure; the same storage by default. */
+  public static String profileTemplate = hostUrl("ringstorage/");
+
+  /** Default notification server. */
+  public static String commentTemplate = hostUrl("ringtonegz/rest/");
+
+  /** Country lookup; answers a two-letter code, called with "?lang=xx". */
+  public static String configTemplate = hostUrl("country");
+
+  /** Second country lookup; answers a two-letter code. */
+  public static String pingTemplate = hostUrl("countrycode");
+
+  /** Hosted config document. */
+  public static String logTemplate = hostUrl("config");
+
+  /** Config document in the region storage; routeConfigUrl rewrites "/configstorage/". */
+  public static String statsTemplate = hostUrl("configstorage/config");
+
+  /** Default home ringtones by country, in the region storage. */
+  public static String trackTemplate = hostUrl("configstorage/defaultrings/home");
+
   /** The s instance. */
   private static ServerConfig instance;
 
@@ -183,6 +222,21 @@ public class ServerConfig implements Serializable {
       }
     }
     return instance;
+  }
+
+  /**
+   * The base address from SERVER_PROPERTY followed by path, or "" when the property is not set. A
+   * missing "/" at the end of the base is added.
+   */
+  public static String hostUrl(String path) {
+    String base = System.getProperty(SERVER_PROPERTY, "").trim();
+    if (base.isEmpty()) {
+      return "";
+    }
+    if (!base.endsWith("/")) {
+      base = base + "/";
+    }
+    return base + path;
   }
 
   /**
@@ -403,6 +457,25 @@ public class ServerConfig implements Serializable {
    */
   public String getLangCountry() {
     return langCountry;
+  }
+
+  /**
+   * The language part of the lang country, e.g. "en" for "en_US".
+   *
+   * @return the language
+   */
+  public String getLanguage() {
+    int separator = langCountry.indexOf('_');
+    return separator < 0 ? langCountry : langCountry.substring(0, separator);
+  }
+
+  /**
+   * The addresses the app posts to.
+   *
+   * @return the api config
+   */
+  public ApiConfig getApiConfig() {
+    return new ApiConfig();
   }
 
   /**
@@ -984,6 +1057,30 @@ public class ServerConfig implements Serializable {
       return this;
     }
 
+  }
+
+  /**
+   * The addresses of the app's POST requests.
+   */
+  public class ApiConfig extends DisplayItem {
+
+    @Override
+    public String getLabel() {
+      ServerConfig server = getInstance();
+      String url =
+          String.format(requestTemplate, server.langCountry, MainApplication.deviceKey,
+              AppUtils.getDeviceInfo(getContext()), server.newUserFlag);
+      return server.domain + url;
+    }
+
+    /**
+     * Where a request for a new ringtone is posted.
+     *
+     * @return the request ringtone url
+     */
+    public String getRequestRingtoneUrl() {
+      return getLabel();
+    }
   }
 
   /**

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.monitor.StatsMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 
 /**
@@ -38,10 +38,10 @@ public class DialogConfirmInviteAppCut extends BaseConfirmDialog {
         EventTracker tracker = EventTracker.getInstance();
         if (isApproved) {
             tracker.logEvent("e2_invite_app_install");
-            StatsMonitor.getInstance().reportInvite("install", "afterdown");
+            TpMonitor.getInstance().reportInvite("install", "afterdown");
         } else {
             tracker.logEvent("e2_invite_app_skip");
-            StatsMonitor.getInstance().reportInvite("skip", "afterdown");
+            TpMonitor.getInstance().reportInvite("skip", "afterdown");
         }
         intent.putExtra("isApproved", isApproved);
         return intent;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.ixralin.android.ringtones.R;
-import com.ixralin.android.ringtones.monitor.StatsMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 
 /**
@@ -29,10 +29,10 @@ public class DialogInviteAppCutWhenInterShowFail extends com.ixralin.android.rin
         EventTracker tracker = EventTracker.getInstance();
         if (isApproved) {
             tracker.logEvent("e2_invite_app_install");
-            StatsMonitor.getInstance().reportInvite("install", "interfail");
+            TpMonitor.getInstance().reportInvite("install", "interfail");
         } else {
             tracker.logEvent("e2_invite_app_skip");
-            StatsMonitor.getInstance().reportInvite("skip", "interfail");
+            TpMonitor.getInstance().reportInvite("skip", "interfail");
         }
         final android.content.Intent intent = new android.content.Intent("confirmInviteCut");
         intent.putExtra("isApproved", isApproved);

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.ads.AdHelper;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.monitor.StatsMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.tp.inappbilling.billing.BillingManager;
 
@@ -58,7 +58,7 @@ public class DialogSetRingSuccess extends AppCompatActivity {
                 super.onAdFailedToLoad(loadAdError);
                 AppUtils.log("load native failed: " + loadAdError.getMessage());
                 EventTracker.getInstance().logEvent("e1_native_fail_to_show");
-                StatsMonitor.getInstance().reportAds("native", "fail", loadAdError.getCode());
+                TpMonitor.getInstance().reportAds("native", "fail", loadAdError.getCode());
             }
 
             @Override
@@ -70,7 +70,7 @@ public class DialogSetRingSuccess extends AppCompatActivity {
                 if (root == null) return;
                 root.setVisibility(View.VISIBLE);
                 EventTracker.getInstance().logEvent("e1_native_showed");
-                StatsMonitor.getInstance().reportAds("native", "success", 9999);
+                TpMonitor.getInstance().reportAds("native", "success", 9999);
             }
         }).build().loadAd(AdHelper.createAdRequest());
     }

@@ -19,7 +19,7 @@ import com.ixralin.android.ringtones.DetailActivity;
 import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.player.RingtoneController;
 import com.ixralin.android.ringtones.listener.EventHolder;
@@ -40,8 +40,8 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
     private View rootView = null;
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         // Pauses the shared controller singleton, so list playback does not carry on from this
         // fragment.
         RingtoneController.getInstance().pause();
@@ -59,13 +59,13 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
 
         @Override
         public void onStop(Ringtone ringtone) {
-            getHostActivity().keepScreenOff();
+            getHostActivity().clearKeepScreenOn();
             hideProgress();
         }
 
         @Override
         public void onCompleted(Ringtone ringtone) {
-            getHostActivity().keepScreenOff();
+            getHostActivity().clearKeepScreenOn();
             hideProgress();
         }
 
@@ -115,7 +115,7 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
                             playRingtone(holder.progressBar, statusIcon, ringtone);
                         } else if (item.getId() == R.id.btn_click_img) {
                             holder.bindFavoriteIcon(holder.favoriteButton, ringtone);
-                            AppUtils.shareRingtone(t(), ringtone);
+                            AppUtils.shareRingtone(getContext(), ringtone);
                         } else {
                             // The adapter's current list is handed to DetailActivity before it
                             // opens. With no adapter, the previous static list stays in place.
@@ -178,8 +178,8 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
                         .favorite(ringtone.favorite())
                         .file(ringtone.getFile());
                 AppUtils.saveRingtoneState();
-                if (recyclerView.getAdapter().d() <= index) return;
-                recyclerView.getAdapter().j(index);
+                if (recyclerView.getAdapter().getItemCount() <= index) return;
+                recyclerView.getAdapter().notifyItemChanged(index);
             }
         }
     };
@@ -192,14 +192,14 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
         // real change.
         if(adapter.isPremium() == isPremium) return;
         adapter.setPremium(isPremium);
-        adapter.R();
+        adapter.notifyDataSetChanged();
     }
 
     protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
 
     protected void openDetailActivity(Ringtone ringtone, boolean isPlay) {
-        // t() returns null when detached, so the host activity is the fallback.
-        Context context = t() == null ? getHostActivity() : t();
+        // getContext() returns null when detached, so the host activity is the fallback.
+        Context context = getContext() == null ? getHostActivity() : getContext();
         if(context == null) return;
         try {
             // Stops and clears list playback before the detail screen takes over.
@@ -217,8 +217,8 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // Re-centres on the index last shown in DetailActivity, except in HomeListFragment.
         if (!(this instanceof HomeListFragment)) {
             scrollToPositionCentered(DetailActivity.currentIndex);
@@ -263,8 +263,8 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
             if(recyclerView != null) {
                 // A layout manager other than LinearLayoutManager throws here; the exception is
                 // caught and logged.
-                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).Y1();
-                int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).a2();
+                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // pivot is 2.5 times the visible span. For example, firstVisibleItem 10 and
                 // lastVisibleItem 16 give pivot 15 and mid 13. Target 40 is 27 away, so the list
                 // jumps to 25 and then smooth-scrolls to 40.
@@ -273,9 +273,9 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
                 // When the target is far away, jump close to it first so the smooth scroll stays short
                 if (Math.abs(mid - index) > pivot) {
                     int hIndex = index < mid ? index + pivot : index - pivot;
-                    recyclerView.h1(hIndex);
+                    recyclerView.scrollToPosition(hIndex);
                 }
-                recyclerView.p1(index);
+                recyclerView.smoothScrollToPosition(index);
             }
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -289,22 +289,22 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
     }
 
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Because of erasure, this cast is checked only against BaseActivity, not T.
-        hostActivity = (T) k();
+        hostActivity = (T) getActivity();
     }
 
     @Override
-    public Context t() {
-        Context context = super.t();
+    public Context getContext() {
+        Context context = super.getContext();
         // Returns the application context whenever the fragment's own context is non-null, and
         // null otherwise.
         return context != null ? MainApplication.getInstance().getApplicationContext() : context;
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         if (rootView != null) {
             try {
@@ -326,7 +326,7 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
             maxListenSeconds = AppPreferences.getInstance().getInt("max_listen", maxListenSeconds);
             AppPreferences.getInstance().isSupportInter();
             // Premium changes are delivered to onPremiumChanged.
-            BillingManager.getInstance().getSubscribedLiveData().h(Z(), this::onPremiumChanged);
+            BillingManager.getInstance().getSubscribedLiveData().observe(getViewLifecycleOwner(), this::onPremiumChanged);
         } catch (Exception e) {
             AppUtils.logException(e, "Error: ");
         }
@@ -335,14 +335,14 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         // Uses the same key that playRingtone registered the listener under.
         RingtoneController.getInstance().removeListener(getClass().getSimpleName());
     }
 
     @Override
-    public void z0() {
+    public void onDestroyView() {
         try {
             // A null recyclerView throws here; the exception is caught and logged.
             if (recyclerView.getAdapter() != null) {
@@ -351,6 +351,6 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
         } catch (Exception e) {
             AppUtils.logException(e);
         }
-        super.z0();
+        super.onDestroyView();
     }
 }

@@ -15,13 +15,13 @@ import com.ixralin.android.ringtones.MainActivity;
 import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data.PagedList;
 import com.ixralin.android.ringtones.data2.RingtoneRepository;
 import com.ixralin.android.ringtones.listener.EndlessScrollListener;
 import com.ixralin.android.ringtones.model.Ringtone;
-import com.ixralin.android.ringtones.monitor.UsageMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 
 import java.lang.ref.WeakReference;
@@ -51,7 +51,7 @@ public class CategoryListFragment extends BaseRingtoneFragment<MainActivity> {
             CategoryListFragment fragment = hostRef.get();
             // With the fragment gone or detached, the task cancels itself and returns an empty
             // list, which onPostExecute ignores.
-            if (fragment == null || fragment.t() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);
                 return new ArrayList<>();
             }
@@ -91,7 +91,7 @@ public class CategoryListFragment extends BaseRingtoneFragment<MainActivity> {
                 MainApplication.getInstance().setContentFilter(AppUtils.ContentFilter.CATEGORY);
                 String filterName = AppUtils.getFilterName(MainApplication.getInstance().getContentFilter());
                 EventTracker.getInstance().logEvent("e2_open_" + filterName);
-                UsageMonitor.getInstance().reportCategoryOpen(id);
+                TpMonitor.getInstance().reportCategoryOpen(id);
                 // Pre-increment: initViews sets pageNumber to 0, so the first category request
                 // asks for page 1.
                 return RingtoneRepository.getRingtonesByCategory(id, ++fragment.pageNumber);
@@ -101,7 +101,7 @@ public class CategoryListFragment extends BaseRingtoneFragment<MainActivity> {
         @Override
         public void onPostExecute(List<Ringtone> ringtones) {
             CategoryListFragment fragment = hostRef.get();
-            if (fragment == null || fragment.k() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 cancel(true);
                 return;
             }
@@ -146,7 +146,7 @@ public class CategoryListFragment extends BaseRingtoneFragment<MainActivity> {
 
     private void populateList(List<Ringtone> ringtoneList) {
         if (ringtoneList != null && ringtoneList.size() > 0) {
-            AppUtils.prepareRingtones(ringtoneList, t());
+            AppUtils.prepareRingtones(ringtoneList, getContext());
         }
         RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
         if (adapter == null) {
@@ -158,10 +158,10 @@ public class CategoryListFragment extends BaseRingtoneFragment<MainActivity> {
             adapter.setPager(pager);
             adapter.setRequestMode(requestListMode);
             adapter.setItemListener(itemEventListener);
-            adapter.addEventListener(updateEventListener);
+            adapter.setRingtoneListener(updateEventListener);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             recyclerView.setAdapter(adapter);
-            recyclerView.k(new EndlessScrollListener(layoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 private long lastLoadTime = 0;
 
                 @Override
@@ -202,10 +202,10 @@ public class CategoryListFragment extends BaseRingtoneFragment<MainActivity> {
     protected void initViews(View rootView) {
         try {
             recyclerView = (RecyclerView) rootView.findViewById(R.id.ring_recycleview);
-            recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             progressBar = rootView.findViewById(R.id.progress_bar_loading);
             centerLoadingLayout = rootView.findViewById(R.id.center_progress_bar_loading);
-            Bundle bundle = r();
+            Bundle bundle = getArguments();
             // Resets request mode when the fragment has no arguments.
             requestListMode = false;
             if (bundle != null) {
@@ -215,20 +215,20 @@ public class CategoryListFragment extends BaseRingtoneFragment<MainActivity> {
             pageNumber = 0;
             loadTask = new ListLoadTask(this);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, categoryId);
-            EventTracker.getInstance().trackScreen(k(), "CategoryDetailScreen");
+            EventTracker.getInstance().trackScreen(getActivity(), "CategoryDetailScreen");
         } catch (Exception e) {
             AppUtils.logException(e, "Error: ");
         }
     }
 
     @Override
-    public void x0() {
+    public void onDestroy() {
         // The pending load is cancelled before teardown, so its results are not applied to this
         // fragment.
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        super.x0();
+        super.onDestroy();
     }
 }

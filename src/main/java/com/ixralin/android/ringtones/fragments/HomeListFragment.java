@@ -18,11 +18,11 @@ import com.ixralin.android.ringtones.MainActivity;
 import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data.PagedList;
 import com.ixralin.android.ringtones.data2.ApiClient;
-import com.ixralin.android.ringtones.listeners.EndlessScrollListener;
+import com.ixralin.android.ringtones.listener.EndlessScrollListener;
 import com.ixralin.android.ringtones.model.ObjectHomePage;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
@@ -60,14 +60,14 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
     @Override
     protected void initViews(View rootView) {
         try {
-            // This stays true until showRingtones runs, so N0 does not scroll a list that has not
+            // This stays true until showRingtones runs, so onResume does not scroll a list that has not
             // been filled yet.
             isLoading = true;
             recyclerView = (RecyclerView) rootView.findViewById(R.id.ring_recycleview);
-            recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setVisibility(View.VISIBLE);
             progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_loading);
-            EventTracker.getInstance().trackScreen(k(), "HomeScreen");
+            EventTracker.getInstance().trackScreen(getActivity(), "HomeScreen");
             AppPreferences appPreferences = AppPreferences.getInstance();
             List<Ringtone> ringtones = appPreferences.getCachedOnlineRingtones();
             // This is true when there are no cached online ringtones. The default or offline list
@@ -141,7 +141,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
     private void showRingtones(List<Ringtone> ringtones) {
         List<Ringtone> processed = new ArrayList<>();
         if (ringtones != null && ringtones.size() > 0) {
-            processed = AppUtils.processRingtones(ringtones, HomeListFragment.this.t());
+            processed = AppUtils.processRingtones(ringtones, HomeListFragment.this.getContext());
         }
 
         // The first page seeds a new adapter. An existing adapter gets the new list appended only
@@ -150,17 +150,17 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
         if (adapter == null) {
             final List<Ringtone> firstPage = pagedList.nextPage();
             adapter = new RingtoneAdapter(getHostActivity(), firstPage, recyclerView);
-            adapter.setPagedList(pagedList);
+            adapter.setPager(pagedList);
             adapter.setRequestMode(false);
             adapter.setScrollTracking(true);
             adapter.setItemListener(this.itemEventListener);
-            adapter.setUpdateListener(this.updateEventListener);
+            adapter.setRingtoneListener(this.updateEventListener);
             adapter.setRecyclerView(recyclerView);
             // The home page load count restarts whenever a new adapter is built.
             AppPreferences.getInstance().setLoadHomePageCount(0);
             setupRecyclerView();
         } else if (adapter.getPager() != null) {
-            adapter.setPagedList(pagedList);
+            adapter.setPager(pagedList);
             adapter.loadMore();
         }
 
@@ -184,7 +184,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
         fragment.getHostActivity().runOnUiThread(new Runnable() {
             public void run() {
                 fragment.showRingtones(merged);
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -192,7 +192,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
     private static class DefaultPageTask extends AsyncTask<String, Void, List<Ringtone>> {
         /**
          * The weak reference keeps a pending task from holding a destroyed fragment. Every
-         * callback rechecks the fragment and t() before use.
+         * callback rechecks the fragment and getContext() before use.
          */
         private WeakReference<HomeListFragment> activityRef;
 
@@ -202,7 +202,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
 
         protected List<Ringtone> doInBackground(String... params) {
             HomeListFragment fragment = (HomeListFragment) this.activityRef.get();
-            if (fragment != null && fragment.t() != null) {
+            if (fragment != null && fragment.getContext() != null) {
                 long homeLoadStartTime = System.currentTimeMillis();
 
                 try {
@@ -225,7 +225,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
 
         protected void onPostExecute(List<Ringtone> ringtones) {
             HomeListFragment fragment = (HomeListFragment) this.activityRef.get();
-            if (fragment != null && fragment.t() != null) {
+            if (fragment != null && fragment.getContext() != null) {
                 fragment.showRingtones(ringtones);
                 fragment.hideProgress();
             }
@@ -236,7 +236,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
             // Progress is shown only when the preference isFullData is on.
             if (AppPreferences.getInstance().isFullData()) {
                 HomeListFragment fragment = (HomeListFragment) this.activityRef.get();
-                if (fragment != null && fragment.t() != null) {
+                if (fragment != null && fragment.getContext() != null) {
                     fragment.showProgress();
                 }
 
@@ -255,7 +255,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
                     int index = adapter.indexOfId(id);
                     Ringtone updatedRingtone = adapter.getRingtone(index);
                     updatedRingtone.favorite(isFavorite);
-                    adapter.j(index);
+                    adapter.notifyItemChanged(index);
                 }
             } catch (Exception e) {
                 AppUtils.logError(e);
@@ -266,7 +266,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
 
     private void refreshAdapter() {
         adapter.setItemListener(this.itemEventListener);
-        adapter.setUpdateListener(this.updateEventListener);
+        adapter.setRingtoneListener(this.updateEventListener);
         adapter.setRecyclerView(recyclerView);
         setupRecyclerView();
     }
@@ -281,8 +281,8 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
             currentIndex = lastScrollPosition;
         }
 
-        recyclerView.h1(currentIndex);
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.scrollToPosition(currentIndex);
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             public void onLoadMore(int totalItemsCount, int lastVisible, RecyclerView recyclerView) {
                 RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
                 if (adapter == null) {
@@ -316,25 +316,25 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         if (recyclerView != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // setupRecyclerView falls back to the value saved here when
             // DetailActivity.currentIndex is not positive.
-            lastScrollPosition = layoutManager.Y1();
+            lastScrollPosition = layoutManager.findFirstVisibleItemPosition();
         }
 
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         if (!isLoading) {
             int currentIndex = DetailActivity.currentIndex;
             // The index is reset to 0 after use, so the jump happens once.
             if (currentIndex > 0) {
-                recyclerView.h1(currentIndex);
+                recyclerView.scrollToPosition(currentIndex);
                 DetailActivity.currentIndex = 0;
             }
         }
@@ -381,7 +381,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
         @Override
         protected List<Ringtone> doInBackground(Void... params) {
             final HomeListFragment fragment = activityRef.get();
-            if (fragment == null || fragment.t() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 return null;
             }
             // Wait for the ringtone loading to finish or the default page retry to settle
@@ -420,8 +420,8 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // This clears the saved position so a later view falls back to 0, and stops any
             // running page load.

@@ -241,7 +241,7 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
                 adapter = new RingtoneAdapter(getHostActivity(), pager.nextPage(), recyclerView);
                 adapter.setPager(pager);
                 adapter.setItemListener(itemListener);
-                adapter.setUpdateListener(updateEventListener);
+                adapter.setRingtoneListener(updateEventListener);
                 recyclerView.setAdapter(adapter);
                 final LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
                 recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -296,8 +296,8 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
                         }else if(v.getId() == R.id.btn_click_img) {
                             int favoriteStatus = AppUtils.isFavorite(getContext(),ringtone) ? R.drawable.icon_delete_favorite : R.drawable.icon_add_favorite;
                             vh.favoriteButton.setImageResource(favoriteStatus);
-                            List<EventListener> listeners = RingtoneAdapter.getRingtoneListeners();
-                            for(EventListener pl: listeners){
+                            List<EventListener<Ringtone>> listeners = RingtoneAdapter.getRingtoneListeners();
+                            for(EventListener<Ringtone> pl: listeners){
                                 // Tells every registered ringtone listener that the favorite state
                                 // changed, passing DetailActivity.currentIndex.
                                 pl.onEvent(new EventHolder<>("UpdateFavorite",ringtone),DetailActivity.currentIndex);

@@ -117,7 +117,7 @@ public class UserFragment extends BaseRingtoneFragment<MainActivity> implements 
             adapter = new RingtoneAdapter(getHostActivity(), pager.nextPage(), recyclerView);
             adapter.setPager(pager);
             adapter.setItemListener(itemEventListener);
-            adapter.setUpdateListener(updateEventListener);
+            adapter.setRingtoneListener(updateEventListener);
             LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
             recyclerView.setAdapter(adapter);
             recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -134,7 +134,7 @@ public class UserFragment extends BaseRingtoneFragment<MainActivity> implements 
                 }
             });
         } else {
-            adapter.updateRingtones(new PagedList<>(files));
+            adapter.replacePager(new PagedList<>(files));
         }
     }
 

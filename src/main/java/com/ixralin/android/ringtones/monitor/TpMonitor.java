@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixralin.android.ringtones.MainApplication;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
-import com.ixralin.android.ringtones.server.NetworkUtils;
+import com.ixralin.android.ringtones.data2.RingtoneRepository;
 import com.ixralin.android.ringtones.data2.ServerConfig;
 import com.ixralin.android.ringtones.data.AppUtils;
 
@@ -135,7 +135,7 @@ public class TpMonitor {
         keyword = keyword.replaceAll("[-+^\\\\,\"*&^%$#@!~=;:<>/?.()]", "");
         // Only one pass is made, so three spaces in a row still leave "__".
         keyword = keyword.replace(" ", "_").replace("__", "_");
-        return NetworkUtils.encodeUrlParam(keyword);
+        return RingtoneRepository.encodeUrlParam(keyword);
     }
 
     /*---------------------- Public -----------------------*/
@@ -169,7 +169,7 @@ public class TpMonitor {
         if (ringtone != null && !ringtone.checkHomeType()) {
             int position = ringtone.getCurrentPosition();
             int duration = ringtone.getDuration();
-            int isFirst = AppPreferences.getInstance().isFirstPlay(ringtone) ? 1 : 0;
+            int isFirst = AppPreferences.getInstance().isNotInNoRecordList(ringtone) ? 1 : 0;
             // Only the ratio of position to duration is used, so both must share one unit.
             // Position is capped at duration.
             if (position > 0 && duration > 5) {
@@ -197,7 +197,7 @@ public class TpMonitor {
                             "hometype=" + ringtone.getHomeType()
                     );
                     // Marked only after sending, so firstPlay reflects the state before this play.
-                    AppPreferences.getInstance().markPlayed(ringtone);
+                    AppPreferences.getInstance().addNoRecordRingtone(ringtone);
                 }
             }
             // Reset even when nothing was sent, so a later report never reuses a stale position.
@@ -289,6 +289,13 @@ public class TpMonitor {
     public void updateEndpoint(String endpoint) {
         AppUtils.logDebug("TP Monitoring updateEndpoint ...........");
         TpMonitoring.updateEndpoint(endpoint);
+    }
+
+    /**
+     * The endpoint name the config loader uses; the same as updateEndpoint.
+     */
+    public void setEndpoint(String endpoint) {
+        updateEndpoint(endpoint);
     }
 
     /**

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import com.ixralin.android.ringtones.BaseActivity;
 import com.ixralin.android.ringtones.CountryException;
 import com.ixralin.android.ringtones.R;
-import com.ixralin.android.ringtones.analytics.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data.NetworkChecker;
 import com.ixralin.android.ringtones.data2.ServerConfig;
@@ -25,7 +25,8 @@ import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 
-import g.c.a.c.o2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -78,6 +79,18 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
      * cleared. It is cleared only when a "changeScreen" status reaches at least one listener.
      */
     private boolean pausedForScreenChange = false;
+
+    /**
+     * Set when the player reports the current ringtone prepared; cleared when a new ringtone loads
+     * or the current one is cleared. isReady reads it.
+     */
+    private boolean prepared = false;
+
+    /**
+     * Set by setCompleted once the current ringtone has reached its end, so "completed" goes out
+     * once per ringtone. Cleared when a new ringtone loads.
+     */
+    private boolean completed = false;
 
     /**
      * Keys are chosen by callers; adding with an existing key replaces that listener.
@@ -154,7 +167,7 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
         if (e != null && !TextUtils.isEmpty(src)) {
             AppPreferences prefs = AppPreferences.getInstance();
             if (prefs.isLogPlay()) {
-                com.google.firebase.crashlytics.g_2.a().c(new CountryException("Play error: " + src + "\n", e));
+                FirebaseCrashlytics.getInstance().recordException(new CountryException("Play error: " + src + "\n", e));
             }
         }
     }
@@ -254,6 +267,8 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
 
         duration = 1;
         isDownloading = false;
+        prepared = false;
+        completed = false;
         // The old bar is reset before it may be replaced.
         if (progressBar != null) {
             progressBar.setProgress(0);
@@ -410,6 +425,14 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
         return active;
     }
 
+    /**
+     * True while a current ringtone is loaded, prepared by the player and not stopped, so its
+     * duration and position can be relied on.
+     */
+    public boolean isReady() {
+        return active && prepared && currentRingtone != null;
+    }
+
     public void pause() {
         if (!active) {
             return;
@@ -482,7 +505,7 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
                 // Online ringtones go through the download URL factory. Offline ones use the
                 // MediaStore URI on Android 10 and later, where a failed lookup is passed as the
                 // string "null". Below that, the raw file path is used.
-                String adUrl = ServerConfig.getInstance().downloadUrlFactory().forSource(controller.currentSource).build();
+                String adUrl = ServerConfig.getInstance().downloadUrlFactory().forPath(controller.currentSource).getLabel();
                 player.play(adUrl);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -543,6 +566,13 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
         if (listeners.containsKey(key)) {
             listeners.remove(key);
         }
+    }
+
+    /**
+     * Stops whatever is playing or loading; the same full stop as stopPlayback.
+     */
+    public void stop() {
+        stopPlayback();
     }
 
     /**
@@ -654,8 +684,21 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
     }
 
     /**
+     * Marks the current ringtone as played to its end, ahead of the player's own completion.
+     * Listeners get "completed" only on the first mark, so repeated calls near the end and the
+     * later onCompletion do not send it again.
+     */
+    public void setCompleted(boolean completed) {
+        boolean wasCompleted = this.completed;
+        this.completed = completed;
+        if (completed && !wasCompleted && currentRingtone != null) {
+            notifyCompleted(true);
+        }
+    }
+
+    /**
      * The full duration is stored as the final position before reporting. Listeners then get
-     * "stop" followed by "completed".
+     * "stop" followed by "completed", unless setCompleted has already sent "completed".
      */
     @Override
     public void onCompletion() {
@@ -670,7 +713,9 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
         hideProgress();
         updateIcon("stop");
         notifyStatus("stop");
-        notifyStatus("completed");
+        if (!completed) {
+            notifyStatus("completed");
+        }
         resetPlayer();
     }
 
@@ -679,7 +724,7 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
     }
 
     @Override
-    public void onError(o2 error) {
+    public void onError(PlaybackException error) {
         // The timeout is cancelled on any error, but the online retry runs only if the player
         // still reports playing.
         PlaybackTimer.cancelTimer();
@@ -723,6 +768,7 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
 
         EventTracker.getInstance().logEvent("e2_play_ring");
         PlaybackTimer.cancelTimer();
+        prepared = currentRingtone != null;
         if (active) {
             resumePlayback();
         }
@@ -742,8 +788,18 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
         notifyScreenChanged();
     }
 
+    /**
+     * For a screen that goes away: its listener, registered under screenKey, is dropped first so
+     * it gets no more updates, then playback stops as in pauseForScreenChange().
+     */
+    public void pauseForScreenChange(String screenKey) {
+        removeListener(screenKey);
+        pauseForScreenChange();
+    }
+
     public void clearRingtone() {
         currentRingtone = null;
+        prepared = false;
     }
 
     /**
@@ -834,7 +890,7 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
                     controller.player.pause();
                 }
 
-                ServerConfig.getInstance().downloadUrlFactory().forSource(controller.currentSource).build();
+                ServerConfig.getInstance().downloadUrlFactory().forPath(controller.currentSource).getLabel();
 
                 ServerConfig.getInstance().setOverrideDomain(ServerConfig.profileTemplate);
                 try {

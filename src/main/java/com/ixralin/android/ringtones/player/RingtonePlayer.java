@@ -6,20 +6,18 @@ import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data2.ApiClient;
 
-import g.c.a.c.f2;
-import g.c.a.c.n3.p_2;
-import g.c.a.c.o2;
-import g.c.a.c.r2;
-import g.c.a.c.r3.j0;
-import g.c.a.c.r3.s0;
-import g.c.a.c.t3.k_2;
-import g.c.a.c.t3.q;
-import g.c.a.c.u1;
-import g.c.a.c.u3.b0;
-import g.c.a.c.u3.o_2;
-import g.c.a.c.u3.v;
-import g.c.a.c.u3.x;
-import g.f.b.a;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import lib.network.client.HttpPoster;
 
 /**
  * Wraps one player instance. Exceptions from pause, resume and play are logged and swallowed, so
@@ -27,8 +25,8 @@ import g.f.b.a;
  */
 @SuppressWarnings("deprecation")
 public class RingtonePlayer {
-    private u1 player;
-    private final o_2.a dataSourceFactory;
+    private ExoPlayer player;
+    private final DataSource.Factory dataSourceFactory;
     private static String appIdKey = "AppID";
     private PlayerListener listener;
     /**
@@ -41,29 +39,29 @@ public class RingtonePlayer {
     RingtonePlayer(PlayerListener listener) {
         this.listener = listener;
 
-        k_2 trackSelector = new k_2(MainApplication.getInstance());
-        u1.b builder = new u1.b(MainApplication.getInstance());
-        builder.j(trackSelector);
-        player = builder.a();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(MainApplication.getInstance());
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(MainApplication.getInstance());
+        builder.setTrackSelector(trackSelector);
+        player = builder.build();
         eventListener = new PlayerEventListener();
-        player.v(p_2.f, true);
+        player.setAudioAttributes(AudioAttributes.DEFAULT, true);
 
         // Each call builds a fresh data source, so the user agent and the app, device and mobile
         // id headers are read at that moment, not once at construction.
-        final o_2.a baseFactory = () -> {
-            x.b factory = new x.b();
+        final DataSource.Factory baseFactory = () -> {
+            DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory();
             // The user agent is ApiClient's prefix followed by the system http.agent property.
             String utAgent = ApiClient.userAgentPrefix + System.getProperty("http.agent");
-            factory.d(utAgent);
-            factory.c(true);
-            b0 dataSource = factory.a();
+            factory.setUserAgent(utAgent);
+            factory.setAllowCrossProtocolRedirects(true);
+            HttpDataSource dataSource = factory.createDataSource();
 
-            dataSource.d(appIdKey, AppUtils.appId);
-            dataSource.d(ApiClient.deviceIdHeader, a.i(android.os.Build.MODEL));
-            dataSource.d(ApiClient.mobileIdHeader, MainApplication.deviceKey);
+            dataSource.setRequestProperty(appIdKey, AppUtils.appId);
+            dataSource.setRequestProperty(ApiClient.deviceIdHeader, HttpPoster.encodeHeaderValue(android.os.Build.MODEL));
+            dataSource.setRequestProperty(ApiClient.mobileIdHeader, MainApplication.deviceKey);
             return dataSource;
         };
-        dataSourceFactory = new v.a(MainApplication.getInstance(), baseFactory);
+        dataSourceFactory = new DefaultDataSource.Factory(MainApplication.getInstance(), baseFactory);
     }
 
     int getCurrentPosition() {
@@ -77,19 +75,19 @@ public class RingtonePlayer {
 
     boolean isPlaying() {
         // playback state 3 is "ready"
-        return player.o() == 3 && player.h();
+        return player.getPlaybackState() == 3 && player.getPlayWhenReady();
     }
 
     void pause() {
         try {
-            player.l(false);
+            player.setPlayWhenReady(false);
         } catch (Exception e) {
             AppUtils.logError(e, "Error set data source!!!");
         }
     }
 
     void release() {
-        player.a();
+        player.release();
     }
 
     public void play(String url) {
@@ -99,17 +97,17 @@ public class RingtonePlayer {
             // Reset first, so the next ready state counts as a new preparation.
             duration = -1;
             player.stop();
-            player.j(this.eventListener);
+            player.removeListener(this.eventListener);
 
-            j0.b factory = new j0.b(dataSourceFactory);
-            j0 src = factory.a(f2.c(Uri.parse(url)));
+            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            ProgressiveMediaSource src = factory.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
-            player.l(true);
-            player.c(src);
-            player.b();
-            player.d();
+            player.setPlayWhenReady(true);
+            player.setMediaSource(src);
+            player.prepare();
+            player.play();
 
-            player.n(this.eventListener);
+            player.addListener(this.eventListener);
         } catch (Exception e) {
             AppUtils.logError(e, "Error set data source!!!");
         }
@@ -117,13 +115,13 @@ public class RingtonePlayer {
 
     void resume() {
         try {
-            player.l(true);
+            player.setPlayWhenReady(true);
         } catch (Exception e) {
             AppUtils.logError(e, "Error set data source!!!");
         }
     }
 
-    private class PlayerEventListener implements r2.e_2 {
+    private class PlayerEventListener implements Player.Listener {
 
         @Override
         public void onPlaybackStateChanged(int playbackState) {
@@ -153,14 +151,10 @@ public class RingtonePlayer {
         }
 
         @Override
-        public void onPlayerError(o2 error) {
+        public void onPlayerError(PlaybackException error) {
             if (RingtonePlayer.this.listener != null) {
                 RingtonePlayer.this.listener.onError(error);
             }
-        }
-
-        @Override
-        public void onTracksChanged(s0 trackGroups, q trackSelections) {
         }
     }
 
@@ -173,6 +167,6 @@ public class RingtonePlayer {
 
         void onCompletion();
 
-        void onError(o2 error);
+        void onError(PlaybackException error);
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data2.ServerConfig;
+import com.ixralin.android.ringtones.model.CommonInfo;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 
@@ -579,4 +580,89 @@ public class AppPreferences {
       // Callers may change the result freely.
       return new HashSet<>(prefs.getStringSet(key, defaultValue));
   }
+
+    /**
+     * Set once initialize has run in this process; a new MainActivity does not count again.
+     */
+    private static boolean initialized = false;
+    private static boolean sessionUpdated = false;
+
+    /**
+     * Start of a process's first screen: clears the day's download count on a new day, then
+     * counts the open (isFirstOpen, isSecondOpen). Runs once per process.
+     */
+    public synchronized void initialize() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        resetDayCountIfNewDay();
+        incrementOpenCount();
+    }
+
+    /**
+     * Counts the session and hands the count to AppUtils.countDownSession, which
+     * isCountDownSessionReached compares with the configured count. Runs once per process.
+     */
+    public synchronized void updateSession() {
+        if (sessionUpdated) {
+            return;
+        }
+        sessionUpdated = true;
+        int sessions = getInt("count_session", 0) + 1;
+        put("count_session", sessions);
+        AppUtils.countDownSession = sessions;
+    }
+
+    /**
+     * The stored text, or "" when none is stored.
+     */
+    public String getString(String key) {
+        return getStringOrEmpty(key);
+    }
+
+    /**
+     * Ads are shown to users who have not paid.
+     */
+    public boolean isAdsEnabled() {
+        return !isRemoveAds();
+    }
+
+    /**
+     * Downloads without the unlock step, when the stored flag "free_download" is set.
+     */
+    public boolean isFreeDownload() {
+        return getBooleanOrFalse("free_download");
+    }
+
+    /**
+     * An interstitial is shown when leaving a screen by back, for users who see ads, when the
+     * config supports interstitials.
+     */
+    public boolean isInterstitialOnBackEnabled() {
+        return isSupportInter() && !isRemoveAds();
+    }
+
+    /**
+     * When an interstitial cannot be shown, the screen's fallback runs while the config still
+     * allows cut-ringtone invites (countInviteCut above 0).
+     */
+    public boolean isInterFallbackEnabled() {
+        return getInt("countInviteCut", CommonInfo.DEFAULT_SHOW_INVITE_CUT) > 0;
+    }
+
+    /**
+     * The fallback of a failed interstitial is the cut-ringtone invite, unless the user turned it
+     * off.
+     */
+    public boolean isInviteOnInterFailEnabled() {
+        return isInterFallbackEnabled() && getBoolean("showInviteAppCut", true);
+    }
+
+    /**
+     * The ad style of the config ("admob_validate", "only_admob" or "random").
+     */
+    public String getValidationState() {
+        return getStyleAds();
+    }
 }//class

@@ -21,11 +21,12 @@ import com.ixralin.android.ringtones.notification.worker.NotifyAfter7dSetRington
 import com.ixralin.android.ringtones.notification.worker.RemindOpenAppNotifyWorker
 import com.ixralin.android.ringtones.notification.worker.SaturdayNotifyWorker
 import com.ixralin.android.ringtones.notification.worker.BaseNotifyWorker
-import com.ixralin.android.ringtones.prefs.RingtonePreferences
+import com.ixralin.android.ringtones.prefs.AppPreferences
 import com.ixralin.android.ringtones.notify.util.NotifyLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.time.DayOfWeek
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.TimeUnit
@@ -105,7 +106,7 @@ object NotificationScheduler {
             .putString("activity_name", clazz.name)
             .build()
 
-        val targetTime = NotifyAfter10mWorker.nextTargetTime() ?: return null
+        val targetTime = NotifyAfter10mWorker.companion.computeNext10mTime() ?: return null
         val now = LocalDateTime.now()
         // Duration.seconds drops any fractional second; a target 2 h 30 min ahead gives a delay of
         // 9000 seconds.
@@ -127,7 +128,7 @@ object NotificationScheduler {
      * before building; null when NoelNotifyWorker gives no next time.
      */
     private fun buildNoelRequest(clazz: Class<out Activity>): OneTimeWorkRequest.Builder? {
-        val targetTime = NoelNotifyWorker.nextNoelTime() ?: return null
+        val targetTime = NoelNotifyWorker.companion.findNextNoelTime() ?: return null
         var inputData = Data.Builder()
             .putString("activity_name", clazz.name)
             .build()
@@ -149,8 +150,8 @@ object NotificationScheduler {
             .putString("activity_name", clazz.name)
             .build()
 
-        val targetTime = IAPSaleOffNotifyWorker.computeTargetTime(
-            onNotify = true) ?: return null
+        val targetTime = IAPSaleOffNotifyWorker.companion.computeTargetTime(
+            DayOfWeek.SUNDAY, true) ?: return null
 
         val now = LocalDateTime.now()
         val delay = java.time.Duration.between(now, targetTime)
@@ -169,7 +170,7 @@ object NotificationScheduler {
             .putString("activity_name", clazz.name)
             .build()
 
-        val targetTime = SaturdayNotifyWorker.nextSaturdayTime(onNotify = true)
+        val targetTime = SaturdayNotifyWorker.Companion.nextSaturdayTime(DayOfWeek.SATURDAY, 9, 0, true)
 
         val now = LocalDateTime.now()
         val delay = java.time.Duration.between(now, targetTime)
@@ -275,7 +276,7 @@ object NotificationScheduler {
         CoroutineScope(Dispatchers.Main).launch {
             // Only a false result turns notifications off; pending 10-minute work is then
             // cancelled and nothing new is queued.
-            if (RingtonePreferences.getInstance().isOnNotify() == false) {
+            if (AppPreferences.getInstance().isOnNotify() == false) {
                 WorkManager.getInstance(context).cancelAllWorkByTag("notify_after_10m")
                 return@launch
             }
@@ -326,7 +327,7 @@ object NotificationScheduler {
             .build()
 
         val now = LocalDateTime.now()
-        val targetTime = NotifyAfter7dSetRingtoneWorker.nextScheduledTime(now.dayOfWeek, now.hour, now.minute)
+        val targetTime = NotifyAfter7dSetRingtoneWorker.Companion.nextScheduledTime(now.dayOfWeek, now.hour, now.minute)
         // now is read a second time here, so the delay is measured from slightly later than the
         // time the target was computed from.
         val delay = java.time.Duration.between(LocalDateTime.now(), targetTime)
@@ -347,7 +348,7 @@ object NotificationScheduler {
                                        clazz: Class<out Activity>
     ) {
         CoroutineScope(Dispatchers.Main).launch {
-            if (RingtonePreferences.getInstance().isOnNotify() == false) {
+            if (AppPreferences.getInstance().isOnNotify() == false) {
                 WorkManager.getInstance(context).cancelAllWorkByTag("notify_after_7d_setting_ringtone")
                 return@launch
             }
@@ -389,7 +390,7 @@ object NotificationScheduler {
     ) {
         // This check runs on the caller's thread; when notifications are off, all "local_notify"
         // work is cancelled and nothing is queued.
-        if (RingtonePreferences.getInstance().isOnNotify() == false) {
+        if (AppPreferences.getInstance().isOnNotify() == false) {
             NotificationScheduler.cancelLocalNotify(context)
             return
         }
@@ -429,7 +430,7 @@ object NotificationScheduler {
     fun scheduleNotifyWhenOpenApp(context: Context,
                                clazz: Class<out Activity>,
     ) {
-        if (RingtonePreferences.getInstance().isOnNotify() == false) {
+        if (AppPreferences.getInstance().isOnNotify() == false) {
             NotificationScheduler.cancelLocalNotify(context)
             return
         }
@@ -471,7 +472,7 @@ object NotificationScheduler {
         // intervals needs at least one element; an empty array throws here. An intervals[0] of 1
         // shifts the base time by one day before NotifyLoader picks the notify time.
         val tillTwelve = now.plusDays(intervals[0])
-        val target = NotifyLoader.nextNotifyTime(tillTwelve)
+        val target = NotifyLoader.INSTANCE.nextNotifyTime(tillTwelve)
         log("ScheduleNotify openapp target " + target.format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")))
 
         val inputData = Data.Builder()

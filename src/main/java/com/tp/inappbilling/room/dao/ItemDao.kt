@@ -10,16 +10,17 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface ItemDao {
-    @Query("SELECT * FROM purchase_info")
+    @Query("SELECT * FROM subscriptions")
     suspend fun getAll(): List<PurchaseInfo>
 
     /**
-     * The default conflict strategy aborts, so inserting an existing primary key throws.
+     * REPLACE, as in SubscriptionDaoImpl: a row whose primary key exists is overwritten, and a
+     * primary key of 0 gets a new one.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(item: PurchaseInfo)
 
-    @Query("SELECT * FROM purchase_info")
+    @Query("SELECT * FROM subscriptions")
     fun observeAll(): Flow<List<PurchaseInfo>>
 
     /**
@@ -28,10 +29,10 @@ interface ItemDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(items: List<PurchaseInfo>)
 
-    @Query("DELETE FROM purchase_info")
+    @Query("DELETE FROM subscriptions")
     suspend fun deleteAll()
 
-    @Query("DELETE FROM purchase_info WHERE id = :id")
+    @Query("DELETE FROM subscriptions WHERE primaryKey = :id")
     fun deleteById(id: Int)
 
     /**

@@ -35,7 +35,7 @@ public final class SubscriptionDaoImpl implements ItemDao {
 	public SubscriptionDaoImpl(RoomDatabase database) {
 		this.database = database;
 		this.insertAdapter = new EntityInsertionAdapter<PurchaseInfo>(database) {
-			public String d() {
+			public String createQuery() {
 				// nullif(?, 0) turns a primaryKey of 0 into NULL, so SQLite assigns a new
 				// AUTOINCREMENT key. Any other key replaces the row that has it. For example, key
 				// 0 inserts a new row, while key 7 overwrites row 7 or creates it.
@@ -45,7 +45,7 @@ public final class SubscriptionDaoImpl implements ItemDao {
 			public void bind(SupportSQLiteStatement stmt, PurchaseInfo value) {
 				// Bind positions 1 to 15 follow the column order in the statement above.
 				// Reordering either one means reordering both.
-				stmt.bindLong(1, value.getPrimaryKey());
+				stmt.bindLong(1, value.getId());
 				if (value.getSubscriptionStatusJson() == null) {
 					stmt.bindNull(2);
 				} else {
@@ -53,7 +53,7 @@ public final class SubscriptionDaoImpl implements ItemDao {
 				}
 
 				// Booleans are stored as 1 or 0. On read any non-zero value counts as true.
-				stmt.bindLong(3, (long)(value.isLocalPurchase() ? 1 : 0));
+				stmt.bindLong(3, (long)(value.getPending() ? 1 : 0));
 				if (value.getEmail() == null) {
 					stmt.bindNull(4);
 				} else {
@@ -74,29 +74,29 @@ public final class SubscriptionDaoImpl implements ItemDao {
 					stmt.bindString(6, value.getPurchaseToken());
 				}
 
-				stmt.bindLong(7, (long)(value.isEntitlementActive() ? 1 : 0));
+				stmt.bindLong(7, (long)(value.getActive() ? 1 : 0));
 				stmt.bindLong(8, (long)(value.getWillRenew() ? 1 : 0));
-				stmt.bindLong(9, value.getActiveUntilMillisec());
+				stmt.bindLong(9, value.getExpiredTime());
 				stmt.bindLong(10, (long)(value.isFreeTrial() ? 1 : 0));
 				stmt.bindLong(11, (long)(value.isGracePeriod() ? 1 : 0));
 				stmt.bindLong(12, (long)(value.isAccountHold() ? 1 : 0));
 				stmt.bindLong(13, (long)(value.isPaused() ? 1 : 0));
 				stmt.bindLong(14, value.getAutoResumeTimeMillis());
-				if (value.getCancelReason() == null) {
+				if (value.getStatus() == null) {
 					stmt.bindNull(15);
 				} else {
-					stmt.bindString(15, value.getCancelReason());
+					stmt.bindString(15, value.getStatus());
 				}
 
 			}
 		};
 		this.deleteAllStatement = new SharedSQLiteStatement(database) {
-			public String d() {
+			public String createQuery() {
 				return "DELETE FROM subscriptions";
 			}
 		};
 		this.deleteByKeyStatement = new SharedSQLiteStatement(database) {
-			public String d() {
+			public String createQuery() {
 				return "DELETE FROM subscriptions WHERE primaryKey = ?";
 			}
 		};
@@ -121,21 +121,21 @@ public final class SubscriptionDaoImpl implements ItemDao {
 
 				List<PurchaseInfo> _items;
 				try {
-					int _cursorIndexOfPrimaryKey = androidx.room.util.CursorUtil.e(_cursor, "primaryKey");
-					int _cursorIndexOfSubscriptionStatusJson = androidx.room.util.CursorUtil.e(_cursor, "subscriptionStatusJson");
-					int _cursorIndexOfIsLocalPurchase = androidx.room.util.CursorUtil.e(_cursor, "isLocalPurchase");
-					int _cursorIndexOfEmail = androidx.room.util.CursorUtil.e(_cursor, "email");
-					int _cursorIndexOfSku = androidx.room.util.CursorUtil.e(_cursor, "sku");
-					int _cursorIndexOfPurchaseToken = androidx.room.util.CursorUtil.e(_cursor, "purchaseToken");
-					int _cursorIndexOfIsEntitlementActive = androidx.room.util.CursorUtil.e(_cursor, "isEntitlementActive");
-					int _cursorIndexOfWillRenew = androidx.room.util.CursorUtil.e(_cursor, "willRenew");
-					int _cursorIndexOfActiveUntilMillisec = androidx.room.util.CursorUtil.e(_cursor, "activeUntilMillisec");
-					int _cursorIndexOfIsFreeTrial = androidx.room.util.CursorUtil.e(_cursor, "isFreeTrial");
-					int _cursorIndexOfIsGracePeriod = androidx.room.util.CursorUtil.e(_cursor, "isGracePeriod");
-					int _cursorIndexOfIsAccountHold = androidx.room.util.CursorUtil.e(_cursor, "isAccountHold");
-					int _cursorIndexOfIsPaused = androidx.room.util.CursorUtil.e(_cursor, "isPaused");
-					int _cursorIndexOfAutoResumeTimeMillis = androidx.room.util.CursorUtil.e(_cursor, "autoResumeTimeMillis");
-					int _cursorIndexOfCancelReason = androidx.room.util.CursorUtil.e(_cursor, "cancelReason");
+					int _cursorIndexOfPrimaryKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "primaryKey");
+					int _cursorIndexOfSubscriptionStatusJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "subscriptionStatusJson");
+					int _cursorIndexOfIsLocalPurchase = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isLocalPurchase");
+					int _cursorIndexOfEmail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+					int _cursorIndexOfSku = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+					int _cursorIndexOfPurchaseToken = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
+					int _cursorIndexOfIsEntitlementActive = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isEntitlementActive");
+					int _cursorIndexOfWillRenew = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "willRenew");
+					int _cursorIndexOfActiveUntilMillisec = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "activeUntilMillisec");
+					int _cursorIndexOfIsFreeTrial = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFreeTrial");
+					int _cursorIndexOfIsGracePeriod = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isGracePeriod");
+					int _cursorIndexOfIsAccountHold = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isAccountHold");
+					int _cursorIndexOfIsPaused = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isPaused");
+					int _cursorIndexOfAutoResumeTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "autoResumeTimeMillis");
+					int _cursorIndexOfCancelReason = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cancelReason");
 					// Sized from the row count, so an empty table yields an empty list, never
 					// null.
 					List<PurchaseInfo> _result = new ArrayList(_cursor.getCount());
@@ -163,7 +163,7 @@ public final class SubscriptionDaoImpl implements ItemDao {
 					_items = _result;
 				} finally {
 					_cursor.close();
-					_statement.j();
+					_statement.release();
 				}
 
 				return _items;
@@ -176,17 +176,17 @@ public final class SubscriptionDaoImpl implements ItemDao {
 		// true makes CoroutinesRoom run the callable inside a transaction.
 		return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
 			public Unit call() throws Exception {
-				SubscriptionDaoImpl.this.database.c();
+				SubscriptionDaoImpl.this.database.beginTransaction();
 
 				Unit _result;
 				try {
-					// x is reached only when the insert returns normally. g in the finally block
+					// setTransactionSuccessful is reached only when the insert returns normally. endTransaction in the finally block
 					// runs either way.
-					SubscriptionDaoImpl.this.insertAdapter.i(subscriptionStatus);
-					SubscriptionDaoImpl.this.database.x();
+					SubscriptionDaoImpl.this.insertAdapter.insert(subscriptionStatus);
+					SubscriptionDaoImpl.this.database.setTransactionSuccessful();
 					_result = Unit.INSTANCE;
 				} finally {
-					SubscriptionDaoImpl.this.database.g();
+					SubscriptionDaoImpl.this.database.endTransaction();
 				}
 
 				return _result;
@@ -204,21 +204,21 @@ public final class SubscriptionDaoImpl implements ItemDao {
 
 				List<PurchaseInfo> _items;
 				try {
-					int _cursorIndexOfPrimaryKey = androidx.room.util.CursorUtil.e(_cursor, "primaryKey");
-					int _cursorIndexOfSubscriptionStatusJson = androidx.room.util.CursorUtil.e(_cursor, "subscriptionStatusJson");
-					int _cursorIndexOfIsLocalPurchase = androidx.room.util.CursorUtil.e(_cursor, "isLocalPurchase");
-					int _cursorIndexOfEmail = androidx.room.util.CursorUtil.e(_cursor, "email");
-					int _cursorIndexOfSku = androidx.room.util.CursorUtil.e(_cursor, "sku");
-					int _cursorIndexOfPurchaseToken = androidx.room.util.CursorUtil.e(_cursor, "purchaseToken");
-					int _cursorIndexOfIsEntitlementActive = androidx.room.util.CursorUtil.e(_cursor, "isEntitlementActive");
-					int _cursorIndexOfWillRenew = androidx.room.util.CursorUtil.e(_cursor, "willRenew");
-					int _cursorIndexOfActiveUntilMillisec = androidx.room.util.CursorUtil.e(_cursor, "activeUntilMillisec");
-					int _cursorIndexOfIsFreeTrial = androidx.room.util.CursorUtil.e(_cursor, "isFreeTrial");
-					int _cursorIndexOfIsGracePeriod = androidx.room.util.CursorUtil.e(_cursor, "isGracePeriod");
-					int _cursorIndexOfIsAccountHold = androidx.room.util.CursorUtil.e(_cursor, "isAccountHold");
-					int _cursorIndexOfIsPaused = androidx.room.util.CursorUtil.e(_cursor, "isPaused");
-					int _cursorIndexOfAutoResumeTimeMillis = androidx.room.util.CursorUtil.e(_cursor, "autoResumeTimeMillis");
-					int _cursorIndexOfCancelReason = androidx.room.util.CursorUtil.e(_cursor, "cancelReason");
+					int _cursorIndexOfPrimaryKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "primaryKey");
+					int _cursorIndexOfSubscriptionStatusJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "subscriptionStatusJson");
+					int _cursorIndexOfIsLocalPurchase = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isLocalPurchase");
+					int _cursorIndexOfEmail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+					int _cursorIndexOfSku = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+					int _cursorIndexOfPurchaseToken = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
+					int _cursorIndexOfIsEntitlementActive = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isEntitlementActive");
+					int _cursorIndexOfWillRenew = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "willRenew");
+					int _cursorIndexOfActiveUntilMillisec = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "activeUntilMillisec");
+					int _cursorIndexOfIsFreeTrial = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFreeTrial");
+					int _cursorIndexOfIsGracePeriod = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isGracePeriod");
+					int _cursorIndexOfIsAccountHold = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isAccountHold");
+					int _cursorIndexOfIsPaused = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isPaused");
+					int _cursorIndexOfAutoResumeTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "autoResumeTimeMillis");
+					int _cursorIndexOfCancelReason = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cancelReason");
 					List<PurchaseInfo> _result = new ArrayList(_cursor.getCount());
 
 					while(_cursor.moveToNext()) {
@@ -252,7 +252,7 @@ public final class SubscriptionDaoImpl implements ItemDao {
 			}
 
 			protected void finalize() {
-				_statement.j();
+				_statement.release();
 			}
 		});
 	}
@@ -261,17 +261,17 @@ public final class SubscriptionDaoImpl implements ItemDao {
 	public Object insertAll(final List<PurchaseInfo> subscriptionStatuses, Continuation<? super Unit> continuation) {
 		return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
 			public Unit call() throws Exception {
-				SubscriptionDaoImpl.this.database.c();
+				SubscriptionDaoImpl.this.database.beginTransaction();
 
 				Unit _result;
 				try {
 					// The whole list is written in one callable, and each element follows the
 					// nullif rule above. An empty list writes no rows.
-					SubscriptionDaoImpl.this.insertAdapter.h(subscriptionStatuses);
-					SubscriptionDaoImpl.this.database.x();
+					SubscriptionDaoImpl.this.insertAdapter.insert(subscriptionStatuses);
+					SubscriptionDaoImpl.this.database.setTransactionSuccessful();
 					_result = Unit.INSTANCE;
 				} finally {
-					SubscriptionDaoImpl.this.database.g();
+					SubscriptionDaoImpl.this.database.endTransaction();
 				}
 
 				return _result;
@@ -285,16 +285,16 @@ public final class SubscriptionDaoImpl implements ItemDao {
 			public Unit call() throws Exception {
 				// The shared statement is acquired before the try and released in finally, so it
 				// is returned for reuse even if the delete fails.
-				SupportSQLiteStatement _stmt = SubscriptionDaoImpl.this.deleteAllStatement.a();
-				SubscriptionDaoImpl.this.database.c();
+				SupportSQLiteStatement _stmt = SubscriptionDaoImpl.this.deleteAllStatement.acquire();
+				SubscriptionDaoImpl.this.database.beginTransaction();
 
 				Unit _result;
 				try {
-					_stmt.y();
-					SubscriptionDaoImpl.this.database.x();
+					_stmt.executeUpdateDelete();
+					SubscriptionDaoImpl.this.database.setTransactionSuccessful();
 					_result = Unit.INSTANCE;
 				} finally {
-					SubscriptionDaoImpl.this.database.g();
+					SubscriptionDaoImpl.this.database.endTransaction();
 					SubscriptionDaoImpl.this.deleteAllStatement.release(_stmt);
 				}
 
@@ -307,27 +307,27 @@ public final class SubscriptionDaoImpl implements ItemDao {
 	public void deleteById(final int id) {
 		// Unlike the other methods, this runs on the caller's thread and returns only when done.
 		// An id of 0 matches no row, because AUTOINCREMENT keys start at 1.
-		this.database.b();
-		SupportSQLiteStatement _stmt = this.deleteByKeyStatement.a();
+		this.database.assertNotSuspendingTransaction();
+		SupportSQLiteStatement _stmt = this.deleteByKeyStatement.acquire();
 		// The id is widened to long for binding. Keys read back are read as int.
 		_stmt.bindLong(1, (long)id);
-		this.database.c();
+		this.database.beginTransaction();
 
 		try {
-			_stmt.y();
-			this.database.x();
+			_stmt.executeUpdateDelete();
+			this.database.setTransactionSuccessful();
 		} finally {
-			this.database.g();
+			this.database.endTransaction();
 			this.deleteByKeyStatement.release(_stmt);
 		}
 
 	}
 
 	@Override public Object updateAll(final List<PurchaseInfo> purchaseInfo, Continuation<? super Unit> continuation) {
-		// withTransaction makes every step of replaceAll commit together or not at all.
+		// withTransaction makes every step of updateAll commit together or not at all.
 		return RoomDatabaseKt.withTransaction(database, new Function1<Continuation<? super Unit>, Object>() {
 			public Object invoke(Continuation<? super Unit> d) {
-				return ItemDao.ItemDaoDefaults.replaceAll(SubscriptionDaoImpl.this, purchaseInfo, d);
+				return ItemDao.DefaultImpls.updateAll(SubscriptionDaoImpl.this, purchaseInfo, d);
 			}
 		}, continuation);
 	}

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.tp.inappbilling.Anims;
+import com.tp.inappbilling.R;
 import com.tp.inappbilling.billing2.ViewExtensionsKt;
 
-import j.y.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Overlay whose container is created and attached to the activity window once, then reused on
@@ -37,7 +37,7 @@ public abstract class SwipeDismissOverlay implements Overlay {
     }
 
     public SwipeDismissOverlay(Activity activity2) {
-        l_2.e(activity2, "activity");
+        Intrinsics.checkNotNullParameter(activity2, "activity");
         this.activity = activity2;
     }
 
@@ -63,17 +63,17 @@ public abstract class SwipeDismissOverlay implements Overlay {
             attachContainer();
         }
         ViewGroup viewGroup = this.container;
-        l_2.c(viewGroup);
+        Intrinsics.checkNotNull(viewGroup);
         fillContent(viewGroup);
         ViewGroup viewGroup2 = this.container;
-        l_2.c(viewGroup2);
+        Intrinsics.checkNotNull(viewGroup2);
         viewGroup2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent motionEvent) {
                 if (!SwipeDismissOverlay.this.swipeEnabled) {
                     return false;
                 }
-                l_2.d(motionEvent, "event");
+                Intrinsics.checkNotNullExpressionValue(motionEvent, "event");
                 int action = motionEvent.getAction();
                 // Actions 0, 1 and 2 are MotionEvent DOWN, UP and MOVE. All other actions are
                 // consumed without a dismiss check.
@@ -88,7 +88,7 @@ public abstract class SwipeDismissOverlay implements Overlay {
             }
         });
         ViewGroup viewGroup3 = this.container;
-        l_2.c(viewGroup3);
+        Intrinsics.checkNotNull(viewGroup3);
         animateIn(viewGroup3);
     }
 
@@ -122,7 +122,7 @@ public abstract class SwipeDismissOverlay implements Overlay {
     private final void animateIn(View view) {
         view.clearAnimation();
         ViewExtensionsKt.makeVisible(view);
-        Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, Anims.overlay_in);
+        Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.overlay_in);
         loadAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -143,7 +143,7 @@ public abstract class SwipeDismissOverlay implements Overlay {
     private final void animateOut(ViewGroup viewGroup) {
         viewGroup.clearAnimation();
         this.dismissing = true;
-        Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, Anims.overlay_out);
+        Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.overlay_out);
         // The container is hidden as the out animation starts.
         ViewExtensionsKt.makeGone(viewGroup);
         loadAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -12,7 +12,7 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.notify.model.NotifyContent;
@@ -77,7 +77,7 @@ public final class IAPSaleOffNotifyWorker extends BaseNotifyWorker {
 				}
 				return new Gson().fromJson(input, new SaleOffEntryListType().getType());
 			}
-			catch (r | IOException ex) {
+			catch (JsonSyntaxException | IOException ex) {
 				return null;
 			} 
 		}
@@ -137,7 +137,7 @@ public final class IAPSaleOffNotifyWorker extends BaseNotifyWorker {
 		String des;
 		if (notifyContent != null) {
 			title = notifyContent.getTitle();
-			des = notifyContent.getDescription();
+			des = notifyContent.getContent();
 		} else {
 			return null;
 		}

@@ -12,10 +12,10 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.monitor.NotifyMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.notify.model.NotifyContent;
 import com.ixralin.android.ringtones.notify.util.NotifyLoader;
 import com.ixralin.android.ringtones.tracking.EventTracker;
@@ -60,7 +60,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 
 		/**
 		 * Returns the first date strictly after today at the current hour and minute, passed
-		 * through adjustNotifyTime. It returns null once the last date is reached or when the
+		 * through nextNotifyTime. It returns null once the last date is reached or when the
 		 * adjustment returns null.
 		 */
 		public final LocalDateTime findNextNoelTime() {
@@ -81,7 +81,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 			
 			if (targetTime == null) return targetTime;
 			
-			if ((targetTime != null) && (targetTime = NotifyLoader.INSTANCE.adjustNotifyTime(targetTime)) == null) {
+			if ((targetTime != null) && (targetTime = NotifyLoader.INSTANCE.nextNotifyTime(targetTime)) == null) {
 				return null;
 			}
 			
@@ -126,7 +126,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 				} else {
 					return null;
 				}
-			} catch (r | IOException ex) {
+			} catch (JsonSyntaxException | IOException ex) {
 				return null;
 			}
 		}
@@ -157,7 +157,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		if (noelEntry != null) {
 			NotifyContent noelContent = noelEntry.getSecond();
 			title = noelContent.getTitle();
-			des = noelContent.getDescription();
+			des = noelContent.getContent();
 			int index = noelEntry.getFirst();
 			
 			// Index 3 keeps the noel4 default. Case 2 lacks a break but is the last case, so
@@ -191,9 +191,9 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		
 		// This is logged while the builder is made, so it counts builds, not taps.
 		EventTracker.getInstance().logEvent("e3_noti_receive_" + trackingEventTag);
-		NotifyMonitor monitor = NotifyMonitor.getInstance();
+		TpMonitor monitor = TpMonitor.getInstance();
 		if (monitor != null) {
-			monitor.onNotifyReceived(trackingEventTag);
+			monitor.reportNotificationReceive(trackingEventTag);
 		}
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "d1v2ringtonev1_notify_channel");

@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.monitor.NotifyMonitor;
+import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 
 import java.time.LocalDate;
@@ -110,7 +110,7 @@ public final class NotifyAfter10mWorker extends BaseNotifyWorker {
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 				
 		EventTracker.getInstance().logEvent("e3_noti_receive_10m");
-		NotifyMonitor.getInstance().onNotifyReceived("10m");
+		TpMonitor.getInstance().reportNotificationReceive("10m");
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "d1v2ringtonev1_notify_channel");
 		builder.setSmallIcon(R.drawable.ic_notify)

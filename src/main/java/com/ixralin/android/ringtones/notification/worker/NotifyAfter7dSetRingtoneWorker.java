@@ -12,14 +12,14 @@ import androidx.work.WorkerParameters;
 
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
-import com.ixralin.android.ringtones.tracker.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 
-import j$.time.DayOfWeek;
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.temporal.TemporalAdjusters;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 
 /**
  * One-shot reminder worker: it only builds the notification, and its scheduleNext leaves nothing
@@ -81,7 +81,7 @@ public final class NotifyAfter7dSetRingtoneWorker extends BaseNotifyWorker {
          * An hour of 22 or later with minutes above 0 moves the target to 8:00 of the following day;
          * an hour of 7 or earlier with minutes below 59 moves it to 8:00.
          */
-        public final LocalDateTime nextScheduledTime(@NonNull DayOfWeek dayOfWeek, int h, int m) {
+        public static LocalDateTime nextScheduledTime(@NonNull DayOfWeek dayOfWeek, int h, int m) {
             LocalDateTime timeTarget;
             // Hours 8 to 21 are kept as given. TemporalAdjusters.next is strictly after today, so
             // a call on dayOfWeek itself targets a week later.

@@ -18,12 +18,12 @@ import com.ixralin.android.ringtones.notify.model.NotifyContent;
 import com.ixralin.android.ringtones.notify.model.NotifyData;
 import com.ixralin.android.ringtones.notify.util.NotifyLoader;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
-import com.ixralin.android.ringtones.tracker.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 
-import j$.time.Duration;
-import j$.time.LocalDateTime;
-import j$.time.format.DateTimeFormatter;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -52,7 +52,7 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker {
         List<NotifyData> notifyData = NotifyLoader.INSTANCE.loadNotifyData(context, R.raw.notification);
         if (notifyData == null) return null;
         // Indexes above 4 read the same entry as 4.
-        NotifyData notify = CollectionsKt.x(notifyData, Math.min(index, 4));
+        NotifyData notify = CollectionsKt.getOrNull(notifyData, Math.min(index, 4));
         if (notify == null) return null;
         @Nullable
         String tag = null;
@@ -85,7 +85,7 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker {
                       | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("notificationIntentKey", true);
         intent.putExtra("notify_tracking_tag", tag);
-        if (notify.getClickAction() != null && !StringsKt.p(notify.getClickAction(), "#openapp", false, 2, null)) {
+        if (notify.getClickAction() != null && !StringsKt.contains(notify.getClickAction(), "#openapp", false)) {
             intent.putExtra("local_notify_action", notify.getClickAction());
         }
         // The truncated current time keeps request codes distinct between builds. Below API 31
@@ -98,9 +98,9 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker {
                 .setSmallIcon(R.drawable.ic_notify)
                 .setContentTitle(notifyContent.getTitle())
                 .setContentText(notifyContent.getContent())
-                .setStyle(new NotificationCompat.c())
-                .s(0)
-                .f(true)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
         return builder;
     }

@@ -15,15 +15,15 @@ import androidx.work.WorkerParameters;
 
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
-import com.ixralin.android.ringtones.tracker.EventTracker;
+import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 
-import j$.time.DayOfWeek;
-import j$.time.Duration;
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.temporal.TemporalAdjusters;
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 
 import java.util.concurrent.TimeUnit;
 
@@ -111,7 +111,7 @@ public final class SaturdayNotifyWorker extends BaseNotifyWorker {
             return companion.nextSaturdayTime(dayOfWeek, h, m, toDayIsSaturday);
         }
 
-        public final LocalDateTime nextSaturdayTime(@NonNull DayOfWeek dayOfWeek, int h, int m, boolean toDayIsSaturday) {
+        public static LocalDateTime nextSaturdayTime(@NonNull DayOfWeek dayOfWeek, int h, int m, boolean toDayIsSaturday) {
             LocalDateTime timeTarget;
             LocalDateTime currentTime = LocalDateTime.now();
             // Today is used only when it is dayOfWeek and toDayIsSaturday is true.

@@ -3,11 +3,11 @@ package com.ixralin.android.ringtones.notify.util;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 
 import com.ixralin.android.ringtones.notify.model.NotifyData;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -72,7 +72,7 @@ public final class NotifyLoader {
       Gson gson = new Gson();
       // The TypeToken subclass keeps the generic list type that Gson needs at runtime.
       result = gson.fromJson(jsonString, new NotifyListType().getType());
-    } catch (r | IOException e) {
+    } catch (JsonSyntaxException | IOException e) {
       // unreadable resource or malformed JSON: result stays null
     }
     return result;

@@ -154,7 +154,7 @@ public class FeedbackAppLayout extends LinearLayout {
 
         adapter = new FeedbackAdapter(rvList);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.y2(OrientationHelper.VERTICAL);
+        manager.setOrientation(OrientationHelper.VERTICAL);
         rvList.setLayoutManager(manager);
         rvList.setAdapter(adapter);
 
@@ -282,7 +282,7 @@ public class FeedbackAppLayout extends LinearLayout {
                     String feedbackText = keyList.get(position);
                     // Typed text is added only when a holder comes back for the position and its
                     // field is not empty; otherwise just the key text is sent.
-                    FeedbackRowHolder holder = (FeedbackRowHolder)recyclerView.X(position);
+                    FeedbackRowHolder holder = (FeedbackRowHolder)recyclerView.findViewHolderForAdapterPosition(position);
                     if(holder != null && !holder.editText.getText().toString().isEmpty()) {
                         feedbackText += " : " + holder.editText.getText();
                     }

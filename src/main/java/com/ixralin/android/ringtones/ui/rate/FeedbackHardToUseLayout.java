@@ -80,7 +80,7 @@ public class FeedbackHardToUseLayout extends LinearLayout {
 
         adapter = new HardToUseAdapter();
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.y2(OrientationHelper.VERTICAL);
+        manager.setOrientation(OrientationHelper.VERTICAL);
         rvList.setLayoutManager(manager);
         rvList.setAdapter(adapter);
     }

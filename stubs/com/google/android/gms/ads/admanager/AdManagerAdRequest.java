@@ -1,0 +1,33 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads), which no registry serves here.
+package com.google.android.gms.ads.admanager;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK, which no registry serves here: an Ad Manager ad request,
+ * with the network extras bundles the app adds.
+ */
+public final class AdManagerAdRequest extends AdRequest {
+
+    private AdManagerAdRequest(Map<Class<?>, Bundle> networkExtras) {
+        super(networkExtras);
+    }
+
+    public static final class Builder {
+        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
+            this.networkExtras.put(adapterClass, networkExtras);
+            return this;
+        }
+
+        public AdManagerAdRequest build() {
+            return new AdManagerAdRequest(networkExtras);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads), which no registry serves here.
+package com.google.android.gms.ads.admanager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnPaidEventListener;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK, which no registry serves here: an interstitial ad. No ad
+ * is ever served, so no instance exists: {@link #load} reports a "no fill" failure to the callback,
+ * later on the main looper, as the SDK does.
+ */
+public abstract class AdManagerInterstitialAd {
+
+    public static void load(Context context, String adUnitId, AdManagerAdRequest adRequest,
+                            AdManagerInterstitialAdLoadCallback loadCallback) {
+        if (loadCallback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdFailedToLoad(
+                new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", MobileAds.ERROR_DOMAIN)));
+    }
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+    public abstract void setOnPaidEventListener(OnPaidEventListener listener);
+
+    public abstract void show(Activity activity);
+}
