@@ -8,84 +8,84 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.GZIPInputStream;
 
 /**
  * The app's path templates are all empty, so every content GET (home, charts, categories, search,
- * keywords, ...) and the feedback and request POSTs arrive at the base address itself with no query
- * parameters. Routing, in this order:
+ * keywords, ...) and the feedback and request POSTs arrive at the content address itself with no
+ * query parameters. Routing, in this order:
  * <ol>
+ * <li>a path that a test made fail ({@link #failPaths}): 503;</li>
  * <li>a path containing {@value #BILLING_PATH}: the billing backend (always unpaid, see
  * {@link #grantSubscription});</li>
- * <li>a path containing {@code /ringstorage/} (or {@code /ringtonestorage/}): the audio file of the
- * ringtone whose {@code url} is the rest of the path;</li>
+ * <li>a path containing {@code /ringstorage/}: the audio file of the ringtone whose {@code url} is
+ * the rest of the path;</li>
  * <li>any POST: kept in memory ({@link #receivedPosts()}), kind told by the body's fields;</li>
- * <li>a GET with a {@code lang} parameter: the country lookup, the 2-letter country as plain text;</li>
+ * <li>a GET with a {@code lang} parameter ({@code country?lang=}, {@code countrycode?lang=}): the
+ * country lookup, the 2-letter country as plain text;</li>
  * <li>a GET of {@code .../collections/} (the config's {@code serverClt}): the collections;</li>
- * <li>any other GET: the base document, {@code {"status","message","pageId","data",
- * "commonInfo","ServerInfo"}}, which reads as ObjectJson, ObjectJsonHome and JsonSetting alike.
- * Its {@code data} is chosen by optional parameters ({@code q}, {@code hashtag}, {@code category},
- * {@code type}, {@code page}/{@code count}/{@code offset}, {@code pageId}); without any it is the
- * home list, every ringtone in data-file order, with {@code pageId} "3" (no more pages).</li>
+ * <li>any other GET ({@code ringtonegz/rest/}, {@code config}, {@code configstorage*}/...): the base
+ * document, {@code {"status","message","pageId","data","commonInfo","ServerInfo"}}, which reads
+ * as ObjectJson, ObjectJsonHome and JsonSetting alike: every ringtone in data-file order, with
+ * {@code pageId} "3" (the last page), and the config pointing back at this server.</li>
  * </ol>
  */
 public final class ContentServer {
 
-    public static final String DEFAULT_HOST = "127.0.0.2";
-    public static final int DEFAULT_PORT = 8765;
-    /** The setting that points the app at this server, e.g. {@code http://127.0.0.2:8765/}. */
+    /** The setting that points the app at this server, e.g. {@code http://127.0.0.2:18765/}. */
     public static final String SERVER_PROPERTY = "ringtones.server";
 
     public static final String BILLING_PATH = "/iap-subcription/rest/";
-    /** Paths below the base address that the config hands to the app. */
-    public static final String CONTENT_PATH = "rest/";
+    /** Paths below the base address that the config hands to the app (as ServerConfig's defaults). */
+    public static final String CONTENT_PATH = "ringtonegz/rest/";
     public static final String STORAGE_PATH = "ringstorage/";
     public static final String COLLECTIONS_PATH = "collections/";
     public static final String MONITORING_PATH = "monitoring/";
 
-    /** Items per home page when a {@code pageId} parameter asks for one page. */
-    public static final int HOME_PAGE_SIZE = 4;
-    /** Items per list page by default (the app's RingtoneListUrl uses 40). */
-    public static final int LIST_PAGE_SIZE = 40;
-    /** The page id that tells the app's home list there are no more pages. */
+    /** The page id of the home reply: the app fetches that page once more and then stops. */
     public static final String LAST_PAGE_ID = "3";
 
     /** Billing error code for "no subscription": the app clears its table and stays unpaid. */
     public static final int CODE_NOT_SUBSCRIBED = 517;
 
-    private final HttpServer server;
-    private final ExecutorService executor;
+    private HttpServer server;
+    private ExecutorService executor;
     private final Catalog catalog;
     private final String host;
-    private volatile String country;
+    private int port;
+    private final List<String> failing = new CopyOnWriteArrayList<>();
     private final List<ReceivedPost> posts = Collections.synchronizedList(new ArrayList<>());
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, byte[]> audio = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> grants = new ArrayList<>();
+    private final Map<String, Integer> billingErrors = new LinkedHashMap<>();
 
     private ContentServer(String host, int port, Catalog catalog) throws IOException {
         this.host = host;
+        this.port = port;
         this.catalog = catalog;
-        this.country = catalog.getCountry();
+        bind();
+    }
+
+    private void bind() throws IOException {
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        port = server.getAddress().getPort();
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "content-server");
             t.setDaemon(true);
@@ -105,40 +105,48 @@ public final class ContentServer {
         }
     }
 
-    /** Starts with another data file. */
-    public static ContentServer start(String host, int port, Path dataFile) {
-        try {
-            return new ContentServer(host, port, Catalog.load(dataFile));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** The base address, e.g. {@code http://127.0.0.2:8765/}: the value for {@value #SERVER_PROPERTY}. */
+    /** The base address, e.g. {@code http://127.0.0.2:18765/}: the value for {@value #SERVER_PROPERTY}. */
     public String getBaseUrl() {
         return "http://" + host + ":" + getPort() + "/";
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return port;
     }
 
-    public void stop() {
+    /** Stops listening: connections to the address are refused until {@link #restart()}. */
+    public synchronized void stop() {
         server.stop(0);
         executor.shutdownNow();
     }
 
-    public Catalog getCatalog() {
-        return catalog;
+    /** Listens again at the same address, with the same data and state, after {@link #stop()}. */
+    public synchronized void restart() {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                bind();
+                return;
+            } catch (IOException e) {
+                if (attempt == 20) {
+                    throw new UncheckedIOException(e);
+                }
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException stop) {
+                    Thread.currentThread().interrupt();
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
     }
 
-    /** The reply to the country lookup (the data file's country until changed). */
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
+    /**
+     * From now on, GETs and POSTs to one of {@code paths} (e.g. "/config") answer 503, as a host
+     * that is down; no argument makes every path answer again.
+     */
+    public void failPaths(String... paths) {
+        failing.clear();
+        failing.addAll(Arrays.asList(paths));
     }
 
     /** Every POST received so far, oldest first. */
@@ -180,12 +188,21 @@ public final class ContentServer {
      * id; null = every user) answer SUCCESS with this active subscription until it expires.
      */
     public void grantSubscription(String userId, String sku, long expiredTimeMillis) {
+        grantSubscription(userId, sku, expiredTimeMillis, null);
+    }
+
+    /**
+     * The same with the Play purchase token the server keeps for it: null makes one up; "" is a
+     * subscription not bought through Google Play (the app offers its own cancel only for those).
+     */
+    public void grantSubscription(String userId, String sku, long expiredTimeMillis, String purchaseToken) {
         Map<String, Object> info = new LinkedHashMap<>();
         synchronized (grants) {
             int n = grants.size() + 1;
-            info.put("id", "grant-" + n);
+            // A number: the app keeps the id as its table's integer key.
+            info.put("id", n);
             info.put("sku", sku);
-            info.put("purchaseToken", "test-grant-token-" + n);
+            info.put("purchaseToken", purchaseToken != null ? purchaseToken : "test-grant-token-" + n);
             info.put("active", Boolean.TRUE);
             info.put("acknowledged", Boolean.TRUE);
             info.put("pending", Boolean.FALSE);
@@ -196,25 +213,32 @@ public final class ContentServer {
         }
     }
 
-    /** Drops every granted subscription: all users are unpaid again. */
+    /**
+     * A test's own call: every later call of the billing operation {@code op} ("getsubcription",
+     * "signin", "purchase" or "cancel") answers ERROR with {@code code} (e.g. 512, 521, 522),
+     * granted or not, until {@link #revokeSubscriptions}.
+     */
+    public void answerBillingError(String op, int code) {
+        synchronized (grants) {
+            billingErrors.put(op, code);
+        }
+    }
+
+    /** Drops every granted subscription and error answer: all users are unpaid again. */
     public void revokeSubscriptions() {
         synchronized (grants) {
             grants.clear();
+            billingErrors.clear();
         }
     }
 
     /** The audio file served for a ringtone's storage-relative url, or null if no ringtone has it. */
-    public byte[] audioFor(String url) {
+    private byte[] audioFor(String url) {
         Map<String, Object> ringtone = catalog.ringtoneByUrl(url);
         if (ringtone == null) {
             return null;
         }
         return audio.computeIfAbsent(url, u -> SilentMp3.ofMillis(Catalog.audioMillis(ringtone)));
-    }
-
-    /** The config document (JsonSetting) as served to a client that reached {@link #getBaseUrl()}. */
-    public String configJson() {
-        return Json.write(settings(getBaseUrl()));
     }
 
     // ---------------------------------------------------------------- routing
@@ -238,32 +262,34 @@ public final class ContentServer {
             String body = readBody(ex);
             String base = baseFor(ex);
 
-            if (path.contains(BILLING_PATH)) {
-                store(ex, path, query, body, ReceivedPost.BILLING);
+            if (failing.contains(path)) {
+                sendText(ex, 503, "unavailable");
+            } else if (path.contains(BILLING_PATH)) {
+                store(ex, path, body, ReceivedPost.BILLING);
                 sendJson(ex, 200, billing(path.substring(path.indexOf(BILLING_PATH) + BILLING_PATH.length()),
                         params, body));
-            } else if (storageUrl(path) != null || path.endsWith(".mp3")) {
-                sendAudio(ex, method, storageUrl(path));
-            } else if ("POST".equals(method) || "PUT".equals(method)) {
+            } else if (storageUrl(path) != null) {
+                sendAudio(ex, storageUrl(path));
+            } else if ("POST".equals(method)) {
                 Map<String, Object> fields = bodyFields(body);
                 String kind = path.endsWith("/" + MONITORING_PATH) ? ReceivedPost.MONITORING
                         : fields.containsKey("title") || fields.containsKey("singer") ? ReceivedPost.REQUEST
                         : fields.containsKey("content") || fields.containsKey("star") ? ReceivedPost.FEEDBACK
                         : ReceivedPost.OTHER;
-                store(ex, path, query, body, kind);
+                store(ex, path, body, kind);
                 sendJson(ex, 200, envelope("received", new ArrayList<>()));
-            } else if (!"GET".equals(method) && !"HEAD".equals(method)) {
+            } else if (!"GET".equals(method)) {
                 sendText(ex, 405, "method not allowed");
             } else if (params.containsKey("lang")) {
-                sendText(ex, 200, country);
-            } else if (path.endsWith("/" + COLLECTIONS_PATH) || path.endsWith("/collections")) {
+                sendText(ex, 200, catalog.getCountry());
+            } else if (path.endsWith("/" + COLLECTIONS_PATH)) {
                 List<Object> data = new ArrayList<>();
                 for (Map<String, Object> c : catalog.collections()) {
                     data.add(Catalog.collectionJson(c));
                 }
                 sendJson(ex, 200, envelope("", data));
             } else {
-                sendJson(ex, 200, baseDocument(params, base));
+                sendJson(ex, 200, baseDocument(base));
             }
         } catch (RuntimeException e) {
             sendText(ex, 500, "content server error: " + e);
@@ -272,15 +298,10 @@ public final class ContentServer {
         }
     }
 
-    /** The storage-relative url after "/ringstorage/" (or "/ringtonestorage/"), or null. */
+    /** The storage-relative url after "/ringstorage/", or null. */
     private static String storageUrl(String path) {
-        for (String marker : new String[] {"/" + STORAGE_PATH, "/ringtonestorage/"}) {
-            int at = path.lastIndexOf(marker);
-            if (at >= 0) {
-                return path.substring(at + marker.length());
-            }
-        }
-        return null;
+        int at = path.lastIndexOf("/" + STORAGE_PATH);
+        return at < 0 ? null : path.substring(at + STORAGE_PATH.length() + 1);
     }
 
     /** The base address as the client reached it (its Host header), so the config points back here. */
@@ -291,63 +312,23 @@ public final class ContentServer {
 
     // ---------------------------------------------------------------- content
 
-    private Map<String, Object> baseDocument(Map<String, String> params, String base) {
-        String type = params.getOrDefault("type", "home").toLowerCase(Locale.ROOT);
-        String q = first(params, "q", "query", "keyword", "search");
-        String hashtag = params.get("hashtag");
-        String category = first(params, "category", "categoryId", "cate");
+    /**
+     * The home list (every ringtone in data-file order, last page), whose first item also carries
+     * the keyword list (the keywords call reads {@code data[0].keyword} of the same reply), and the
+     * config pointing back at {@code base}.
+     */
+    private Map<String, Object> baseDocument(String base) {
         List<Object> data = new ArrayList<>();
-        String pageId = LAST_PAGE_ID;
-
-        if (q != null || hashtag != null || category != null
-                || type.equals("topnew") || type.equals("topdown") || type.equals("ringtones")) {
-            List<Map<String, Object>> found = q != null ? catalog.search(q)
-                    : hashtag != null ? catalog.byHashtag(hashtag)
-                    : category != null ? catalog.byCategory(category)
-                    : type.equals("topnew") ? catalog.topNew()
-                    : type.equals("topdown") ? catalog.topDownload()
-                    : catalog.ringtones();
-            int count = intParam(params, "count", LIST_PAGE_SIZE);
-            int offset = params.containsKey("offset") ? intParam(params, "offset", 0)
-                    : (Math.max(1, intParam(params, "page", 1)) - 1) * count;
-            for (Map<String, Object> r : Catalog.page(found, offset, count)) {
-                data.add(Catalog.ringtoneJson(r));
-            }
-        } else if (type.equals("categories")) {
-            for (Map<String, Object> c : catalog.categories()) {
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("id", String.valueOf(c.get("id")));
-                item.put("name", String.valueOf(c.get("name")));
-                data.add(item);
-            }
-        } else if (type.equals("keywords")) {
-            data.add(Collections.singletonMap("keyword", String.join(",", catalog.keywords())));
-        } else if (type.equals("collections")) {
-            for (Map<String, Object> c : catalog.collections()) {
-                data.add(Catalog.collectionJson(c));
-            }
-        } else {
-            // The home list. Without pageId: every ringtone, no more pages. With pageId p (0-based):
-            // HOME_PAGE_SIZE items from p * HOME_PAGE_SIZE, and the next page's id, or "3" at the end.
-            List<Map<String, Object>> home = catalog.ringtones();
-            if (params.containsKey("pageId")) {
-                int p = Math.max(0, intParam(params, "pageId", 0));
-                home = Catalog.page(home, p * HOME_PAGE_SIZE, HOME_PAGE_SIZE);
-                boolean more = (p + 1) * HOME_PAGE_SIZE < catalog.ringtones().size();
-                pageId = more && p + 1 != Integer.parseInt(LAST_PAGE_ID) ? String.valueOf(p + 1) : LAST_PAGE_ID;
-            }
-            for (Map<String, Object> r : home) {
-                data.add(Catalog.ringtoneJson(r));
-            }
-            if (!params.containsKey("pageId") && !data.isEmpty()) {
-                // The keywords call reads data[0].keyword of the same base reply: give it the list.
-                @SuppressWarnings("unchecked")
-                Map<String, Object> firstItem = (Map<String, Object>) data.get(0);
-                firstItem.put("keyword", String.join(",", catalog.keywords()));
-            }
+        for (Map<String, Object> r : catalog.ringtones()) {
+            data.add(Catalog.ringtoneJson(r));
+        }
+        if (!data.isEmpty()) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> firstItem = (Map<String, Object>) data.get(0);
+            firstItem.put("keyword", String.join(",", catalog.keywords()));
         }
         Map<String, Object> doc = envelope("", data);
-        doc.put("pageId", pageId);
+        doc.put("pageId", LAST_PAGE_ID);
         doc.putAll(settings(base));
         return doc;
     }
@@ -390,7 +371,7 @@ public final class ContentServer {
         return doc;
     }
 
-    private void sendAudio(HttpExchange ex, String method, String url) throws IOException {
+    private void sendAudio(HttpExchange ex, String url) throws IOException {
         byte[] data = url == null ? null : audioFor(url);
         if (data == null) {
             sendText(ex, 404, "no such file");
@@ -426,10 +407,6 @@ public final class ContentServer {
         }
         int length = to - from + 1;
         ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
-        if ("HEAD".equals(method)) {
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data, from, length);
@@ -440,8 +417,9 @@ public final class ContentServer {
 
     /**
      * A billing service stand-in: answers ERROR 517 (no subscription) to every call, unless a test
-     * granted the calling user a subscription; no request can make a user paid. "purchase" (verify)
-     * never verifies a token; "cancel" cancels a granted subscription.
+     * granted the calling user a subscription or set an error answer ({@link #answerBillingError});
+     * no request can make a user paid. "purchase" (verify) never verifies a token; "cancel" cancels a
+     * granted subscription.
      */
     private Map<String, Object> billing(String op, Map<String, String> params, String body) {
         List<String> values = new ArrayList<>(params.values());
@@ -456,6 +434,10 @@ public final class ContentServer {
             }
             String name = op.toLowerCase(Locale.ROOT).replaceAll("/+$", "");
             name = name.substring(name.lastIndexOf('/') + 1);
+            Integer error = billingErrors.get(name);
+            if (error != null) {
+                grant = null;
+            }
             if (grant != null && name.equals("cancel")) {
                 grant.put("active", Boolean.FALSE);
                 grant.put("status", "3");
@@ -473,8 +455,8 @@ public final class ContentServer {
                 reply.put("data", data);
             } else {
                 reply.put("status", "ERROR");
-                reply.put("code", CODE_NOT_SUBSCRIBED);
-                reply.put("message", "No subscription found");
+                reply.put("code", error != null ? error : CODE_NOT_SUBSCRIBED);
+                reply.put("message", error != null ? "Error " + error : "No subscription found");
                 reply.put("data", null);
             }
             reply.put("dataError", null);
@@ -499,15 +481,11 @@ public final class ContentServer {
 
     // ---------------------------------------------------------------- helpers
 
-    private void store(HttpExchange ex, String path, String query, String body, String kind) {
-        if (!"POST".equalsIgnoreCase(ex.getRequestMethod()) && !"PUT".equalsIgnoreCase(ex.getRequestMethod())) {
+    private void store(HttpExchange ex, String path, String body, String kind) {
+        if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
             return;
         }
-        Map<String, String> headers = new LinkedHashMap<>();
-        for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet()) {
-            headers.put(e.getKey().toLowerCase(Locale.ROOT), String.join(",", e.getValue()));
-        }
-        posts.add(new ReceivedPost(path, query, ex.getRequestHeaders().getFirst("Content-Type"), body, kind, headers));
+        posts.add(new ReceivedPost(path, body, kind));
     }
 
     /** A body's fields: a JSON object's members, or form fields; empty if it is neither. */
@@ -555,30 +533,8 @@ public final class ContentServer {
         return out;
     }
 
-    private static String first(Map<String, String> params, String... names) {
-        for (String name : names) {
-            String value = params.get(name);
-            if (value != null) {
-                return value;
-            }
-        }
-        return null;
-    }
-
-    private static int intParam(Map<String, String> params, String name, int fallback) {
-        try {
-            return params.containsKey(name) ? Integer.parseInt(params.get(name).trim()) : fallback;
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
     private static String readBody(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-            in = new GZIPInputStream(in);
-        }
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static void sendJson(HttpExchange ex, int code, Map<String, Object> doc) throws IOException {
@@ -592,37 +548,9 @@ public final class ContentServer {
     private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equalsIgnoreCase(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    /**
-     * Runs on its own until killed: {@code java contentserver.ContentServer [baseUrl | host [port]]};
-     * without arguments, the address of system property {@value #SERVER_PROPERTY}, else
-     * 127.0.0.2:8765. Prints its base URL.
-     */
-    public static void main(String[] args) throws InterruptedException {
-        String host = DEFAULT_HOST;
-        int port = DEFAULT_PORT;
-        String url = args.length > 0 && args[0].contains("://") ? args[0] : System.getProperty(SERVER_PROPERTY);
-        if (url != null && !url.isEmpty() && (args.length == 0 || args[0].contains("://"))) {
-            URI uri = URI.create(url);
-            host = uri.getHost();
-            port = uri.getPort() < 0 ? DEFAULT_PORT : uri.getPort();
-        } else if (args.length > 0) {
-            host = args[0];
-            port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
-        }
-        ContentServer server = start(host, port);
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println(server.getBaseUrl());
-        System.out.flush();
-        new CountDownLatch(1).await();
     }
 }

@@ -2,11 +2,9 @@
 // kept in memory, so tests can read what the app sent (ringtone requests, feedback, billing calls).
 package contentserver;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A received POST: where it went, its headers and body, and what kind of message it is. */
+/** A received POST: where it went, its body, and what kind of message it is. */
 public final class ReceivedPost {
 
     /** Kinds, told apart by the body's fields (the app posts both to the same base address). */
@@ -17,34 +15,17 @@ public final class ReceivedPost {
     public static final String OTHER = "other";
 
     private final String path;
-    private final String query;
-    private final String contentType;
     private final String body;
     private final String kind;
-    private final Map<String, String> headers;
-    private final long receivedAt = System.currentTimeMillis();
 
-    ReceivedPost(String path, String query, String contentType, String body, String kind,
-            Map<String, String> headers) {
+    ReceivedPost(String path, String body, String kind) {
         this.path = path;
-        this.query = query;
-        this.contentType = contentType;
         this.body = body;
         this.kind = kind;
-        this.headers = Collections.unmodifiableMap(new LinkedHashMap<>(headers));
     }
 
     public String getPath() {
         return path;
-    }
-
-    /** The raw query string, or null. */
-    public String getQuery() {
-        return query;
-    }
-
-    public String getContentType() {
-        return contentType;
     }
 
     public String getBody() {
@@ -54,15 +35,6 @@ public final class ReceivedPost {
     /** One of {@link #REQUEST}, {@link #FEEDBACK}, {@link #BILLING}, {@link #MONITORING}, {@link #OTHER}. */
     public String getKind() {
         return kind;
-    }
-
-    /** Request headers, names lower-cased. */
-    public Map<String, String> getHeaders() {
-        return headers;
-    }
-
-    public long getReceivedAt() {
-        return receivedAt;
     }
 
     /** The body's fields: a JSON object's top-level members, or form fields; empty if neither. */
@@ -78,6 +50,6 @@ public final class ReceivedPost {
 
     @Override
     public String toString() {
-        return "POST " + path + (query == null ? "" : "?" + query) + " [" + kind + "] " + body;
+        return "POST " + path + " [" + kind + "] " + body;
     }
 }

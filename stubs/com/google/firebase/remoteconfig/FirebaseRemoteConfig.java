@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for Firebase Remote Config, which no registry serves here. Nothing is fetched: every
  * value comes from the in-app defaults the code hands it with {@link #setDefaultsAsync(int)} (an
  * XML resource of {@code <defaultsMap><entry><key/><value/></entry></defaultsMap>}, parsed with the
- * application's resources), and an unknown key gives {@code ""}, as the SDK does.
+ * application's resources) or {@link #setDefaultsAsync(Map)}, and an unknown key gives {@code ""},
+ * as the SDK does.
  */
 public final class FirebaseRemoteConfig {
 
@@ -58,6 +59,22 @@ public final class FirebaseRemoteConfig {
         } catch (Exception e) {
             return Tasks.forException(e);
         }
+    }
+
+    /**
+     * Replaces the defaults with the given map, as the SDK's setDefaultsAsync(Map) does; a value
+     * is read back as its text.
+     */
+    public Task<Void> setDefaultsAsync(Map<String, Object> newDefaults) {
+        Map<String, String> parsed = new HashMap<>();
+        for (Map.Entry<String, Object> entry : newDefaults.entrySet()) {
+            if (entry.getKey() != null && entry.getValue() != null) {
+                parsed.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        defaults.clear();
+        defaults.putAll(parsed);
+        return Tasks.forResult(null);
     }
 
     private static Map<String, String> parseDefaults(Context context, int resourceId) throws Exception {

@@ -227,6 +227,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 BaseActivity.this.sendSupportEmail();
             } else if (id == R.id.menuLoginLogout) {
                 BaseActivity.this.onLoginLogoutClick();
+            } else if (id == R.id.menuMoreApp) {
+                BaseActivity.this.startActivityWithAnim(MoreAppActivity.class, true);
             }
             BaseActivity.this.closeDrawerAfterMenuClick();
         }
@@ -250,6 +252,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private void sendSaleOffBroadcast() {
+        // updateVipState runs several times per resume (onResumeFragments, onPostResume, the
+        // subscribed LiveData), and each run schedules a send: only the first still finds the
+        // alert pending, so the overlay is not shown again after it was swiped away.
+        if (!Boolean.TRUE.equals(UserSession.Companion.getInstance(this).isSaleOffScheduled())) {
+            return;
+        }
         UserSession.Companion.getInstance(this).setSaleOffPending(Boolean.valueOf(false));
         Intent intent = new Intent("sale_off_in_app");
         getMainApplication().sendBroadcast(intent);
@@ -429,6 +437,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         findViewById(R.id.menuShareApp).setOnClickListener(this.menuClickListener);
         findViewById(R.id.menuContactEmail).setOnClickListener(this.menuClickListener);
         findViewById(R.id.menuLoginLogout).setOnClickListener(this.menuClickListener);
+        findViewById(R.id.menuMoreApp).setOnClickListener(this.menuClickListener);
         // The more-apps list loads only when online. Otherwise its container keeps its layout
         // visibility.
         if (NetworkChecker.isConnected(getApplicationContext())) {

@@ -274,8 +274,10 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             if (progressHandler != null) {
                 try {
                     progressRunnable.resetRunning();
+                    // The runnable reposts itself, so the loop of an earlier start is removed
+                    // before the one loop of this start is posted.
+                    progressHandler.removeCallbacks(progressRunnable);
                     progressHandler.post(progressRunnable); // Bắt đầu cập nhật ngay
-                    progressHandler.postDelayed(progressRunnable, 300);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -560,7 +562,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             adCountLimit = AppPreferences.getInstance().getInt("ad_count", adCountLimit);
             checkAdLimit();
             // The player starts 200 ms later. progressRunnable and progressHandler are created
-            // below, before this delay runs out, and onStarted depends on both.
+            // below, before this delay runs out, and onPlaying depends on both.
             new Handler().postDelayed(() -> autoStartPlayer(), 200);
             progressRunnable = new ProgressRunnable();
             progressHandler = new ActivityHandler(this);
@@ -1062,9 +1064,10 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         Set<String> ringtoneIds = AppPreferences.getInstance().getStringSet("list_id_ringtone");
         boolean adsEnabled =  AppPreferences.getInstance().isAdsEnabled() ;
         // The ringtone is downloadable without the VIP dialog if any of these hold: free download,
-        // purchased, rewarded ads unavailable, ads turned off, or this ringtone was already
+        // purchased, rewarded ads unavailable (not for a VIP ringtone, whose dialog never offers
+        // an ad, so only a purchase unlocks it), ads turned off, or this ringtone was already
         // unlocked by a reward.
-        return AppPreferences.getInstance().isFreeDownload() || BillingManager.getInstance().isSubscribed() || rewardUnavailable || !adsEnabled ||
+        return AppPreferences.getInstance().isFreeDownload() || BillingManager.getInstance().isSubscribed() || (rewardUnavailable && !isVipRingtone()) || !adsEnabled ||
                 ringtoneIds.contains(currentRingtone.getId().toString());
     }
 
@@ -1155,8 +1158,9 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         ImageView iconView = findViewById(R.id.icon_set_favorite);
         TextView textView = findViewById(R.id.text_set_favorite);
 
-        // The message and icon are chosen from the state before the toggle below. An existing
-        // favorite therefore gets the "remove" appearance and message.
+        AppUtils.toggleFavorite(getApplicationContext(), currentRingtone);
+        // The message and icon follow the state after the toggle above, as refreshFavoriteIcon
+        // does. A new favorite gets the "remove" appearance and the "added" message.
         if (AppUtils.isFavorite(getApplicationContext(), currentRingtone)) {
             showMessage(SetType.FAVORITE.getMessageRes());
             iconView.setImageResource(R.drawable.icon_delete_favorite);
@@ -1166,7 +1170,6 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             textView.setText(R.string.add_favorite);
             showMessage(SetType.FAVORITE.getFallbackMessageRes());
         }
-        AppUtils.toggleFavorite(getApplicationContext(), currentRingtone);
         // Listeners receive the shared static currentIndex along with the changed ringtone.
         for (EventListener l : RingtoneAdapter.getRingtoneListeners()) {
             l.onEvent(new EventHolder<>("UpdateFavorite", currentRingtone), currentIndex);
@@ -1917,18 +1920,18 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             if (approved) {
                 EventTracker.getInstance().logEvent("e2_rewarded_watch_ad_on_explain");
                 TpMonitor.getInstance().reportEvent("e2_rewarded_watch_ad_on_explain");
-                // If the rewarded ad cannot be shown, the download goes ahead without it, asking
-                // for storage permission first when needed.
-                if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {//neu show qc that bai
+                // The two senders are alternatives: DialogInviteRewarded (inviteRewarded) copies
+                // the download at once when the ad cannot be shown; otherwise the download goes
+                // ahead without the ad, asking for storage permission first when needed.
+                if (inviteRewarded) {
+                    if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {
+                        startDownload();
+                    }
+                } else if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {//neu show qc that bai
                     if (hasStoragePermissions(getApplicationContext())) {
                         applySetting(SetType.DOWNLOAD);
                     } else {
                         checkAndRequestPermissions(111);
-                    }
-                }
-                if (inviteRewarded) {
-                    if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {
-                        startDownload();
                     }
                 }
 
@@ -1984,7 +1987,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         public void run() {
             // Despite its name, progressPercent holds the duration in milliseconds. The max-time
             // label is refreshed only while that value is 100 or less, so once a real duration has
-            // been read the label stays fixed for this track. onStarted resets the value to 0.
+            // been read the label stays fixed for this track. onPlaying resets the value to 0.
             if (progressPercent <= 100) {
                 progressPercent = playerController.getDuration();
                 maxTimeText.setText(formatDuration(progressPercent));
@@ -2012,8 +2015,9 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                     resetTimeText();
                 }
             }
-            // Reposts itself every 10 ms for as long as progressHandler exists. onDestroy removes
-            // the callbacks and nulls the handler to end the loop.
+            // Reposts itself every 10 ms for as long as progressHandler exists. onPlaying removes
+            // the loop before starting it again, and onDestroy removes the callbacks and nulls the
+            // handler to end it.
             progressHandler.postDelayed(this, 10);
         }
     }

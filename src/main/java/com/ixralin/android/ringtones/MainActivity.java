@@ -116,13 +116,13 @@ public class MainActivity extends AdsBaseActivity {
                     try {
                         int versionCode = 0;
                         boolean isRequired = false;
-                        // Expected form is "<number>_<flag>". A value without "_" or with a
-                        // non-numeric first part throws, and the catch below logs it, so no dialog
-                        // appears.
+                        // Expected form is "<number>_<flag>"; a value without "_" is a plain,
+                        // optional update. A non-numeric first part throws, and the catch below
+                        // logs it, so no dialog appears.
                         String[] parts = versionData.split("_");
                         if (parts.length > 0) {
                             versionCode = Integer.parseInt(parts[0]);
-                            isRequired = parts[1].contains("required");
+                            isRequired = parts.length > 1 && parts[1].contains("required");
                         }
                         // updateDialogShown is static, so the dialog appears at most once per
                         // process. Only codes above 39 trigger it.

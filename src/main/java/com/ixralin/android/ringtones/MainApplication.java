@@ -45,7 +45,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,17 +113,10 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
     }
 
     /**
-     * Synchronized on the class, so it cannot overlap the synchronized fetchCommonInfo. Always
-     * returns false, so StartupTask.onPostExecute never sees a true result.
+     * Synchronized on the class, so it cannot overlap the synchronized fetchCommonInfo. Returns
+     * true once the config is applied; StartupTask.onPostExecute then clears the startup timer.
      */
     public static synchronized boolean applyCommonInfo(MainApplication application, CommonInfo commonInfo) {
-        // Closes a writer wrapping System.out; close failures are ignored
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(System.out);
-        try {
-            outputStreamWriter.close();
-        } catch (IOException e) {
-        }
-
         AppPreferences appPreferences = AppPreferences.getInstance();
         String country = appPreferences.getSettingCountry();
         String string = appPreferences.getString("country_rating", "");
@@ -164,7 +156,7 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
         // from ServerConfig.getInstance().
         ServerConfig.create(commonInfo, Locale.getDefault().getLanguage(), country);
         new InfoLoadTask(application).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        return false;
+        return true;
     }
 
     /**
@@ -671,13 +663,14 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
     }
 
     /**
-     * Posting is not deduplicated, so calling this with true while a tick is pending schedules a
-     * second tick.
+     * A pending tick is dropped before posting, so calling this with true while a tick is pending
+     * keeps one chain.
      */
     public void setUseTimerActive(boolean active) {
         if (!active) {
             handler.removeCallbacks(useTimerRunnable);
         } else {
+            handler.removeCallbacks(useTimerRunnable);
             handler.postDelayed(useTimerRunnable, 60_000L);
         }
     }
@@ -903,8 +896,8 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
             MainApplication app = appRef.get();
             if (app == null || app.getApplicationContext() == null) return;
             AppPreferences appPreferences = AppPreferences.getInstance();
-            // Because applyCommonInfo always returns false, startupTimer is cleared only by the
-            // countdown below.
+            // With full data (or a delay country) an applied config clears startupTimer here;
+            // otherwise the countdown below clears it.
             if (timerDone || appPreferences.isFullData()) {
                 if (bool) {
                     AppUtils.startupTimer = null;

@@ -148,10 +148,9 @@ public class SearchActivity extends AdsBaseActivity implements AdCallback {
             if (action == EditorInfo.IME_ACTION_SEARCH || action == EditorInfo.IME_ACTION_DONE || action == EditorInfo.IME_ACTION_GO
                     || keyCode == KeyEvent.KEYCODE_ENTER
                     || keyCode == KeyEvent.KEYCODE_DEL && text.length() <= 1) {
-                // Delete maps to an empty keyword, which returns on the next line without
-                // dispatching.
+                // Delete maps to an empty keyword, which is still dispatched, so the keyword tags
+                // come back.
                 String keyword = keyCode == KeyEvent.KEYCODE_DEL ? "" : text;
-                if(keyword.isEmpty()) return;
                 if (!TextUtils.isEmpty(keyword)) {
                     // The keyword and its source are logged before listeners are notified.
                     TpMonitor.SearchLogBuilder sb = TpMonitor.getInstance().getSearchBuilder();

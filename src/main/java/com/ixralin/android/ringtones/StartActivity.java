@@ -85,12 +85,13 @@ public class StartActivity extends BaseActivity {
     }
 
     /**
-     * searchKey is always reassigned from "local_notify_action", so any earlier value is replaced,
-     * with null when the extra is absent.
+     * A notification's "local_notify_action" replaces searchKey; without that extra, the key from a
+     * deep link or "onSearchKey" is kept.
      */
     private void handleNotification() {
         Intent intent = getIntent();
-        searchKey = intent.getStringExtra("local_notify_action");
+        String action = intent.getStringExtra("local_notify_action");
+        if (!TextUtils.isEmpty(action)) searchKey = action;
         String tag = intent.getStringExtra("notify_tracking_tag");
 
         // Every tagged open logs the "all" event. An unknown tag logs only that event.
@@ -201,7 +202,7 @@ public class StartActivity extends BaseActivity {
             AppLauncher.openApp(this, packageName);
 
         // Used only when neither the deep link nor earlier code set a key. launchMain then
-        // reassigns it from the notification extra.
+        // replaces it with the notification action, if the intent carries one.
         if (TextUtils.isEmpty(searchKey)) {
             searchKey = getIntent().getStringExtra("onSearchKey");
         }

@@ -147,11 +147,9 @@ public class UserActivity extends AdsBaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 Uri returnUri = resultData.getData();
                 if (returnUri != null) {
-                    // The pick is stored right away, before Save. Here only the edit preview
-                    // changes. Back reloads from the preference, so leaving without Save still
-                    // keeps the new avatar stored.
+                    // The pick is kept until Save stores it. Here only the edit preview
+                    // changes. Back reloads from the preference, so leaving without Save drops it.
                     avatarUriString = returnUri.toString();
-                    AppPreferences.getInstance().put("AVATARUSER", avatarUriString);
                     ImageView editImageView = (ImageView) findViewById(R.id.imageAvatarEdit);
                     loadAvatarFromUri(editImageView, returnUri);
                 }
@@ -170,6 +168,7 @@ public class UserActivity extends AdsBaseActivity {
                 footerLayout.setVisibility(View.VISIBLE);
             }
             isEditingProfile = false;
+            avatarUriString = "";
             ImageView editImageView = (ImageView) findViewById(R.id.imageAvatarEdit);
             loadAvatar(editImageView);
         } else {
@@ -218,8 +217,10 @@ public class UserActivity extends AdsBaseActivity {
             }
             isEditingProfile = false;
 
-            // The main avatar is reloaded only when an image was picked during this visit.
+            // The avatar is stored and the main one reloaded only when an image was picked
+            // during this visit.
             if (!TextUtils.isEmpty(avatarUriString)) {
+                AppPreferences.getInstance().put("AVATARUSER", avatarUriString);
                 ImageView circleImageView = (ImageView) findViewById(R.id.avatar);
                 loadAvatarFromUri(circleImageView, Uri.parse(avatarUriString));
                 // Track khi chọn avatar trong màn hình chỉnh avatar

@@ -28,7 +28,13 @@ public final class TestServer {
     public static synchronized ContentServer get() {
         if (server == null) {
             URI base = URI.create(System.getProperty(ContentServer.SERVER_PROPERTY));
-            server = ContentServer.start(base.getHost(), base.getPort());
+            try {
+                server = ContentServer.start(base.getHost(), base.getPort());
+            } catch (java.io.UncheckedIOException portTaken) {
+                // Another test run on this machine has the port: take a free one and point the setting at it.
+                server = ContentServer.start(base.getHost(), 0);
+                System.setProperty(ContentServer.SERVER_PROPERTY, server.getBaseUrl());
+            }
         }
         return server;
     }

@@ -454,7 +454,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Read before appending, so this is the position of the first new row.
             int lastIndex = getItemCount();
             appendRingtones(ringtones);
-            notifyRangeInsertedSafely(lastIndex, getItemCount());
+            notifyRangeInsertedSafely(lastIndex, getItemCount() - lastIndex);
         }
     }
 

@@ -296,12 +296,9 @@ public class InterstitialAdManager2 {
                             RingtoneController.getInstance().pause();
                             // wait for loading ad
                             new LoadTimer(timerDuration, tickInterval).start();
-                            // Checked again on the main thread, so the show can still be skipped
-                            // after true was returned. The LoadTimer then sends the close
-                            // broadcast.
-                            if (prefs.checkRandomStyle()) {
-                                showOrFallback();
-                            }
+                            // The style was checked once above; checking it again would flip the
+                            // random style back and skip the show.
+                            showOrFallback();
                         } catch (Exception e) {
                             AppUtils.logError(e, "error: ");
                         }

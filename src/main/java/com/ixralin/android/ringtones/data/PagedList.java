@@ -16,8 +16,7 @@ public class PagedList<E> extends ArrayList<E> {
     public PagedList(List<E> initList) {
         if (null != initList) {
             addAll(initList);
-            // addAll has just stored the floor value; the rounding up must come after it. For
-            // example, 45 items gives 2, then 3.
+            // The same rounding up as addAll. For example, 45 items gives 2, then 3.
             maxPage = size() / getPageSize();
 
             if (size() % getPageSize() > 0) {
@@ -39,8 +38,8 @@ public class PagedList<E> extends ArrayList<E> {
     @Override
     public boolean addAll(Collection c) {
         super.addAll(c);
-        // Floor only, with no rounding up. Always returns true.
-        maxPage = size() / getPageSize();
+        // Rounded up, so a last partial page counts. Always returns true.
+        maxPage = (size() + getPageSize() - 1) / getPageSize();
 
         return true;
     }

@@ -114,8 +114,8 @@ public abstract class BaseRingtoneFragment<T extends BaseActivity> extends Fragm
                             RingtoneAdapter.playingIconHash = statusIcon.hashCode();
                             playRingtone(holder.progressBar, statusIcon, ringtone);
                         } else if (item.getId() == R.id.btn_click_img) {
+                            AppUtils.toggleFavorite(getContext(), ringtone);
                             holder.bindFavoriteIcon(holder.favoriteButton, ringtone);
-                            AppUtils.shareRingtone(getContext(), ringtone);
                         } else {
                             // The adapter's current list is handed to DetailActivity before it
                             // opens. With no adapter, the previous static list stays in place.

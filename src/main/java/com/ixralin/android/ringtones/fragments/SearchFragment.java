@@ -294,6 +294,7 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
                             RingtoneAdapter.playingIconHash = hash;
                             playRingtone(vh.progressBar, (ImageView) (id == R.id.icon_list_ringtone_status ? v : vh.statusIcon), ringtone);
                         }else if(v.getId() == R.id.btn_click_img) {
+                            AppUtils.toggleFavorite(getContext(), ringtone);
                             int favoriteStatus = AppUtils.isFavorite(getContext(),ringtone) ? R.drawable.icon_delete_favorite : R.drawable.icon_add_favorite;
                             vh.favoriteButton.setImageResource(favoriteStatus);
                             List<EventListener<Ringtone>> listeners = RingtoneAdapter.getRingtoneListeners();
@@ -381,13 +382,13 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
                     type = "collection";
                     results = new ArrayList<>();
                     if (fragment.page == 1) {
-                        results = RingtoneRepository.getTopRingtones();
+                        results = RingtoneRepository.getPopularRingtones();
                     }
                 } else if (keyword.equals(AppUtils.HOT_COLLECTION)) {
                     type = "collection";
                     results = new ArrayList<>();
                     if (fragment.page == 1) {
-                        results = RingtoneRepository.getPopularRingtones();
+                        results = RingtoneRepository.getTopRingtones();
                     }
                 } else {
                     fragment.currentPage = 0;

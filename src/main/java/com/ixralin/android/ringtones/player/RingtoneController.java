@@ -93,6 +93,12 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
     private boolean completed = false;
 
     /**
+     * Set once a player error of the current ringtone has been retried through PlayOnlineTask, so
+     * a second error is reported instead of retried again. Cleared when a new ringtone loads.
+     */
+    private boolean retried = false;
+
+    /**
      * Keys are chosen by callers; adding with an existing key replaces that listener.
      */
     private Map<String, RingStateListener> listeners = new HashMap<>();
@@ -269,6 +275,7 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
         isDownloading = false;
         prepared = false;
         completed = false;
+        retried = false;
         // The old bar is reset before it may be replaced.
         if (progressBar != null) {
             progressBar.setProgress(0);
@@ -725,11 +732,15 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
 
     @Override
     public void onError(PlaybackException error) {
-        // The timeout is cancelled on any error, but the online retry runs only if the player
-        // still reports playing.
+        // The timeout is cancelled on any error. After an error the player is idle, so the
+        // ringtone still being active (not stopped) decides: the first error is retried online,
+        // a second one is reported as a play error.
         PlaybackTimer.cancelTimer();
-        if (isPlaying()) {
+        if (active && !retried) {
+            retried = true;
             executeOnlineTask();
+        } else if (active) {
+            onPlayError(currentSource, error);
         }
     }
 

@@ -412,9 +412,9 @@ public class AppPreferences {
     public void incrementRewardAdsCount() {
         int keyRewardCount = getInt("reward_count", rewardCountDefault);
         int showRewardAdsCount = getInt("showRewardAdsCount", 0);
-        // Increments while the count is at most the limit. Example: with a limit of 3, the count
-        // goes up to 4 and then stops.
-        if (showRewardAdsCount <= keyRewardCount) {
+        // Increments while the count is below the limit. Example: with a limit of 3, the count
+        // goes up to 3 and stays there, where canShowRewardAds allows the ad.
+        if (showRewardAdsCount < keyRewardCount) {
             showRewardAdsCount++;
             put("showRewardAdsCount", showRewardAdsCount);
         }

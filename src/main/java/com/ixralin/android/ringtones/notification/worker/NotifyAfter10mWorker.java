@@ -39,8 +39,8 @@ public final class NotifyAfter10mWorker extends BaseNotifyWorker {
 		
 		/**
 		 * Computes now plus ten minutes, moved into the 08:00–21:59 window. For example, 14:55
-		 * gives 15:05, 21:55 or 23:55 gives tomorrow 08:00, and 03:10 gives today 08:00. 21:50 and
-		 * 07:49 fall in no branch and return null.
+		 * gives 15:05, 21:50, 21:55 or 23:55 gives tomorrow 08:00, and 03:10 or 07:49 gives today
+		 * 08:00.
 		 */
 		public final LocalDateTime computeNext10mTime() {
 			LocalDateTime currentTime = LocalDateTime.now();
@@ -68,13 +68,13 @@ public final class NotifyAfter10mWorker extends BaseNotifyWorker {
 			if (8 <= targetHour && 21 >= targetHour) {
 				timeTarget = LocalDate.now().atTime(targetHour, targetMinute);
 				
-			} else if (targetHour >= 22 && targetMinute > 0) {
+			} else if (targetHour >= 22) {
 				// next() of tomorrow's weekday, counted strictly after today, lands on tomorrow.
 				timeTarget = LocalDate.now()
 					.with(TemporalAdjusters.next(currentTime.getDayOfWeek().plus(1L)))
 					.atTime(8, 0);
 				
-			} else if ((targetHour <= 7) && (targetMinute < 59)) {
+			} else if (targetHour <= 7) {
 				timeTarget = LocalDate.now()
 					.atTime(8, 0);
 			} else {

@@ -78,8 +78,8 @@ public final class NotifyAfter7dSetRingtoneWorker extends BaseNotifyWorker {
 
         /**
          * Calculates the next schedule on the upcoming {@code dayOfWeek} at {@code h}:{@code m}.
-         * An hour of 22 or later with minutes above 0 moves the target to 8:00 of the following day;
-         * an hour of 7 or earlier with minutes below 59 moves it to 8:00.
+         * An hour of 22 or later moves the target to 8:00 of the following day; an hour of 7 or
+         * earlier moves it to 8:00.
          */
         public static LocalDateTime nextScheduledTime(@NonNull DayOfWeek dayOfWeek, int h, int m) {
             LocalDateTime timeTarget;
@@ -87,18 +87,17 @@ public final class NotifyAfter7dSetRingtoneWorker extends BaseNotifyWorker {
             // a call on dayOfWeek itself targets a week later.
             if (8 <= h && 21 >= h) {
                 timeTarget = LocalDate.now().with(TemporalAdjusters.next(dayOfWeek)).atTime(h, m);
-            } else if (h >= 22 && m > 0) {
+            } else if (h >= 22) {
                 // 8:00 on the day after the upcoming dayOfWeek
                 timeTarget = LocalDate.now()
                         .with(TemporalAdjusters.next(dayOfWeek))
                         .atTime(8, 0)
                         .plusDays(1);
-            } else if (h <= 7 && m < 59) {
+            } else if (h <= 7) {
                 // upcoming schedule is at dayOfWeek 8:00 (default)
                 timeTarget = LocalDate.now().with(TemporalAdjusters.next(dayOfWeek)).atTime(8, 0);
             } else {
-                // Reached for exactly 22:00 and for hours up to 7 with minute 59 (e.g. 7:59),
-                // which keep their own time. atTime throws for h outside 0–23.
+                // Not reached: the branches above cover every hour.
                 timeTarget = LocalDate.now().with(TemporalAdjusters.next(dayOfWeek)).atTime(h, m);
             }
             AppUtils.logDebug("ScheduleNotify after 7day setting ringtones success target " + timeTarget.format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")));

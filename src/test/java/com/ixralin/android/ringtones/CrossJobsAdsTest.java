@@ -1,0 +1,152 @@
+package com.ixralin.android.ringtones;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixralin.android.ringtones.dialogs.DialogInviteAppCutWhenInterShowFail;
+import com.ixralin.android.ringtones.prefs.AppPreferences;
+import com.tp.inappbilling.ui.PurchaseVipDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J38: every ad load fails over the ads stand-in, and each screen goes on as its code says. */
+@RunWith(RobolectricTestRunner.class)
+public class CrossJobsAdsTest extends CrossJobsHost {
+    /** The config's "random" ad style alternates on every check: make the next check the showing turn. */
+    private static void nextStyleTurnShows() {
+        if (AppPreferences.getInstance().checkRandomStyle()) {
+            AppPreferences.getInstance().checkRandomStyle();
+        }
+    }
+
+    /** The e1_ads counts of one ad type and show state, by error code. */
+    private static List<String> adReports(int mark, String type, String state) {
+        List<JSONObject> reports = new ArrayList<>();
+        for (JSONObject m : metrics(mark, "e1_ads")) {
+            if (type.equals(tag(m, "adtype")) && state.equals(tag(m, "showstate"))) {
+                reports.add(m);
+            }
+        }
+        return counts(reports, "errorcode");
+    }
+
+    @Test
+    public void sessionInterstitialThatCannotShowGivesWayAndClosesDetail() {
+        ActivityController<MainActivity> main = launchMain();
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.put("supportInter", true);
+        prefs.clearCache();
+        int mark = monitoringMark();
+
+        // With the fallback on (countInviteCut defaults to 3), the invite dialog takes the ad's place.
+        DetailActivity detail = openFirstRow(main.get()).get();
+        nextStyleTurnShows();
+        detail.onBackPressed();
+        pass(1_000);
+        assertTrue(detail.isFinishing());
+        assertEquals(DialogInviteAppCutWhenInterShowFail.class.getName(),
+                nextStarted(detail).getComponent().getClassName());
+
+        // Without it, the close broadcast ends detail at once, well before the 3 s load timer.
+        prefs.put("countInviteCut", 0);
+        detail = openFirstRow(main.get()).get();
+        nextStyleTurnShows();
+        detail.onBackPressed();
+        pass(1_000);
+        assertTrue(detail.isFinishing());
+        assertNull(nextStarted(detail));
+        assertEquals(List.of("9999x2"), adReports(mark, "inter", "fail"));
+    }
+
+    @Test
+    public void rewardedAdThatCannotShowLetsTheDownloadProceed() {
+        ActivityController<MainActivity> main = launchMain();
+        int mark = monitoringMark();
+        DetailActivity detail = openFirstRow(main.get()).get();
+        View download = detail.findViewById(R.id.icon_set_download);
+        download.performClick();
+        settle();
+        PurchaseVipDialog vip = null;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PurchaseVipDialog) {
+                vip = (PurchaseVipDialog) f;
+            }
+        }
+        assertTrue("a locked ringtone asks first", vip != null && download.isShown());
+        vip.getView().findViewById(R.id.btnReward).performClick();
+        pass(3_000);
+        assertFalse(download.isShown());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.icon_delete).getVisibility());
+        assertEquals(List.of("9999x1"), adReports(mark, "rewarded", "fail"));
+        // The detail's native ad failed too: three tries, then one report.
+        assertEquals(List.of("3x1"), adReports(mark, "native", "fail"));
+    }
+
+    @Test
+    public void bannerThatCannotLoadIsHiddenAndBackClosesCategoryDetail() {
+        ActivityController<MainActivity> main = launchMain();
+        main.get().findViewById(R.id.icon_category_action).performClick();
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, nextStarted(main.get())).setup().get();
+        settle();
+        category.findViewById(R.id.listTopNew).performClick();
+        Intent open = nextStarted(category);
+        int mark = monitoringMark();
+        nextStyleTurnShows();
+        CateDetailActivity cateDetail = Robolectric.buildActivity(CateDetailActivity.class, open).setup().get();
+        settle();
+        assertEquals(List.of("3x1"), adReports(mark, "banner", "fail"));
+        assertEquals(View.GONE, cateDetail.findViewById(R.id.layout_ad).getVisibility());
+        // No collection interstitial is loaded (this config has none), so back closes at once.
+        cateDetail.onBackPressed();
+        assertTrue(cateDetail.isFinishing());
+    }
+
+    /** The app's process as the system lists it, in front or not. */
+    private static void appInFront(boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.uid = RuntimeEnvironment.getApplication().getApplicationInfo().uid;
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
+    @Test
+    public void appOpenAdThatCannotShowLeavesTheScreenAsItWas() {
+        ActivityController<DetailActivity> detail = openFirstRow(launchMain().get());
+        // Back from the write-settings screen (asked for before a ringtone is set): app-open ads are on.
+        detail.get().checkAndRequestPermissions(222);
+        Intent settings = Shadows.shadowOf(detail.get()).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(detail.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        int mark = monitoringMark();
+        appInFront(false);
+        detail.pause().stop();
+        appInFront(true);
+        detail.restart().start().resume();
+        pass(1_000);
+        assertEquals(List.of("9999x1"), adReports(mark, "openad", "fail"));
+        assertEquals(List.of("3x2"), adReports(mark, "openad", "loadfail"));
+        assertFalse(detail.get().isFinishing());
+        assertFalse(AppPreferences.getInstance().getBooleanOrFalse("showAppOpenAds"));
+    }
+}
