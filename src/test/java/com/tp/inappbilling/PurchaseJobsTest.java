@@ -25,12 +25,12 @@ import com.ixralin.android.ringtones.prefs.AppPreferences;
 import com.tp.inappbilling.billing.BillingManager;
 import com.tp.inappbilling.model.PurchaseInfo;
 import com.tp.inappbilling.prefs.UserSession;
-import com.tp.inappbilling.repository.SubscriptionRepository;
 import com.tp.inappbilling.room.BillingDatabase;
 import com.tp.inappbilling.room.dao.ItemDao;
 import com.tp.inappbilling.ui.IAPActivity;
 import com.tp.inappbilling.ui.ViewIAPInfoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -98,16 +97,16 @@ public class PurchaseJobsTest {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), "android_id", DEVICE);
         if (billing() == null || billing().getApp() != app) {
-            for (Class<?> c : new Class<?>[]{BillingManager.class, SubscriptionRepository.class, UserSession.class}) {
-                Field f = c.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-            BillingDatabase.setInstance(null);
+            TestServer.newProcessSingletons();
             BillingManager.initialize(app, AppUtils.billingAppId, app.getString(R.string.app_name));
         }
         assertTrue(waitFor(() -> billing().isSubscribedLiveData().getValue() != null
                 && billing().getSubscribedLiveData().getValue() != null));
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.endTest();
     }
 
     private static BillingManager billing() {

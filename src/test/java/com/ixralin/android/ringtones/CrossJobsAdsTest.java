@@ -32,13 +32,6 @@ import static org.junit.Assert.assertTrue;
 /** J38: every ad load fails over the ads stand-in, and each screen goes on as its code says. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossJobsAdsTest extends CrossJobsHost {
-    /** The config's "random" ad style alternates on every check: make the next check the showing turn. */
-    private static void nextStyleTurnShows() {
-        if (AppPreferences.getInstance().checkRandomStyle()) {
-            AppPreferences.getInstance().checkRandomStyle();
-        }
-    }
-
     /** The e1_ads counts of one ad type and show state, by error code. */
     private static List<String> adReports(int mark, String type, String state) {
         List<JSONObject> reports = new ArrayList<>();
@@ -60,9 +53,9 @@ public class CrossJobsAdsTest extends CrossJobsHost {
 
         // With the fallback on (countInviteCut defaults to 3), the invite dialog takes the ad's place.
         DetailActivity detail = openFirstRow(main.get()).get();
-        nextStyleTurnShows();
+        TestServer.nextStyleTurnShows();
         detail.onBackPressed();
-        pass(1_000);
+        TestServer.pass(1_000);
         assertTrue(detail.isFinishing());
         assertEquals(DialogInviteAppCutWhenInterShowFail.class.getName(),
                 nextStarted(detail).getComponent().getClassName());
@@ -70,9 +63,9 @@ public class CrossJobsAdsTest extends CrossJobsHost {
         // Without it, the close broadcast ends detail at once, well before the 3 s load timer.
         prefs.put("countInviteCut", 0);
         detail = openFirstRow(main.get()).get();
-        nextStyleTurnShows();
+        TestServer.nextStyleTurnShows();
         detail.onBackPressed();
-        pass(1_000);
+        TestServer.pass(1_000);
         assertTrue(detail.isFinishing());
         assertNull(nextStarted(detail));
         assertEquals(List.of("9999x2"), adReports(mark, "inter", "fail"));
@@ -85,7 +78,7 @@ public class CrossJobsAdsTest extends CrossJobsHost {
         DetailActivity detail = openFirstRow(main.get()).get();
         View download = detail.findViewById(R.id.icon_set_download);
         download.performClick();
-        settle();
+        TestServer.settle();
         PurchaseVipDialog vip = null;
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
             if (f instanceof PurchaseVipDialog) {
@@ -94,7 +87,7 @@ public class CrossJobsAdsTest extends CrossJobsHost {
         }
         assertTrue("a locked ringtone asks first", vip != null && download.isShown());
         vip.getView().findViewById(R.id.btnReward).performClick();
-        pass(3_000);
+        TestServer.pass(3_000);
         assertFalse(download.isShown());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.icon_delete).getVisibility());
         assertEquals(List.of("9999x1"), adReports(mark, "rewarded", "fail"));
@@ -107,13 +100,13 @@ public class CrossJobsAdsTest extends CrossJobsHost {
         ActivityController<MainActivity> main = launchMain();
         main.get().findViewById(R.id.icon_category_action).performClick();
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, nextStarted(main.get())).setup().get();
-        settle();
+        TestServer.settle();
         category.findViewById(R.id.listTopNew).performClick();
         Intent open = nextStarted(category);
         int mark = monitoringMark();
-        nextStyleTurnShows();
+        TestServer.nextStyleTurnShows();
         CateDetailActivity cateDetail = Robolectric.buildActivity(CateDetailActivity.class, open).setup().get();
-        settle();
+        TestServer.settle();
         assertEquals(List.of("3x1"), adReports(mark, "banner", "fail"));
         assertEquals(View.GONE, cateDetail.findViewById(R.id.layout_ad).getVisibility());
         // No collection interstitial is loaded (this config has none), so back closes at once.
@@ -143,7 +136,7 @@ public class CrossJobsAdsTest extends CrossJobsHost {
         detail.pause().stop();
         appInFront(true);
         detail.restart().start().resume();
-        pass(1_000);
+        TestServer.pass(1_000);
         assertEquals(List.of("9999x1"), adReports(mark, "openad", "fail"));
         assertEquals(List.of("3x2"), adReports(mark, "openad", "loadfail"));
         assertFalse(detail.get().isFinishing());

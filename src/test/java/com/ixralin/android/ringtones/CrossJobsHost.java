@@ -2,12 +2,10 @@ package com.ixralin.android.ringtones;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixralin.android.ringtones.monitor.TpMonitor;
-import com.ixralin.android.ringtones.player.RingtoneController;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,26 +16,20 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import contentserver.ReceivedPost;
 
 /**
  * The base of the CrossJobs tests: the content server, a WorkManager per test, and the
- * process-wide state a test leaves behind put back (the JVM's crash handler that BaseActivity
- * installs, the player singleton). Helpers run the app as a user does (splash, home, rows) and read
+ * process-wide state a test leaves behind put back ({@link TestServer#endTest}). Helpers run the app as a user does (splash, home, rows) and read
  * what reached the monitoring endpoint.
  */
 abstract class CrossJobsHost {
-    private Thread.UncaughtExceptionHandler runnerHandler;
-
     @BeforeClass
     public static void startServer() {
         TestServer.get();
@@ -46,43 +38,11 @@ abstract class CrossJobsHost {
     @Before
     public void setUpHost() {
         TestServer.initWorkManager();
-        runnerHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @After
     public void tearDownHost() {
-        // The player's threads live on past the test: release it while this test's loopers still run.
-        RingtoneController.getInstance().release();
-        // BaseActivity installs CrashRestartHandler for the whole JVM: put the runner's back.
-        Thread.setDefaultUncaughtExceptionHandler(runnerHandler);
-    }
-
-    /** Runs the main looper until the app's background tasks and the messages due now are done. */
-    static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 30_000;
-        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                    && ShadowLooper.shadowMainLooper().isIdle();
-            quiet = idle ? quiet + 1 : 0;
-            sleep(20);
-        }
-    }
-
-    /** Lets {@code millis} of app time pass, with the background tasks kept up. */
-    static void pass(long millis) {
-        settle();
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        settle();
-    }
-
-    static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        TestServer.endTest();
     }
 
     static Intent nextStarted(Activity from) {
@@ -92,10 +52,10 @@ abstract class CrossJobsHost {
     /** The splash of the launcher, then the home screen it starts. */
     static ActivityController<MainActivity> launchMain() {
         ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
-        pass(4_500);
+        TestServer.pass(4_500);
         Intent main = nextStarted(splash.get());
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
-        pass(1_000);
+        TestServer.pass(1_000);
         return home;
     }
 
@@ -105,7 +65,7 @@ abstract class CrossJobsHost {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ringtone_list_name).performClick();
         Intent detail = nextStarted(main);
         ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, detail).setup();
-        settle();
+        TestServer.settle();
         return controller;
     }
 
@@ -117,7 +77,7 @@ abstract class CrossJobsHost {
         TpMonitor.getInstance().stop();
         int size = -1;
         for (int same = 0; same < 5; ) {
-            sleep(100);
+            TestServer.sleep(100);
             int now = TestServer.get().receivedPosts(ReceivedPost.MONITORING).size();
             same = now == size ? same + 1 : 0;
             size = now;

@@ -24,12 +24,12 @@ public class CrossJobsMonitorTest extends CrossJobsHost {
         // Two returns to home (from another screen) restart the timer.
         main.pause().stop().restart().start().resume();
         main.pause().stop().restart().start().resume();
-        pass(61_000);
+        TestServer.pass(61_000);
         List<JSONObject> used = metrics(mark, "e2_use_app_time");
         assertEquals(List.of("1x1"), counts(used, "duration"));
         assertEquals(AppPreferences.getInstance().getCountry(), tag(used.get(0), "country"));
         mark = monitoringMark();
-        pass(60_000);
+        TestServer.pass(60_000);
         assertEquals(List.of("2x1"), counts(metrics(mark, "e2_use_app_time"), "duration"));
     }
 

@@ -37,9 +37,9 @@ public class CrossJobsPushTest extends CrossJobsHost {
 
     /** Runs the splash to its end; returns the tracker syncs its end made (the start's own are done first). */
     private static int syncsAtEnd(ActivityController<StartActivity> splash) {
-        settle();
+        TestServer.settle();
         int before = pushSyncs();
-        pass(4_500);
+        TestServer.pass(4_500);
         assertTrue(splash.get().isFinishing());
         return pushSyncs() - before;
     }
@@ -47,7 +47,7 @@ public class CrossJobsPushTest extends CrossJobsHost {
     @Test
     public void startSavesTheMessagingToken() {
         Robolectric.buildActivity(StartActivity.class).setup();
-        settle();
+        TestServer.settle();
         String saved = AppPreferences.getInstance().getStringOrEmpty("FcmToken");
         assertEquals(FirebaseInstallations.getInstance().getToken(false).getResult().getToken(), saved);
     }

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.ixralin.android.ringtones.ads.AdHelper;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data2.RingtoneRepository;
 import com.ixralin.android.ringtones.dialogs.DialogInviteAppCutWhenInterShowFail;
@@ -68,7 +67,6 @@ public class DetailJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<DetailActivity> controller;
     private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
-    private Thread.UncaughtExceptionHandler savedHandler;
 
     @BeforeClass
     public static void server() {
@@ -78,7 +76,6 @@ public class DetailJobsTest {
     @Before
     public void setUp() {
         TestServer.initWorkManager();
-        savedHandler = Thread.getDefaultUncaughtExceptionHandler();
         AppUtils.resetCache();
         AppUtils.localRingtones.clear();
     }
@@ -87,11 +84,7 @@ public class DetailJobsTest {
     public void tearDown() {
         // What ends with the process: the player and the ad state (no ad is ever served here, so
         // each screen's first ad round ends with the rewarded ad reported unavailable).
-        RingtoneController.getInstance().release();
-        AdHelper.destroyAds();
-        AdHelper.interstitialCount = 0;
-        AdHelper.retryCount = 0;
-        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+        TestServer.endTest();
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
@@ -419,6 +412,8 @@ public class DetailJobsTest {
         AppPreferences.getInstance().put("supportInter", true);
         AppPreferences.getInstance().clearCache();
         DetailActivity b = openRow(1);
+        // The "random" ad style alternates on every check (the screen's banner checked it too).
+        TestServer.nextStyleTurnShows();
         b.findViewById(R.id.back_detail).performClick();
         // The screen waits for the interstitial; none is served, so the invite takes its place.
         assertFalse(b.isFinishing());

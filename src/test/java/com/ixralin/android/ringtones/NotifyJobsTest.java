@@ -79,11 +79,9 @@ public class NotifyJobsTest {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
-        // The purchase module's session is a process singleton: no sale state is left to later tests.
-        UserSession session = UserSession.getInstance(app());
-        session.setSaleOff(false);
-        session.setCountdownRunning(false);
-        session.setCountdownStartTime(0L);
+        // The purchase module's session is a process singleton: endTest drops it, so no sale
+        // state is left to later tests.
+        TestServer.endTest();
     }
 
     /** Moves the default time zone so that the local clock (LocalDateTime.now()) reads h:m. */

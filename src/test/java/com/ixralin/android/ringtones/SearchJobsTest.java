@@ -69,6 +69,7 @@ public class SearchJobsTest {
     public void restoreTopLimit() {
         RingtoneRepository.topLimit = 100;
         RingtoneRepository.clearCache();
+        TestServer.endTest();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
@@ -165,6 +166,9 @@ public class SearchJobsTest {
 
         tags.getChildAt(0).performClick();
         await("results", () -> list.getAdapter() != null);
+        // The first layout of the results asks for the next page too: that fetch ends here, not
+        // after a later step (its results would show the list again).
+        TestServer.settle();
         assertEquals("piano", box.getText().toString());
         assertEquals(ALL, names(list));
         assertTrue(shown(search, R.id.listsearch_ringtone) && shown(search, R.id.layout_add_request));
@@ -178,7 +182,7 @@ public class SearchJobsTest {
         box.setText("p");
         box.setSelection(1);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        ShadowLooper.idleMainLooper();
+        TestServer.settle();
         assertEquals("", box.getText().toString());
         assertTrue(shown(search, R.id.id_flowlayout));
         assertFalse(shown(search, R.id.listsearch_ringtone) || shown(search, R.id.layout_add_request));
@@ -186,8 +190,9 @@ public class SearchJobsTest {
         // Back over results: no interstitial is loaded, so its close broadcast resets the search.
         submit(box, "piano");
         await("results again", () -> shown(search, R.id.listsearch_ringtone));
+        TestServer.settle();
         search.onBackPressed();
-        ShadowLooper.idleMainLooper();
+        TestServer.settle();
         assertFalse(search.isFinishing());
         assertEquals("", box.getText().toString());
         assertTrue(shown(search, R.id.id_flowlayout));

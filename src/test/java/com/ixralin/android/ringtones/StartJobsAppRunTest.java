@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.ixralin.android.ringtones.model.Ringtone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,10 @@ import static org.junit.Assert.assertSame;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartJobsAppRunTest {
+    @After
+    public void endTest() {
+        TestServer.endTest();
+    }
 
     @Test
     public void startFromLauncherShowsHomeList() {

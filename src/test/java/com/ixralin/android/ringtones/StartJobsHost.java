@@ -2,7 +2,6 @@ package com.ixralin.android.ringtones;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,20 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a start (used with {@code @LazyApplication(LazyLoad.ON)}): a new process
  * (the app's static state as a fresh JVM has it, set before MainApplication is created), the
- * application from the manifest, and time: the app's AsyncTasks run on real threads, so the main
- * looper is run until they are done before the clock moves on.
+ * application from the manifest, and the start as a user makes it (time passes with
+ * {@link TestServer#pass}: the app's AsyncTasks run on real threads).
  */
 final class StartJobsHost {
     private StartJobsHost() {
@@ -76,43 +71,6 @@ final class StartJobsHost {
         return (MainApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the app's background tasks and the messages due now are done. */
-    static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 30_000;
-        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                    && ShadowLooper.shadowMainLooper().isIdle();
-            quiet = idle ? quiet + 1 : 0;
-            sleep(20);
-        }
-    }
-
-    /** Lets {@code millis} of app time pass, the background tasks kept up with. */
-    static void pass(long millis) {
-        settle();
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        settle();
-    }
-
-    static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     /** The launcher intent the system starts the app with (MAIN/LAUNCHER from the manifest). */
     static Intent launcherIntent() {
         android.content.Context app = RuntimeEnvironment.getApplication();
@@ -141,12 +99,12 @@ final class StartJobsHost {
      */
     static ActivityController<? extends Activity> launch(Intent intent) {
         ActivityController<Activity> splash = open(intent);
-        pass(4_000);
+        TestServer.pass(4_000);
         if (!splash.get().isFinishing()) {
             throw new AssertionError("the splash is still open after 4 s");
         }
         ActivityController<Activity> next = open(nextStarted());
-        pass(1_000);
+        TestServer.pass(1_000);
         return next;
     }
 

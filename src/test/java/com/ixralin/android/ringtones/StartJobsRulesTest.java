@@ -10,6 +10,7 @@ import com.ixralin.android.ringtones.data.PagedList;
 import com.ixralin.android.ringtones.dialogs.DialogRequireInternet;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,11 @@ public class StartJobsRulesTest {
         server.clearRequestLog();
     }
 
+    @After
+    public void endTest() {
+        TestServer.endTest();
+    }
+
     /** The search key the splash hands to MainActivity when it closes on this intent. */
     private static String keyFor(Intent intent) {
         Robolectric.buildActivity(StartActivity.class, intent).create().get().finish();
@@ -87,7 +93,7 @@ public class StartJobsRulesTest {
     public void countryAndConfigFallBackInOrder() {
         server.failPaths("/country", "/config");
         StartJobsHost.startProcess();
-        StartJobsHost.settle();
+        TestServer.settle();
 
         assertEquals(Arrays.asList("GET /country?lang=en", "GET /countrycode?lang=en", "GET /config",
                         "GET /configstorage/config"),
@@ -103,7 +109,7 @@ public class StartJobsRulesTest {
     public void deviceCountryRoutesTheStorageConfig() {
         server.failPaths("/config");
         StartJobsHost.startProcess();
-        StartJobsHost.settle();
+        TestServer.settle();
 
         // The device's language gives the country: no lookup; the storage config is the EU one.
         assertEquals(Arrays.asList("GET /config", "GET /configstorageeu/config"),
@@ -139,7 +145,7 @@ public class StartJobsRulesTest {
         for (int i = 0; i < 6; i++) {
             assertFalse(NetworkChecker.checkNetwork(app, true));
         }
-        StartJobsHost.settle();
+        TestServer.settle();
 
         List<String> started = new ArrayList<>();
         for (Intent next = StartJobsHost.nextStarted(); next != null; next = StartJobsHost.nextStarted()) {

@@ -21,6 +21,7 @@ import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.player.RingtoneController;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +69,11 @@ public class StartJobsTest {
         server.clearRequestLog();
     }
 
+    @After
+    public void endTest() {
+        TestServer.endTest();
+    }
+
     static List<String> ids(List<Ringtone> ringtones) {
         List<String> ids = new ArrayList<>();
         for (Ringtone ringtone : ringtones) {
@@ -83,7 +89,7 @@ public class StartJobsTest {
         System.setOut(new PrintStream(printed, true));
         try {
             StartJobsHost.startProcess();
-            StartJobsHost.settle();
+            TestServer.settle();
             System.out.print("still open");
         } finally {
             System.setOut(out);
@@ -108,11 +114,11 @@ public class StartJobsTest {
         StartJobsHost.startProcess();
         ActivityController<StartActivity> splash =
                 Robolectric.buildActivity(StartActivity.class, StartJobsHost.launcherIntent()).setup();
-        StartJobsHost.pass(3_900);
+        TestServer.pass(3_900);
         assertFalse(splash.get().isFinishing());
         assertNull(StartJobsHost.nextStarted());
 
-        StartJobsHost.pass(100);
+        TestServer.pass(100);
         assertTrue(splash.get().isFinishing());
         Intent main = StartJobsHost.nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -152,7 +158,7 @@ public class StartJobsTest {
     public void j5_homeListFromServerPagesOnceToItsLastPage() {
         StartJobsHost.startProcess();
         StartJobsHost.open(StartJobsHost.launcherIntent());
-        StartJobsHost.pass(4_000);
+        TestServer.pass(4_000);
         ActivityController<MainActivity> home =
                 Robolectric.buildActivity(MainActivity.class, StartJobsHost.nextStarted()).create().start();
         Activity main = home.get();
@@ -165,7 +171,7 @@ public class StartJobsTest {
             }
         });
         home.postCreate(null).resume().visible();
-        StartJobsHost.pass(1_000);
+        TestServer.pass(1_000);
 
         // The first page is the server's list; its end asks for page "3" (the reply's pageId),
         // which is appended, and the last page stops further loads.
@@ -177,7 +183,7 @@ public class StartJobsTest {
         assertEquals(SERVER_IDS.size(), inserted.get(0)[0]);
         assertEquals(rows.size() - SERVER_IDS.size(), inserted.get(0)[1]);
         list.scrollToPosition(rows.size() - 1);
-        StartJobsHost.pass(1_000);
+        TestServer.pass(1_000);
         assertEquals(rows.size(), StartJobsHost.homeRows(main).size());
     }
 
@@ -191,7 +197,7 @@ public class StartJobsTest {
 
         ImageView heart = row.findViewById(R.id.btn_click_img);
         heart.performClick();
-        StartJobsHost.settle();
+        TestServer.settle();
         assertTrue(AppUtils.isFavorite(app, first));
         assertEquals(R.drawable.icon_delete_favorite, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertNull(StartJobsHost.nextStarted());
@@ -200,7 +206,7 @@ public class StartJobsTest {
         assertEquals(R.drawable.icon_add_favorite, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         row.findViewById(R.id.icon_list_ringtone_status).performClick();
-        StartJobsHost.waitFor(() -> server.requestLog().contains("GET /ringstorage/US/101.mp3"));
+        TestServer.waitFor(() -> server.requestLog().contains("GET /ringstorage/US/101.mp3"));
         assertEquals(101, RingtoneController.getInstance().getRingtoneId());
         assertTrue(server.requestLog().contains("GET /ringstorage/US/101.mp3"));
 

@@ -1,16 +1,30 @@
 package com.ixralin.android.ringtones;
 
 import android.content.Context;
+import android.os.AsyncTask;
+
+import com.ixralin.android.ringtones.ads.AdHelper;
+import com.ixralin.android.ringtones.player.RingtoneController;
+import com.ixralin.android.ringtones.prefs.AppPreferences;
+import com.tp.inappbilling.billing.BillingManager;
+import com.tp.inappbilling.prefs.UserSession;
+import com.tp.inappbilling.repository.SubscriptionRepository;
+import com.tp.inappbilling.room.BillingDatabase;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 
 import androidx.work.impl.utils.SerialExecutor;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
@@ -18,9 +32,13 @@ import contentserver.ContentServer;
  * The host's part of a run: starts the content server stand-in once, at the address that the
  * `ringtones.server` setting names, and gives each test application a WorkManager that runs its
  * work on the calling thread (on a device, androidx.startup does this from the merged manifest).
+ * All test classes run in one JVM: {@link #endTest} (called after every test) puts back what a
+ * test leaves in the process. Helpers let app time pass with the app's background work kept up.
  */
 public final class TestServer {
     private static ContentServer server;
+    /** The JVM's handler as the runner has it (BaseActivity replaces it with CrashRestartHandler). */
+    private static final Thread.UncaughtExceptionHandler RUNNER_HANDLER = runnerHandler();
 
     private TestServer() {
     }
@@ -51,5 +69,89 @@ public final class TestServer {
         };
         Configuration configuration = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, tasks, true));
+    }
+
+    private static Thread.UncaughtExceptionHandler runnerHandler() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        boolean app = handler != null && handler.getClass().getName().equals(CrashRestartHandler.class.getName());
+        return app ? null : handler;
+    }
+
+    /**
+     * After every test: the player released while this test's loopers still run (its threads live
+     * on, and a later release can hang on a paused clock), the runner's uncaught-exception handler
+     * back (CrashRestartHandler would end the whole run on a later background error), the ad state
+     * cleared, and the purchase module's singletons dropped.
+     */
+    public static void endTest() {
+        RingtoneController.getInstance().release();
+        Thread.setDefaultUncaughtExceptionHandler(RUNNER_HANDLER);
+        AdHelper.destroyAds();
+        AdHelper.interstitialCount = 0;
+        AdHelper.retryCount = 0;
+        newProcessSingletons();
+    }
+
+    /**
+     * BillingManager and its database, repository and session are process singletons holding the
+     * application they were made with: drop them, so that the next application makes its own, as
+     * a new process would.
+     */
+    public static void newProcessSingletons() {
+        for (Class<?> c : new Class<?>[]{BillingManager.class, SubscriptionRepository.class, UserSession.class}) {
+            try {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        BillingDatabase.setInstance(null);
+    }
+
+    /** The config's "random" ad style alternates on every check: make the next check the showing turn. */
+    public static void nextStyleTurnShows() {
+        if (AppPreferences.getInstance().checkRandomStyle()) {
+            AppPreferences.getInstance().checkRandomStyle();
+        }
+    }
+
+    /** Runs the main looper until the app's background tasks and the messages due now are done. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30_000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && ShadowLooper.shadowMainLooper().isIdle();
+            quiet = idle ? quiet + 1 : 0;
+            sleep(20);
+        }
+    }
+
+    /** Lets {@code millis} of app time pass, the background tasks kept up with. */
+    public static void pass(long millis) {
+        settle();
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    /** Runs the main looper (the clock stands) until the condition holds, for up to 20 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import contentserver.ReceivedPost;
 
@@ -75,16 +74,7 @@ public class UserJobsTest {
     @After
     public void tearDown() {
         AppUtils.resetCache();
-    }
-
-    private static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return true;
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        return false;
+        TestServer.endTest();
     }
 
     private static String text(Activity a, int id) {
@@ -161,7 +151,7 @@ public class UserJobsTest {
 
         // More apps: three of the server's entries in the drawer, the whole grid behind its title.
         View section = a.findViewById(R.id.view_more_app);
-        assertTrue(waitFor(() -> section.getVisibility() == View.VISIBLE));
+        assertTrue(TestServer.waitFor(() -> section.getVisibility() == View.VISIBLE));
         assertEquals(3, ((AdapterView<?>) a.findViewById(R.id.rcvMoreAppMenu)).getAdapter().getCount());
         while (shadow.getNextStartedActivity() != null) { }
         a.findViewById(R.id.menuMoreApp).performClick();
@@ -169,7 +159,7 @@ public class UserJobsTest {
         assertEquals(MoreAppActivity.class.getName(), more.getComponent().getClassName());
         MoreAppActivity m = Robolectric.buildActivity(MoreAppActivity.class, more).setup().get();
         AdapterView<?> grid = m.findViewById(R.id.list_moreApp);
-        assertTrue(waitFor(() -> grid.getAdapter() != null));
+        assertTrue(TestServer.waitFor(() -> grid.getAdapter() != null));
         assertEquals(View.GONE, m.findViewById(R.id.progress_loading).getVisibility());
         assertEquals(3, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).performClick();
@@ -251,7 +241,7 @@ public class UserJobsTest {
         Dialog feedback = rate(openInvite(c), 3);
         check(feedback, 2);
         feedback.findViewById(R.id.btn_send).performClick();
-        assertTrue(waitFor(() -> !TestServer.get().receivedPosts(ReceivedPost.FEEDBACK).isEmpty()));
+        assertTrue(TestServer.waitFor(() -> !TestServer.get().receivedPosts(ReceivedPost.FEEDBACK).isEmpty()));
         ReceivedPost post = TestServer.get().receivedPosts(ReceivedPost.FEEDBACK).get(0);
         assertEquals("3", post.field("star").replace(".0", ""));
         assertEquals("ringtone_101", post.field("type"));
@@ -271,7 +261,7 @@ public class UserJobsTest {
         assertFalse(prefs().getBooleanOrFalse("rate_app_key"));
         popup.findViewById(R.id.btn_popup_action).performClick();
         assertEquals(RequestRingtoneActivity.class.getName(), Shadows.shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(waitFor(() -> !TestServer.get().receivedPosts(ReceivedPost.FEEDBACK).isEmpty()));
+        assertTrue(TestServer.waitFor(() -> !TestServer.get().receivedPosts(ReceivedPost.FEEDBACK).isEmpty()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +52,11 @@ public class UserJobsUpdateTest {
         // Home's first-launch work and the update dialog run once per process; this test is the first.
         setStatic("firstLaunch", true);
         setStatic("updateDialogShown", false);
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.endTest();
     }
 
     private static void setStatic(String name, boolean value) throws Exception {
