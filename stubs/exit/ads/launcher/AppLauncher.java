@@ -2,13 +2,10 @@
 package exit.ads.launcher;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.google.android.gms.ads.OnPaidEventListener;
 
@@ -28,8 +25,6 @@ public final class AppLauncher {
     public static final String ACTION_CLOSE_WAIT = "CLOSE_WAIT";
     public static final String ACTION_EXIT_APP = "EXIT_APP";
     public static final String EXTRA_SHOW_RATER = "showRater";
-
-    private static final String TAG = "ExitAdsLauncher";
 
     private final LaunchConfig config;
     private OnPaidEventListener onPaidEventListener;
@@ -75,23 +70,6 @@ public final class AppLauncher {
 
     /** Opens a URL with ACTION_VIEW; a bare package name opens its Play Store page. True when started. */
     public static boolean openLink(Context context, String link) {
-        if (context == null || link == null || link.trim().isEmpty()) {
-            return false;
-        }
-        String target = link.trim();
-        if (!target.contains(":")) {
-            target = "https://play.google.com/store/apps/details?id=" + target;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException | SecurityException e) {
-            Log.w(TAG, "Cannot open " + target + ": " + e);
-            return false;
-        }
+        return app.launcher.util.AppLauncher.openUrl(context, link);
     }
 }

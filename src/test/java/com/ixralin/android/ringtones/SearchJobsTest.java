@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
+import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data2.RingtoneRepository;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
@@ -173,6 +174,13 @@ public class SearchJobsTest {
         assertEquals(ALL, names(list));
         assertTrue(shown(search, R.id.listsearch_ringtone) && shown(search, R.id.layout_add_request));
         assertFalse(shown(search, R.id.id_flowlayout));
+
+        // The heart of a result row toggles the favourite.
+        View heart = list.getChildAt(0).findViewById(R.id.btn_click_img);
+        Ringtone first = (Ringtone) heart.getTag(R.id.id_set_tag_ringtone);
+        boolean before = AppUtils.isFavorite(search, first);
+        heart.performClick();
+        assertEquals(!before, AppUtils.isFavorite(search, first));
 
         search.findViewById(R.id.layout_add_request).performClick();
         assertEquals(RequestRingtoneActivity.class.getName(),
