@@ -139,6 +139,34 @@ public class StartJobsRulesTest {
     }
 
     @Test
+    public void configFlagsStorageServerAndDownloadLimitRules() {
+        StartJobsHost.startProcess();
+        AppPreferences prefs = AppPreferences.getInstance();
+        // Flags read before the config arrives are read again once it is written.
+        assertFalse(prefs.isSupportCollection());
+        assertFalse(prefs.isKeepScreenOn());
+        prefs.put("support_collection", true).put("keep_screen_on", true).clearCache();
+        assertTrue(prefs.isSupportCollection());
+        assertTrue(prefs.isKeepScreenOn());
+        // A country match and a region match both give an https address.
+        prefs.put("ha_org_storage_key", "VN:s1.x.net;AS:s2.x.net");
+        prefs.put("setting_country", "VN");
+        assertEquals("https://s1.x.net", prefs.getStorageServerByRegion());
+        prefs.put("setting_country", "TH");
+        assertEquals("https://s2.x.net", prefs.getStorageServerByRegion());
+        // A download count past its limit still counts as reached.
+        prefs.put("count_down_session", 30).put("count_down_day_config", 50).put("count_down_day", 51);
+        assertTrue(prefs.isCountDownReached());
+        prefs.put("count_down_day", 0);
+        com.ixralin.android.ringtones.data.AppUtils.countDownSession = 31;
+        try {
+            assertTrue(prefs.isCountDownReached());
+        } finally {
+            com.ixralin.android.ringtones.data.AppUtils.countDownSession = 0;
+        }
+    }
+
+    @Test
     public void noNetworkPromptShowsFiveTimesThenToasts() {
         Context app = StartJobsHost.startProcess();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -208,10 +208,9 @@ public class AppPreferences {
               + "_countSessionConfig__" + mCountDownSession
               + "_countDownDay__" + countDownDay
               + "_countDayConfig__" + countSessionConfig);
-      // Uses equality, so each condition holds only at the exact configured count.
-      // isCountDownDayReached and isCountDownSessionReached use >= instead.
-      return AppUtils.countDownSession == mCountDownSession
-              || countDownDay == countSessionConfig;
+      // Like isCountDownDayReached and isCountDownSessionReached, a count past its limit still counts.
+      return AppUtils.countDownSession >= mCountDownSession
+              || countDownDay >= countSessionConfig;
   }
 
   public boolean isOnNotify() {
@@ -399,8 +398,10 @@ public class AppPreferences {
     }
 
     public AppPreferences clearCache() {
-        // Does not reset keepScreenOn, isNewUser, supportCollection, onNotify or country.
+        // Does not reset isNewUser, onNotify or country, which the config does not write.
         styleAds = null;
+        supportCollection = null;
+        keepScreenOn = null;
         supportInter = null;
         supportNative = null;
         supportAdaptiveBanner = null;
@@ -523,7 +524,7 @@ public class AppPreferences {
       String serverByCountry = regionServer.get(countryCodeLower.toUpperCase());
       if (!TextUtils.isEmpty(serverByCountry)) {
           AppUtils.logDebug(">>>> Server By Country: " + serverByCountry);
-          return serverByCountry;
+          return "https://" + serverByCountry;
       }
 
       if (",al,ad,at,by,be,ba,bg,hr,cy,cz,dk,ee,fo,fi,fr,de,gi,gr,hu,is,ie,im,in,it,rs,lv,li,lt,lu,mk,mt,md,mc,me,nl,no,pl,pt,ro,ru,sm,rs,sk,si,es,se,ch,ua,gb,va,rs,ml,so,ng,ci,uz,au,ye,mr,bf,ly,sn,za,".contains(countryCodeLower.toLowerCase())) {
