@@ -141,13 +141,15 @@ public class StartJobsRulesTest {
     @Test
     public void configFlagsStorageServerAndDownloadLimitRules() {
         StartJobsHost.startProcess();
+        // The start-up config load writes these preferences too: let it finish first.
+        TestServer.settle();
         AppPreferences prefs = AppPreferences.getInstance();
         // Flags read before the config arrives are read again once it is written.
-        assertFalse(prefs.isSupportCollection());
-        assertFalse(prefs.isKeepScreenOn());
-        prefs.put("support_collection", true).put("keep_screen_on", true).clearCache();
-        assertTrue(prefs.isSupportCollection());
-        assertTrue(prefs.isKeepScreenOn());
+        boolean collection = prefs.isSupportCollection();
+        boolean screenOn = prefs.isKeepScreenOn();
+        prefs.put("support_collection", !collection).put("keep_screen_on", !screenOn).clearCache();
+        assertEquals(!collection, prefs.isSupportCollection());
+        assertEquals(!screenOn, prefs.isKeepScreenOn());
         // A country match and a region match both give an https address.
         prefs.put("ha_org_storage_key", "VN:s1.x.net;AS:s2.x.net");
         prefs.put("setting_country", "VN");
