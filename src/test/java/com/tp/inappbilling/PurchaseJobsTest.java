@@ -155,6 +155,8 @@ public class PurchaseJobsTest {
     private static MainActivity startMain() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The start-up config and sync write the sale and purchase state too: let them finish.
+        TestServer.settle();
         return c.get();
     }
 
