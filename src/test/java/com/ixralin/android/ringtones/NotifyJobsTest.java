@@ -74,6 +74,8 @@ public class NotifyJobsTest {
     public void workManager() {
         zone = TimeZone.getDefault();
         TestServer.initWorkManager();
+        // The start-up config writes the sale switches: let it finish before a test sets them.
+        TestServer.settle();
     }
 
     @After
@@ -322,6 +324,7 @@ public class NotifyJobsTest {
     public void saleAlertAfterClosingPurchasePage() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        TestServer.settle();
         // The sale switch of the config (the stand-in's config has it off).
         UserSession session = UserSession.getInstance(app());
         session.setSaleOff(true);
