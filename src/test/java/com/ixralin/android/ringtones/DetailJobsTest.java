@@ -82,6 +82,8 @@ public class DetailJobsTest {
 
     @After
     public void tearDown() {
+        // A download still running waits for its fetch's result on this looper: let it end here.
+        TestServer.settle();
         // What ends with the process: the player and the ad state (no ad is ever served here, so
         // each screen's first ad round ends with the rewarded ad reported unavailable).
         TestServer.endTest();
