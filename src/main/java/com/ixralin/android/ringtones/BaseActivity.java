@@ -754,7 +754,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void finish() {
-        RingtoneController.getInstance().release();
+        RingtoneController.getInstance().releasePlayer();
         RingtoneController.getInstance().setRingtoneId(-1);
         super.finish();
     }
@@ -1113,7 +1113,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         this.promoDialog.destroy();
-        RingtoneController.getInstance().release();
+        RingtoneController.getInstance().releasePlayer();
         // Each receiver is unregistered separately, so one failure does not leave the others
         // registered.
         for (BroadcastReceiver receiver : this.registeredReceivers) {

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data2.RingtoneRepository;
@@ -393,6 +395,52 @@ public class DetailJobsTest {
         assertNull(AppUtils.findDownloadedRingtone(DetailActivity.ringtoneList.get(0)));
         assertEquals(app.getString(R.string.delete_msg), toast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void eachWayOfClosingLeavesTheHomePreviewPlaying() {
+        ActivityController<MainActivity> home = CrossJobsHost.launchMain();
+        for (String close : new String[] {"delete", "back", "rotate"}) {
+            controller = CrossJobsHost.openFirstRow(home.get());
+            DetailActivity a = controller.get();
+            assertTrue(waitFor(() -> RingtoneController.getInstance().isPlaying()));
+            if (close.equals("delete")) {
+                // From the home list the first download goes through the VIP dialog's reward choice.
+                tap(a, R.id.icon_set_download);
+                vipDialog(a).getView().findViewById(R.id.btnReward).performClick();
+                assertTrue(waitFor(() -> a.findViewById(R.id.icon_delete).getVisibility() == View.VISIBLE));
+                tap(a, R.id.icon_delete);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            } else if (close.equals("back")) {
+                a.onBackPressed();
+            } else {
+                controller.recreate();
+            }
+            ShadowLooper.idleMainLooper();
+            // After a finish() the system runs the screen on to destroyed.
+            assertEquals(!close.equals("rotate"), a.isFinishing());
+            controller.pause().stop().destroy();
+            // Long enough for anything the closed screen left posted (the progress loop: 50 ms).
+            waitFor(500, () -> false);
+        }
+        RecyclerView list = home.get().findViewById(R.id.ring_recycleview);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_list_ringtone_status).performClick();
+        assertTrue(waitFor(() -> RingtoneController.getInstance().isPlaying()));
+    }
+
+    @Test
+    public void backOnTheAdStylesNoShowTurnClosesTheScreen() {
+        DetailActivity a = openRow(1);
+        AppPreferences.getInstance().put("supportInter", true);
+        AppPreferences.getInstance().clearCache();
+        // The "random" ad style alternates on every check: make the next check the no-show turn.
+        if (!AppPreferences.getInstance().checkRandomStyle()) {
+            AppPreferences.getInstance().checkRandomStyle();
+        }
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test

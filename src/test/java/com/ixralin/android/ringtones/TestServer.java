@@ -81,7 +81,7 @@ public final class TestServer {
      * After every test: the player released while this test's loopers still run (its threads live
      * on, and a later release can hang on a paused clock), the runner's uncaught-exception handler
      * back (CrashRestartHandler would end the whole run on a later background error), the ad state
-     * cleared, and the purchase module's singletons dropped.
+     * and the detail screen's list position cleared, and the purchase module's singletons dropped.
      */
     public static void endTest() {
         RingtoneController.getInstance().release();
@@ -89,6 +89,7 @@ public final class TestServer {
         AdHelper.destroyAds();
         AdHelper.interstitialCount = 0;
         AdHelper.retryCount = 0;
+        DetailActivity.currentIndex = 0;
         newProcessSingletons();
     }
 

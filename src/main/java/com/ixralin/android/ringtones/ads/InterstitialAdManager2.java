@@ -276,7 +276,7 @@ public class InterstitialAdManager2 {
     /**
      * Returns true only when a show attempt was posted to the main thread. A set-ringtone call
      * skips the cooldown. Subscribed users, cooldown, unsupported inter or no network send the
-     * close broadcast at once. A false checkRandomStyle returns false without sending it.
+     * close broadcast at once, and so does the random style's no-show turn.
      */
     public synchronized boolean showInterstitial(boolean fromSetRingtone) {
         this.afterSetRing = fromSetRingtone;
@@ -305,8 +305,6 @@ public class InterstitialAdManager2 {
                     }
                 });
                 return true;
-            } else {
-                return false;
             }
         }
         sendCloseBroadcast();

@@ -814,6 +814,18 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
     }
 
     /**
+     * For a screen that closes: stops playback and the play timeout, and swaps the released player
+     * for a new one, so nothing stays posted and the next play through this controller, or any
+     * reference a screen still holds, works.
+     */
+    public synchronized void releasePlayer() {
+        stopPlayback();
+        PlaybackTimer.cancelTimer();
+        player.release();
+        player = new RingtonePlayer(this);
+    }
+
+    /**
      * Releases the player and drops the views and the singleton. Registered listeners are not
      * carried over to the next instance.
      */
@@ -828,6 +840,9 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
             progressBar = null;
             statusIcon = null;
             currentRingtone = null;
+            if (progressRunnable != null) {
+                mainHandler.removeCallbacks(progressRunnable);
+            }
             progressRunnable = null;
             uiHandler = null;
 
