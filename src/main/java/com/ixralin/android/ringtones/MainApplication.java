@@ -96,9 +96,7 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
      * Set when an app-open ad was shown; the home list then reports its first load once as "db".
      */
     public boolean interEnabled = false;
-    private boolean adShowing = false;
     private boolean rateShown = false;
-    private boolean activityResumed = false;
     private boolean invitePending = false;
     private boolean inviteShown = false;
     private AppUtils.ContentFilter contentFilter = AppUtils.ContentFilter.ALL;
@@ -745,14 +743,10 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
     }
 
     /**
-     * Whether a full-screen ad (interstitial, rewarded or app-open) covers the app.
+     * Told whether a full-screen ad (interstitial, rewarded or app-open) covers the app; nothing
+     * keeps it.
      */
     public void setAdShowing(boolean showing) {
-        adShowing = showing;
-    }
-
-    public boolean isAdShowing() {
-        return adShowing;
     }
 
     /**
@@ -767,14 +761,9 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
     }
 
     /**
-     * Whether an activity of the app is resumed.
+     * Told whether an activity of the app is resumed; nothing keeps it.
      */
     public void setActivityResumed(boolean resumed) {
-        activityResumed = resumed;
-    }
-
-    public boolean isActivityResumed() {
-        return activityResumed;
     }
 
     /**

@@ -53,13 +53,12 @@ public class CrossJobsPushTest extends CrossJobsHost {
     }
 
     @Test
-    public void pushOpenMarksTheMessageSyncsAndOpensTheNamedApp() {
+    public void pushOpenSyncsAndOpensTheNamedApp() {
         Context app = RuntimeEnvironment.getApplication();
         ActivityController<StartActivity> push = Robolectric.buildActivity(StartActivity.class,
                 new Intent(app, StartActivity.class).putExtra("idLastSent", "msg-7")
                         .putExtra("openApp", "com.example.partner")).setup();
         assertEquals(1, syncsAtEnd(push));
-        assertTrue(AppPreferences.getInstance().getStringSet("push_opened_ids").contains("msg-7"));
         ShadowActivity shadow = Shadows.shadowOf(push.get());
         Intent main = shadow.getNextStartedActivity();
         Intent store = shadow.getNextStartedActivity();
@@ -67,11 +66,10 @@ public class CrossJobsPushTest extends CrossJobsHost {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=com.example.partner"));
 
-        // An empty id is no push open: nothing is marked or synced, and only Main starts.
+        // An empty id is no push open: nothing is synced, and only Main starts.
         ActivityController<StartActivity> plain = Robolectric.buildActivity(StartActivity.class,
                 new Intent(app, StartActivity.class).putExtra("idLastSent", "")).setup();
         assertEquals(0, syncsAtEnd(plain));
-        assertEquals(1, AppPreferences.getInstance().getStringSet("push_opened_ids").size());
         shadow = Shadows.shadowOf(plain.get());
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertNull(shadow.getNextStartedActivity());

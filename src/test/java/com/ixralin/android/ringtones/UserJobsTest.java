@@ -211,7 +211,8 @@ public class UserJobsTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
-        assertEquals(stars, bar.getRating());
+        int[] status = {R.string.rate_hate_status, R.string.rate_dislike_status, R.string.rate_just_ok_status, R.string.rate_like_status, R.string.rate_very_like_status};
+        assertEquals(bar.getContext().getString(status[stars - 1]), ((TextView) rate.findViewById(R.id.txt_rate_status)).getText().toString());
         assertTrue(send.isEnabled());
         send.performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

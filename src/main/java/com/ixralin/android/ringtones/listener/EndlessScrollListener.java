@@ -44,15 +44,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     /**
-     * Forgets the counts, for a list that is filled again from the start.
-     */
-    public void resetState() {
-        currentPage = startingPageIndex;
-        previousTotalItemCount = 0;
-        loading = true;
-    }
-
-    /**
      * @param page            the number of this request, counted from 1
      * @param totalItemsCount the number of items in the list now
      * @param view            the list

@@ -47,12 +47,10 @@ public class Ringtone implements Cloneable {
      * Player state: "playing", "pause" or "stop".
      */
     private String status = "stop";
-    private boolean loading = false;
     private boolean favorite = false;
     private int duration = 0;
     private int currentPosition = 0;
     private long loadingTime = -1L;
-    private boolean requestedRing = false;
     private int index = 0;
 
     public Ringtone() {
@@ -121,10 +119,6 @@ public class Ringtone implements Cloneable {
         return this;
     }
 
-    public int getCountDown() {
-        return countDown;
-    }
-
     /**
      * Counts one more download of this ringtone.
      */
@@ -168,12 +162,10 @@ public class Ringtone implements Cloneable {
         return this;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
+    /**
+     * Told whether the ringtone is loading; nothing keeps it.
+     */
     public Ringtone setLoading(boolean loading) {
-        this.loading = loading;
         return this;
     }
 
@@ -213,12 +205,10 @@ public class Ringtone implements Cloneable {
         return this;
     }
 
-    public boolean isRequestedRing() {
-        return requestedRing;
-    }
-
+    /**
+     * Told that the ringtone was requested; nothing keeps it.
+     */
     public Ringtone setRequestedRing(boolean requestedRing) {
-        this.requestedRing = requestedRing;
         return this;
     }
 

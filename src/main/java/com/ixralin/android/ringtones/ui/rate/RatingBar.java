@@ -42,10 +42,6 @@ public class RatingBar extends View {
         this.listener = listener;
     }
 
-    public int getRating() {
-        return rating;
-    }
-
     /**
      * Values are clamped to 0..5. The listener is told only when the value changes.
      */
