@@ -17,7 +17,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     private static final String BINDING_TAG_PREFIX = "binding_";
     private static final int BINDING_NUMBER_START = BINDING_TAG_PREFIX.length();
 
-    protected final DataBindingComponent mBindingComponent;
     private final View mRoot;
     private final Handler mUIThreadHandler = new Handler(Looper.getMainLooper());
     private boolean mPendingRebind;
@@ -33,10 +32,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     };
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        if (bindingComponent != null && !(bindingComponent instanceof DataBindingComponent)) {
-            throw new IllegalArgumentException("The provided bindingComponent parameter must be an instance of DataBindingComponent.");
-        }
-        mBindingComponent = (DataBindingComponent) bindingComponent;
         mRoot = root;
     }
 
@@ -70,20 +65,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     protected abstract void executeBindings();
 
     /**
-     * No binding here observes fields, so a field change never needs a rebind.
-     */
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    /**
-     * No binding here has variables; returns false for every id.
-     */
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    /**
      * Runs the pending bindings now, on the calling thread.
      */
     public void executePendingBindings() {
@@ -103,10 +84,6 @@ public abstract class ViewDataBinding extends BaseObservable {
             mPendingRebind = true;
         }
         mUIThreadHandler.post(mRebindRunnable);
-    }
-
-    public DataBindingComponent getBindingComponent() {
-        return mBindingComponent;
     }
 
     /**
@@ -212,24 +189,9 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     /**
-     * The layouts included by a binding's layout, per slot. No layout of this project includes
-     * another with a binding, so mapBindings does not descend into includes.
+     * The layouts included by a binding's layout. No layout of this project includes another with
+     * a binding (every binding passes null), so mapBindings does not descend into includes.
      */
     public static class IncludedLayouts {
-        public final String[][] layouts;
-        public final int[][] indexes;
-        public final int[][] layoutIds;
-
-        public IncludedLayouts(int bindingCount) {
-            layouts = new String[bindingCount][];
-            indexes = new int[bindingCount][];
-            layoutIds = new int[bindingCount][];
-        }
-
-        public void setIncludes(int index, String[] layouts, int[] indexes, int[] layoutIds) {
-            this.layouts[index] = layouts;
-            this.indexes[index] = indexes;
-            this.layoutIds[index] = layoutIds;
-        }
     }
 }

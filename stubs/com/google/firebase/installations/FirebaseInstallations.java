@@ -31,7 +31,7 @@ public final class FirebaseInstallations {
         long now = System.currentTimeMillis() / 1000L;
         if (forceRefresh || current == null || current.getTokenExpirationTimestamp() <= now) {
             String token = UUID.randomUUID().toString().replace("-", "");
-            current = new InstallationTokenResult(token, now, now + TOKEN_LIFETIME_SECONDS);
+            current = new InstallationTokenResult(token, now + TOKEN_LIFETIME_SECONDS);
         }
         return Tasks.forResult(current);
     }

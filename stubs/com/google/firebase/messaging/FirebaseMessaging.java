@@ -5,13 +5,11 @@ package com.google.firebase.messaging;
  * Stand-in for Firebase Cloud Messaging. The registry serves firebase-messaging 22.0.0, but it
  * needs an initialised FirebaseApp (google-services resources and the init provider in the
  * manifest) and Play services, so under Robolectric and without a network it throws instead of
- * running; this plain stand-in keeps the auto-init setting and receives no messages.
+ * running; this plain stand-in takes the auto-init setting and receives no messages.
  */
 public final class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-
-    private volatile boolean autoInitEnabled = true;
 
     private FirebaseMessaging() {
     }
@@ -20,11 +18,6 @@ public final class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
     public void setAutoInitEnabled(boolean enable) {
-        autoInitEnabled = enable;
     }
 }

@@ -6,16 +6,13 @@ import android.content.SharedPreferences;
 
 /**
  * Stand-in for the maker's exit-ads launcher library (exit.ads.launcher), which no registry serves
- * here: what the launcher is started with (the host activity, the app's feedback and search URLs,
- * its preferences and storage base).
+ * here: what the launcher is started with. Only the host activity is kept; the app's feedback and
+ * search URLs, its preferences and storage base are taken and not kept, as the stand-in shows no
+ * ads.
  */
 public final class LaunchConfig {
 
     private Activity activity;
-    private String feedbackUrl;
-    private String searchUrl;
-    private SharedPreferences preferences;
-    private String storage;
 
     private LaunchConfig() {
     }
@@ -32,35 +29,15 @@ public final class LaunchConfig {
         this.activity = activity;
     }
 
-    public String getFeedbackUrl() {
-        return feedbackUrl;
-    }
-
     public void setFeedbackUrl(String feedbackUrl) {
-        this.feedbackUrl = feedbackUrl;
-    }
-
-    public String getSearchUrl() {
-        return searchUrl;
     }
 
     public void setSearchUrl(String searchUrl) {
-        this.searchUrl = searchUrl;
-    }
-
-    public SharedPreferences getPreferences() {
-        return preferences;
     }
 
     public void setPreferences(SharedPreferences preferences) {
-        this.preferences = preferences;
-    }
-
-    public String getStorage() {
-        return storage;
     }
 
     public void setStorage(String storage) {
-        this.storage = storage;
     }
 }

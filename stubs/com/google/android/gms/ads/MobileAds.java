@@ -10,15 +10,13 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 /**
  * Stand-in for the Google Mobile Ads SDK (play-services-ads), which no registry serves here:
- * initialisation completes at once (reported on the main looper, as the SDK does) and keeps the
- * request configuration. No ad is ever served: every load reports a failure.
+ * initialisation completes at once (reported on the main looper, as the SDK does). No ad is ever
+ * served: every load reports a failure.
  */
 public class MobileAds {
 
     /** Error domain of the errors this SDK reports. */
     public static final String ERROR_DOMAIN = "com.google.android.gms.ads";
-
-    private static volatile RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
     private MobileAds() {
     }
@@ -33,12 +31,5 @@ public class MobileAds {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        if (configuration != null) {
-            requestConfiguration = configuration;
-        }
-    }
-
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
     }
 }

@@ -1,39 +1,24 @@
 // Stand-in for the Google Mobile Ads SDK (play-services-ads), which no registry serves here.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Stand-in for the Google Mobile Ads SDK, which no registry serves here: global request settings
- * (only the test device ids are set by the app).
+ * (only the test device ids are set by the app; the stand-in keeps nothing).
  */
 public class RequestConfiguration {
 
-    private final List<String> testDeviceIds;
-
-    private RequestConfiguration(List<String> testDeviceIds) {
-        this.testDeviceIds = testDeviceIds;
-    }
-
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
+    private RequestConfiguration() {
     }
 
     public static class Builder {
-        private final List<String> testDeviceIds = new ArrayList<>();
-
         public Builder setTestDeviceIds(List<String> ids) {
-            testDeviceIds.clear();
-            if (ids != null) {
-                testDeviceIds.addAll(ids);
-            }
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(Collections.unmodifiableList(new ArrayList<>(testDeviceIds)));
+            return new RequestConfiguration();
         }
     }
 }

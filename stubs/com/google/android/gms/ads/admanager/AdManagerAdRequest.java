@@ -5,29 +5,22 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.AdRequest;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Stand-in for the Google Mobile Ads SDK, which no registry serves here: an Ad Manager ad request,
- * with the network extras bundles the app adds.
+ * Stand-in for the Google Mobile Ads SDK, which no registry serves here: an Ad Manager ad request.
+ * The network extras bundles the app adds are not kept.
  */
 public final class AdManagerAdRequest extends AdRequest {
 
-    private AdManagerAdRequest(Map<Class<?>, Bundle> networkExtras) {
-        super(networkExtras);
+    private AdManagerAdRequest() {
     }
 
     public static final class Builder {
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
-            this.networkExtras.put(adapterClass, networkExtras);
             return this;
         }
 
         public AdManagerAdRequest build() {
-            return new AdManagerAdRequest(networkExtras);
+            return new AdManagerAdRequest();
         }
     }
 }

@@ -8,12 +8,11 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the Google Mobile Ads SDK, which no registry serves here: the container of a native
- * ad's asset views. A real FrameLayout, so layouts can inflate it; it keeps the asset views and the
- * ad it is given.
+ * ad's asset views. A real FrameLayout, so layouts can inflate it; it keeps the asset views (but
+ * not the media view) and the ad it is given.
  */
 public class NativeAdView extends FrameLayout {
 
-    private MediaView mediaView;
     private View headlineView;
     private View callToActionView;
     private View iconView;
@@ -33,12 +32,7 @@ public class NativeAdView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public MediaView getMediaView() {
-        return mediaView;
-    }
-
     public void setMediaView(MediaView mediaView) {
-        this.mediaView = mediaView;
     }
 
     public View getHeadlineView() {

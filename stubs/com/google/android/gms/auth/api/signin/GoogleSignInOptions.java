@@ -3,31 +3,23 @@ package com.google.android.gms.auth.api.signin;
 
 /**
  * Stand-in for Google Sign-In (play-services-auth), which no registry serves here: what a sign-in
- * asks for (e-mail, an id token for a server client id).
+ * asks for (e-mail; the id token's server client id is not kept).
  */
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
 
     private final boolean requestEmail;
-    private final String serverClientId;
 
-    private GoogleSignInOptions(boolean requestEmail, String serverClientId) {
+    private GoogleSignInOptions(boolean requestEmail) {
         this.requestEmail = requestEmail;
-        this.serverClientId = serverClientId;
-    }
-
-    public String getServerClientId() {
-        return serverClientId;
     }
 
     public static final class Builder {
         private boolean requestEmail;
-        private String serverClientId;
 
         public Builder(GoogleSignInOptions options) {
             this.requestEmail = options.requestEmail;
-            this.serverClientId = options.serverClientId;
         }
 
         public Builder requestEmail() {
@@ -36,12 +28,11 @@ public class GoogleSignInOptions {
         }
 
         public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(requestEmail, serverClientId);
+            return new GoogleSignInOptions(requestEmail);
         }
     }
 }
