@@ -2,6 +2,10 @@
 // read from its data file (stubs/contentserver/ringtones.json).
 package contentserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +22,10 @@ public final class Catalog {
 
     /** Where the data file sits in the project. */
     public static final String DATA_PATH = "stubs/contentserver/ringtones.json";
+
+    /** Reads and writes the server's JSON: integral numbers read as Long, nulls written. */
+    static final Gson GSON = new GsonBuilder().serializeNulls()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     /** The fields of a ringtone that the app's Ringtone model reads. */
     private static final String[] RINGTONE_FIELDS =
@@ -59,11 +67,7 @@ public final class Catalog {
     /** Parses data-file text. */
     @SuppressWarnings("unchecked")
     public static Catalog parse(String json) {
-        Object root = Json.parse(json);
-        if (!(root instanceof Map)) {
-            throw new IllegalArgumentException("the data file must hold a JSON object");
-        }
-        return new Catalog((Map<String, Object>) root);
+        return new Catalog(GSON.fromJson(json, Map.class));
     }
 
     /** Reads a data file. */

@@ -4,6 +4,7 @@
 // from its data file stubs/contentserver/ringtones.json.
 package contentserver;
 
+import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -494,8 +495,8 @@ public final class ContentServer {
         String text = body == null ? "" : body.trim();
         if (text.startsWith("{")) {
             try {
-                return (Map<String, Object>) Json.parse(text);
-            } catch (IllegalArgumentException e) {
+                return Catalog.GSON.fromJson(text, Map.class);
+            } catch (JsonParseException e) {
                 return new LinkedHashMap<>();
             }
         }
@@ -538,7 +539,7 @@ public final class ContentServer {
     }
 
     private static void sendJson(HttpExchange ex, int code, Map<String, Object> doc) throws IOException {
-        send(ex, code, "application/json; charset=utf-8", Json.write(doc));
+        send(ex, code, "application/json; charset=utf-8", Catalog.GSON.toJson(doc));
     }
 
     private static void sendText(HttpExchange ex, int code, String text) throws IOException {
