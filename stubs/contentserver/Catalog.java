@@ -34,6 +34,8 @@ public final class Catalog {
     private final String country;
     private final List<Map<String, Object>> ringtones;
     private final List<Map<String, Object>> collections;
+    /** Storage files that are no ringtone (the download-limit notice), with url and seconds. */
+    private final List<Map<String, Object>> files;
     private final List<String> keywords;
 
     @SuppressWarnings("unchecked")
@@ -42,6 +44,7 @@ public final class Catalog {
         country = c == null ? "US" : c.toString();
         ringtones = maps(root.get("ringtones"));
         collections = maps(root.get("collections"));
+        files = maps(root.get("files"));
         keywords = new ArrayList<>();
         Object k = root.get("keywords");
         if (k instanceof List) {
@@ -104,11 +107,13 @@ public final class Catalog {
         return Collections.unmodifiableList(keywords);
     }
 
-    /** The ringtone whose storage-relative url is {@code url}, or null. */
-    public Map<String, Object> ringtoneByUrl(String url) {
-        for (Map<String, Object> r : ringtones) {
-            if (url.equals(r.get("url"))) {
-                return r;
+    /** The ringtone or other storage file whose storage-relative url is {@code url}, or null. */
+    public Map<String, Object> storageFile(String url) {
+        for (List<Map<String, Object>> list : List.of(ringtones, files)) {
+            for (Map<String, Object> r : list) {
+                if (url.equals(r.get("url"))) {
+                    return r;
+                }
             }
         }
         return null;
@@ -146,7 +151,7 @@ public final class Catalog {
         return out;
     }
 
-    /** Length in milliseconds of the ringtone's audio file ("seconds" in the data file, else 3 s). */
+    /** Length in milliseconds of a storage file's audio ("seconds" in the data file, else 3 s). */
     public static long audioMillis(Map<String, Object> r) {
         long seconds = number(r.get("seconds"));
         return (seconds > 0 ? seconds : 3) * 1000L;

@@ -35,8 +35,8 @@ import java.util.concurrent.Executors;
  * <li>a path that a test made fail ({@link #failPaths}): 503;</li>
  * <li>a path containing {@value #BILLING_PATH}: the billing backend (always unpaid, see
  * {@link #grantSubscription});</li>
- * <li>a path containing {@code /ringstorage/}: the audio file of the ringtone whose {@code url} is
- * the rest of the path;</li>
+ * <li>a path containing {@code /ringstorage/}: the audio file of the ringtone or other listed file
+ * whose {@code url} is the rest of the path;</li>
  * <li>any POST: kept in memory ({@link #receivedPosts()}), kind told by the body's fields;</li>
  * <li>a GET with a {@code lang} parameter ({@code country?lang=}, {@code countrycode?lang=}): the
  * country lookup, the 2-letter country as plain text;</li>
@@ -233,9 +233,9 @@ public final class ContentServer {
         }
     }
 
-    /** The audio file served for a ringtone's storage-relative url, or null if no ringtone has it. */
+    /** The audio file served for a storage-relative url, or null if the data lists no such file. */
     private byte[] audioFor(String url) {
-        Map<String, Object> ringtone = catalog.ringtoneByUrl(url);
+        Map<String, Object> ringtone = catalog.storageFile(url);
         if (ringtone == null) {
             return null;
         }

@@ -1920,11 +1920,14 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             if (approved) {
                 EventTracker.getInstance().logEvent("e2_rewarded_watch_ad_on_explain");
                 TpMonitor.getInstance().reportEvent("e2_rewarded_watch_ad_on_explain");
-                // The two senders are alternatives: DialogInviteRewarded (inviteRewarded) copies
-                // the download at once when the ad cannot be shown; otherwise the download goes
-                // ahead without the ad, asking for storage permission first when needed.
+                // The two senders are alternatives: DialogInviteRewarded (inviteRewarded) fetches
+                // and copies a free ringtone at once when the ad cannot be shown, as the VIP
+                // dialog's reward choice does (a VIP ringtone is never unlocked by an ad);
+                // otherwise the download goes ahead without the ad, asking for storage permission
+                // first when needed.
                 if (inviteRewarded) {
-                    if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {
+                    if (!AdHelper.getBannerLoader().showAd(DetailActivity.this) && !isVipRingtone()) {
+                        startRewardDownload();
                         startDownload();
                     }
                 } else if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {//neu show qc that bai

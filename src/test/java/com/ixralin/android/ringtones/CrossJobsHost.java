@@ -38,6 +38,7 @@ abstract class CrossJobsHost {
     @Before
     public void setUpHost() {
         TestServer.initWorkManager();
+        TestServer.initMediaProvider();
     }
 
     @After

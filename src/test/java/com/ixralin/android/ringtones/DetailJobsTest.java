@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.gson.Gson;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data2.RingtoneRepository;
@@ -78,6 +79,7 @@ public class DetailJobsTest {
     @Before
     public void setUp() {
         TestServer.initWorkManager();
+        TestServer.initMediaProvider();
         AppUtils.resetCache();
         AppUtils.localRingtones.clear();
     }
@@ -227,6 +229,34 @@ public class DetailJobsTest {
         tap(a, R.id.icon_set_download);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(waitFor(() -> TestServer.get().requestLog().contains("GET /ringstorage/" + AppUtils.fallbackUrl)));
+        assertTrue(waitFor(() -> AppUtils.findDownloadedRingtone(DetailActivity.ringtoneList.get(1)) != null));
+    }
+
+    @Test
+    public void aDownloadedRingtonePlaysFromItsMediaRow() {
+        DetailActivity a = openRow(0);
+        download(a);
+        controller.pause().stop().destroy();
+        Ringtone stored = AppUtils.findDownloadedRingtone(DetailActivity.ringtoneList.get(0));
+        open(stored, DetailActivity.ringtoneList);
+        assertTrue(waitFor(() -> RingtoneController.getInstance().isReady()));
+        ExoPlayer exo = ReflectionHelpers.getField(ReflectionHelpers.getField(RingtoneController.getInstance(), "player"), "player");
+        Uri played = exo.getCurrentMediaItem().localConfiguration.uri;
+        assertTrue(played.toString().startsWith("content://media/"));
+        assertEquals(RingtoneController.resolveContentUri(app, stored), played);
+    }
+
+    @Test
+    public void inviteWatchVideoWithNoAdDownloadsAFreeRingtone() {
+        DetailActivity a = openRow(1);
+        Ringtone ringtone = DetailActivity.ringtoneList.get(1);
+        // As when a rewarded ad has loaded: a free ringtone then goes through the VIP dialog.
+        a.onRewardedAdLoaded();
+        tap(a, R.id.icon_set_download);
+        vipDialog(a).getView().findViewById(R.id.imgClose).performClick();
+        ShadowLooper.idleMainLooper();
+        startedBy(a).findViewById(R.id.btn_yes).performClick();
+        assertTrue(waitFor(() -> AppUtils.findDownloadedRingtone(ringtone) != null));
     }
 
     @Test
