@@ -453,8 +453,9 @@ public class DetailJobsTest {
             // Long enough for anything the closed screen left posted (the progress loop: 50 ms).
             waitFor(500, () -> false);
         }
+        // A row that no test downloads (the lists' ringtones outlive a test in this JVM).
         RecyclerView list = home.get().findViewById(R.id.ring_recycleview);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_list_ringtone_status).performClick();
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.icon_list_ringtone_status).performClick();
         assertTrue(waitFor(() -> RingtoneController.getInstance().isPlaying()));
     }
 
