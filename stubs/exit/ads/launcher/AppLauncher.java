@@ -27,8 +27,6 @@ public final class AppLauncher {
     public static final String EXTRA_SHOW_RATER = "showRater";
 
     private final LaunchConfig config;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean showAds = true;
 
     private AppLauncher(LaunchConfig config) {
         this.config = config;
@@ -38,12 +36,12 @@ public final class AppLauncher {
         return new AppLauncher(config != null ? config : LaunchConfig.newInstance());
     }
 
+    /** No ad is shown, so no paid event comes: the listener is not kept. */
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
     }
 
+    /** No ad is shown either way. */
     public void setShowAds(boolean showAds) {
-        this.showAds = showAds;
     }
 
     public void show() {

@@ -7,14 +7,12 @@ import android.content.SharedPreferences;
 /**
  * Stand-in for the maker's push tracking client (push.client.tracker), which no registry serves
  * here and whose host is unknown. {@link #sync(Context)} is called when the app is opened from a
- * push; the stand-in sends nothing and keeps the sync in its own preferences (count and time of
- * the last sync).
+ * push; the stand-in sends nothing and counts the syncs in its own preferences.
  */
 public final class PushTracker {
 
     static final String PREFS_NAME = "push_tracker";
     static final String KEY_SYNC_COUNT = "sync_count";
-    static final String KEY_LAST_SYNC = "last_sync";
 
     private PushTracker() {
     }
@@ -26,7 +24,6 @@ public final class PushTracker {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit()
                 .putInt(KEY_SYNC_COUNT, prefs.getInt(KEY_SYNC_COUNT, 0) + 1)
-                .putLong(KEY_LAST_SYNC, System.currentTimeMillis())
                 .apply();
     }
 }
