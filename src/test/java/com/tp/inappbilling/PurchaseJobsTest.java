@@ -27,6 +27,7 @@ import com.tp.inappbilling.model.PurchaseInfo;
 import com.tp.inappbilling.prefs.UserSession;
 import com.tp.inappbilling.room.BillingDatabase;
 import com.tp.inappbilling.room.dao.ItemDao;
+import com.tp.inappbilling.ui.DismissibleDialog;
 import com.tp.inappbilling.ui.IAPActivity;
 import com.tp.inappbilling.ui.ViewIAPInfoActivity;
 
@@ -245,8 +246,8 @@ public class PurchaseJobsTest {
     }
 
     /**
-     * J26: a pending sale alert on a resumed screen shows the promo overlay 4 s later; a swipe up
-     * takes it away, and its 10 s timeout then opens nothing.
+     * J26: a pending sale alert on a resumed screen shows the promo overlay 4 s later; a tap leaves
+     * it, a swipe up takes it away, and its 10 s timeout then opens nothing.
      */
     @Test
     public void saleOverlayShowsAndGoesOnASwipe() {
@@ -264,12 +265,46 @@ public class PurchaseJobsTest {
         assertFalse(session.isSaleOffScheduled());
 
         overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300));
+        overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300));
         overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 240));
         overlay.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 240));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, overlay.getVisibility());
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertEquals(View.GONE, overlay.getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /**
+     * The purchase screens' dialogs: back closes a dialog and its screen, unless the dialog turns
+     * back dismissal off; then both stay.
+     */
+    @Test
+    public void backOnADialogClosesItsScreenOnlyWhenBackDismissIsOn() {
+        ActivityController<ViewIAPInfoActivity> screen = Robolectric.buildActivity(ViewIAPInfoActivity.class).setup();
+        ViewIAPInfoActivity info = screen.get();
+        DismissibleDialog kept = new DismissibleDialog(info) {
+            @Override
+            public boolean isBackDismissEnabled() {
+                return false;
+            }
+        };
+        kept.show();
+        kept.onBackPressed();
+        assertTrue(kept.isShowing());
+        assertFalse(info.isFinishing());
+        kept.dismiss();
+
+        DismissibleDialog plain = new DismissibleDialog(info);
+        plain.show();
+        plain.onBackPressed();
+        assertFalse(plain.isShowing());
+        assertTrue(info.isFinishing());
+        screen.pause().stop().destroy();
     }
 
     /**
@@ -329,11 +364,14 @@ public class PurchaseJobsTest {
 
     /**
      * J28: a pending row is verified with the server; 522 (the server already holds the purchase)
-     * ends its pending state, so it is verified once and then counts.
+     * ends its pending state, so it is verified once and then counts, also after a reconnect.
      */
     @Test
     public void pendingPurchaseTheServerAlreadyHoldsIsVerifiedOnce() throws Exception {
         server.answerBillingError("purchase", 522);
+        // A reconnect, whose reload (521) leaves the rows as they are.
+        server.answerBillingError("getsubcription", 521);
+        billing().initBillingClient();
         PurchaseInfo pending = new PurchaseInfo(YEARLY, true, "play-token-1", false);
         pending.setPending(true);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> dao().insert(pending, c));

@@ -38,6 +38,7 @@ import com.tp.inappbilling.ui.ViewIAPInfoActivity
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -90,6 +91,7 @@ internal class BillingManager(
     val skuDetailsLiveData = MutableLiveData<HashMap<String, SkuDetails>>()
     private val hasSubscriptionLiveData = MutableLiveData<Boolean>()
     private var subscriptions = mutableListOf<PurchaseInfo>()
+    private var databaseListener: Job? = null
 
     val isSubscribedLiveData = MutableLiveData<Boolean>()
 
@@ -121,7 +123,9 @@ internal class BillingManager(
     }
 
     private fun listenDataFromDatabase() {
-        scope.launch {
+        // One listener for the instance: a reconnect through initBillingClient starts no second one.
+        if (databaseListener != null) return
+        databaseListener = scope.launch {
             val itemFlow = getBillingDatabase().subscriptionDao().observeAll()
             itemFlow.catch { Timber.e(it) }.collect { list ->
                 // The rows are kept for the merges and savePurchaseToLocal.

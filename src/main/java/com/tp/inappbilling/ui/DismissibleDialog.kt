@@ -17,11 +17,10 @@ open class DismissibleDialog(act: Context) : AppCompatDialog(act) {
     open fun shouldCancelOnTouchOutside(): Boolean = true
     open fun isBackDismissEnabled(): Boolean = true
     override fun onBackPressed() {
+        // With back dismissal disabled, back leaves the dialog up.
         if (isBackDismissEnabled()) {
             dismiss()
             (context as Activity).finish()
-        } else {
-            super.onBackPressed()
         }
     }
 

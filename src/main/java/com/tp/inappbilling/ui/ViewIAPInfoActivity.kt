@@ -44,8 +44,8 @@ class ViewIAPInfoActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The resumed flag is cleared in both onStop and onDestroy, so it is false whenever the
-        // screen is not in front.
-        loadingController.setResumed(false)
+        // screen is not in front; a loading dialog still up goes with the screen.
+        loadingController.destroy()
     }
 
     override fun onResume() {

@@ -79,6 +79,7 @@ public abstract class SwipeDismissOverlay implements Overlay {
                 // consumed without a dismiss check.
                 if (action == 0) {
                     SwipeDismissOverlay.this.touchStartY = motionEvent.getY();
+                    SwipeDismissOverlay.this.touchY = SwipeDismissOverlay.this.touchStartY;
                 } else if (action != 1 && action != 2) {
                     return true;
                 } else {
@@ -134,7 +135,6 @@ public abstract class SwipeDismissOverlay implements Overlay {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                SwipeDismissOverlay.this.onHidden();
             }
         });
         view.startAnimation(loadAnimation);
@@ -144,8 +144,6 @@ public abstract class SwipeDismissOverlay implements Overlay {
         viewGroup.clearAnimation();
         this.dismissing = true;
         Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.overlay_out);
-        // The container is hidden as the out animation starts.
-        ViewExtensionsKt.makeGone(viewGroup);
         loadAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -157,8 +155,11 @@ public abstract class SwipeDismissOverlay implements Overlay {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Flags are cleared before replaying, so the queued show is not queued again. Each
-                // finished dismissal replays one pending show.
+                // The container is hidden once the out animation has run. Flags are cleared before
+                // replaying, so the queued show is not queued again. Each finished dismissal
+                // replays one pending show.
+                ViewExtensionsKt.makeGone(viewGroup);
+                SwipeDismissOverlay.this.onHidden();
                 SwipeDismissOverlay.this.dismissing = false;
                 SwipeDismissOverlay.this.showing = false;
                 if (SwipeDismissOverlay.this.pendingShows > 0) {
