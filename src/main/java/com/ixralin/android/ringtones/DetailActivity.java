@@ -169,7 +169,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     private CountDownTimer nextCountdown;
     private boolean nextHintShown = false;
     private boolean flipperAtFirst = true;
-    private boolean downloadInProgress = false;
+    private volatile boolean downloadInProgress = false;
     private boolean rewardPending = false;
     private boolean rewardUnavailable = false;
     private boolean ratePopupEligible = false;
@@ -713,6 +713,11 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     @Override
     public void onPause() {
         super.onPause();
+        // nextCountdown is kept only while the auto-next countdown runs: it stops with the screen
+        // here and onResume starts it again.
+        if (nextCountdown != null) {
+            nextCountdown.cancel();
+        }
         if (playerController.isPlaying()) {
             playerController.pause();
         }
@@ -766,6 +771,9 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     @Override
     public void onResume() {
         super.onResume();
+        if (nextCountdown != null) {
+            nextCountdown.start();
+        }
         // The reward outcome is read once and then reset to null, so each rewarded-ad result is
         // acted on in exactly one onResume. A download starts only if a reward was earned while
         // rewardPending was set.
@@ -1011,6 +1019,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     private void cancelNextCountdown() {
         if (nextCountdown != null) {
             nextCountdown.cancel();
+            nextCountdown = null;
         }
         hideNextHint();
     }
@@ -1512,8 +1521,9 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             nextRingtoneLayout.setVisibility(View.VISIBLE);
             int nextIndex = currentIndex + 1;
             // The same single-entry skip as moveToRingtone, so the hint names the ringtone that
-            // auto-next will actually play.
-            if ("nativeAd".equalsIgnoreCase(ringtoneList.get(nextIndex).getId())) {
+            // auto-next will actually play. A placeholder at the end of the list has nothing
+            // after it to skip to.
+            if ("nativeAd".equalsIgnoreCase(ringtoneList.get(nextIndex).getId()) && nextIndex < ringtoneList.size() - 1) {
                 nextIndex++;
             }
             showNextName(ringtoneList.get(nextIndex).getName());
@@ -1847,6 +1857,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
                     @Override
                     public void onFinish() {
+                        nextCountdown = null;
                         TpMonitor.getInstance().reportEvent("e2_next_ringtone_auto");
                         EventTracker.getInstance().logEvent("e2_next_ringtone_auto");
                         txtNext.setVisibility(View.GONE);

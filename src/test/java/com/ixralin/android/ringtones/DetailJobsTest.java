@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data2.RingtoneRepository;
 import com.ixralin.android.ringtones.dialogs.DialogInviteAppCutWhenInterShowFail;
+import com.ixralin.android.ringtones.dialogs.DialogRingtoneQuestion;
 import com.ixralin.android.ringtones.dialogs.DialogWarnDownloadLimited;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.player.RingtoneController;
@@ -189,6 +190,17 @@ public class DetailJobsTest {
     }
 
     @Test
+    public void nextHintBeforeATrailingAdPlaceholderDoesNotCrash() {
+        List<Ringtone> popular = RingtoneRepository.getPopularRingtones();
+        List<Ringtone> list = new java.util.ArrayList<>(popular.subList(0, 2));
+        list.add(Ringtone.newRingtone(AdConstants.NATIVE_AD_KEY, "", ""));
+        DetailActivity a = open(list.get(1), list);
+        // Near the end of the track the hint names what follows: here only the ad placeholder.
+        assertTrue(waitFor(() -> a.findViewById(R.id.layout_next_ringtone).getVisibility() == View.VISIBLE));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void playerErrorRetriesOnceThenReportsTheError() {
         List<Ringtone> list = RingtoneRepository.getPopularRingtones();
         Ringtone missing = Ringtone.newRingtone("999", "Missing", "US/999.mp3");
@@ -329,6 +341,29 @@ public class DetailJobsTest {
                 assertNull(AppUtils.findDownloadedRingtone(ringtone));
             }
         }
+    }
+
+    private long questionAnswers() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "UnlockItem".equals(i.getAction())).count();
+    }
+
+    @Test
+    public void quizSendsNoAnswerOnRotationAndOneDeclineOnBack() {
+        AppPreferences.getInstance().put("daily_set_count", 11);
+        DetailActivity a = openRow(0);
+        tap(a, R.id.icon_set_download);
+        ActivityController<DialogRingtoneQuestion> quiz =
+                Robolectric.buildActivity(DialogRingtoneQuestion.class, shadowOf(a).getNextStartedActivity()).setup();
+        shadowOf(app).clearBroadcastIntents();
+        // A rotation is no answer: the recreated dialog keeps asking.
+        quiz = quiz.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, questionAnswers());
+        assertFalse(quiz.get().isFinishing());
+        quiz.get().onBackPressed();
+        quiz.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, questionAnswers());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
     protected TextView questionView;
 
     /**
-     * Becomes true only after a tap on answer_btn.
+     * Becomes true once an answer has been broadcast, so onDestroy sends no second one.
      */
     private boolean answered = false;
 
@@ -63,6 +63,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         intent.putExtra("SendFrom", this.getClass().getSimpleName());
         intent.putExtra("isApproved", isOn);
         intent.putExtra("isCorrect", correct);
+        answered = true;
         getApplicationContext().sendBroadcast(intent);
         finish();
     }
@@ -99,9 +100,9 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Only a tap on answer_btn skips this. Every other way of closing reaches here with
-        // answered still false.
-        if (!answered) {
+        // A close with no answer sent yet (an outside touch) reports a decline. A configuration
+        // change sends nothing: the recreated dialog asks again.
+        if (!answered && !isChangingConfigurations()) {
             submitAnswer(false);
         }
         super.onDestroy();
