@@ -30,7 +30,11 @@ import com.tp.inappbilling.billing.BillingManager;
  * "CloseDetailActivity", approved only from the test button.
  */
 public class DialogSetRingSuccess extends AppCompatActivity {
+    /** The loaded native ad, destroyed with the dialog. */
+    private NativeAd nativeAd;
+
     private void bindNativeAd(NativeAd nativeAd) {
+        this.nativeAd = nativeAd;
         final NativeAdView adView = findViewById(R.id.nativeAd);
         // If the layout has no nativeAd view, the loaded ad is not shown.
         if (adView == null) return;
@@ -89,6 +93,14 @@ public class DialogSetRingSuccess extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         closeWithResult(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -401,6 +401,9 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
             // For row id 42 the result is the volume's audio content URI with "/42" appended.
             return Uri.withAppendedPath(baseUri, "" + id);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return null;
     }
@@ -492,7 +495,7 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
 
     /**
      * Works on the singleton's fields rather than this. It starts the play timeout, which
-     * onPrepared, onError, the offline check and the catch block cancel.
+     * onPrepared, onError, the can-play check, the offline check and the catch block cancel.
      */
     public void startPlayer(BaseActivity activity, String source) {
         RingtoneController controller = RingtoneController.getInstance();
@@ -504,6 +507,9 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
         PlaybackTimer.startTimer();// for play timeout
         try {
             if (!AppUtils.canPlay(activity.getApplicationContext())) {
+                // Ends the load at once, as the timeout would, but with no online retry.
+                PlaybackTimer.cancelTimer();
+                controller.onPlayError("", null);
                 return;
             }
 
@@ -898,8 +904,7 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
 
     /**
      * On a pool thread, replays from ServerConfig.profileTemplate plus the ringtone URL, and does
-     * nothing while inactive. A failure inside play is only printed. Failures before it set error,
-     * and onPostExecute reports them.
+     * nothing while inactive. A failure sets error, and onPostExecute reports it.
      */
     private static class PlayOnlineTask extends AsyncTask<String, Integer, Boolean> {
 
@@ -923,6 +928,8 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
                     controller.player.play(ServerConfig.profileTemplate + controller.currentRingtone.getUrl());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = e;
+                    return false;
                 }
             } catch (Exception e) {
                 error = e;
@@ -986,8 +993,10 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
                 ServerConfig.getInstance().setOverrideDomain(ServerConfig.profileTemplate);
 
                 if (controller.currentRingtone != null) {
-                    // An empty status matches nothing, so no listener is called here.
+                    // An empty status matches nothing, so no listener is called here. The error
+                    // above cleared active, which the retry needs to run.
                     controller.notifyStatus("");
+                    controller.setActive();
                     retryOnline();
                 }
             } catch (Exception e) {
