@@ -347,7 +347,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     private void openInviteInStore(String referName) {
         try {
-            Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.cutringtone&referrer=utm_source%3Dexample%26utm_medium%3D=invitecut%26utm_campaign%3D" + referName));
+            Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.cutringtone&referrer=utm_source%3Dexample%26utm_medium%3D=invitecut%26utm_campaign%3D" + referName));
             storeIntent.setFlags(872415232);
             startActivity(storeIntent);
         } catch (ActivityNotFoundException e1) {
@@ -1113,6 +1113,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         this.promoDialog.destroy();
+        cancelSaleOffTimer();
+        this.handler.removeCallbacks(this.showInviteRunnable);
         RingtoneController.getInstance().releasePlayer();
         // Each receiver is unregistered separately, so one failure does not leave the others
         // registered.
@@ -1270,7 +1272,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         updateVipButtons(true);
         long leftMillis = countdownEnd.longValue() - System.currentTimeMillis();
         // Ticks once per second from the time left. For example, an end 90,000 ms ahead gives
-        // about 90 ticks. onFinish swaps back to the plain button.
+        // about 90 ticks. onFinish swaps back to the plain button. A timer from an earlier run
+        // is cancelled first, so only one counts down.
+        cancelSaleOffTimer();
         this.saleOffTimer = new CountDownTimer(leftMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

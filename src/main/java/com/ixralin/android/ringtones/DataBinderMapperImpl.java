@@ -55,6 +55,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
+    public int getLayoutId(String tag) {
+        // The root tag of the one mapped layout; any other tag is unknown here.
+        return "layout/dialog_set_ring_success_0".equals(tag) ? R.layout.dialog_set_ring_success : 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // The bindings here have no variables, so no BR id has a name.
+        return null;
+    }
+
+    @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // Only the first view's tag is checked. A mapped layout whose first view lacks a tag
         // throws; every other case returns null.

@@ -106,7 +106,7 @@ public class MainActivity extends AdsBaseActivity {
 
             @Override
             public void onFinish() {
-                String versionData = AppPreferences.getInstance().getStringOrEmpty("latest_version_app");
+                String versionData = FirebaseRemoteConfig.getInstance().getString("latest_version_app");
                 if (!AppUtils.isEmpty(versionData)) {
                     AppPreferences.getInstance().put("latest_version_app", versionData);
                 } else {
@@ -571,11 +571,11 @@ public class MainActivity extends AdsBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 111 is handled. A denied first result, or no permission to write
-        // system settings, ends in the permission-denied toast.
+        // Only request code 111 is handled. A denied first result, no result (a dismissed
+        // request), or no permission to write system settings ends in the permission-denied toast.
         if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
             boolean granted = false;
-            if (grantResults.length <= 0 || grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 granted = true;
             }
 

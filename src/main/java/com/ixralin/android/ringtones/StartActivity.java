@@ -220,7 +220,7 @@ public class StartActivity extends BaseActivity {
         progressDialog = new ProgressDialog(this, R.style.LoadingDialogStyle);
         progressDialog.setProgress(10);
         progressDialog.setMax(100);
-        progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         parseDeepLink();

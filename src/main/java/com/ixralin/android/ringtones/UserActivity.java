@@ -200,7 +200,7 @@ public class UserActivity extends AdsBaseActivity {
             // API 19+ uses the document picker. Older versions fall back to GET_CONTENT.
             if (Build.VERSION.SDK_INT >= 19) {
                 intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             } else {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -220,6 +220,8 @@ public class UserActivity extends AdsBaseActivity {
             // The avatar is stored and the main one reloaded only when an image was picked
             // during this visit.
             if (!TextUtils.isEmpty(avatarUriString)) {
+                // The picker's grant lasts only for this process; the stored avatar keeps it.
+                getContentResolver().takePersistableUriPermission(Uri.parse(avatarUriString), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 AppPreferences.getInstance().put("AVATARUSER", avatarUriString);
                 ImageView circleImageView = (ImageView) findViewById(R.id.avatar);
                 loadAvatarFromUri(circleImageView, Uri.parse(avatarUriString));

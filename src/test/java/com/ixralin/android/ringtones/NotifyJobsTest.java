@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -337,6 +338,27 @@ public class NotifyJobsTest {
         run(alert);
         assertTrue(main.get().findViewById(com.tp.inappbilling.R.id.promoMessage).isShown());
         assertEquals(Boolean.FALSE, session.isSaleOffScheduled());
+    }
+
+    /**
+     * Issue 20, find 24: a running sale countdown ticks on home (each resume resumes it), and a
+     * home screen that is left no longer ticks.
+     */
+    @Test
+    public void saleCountdownStopsWithItsScreen() {
+        UserSession session = UserSession.getInstance(app());
+        session.setVipNotified(true);
+        session.setCountdownRunning(true);
+        session.setCountdownStartTime(System.currentTimeMillis());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        TextView countdown = main.get().findViewById(R.id.tvSaleOffCountdown);
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("05:59:"));
+        main.get().finish();
+        main.pause().stop().destroy();
+        countdown.setText("");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("", countdown.getText().toString());
     }
 
     /** The night-hour and weekday rules of the workers' time helpers. */

@@ -111,6 +111,8 @@ public class UserJobsTest {
         a.findViewById(R.id.saveAction).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.container_edit).getVisibility());
         assertEquals("content://media/external/images/media/5", prefs().getStringOrEmpty("AVATARUSER"));
+        // The stored avatar stays readable after a restart: its read grant is kept.
+        assertEquals(Uri.parse("content://media/external/images/media/5"), a.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertEquals("Anna", prefs().getStringOrEmpty("NAMEUSER"));
         assertEquals("Anna", text(a, R.id.name_user));
     }
@@ -234,6 +236,19 @@ public class UserJobsTest {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    /** Issue 20, find 25: leaving home within the invite's 500 ms delay shows no dialog on the closed screen. */
+    @Test
+    public void j21InviteDueWhenHomeClosesIsNotShown() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ShowDialogInviteReceiver").putExtra("TypeFeedbackKey", "ringtone_101"));
+        ShadowLooper.idleMainLooper();
+        c.pause().resume();
+        c.get().finish();
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

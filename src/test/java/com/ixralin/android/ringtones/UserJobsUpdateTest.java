@@ -85,4 +85,21 @@ public class UserJobsUpdateTest {
                 Shadows.shadowOf(a).getNextStartedActivity().getDataString());
         assertFalse(d.isShowing());
     }
+
+    /** Issue 20, find 3: a version published after start-up (prefs still hold the old one) is offered as remote config has it. */
+    @Test
+    public void j22NewRemoteVersionIsOffered() {
+        assertTrue(TestServer.waitFor(() -> "45".equals(AppPreferences.getInstance().getStringOrEmpty("latest_version_app"))));
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("latest_version_app", (Object) "46_required"));
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d != null && d.isShowing());
+            assertEquals(View.GONE, d.findViewById(R.id.btn_skip).getVisibility());
+            assertEquals("46_required", AppPreferences.getInstance().getStringOrEmpty("latest_version_app"));
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("latest_version_app", (Object) "45"));
+        }
+    }
 }

@@ -113,7 +113,7 @@ public abstract class BaseConfirmDialog extends AppCompatActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return false;
+        return super.onTouchEvent(event);
     }
 
     /**

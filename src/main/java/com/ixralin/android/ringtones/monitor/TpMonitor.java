@@ -26,7 +26,7 @@ import okhttp3.HttpUrl;
  */
 public class TpMonitor {
 
-    private static TpMonitor instance;
+    private static volatile TpMonitor instance;
     private SearchLogBuilder searchBuilder;
     private DownloadLogBuilder downloadBuilder;
     private SettingLogBuilder settingBuilder;
