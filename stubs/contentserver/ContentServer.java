@@ -8,6 +8,7 @@ import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -26,6 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * The app's path templates are all empty, so every content GET (home, charts, categories, search,
@@ -547,11 +550,27 @@ public final class ContentServer {
     }
 
     private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = encode(ex, text.getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** As a web server does: a text body is gzip- or else deflate-encoded when the request offers that. */
+    private static byte[] encode(HttpExchange ex, byte[] body) throws IOException {
+        List<String> offered = Arrays.asList(String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding"))
+                .replace(" ", "").split(","));
+        String encoding = offered.contains("gzip") ? "gzip" : offered.contains("deflate") ? "deflate" : null;
+        if (encoding == null || body.length == 0) {
+            return body;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (OutputStream zip = encoding.equals("gzip") ? new GZIPOutputStream(out) : new DeflaterOutputStream(out)) {
+            zip.write(body);
+        }
+        ex.getResponseHeaders().set("Content-Encoding", encoding);
+        return out.toByteArray();
     }
 }

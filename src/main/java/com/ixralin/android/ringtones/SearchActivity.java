@@ -234,7 +234,7 @@ public class SearchActivity extends AdsBaseActivity implements AdCallback {
         searchReceiver = new SearchReceiver();
         // The receiver resets the search only when "SendFrom" matches this class's simple name,
         // ignoring case.
-        registerReceiver(searchReceiver, new IntentFilter("CloseDetailActivity"));
+        registerReceiverTracked(searchReceiver, new IntentFilter("CloseDetailActivity"));
 
         AdHelper.getAdSessionManager(this).setListener(this);
     }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data2.RingtoneRepository;
+import com.ixralin.android.ringtones.model.Collection;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 import com.ixralin.android.ringtones.tablayout.TagFlowLayout;
@@ -31,10 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -250,6 +254,77 @@ public class SearchJobsTest {
         assertTrue(shown(search, R.id.layout_add_request));
         assertFalse(shown(search, R.id.id_flowlayout) || shown(search, R.id.tv_emty_result));
         assertNull(list.getAdapter());
+    }
+
+    @Test
+    public void aNewKeywordDropsTheRunningSearch() {
+        SearchActivity search = openSearch(null);
+        TagFlowLayout tags = search.findViewById(R.id.id_flowlayout);
+        RingAutoCompleteTextView box = search.findViewById(R.id.edt_search);
+        await("keyword tags", () -> tags.getChildCount() > 0);
+        // A tag, then at once Delete back to the tags: the tag's results must not show over them.
+        tags.getChildAt(0).performClick();
+        box.setText("p");
+        box.setSelection(1);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        TestServer.settle();
+        assertTrue(shown(search, R.id.id_flowlayout));
+        assertFalse(shown(search, R.id.listsearch_ringtone) || shown(search, R.id.tv_emty_result)
+                || shown(search, R.id.center_progress_bar_loading));
+    }
+
+    @Test
+    public void leavingSearchLeavesNoReceiverRegistered() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup();
+        SearchActivity search = controller.get();
+        RingAutoCompleteTextView box = search.findViewById(R.id.edt_search);
+        RecyclerView list = search.findViewById(R.id.listsearch_ringtone);
+        submit(box, "piano");
+        await("results", () -> list.getAdapter() != null);
+        TestServer.settle();
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        submit(box, "bells");
+        await("new results", () -> list.getAdapter() != first);
+        TestServer.settle();
+
+        search.finish();
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            String name = w.getBroadcastReceiver().getClass().getName();
+            assertFalse(name, name.startsWith(SearchActivity.class.getName())
+                    || name.startsWith(RingtoneAdapter.class.getName()));
+        }
+    }
+
+    @Test
+    public void aRecycledKeywordRowShowsTheRingtoneControlsAgain() {
+        SearchActivity search = openSearch(null);
+        RecyclerView list = search.findViewById(R.id.listsearch_ringtone);
+        List<Ringtone> rows = new ArrayList<>(List.of(Ringtone.newRingtone("k1", "piano", ""),
+                Ringtone.newRingtone("101", "Summer Breeze", "US/101.mp3")));
+        RingtoneAdapter adapter = new RingtoneAdapter(search, rows, list);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.btn_click_img).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.btn_click_img).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.icon_list_ringtone_status).getVisibility());
+        TextView name = holder.itemView.findViewById(R.id.ringtone_list_name);
+        assertEquals(0, name.getPaddingTop());
+        assertFalse(name.getGravity() == android.view.Gravity.CENTER);
+        adapter.unregisterAdsReceiver();
+    }
+
+    @Test
+    public void collectionsOfOneIdAreOneInASet() {
+        Collection piano = new Collection();
+        piano.setId("7");
+        piano.setHashtag("piano");
+        Collection renamed = new Collection();
+        renamed.setId("7");
+        renamed.setHashtag("pianos");
+        assertEquals(1, new HashSet<>(List.of(piano, renamed)).size());
     }
 
     // ------------------------------------------------------------------ J15 categories and charts

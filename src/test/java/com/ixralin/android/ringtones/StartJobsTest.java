@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
 import com.ixralin.android.ringtones.data.AppUtils;
+import com.ixralin.android.ringtones.data2.ServerConfig;
 import com.ixralin.android.ringtones.dialogs.DialogRequireInternet;
 import com.ixralin.android.ringtones.fragments.HomeListFragment;
 import com.ixralin.android.ringtones.model.ObjectHomePage;
@@ -100,6 +101,8 @@ public class StartJobsTest {
         assertEquals("US", prefs.getSettingCountry());
         assertTrue(prefs.isFullData());
         assertEquals(server.getBaseUrl() + "ringtonegz/rest/", prefs.getServerUrl());
+        // The config reads as JSON, without the application it holds.
+        assertTrue(ServerConfig.getInstance().toString().contains("\"domain\":\"" + prefs.getServerUrl() + "\""));
         assertEquals(SERVER_IDS, ids(ObjectHomePage.ringtonesDefault));
         assertTrue(ObjectHomePage.isRingtoneLoadDone);
         assertTrue(prefs.getStringOrEmpty("collection_cache_data").contains("#Christmas"));

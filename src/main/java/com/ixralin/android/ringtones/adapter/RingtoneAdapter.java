@@ -511,6 +511,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.nameText.setPadding(0, padding, padding, padding);
 
             } else {
+                // A recycled holder may come from such a row, so its views are restored first.
+                viewHolder.favoriteButton.setVisibility(View.VISIBLE);
+                viewHolder.statusIcon.setVisibility(View.VISIBLE);
+                viewHolder.nameText.setGravity(Gravity.START);
+                viewHolder.nameText.setPadding(0, 0, 0, 0);
                 int finalId = 0;
                 // A row is drawn as playing when its id equals the controller's current ringtone
                 // id as a string.

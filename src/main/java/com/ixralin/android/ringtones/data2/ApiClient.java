@@ -39,7 +39,7 @@ public class ApiClient {
     private static String userAgentHeader = "User-Agent";
     private static String acceptEncodingHeader = "Accept-Encoding";
     private static String contentEncodingHeader = "Content-Encoding";
-    private static String acceptedEncodings = "zip, deflate, sdch";
+    private static String acceptedEncodings = "gzip";
     public static String appIdHeader = "AppID";
     public static String deviceIdHeader = "deviceID";
     public static String mobileIdHeader = "mobileID";
@@ -192,6 +192,7 @@ public class ApiClient {
                     }
                 }
             }
+            response.close();
             return null;
         }
 

@@ -147,7 +147,7 @@ public class ServerConfig implements Serializable {
   public static String trackTemplate = hostUrl("configstorage/defaultrings/home");
 
   /** The s instance. */
-  private static ServerConfig instance;
+  private static volatile ServerConfig instance;
 
   /** The override domain. */
   private String overrideDomain = "";
@@ -158,8 +158,8 @@ public class ServerConfig implements Serializable {
   /** The filter. */
   private String filter = "";
 
-  /** The context. */
-  private Context context;
+  /** The context; transient, so toString's Gson leaves the application out. */
+  private transient Context context;
 
   /** The lang country. */
   String langCountry = "";
@@ -295,7 +295,7 @@ public class ServerConfig implements Serializable {
    * @param country the country
    * @return the server config
    */
-  public static ServerConfig create(CommonInfo commonInfo, String language, String country) {
+  public static synchronized ServerConfig create(CommonInfo commonInfo, String language, String country) {
     // Replaces the singleton unconditionally. Most URL objects read getInstance() when their label
     // is built, so they see the new config. RingtoneDetailUrl and ReportUrl also read fields of
     // the instance that created them.

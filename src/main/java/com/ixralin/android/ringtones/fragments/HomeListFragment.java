@@ -60,8 +60,8 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
     @Override
     protected void initViews(View rootView) {
         try {
-            // This stays true until showRingtones runs, so onResume does not scroll a list that has not
-            // been filled yet.
+            // This stays true until showRingtones or refreshAdapter runs, so onResume does not scroll
+            // a list that has not been filled yet.
             isLoading = true;
             recyclerView = (RecyclerView) rootView.findViewById(R.id.ring_recycleview);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -146,7 +146,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
 
         // The first page seeds a new adapter. An existing adapter gets the new list appended only
         // if it already has a pager.
-        PagedList pagedList = new PagedList<>(ringtones);
+        PagedList pagedList = new PagedList<>(processed);
         if (adapter == null) {
             final List<Ringtone> firstPage = pagedList.nextPage();
             adapter = new RingtoneAdapter(getHostActivity(), firstPage, recyclerView);
@@ -269,6 +269,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
         adapter.setRingtoneListener(this.updateEventListener);
         adapter.setRecyclerView(recyclerView);
         setupRecyclerView();
+        this.isLoading = false;
     }
 
     private void setupRecyclerView() {

@@ -130,6 +130,11 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
             // Every submit restarts paging. SearchTask increments page before fetching, so the
             // first request asks for page 1.
             page = currentPage = 0;
+            // A search still running for the previous keyword must not show its results.
+            if (searchTask != null) {
+                searchTask.cancel(true);
+                hideLoading();
+            }
             hasMore = true;
             canLoadMore = true;
             // Reports the previous keyword only when it was non-empty and the user did not act on
@@ -237,6 +242,9 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
             }
             RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
             if (adapter == null || page <= 1) {
+                if (adapter != null) {
+                    adapter.unregisterAdsReceiver();
+                }
                 PagedList<Ringtone> pager = new PagedList<>(list);
                 adapter = new RingtoneAdapter(getHostActivity(), pager.nextPage(), recyclerView);
                 adapter.setPager(pager);
@@ -244,6 +252,7 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
                 adapter.setRingtoneListener(updateEventListener);
                 recyclerView.setAdapter(adapter);
                 final LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
                     @Override

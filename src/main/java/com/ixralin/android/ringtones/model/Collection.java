@@ -47,11 +47,12 @@ public class Collection {
         }
 
         /**
-         * Only hashtag is hashed, so hashtag must be non-null.
+         * Equal collections may share only their id or only their hashtag, so neither can be
+         * hashed: every collection hashes alike.
          */
         @Override
         public int hashCode() {
-        return hashtag.hashCode();
+        return 0;
         }
 
         public void setId(String id) {
