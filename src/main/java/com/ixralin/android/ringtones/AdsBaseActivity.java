@@ -194,12 +194,15 @@ public abstract class AdsBaseActivity extends BaseActivity {
     }
 
     /**
-     * Builds a fresh view on each call and replaces the container contents. Any exception is
-     * logged, and visibility stays as already set.
+     * Builds a fresh view on each call and replaces the container contents; the earlier view is
+     * destroyed. Any exception is logged, and visibility stays as already set.
      */
     private void loadAdaptiveBanner() {
         // Tạo và cấu hình AdView mới
         try {
+            if (adManagerView != null) {
+                adManagerView.destroy();
+            }
             adManagerView = new AdManagerAdView(this);
             adManagerView.setAdUnitId(getBannerUnitId());
             adManagerView.setAdListener(new AdListener() {
@@ -473,6 +476,10 @@ public abstract class AdsBaseActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // The banner paused in onPause refreshes again; refreshAds loads nothing once it has loaded.
+        if (adManagerView != null) {
+            adManagerView.resume();
+        }
         refreshAds();
     }
 

@@ -23,6 +23,7 @@ public final class AdManagerAdView extends FrameLayout {
 
     private AdListener adListener;
     private boolean destroyed;
+    private boolean paused;
 
     public AdManagerAdView(Context context) {
         super(context);
@@ -46,6 +47,10 @@ public final class AdManagerAdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void setOnPaidEventListener(OnPaidEventListener listener) {
     }
 
@@ -63,9 +68,16 @@ public final class AdManagerAdView extends FrameLayout {
     }
 
     public void pause() {
+        paused = true;
     }
 
     public void resume() {
+        paused = false;
+    }
+
+    /** The stand-in's own: whether the view is paused, so the SDK would not refresh its ad. */
+    public boolean isPaused() {
+        return paused;
     }
 
     public void destroy() {

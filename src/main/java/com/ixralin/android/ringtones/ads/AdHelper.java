@@ -276,8 +276,8 @@ public class AdHelper {
     public static void scheduleRefresh() {
         if(adsEnabled && !isInterstitialReady()){
             // new Handler() binds to the calling thread's looper; the refresh runs after 10
-            // seconds.
-            refreshHandler = new Handler();
+            // seconds. One handler is kept, so cancelRefresh and destroyAds remove every post.
+            if (refreshHandler == null) refreshHandler = new Handler();
             refreshHandler.postDelayed(refreshTask, 10000);
         }
     }

@@ -37,8 +37,8 @@ import com.ixralin.android.ringtones.prefs.AppPreferences;
 public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
     /**
-     * Lazily created by getInstance() and cleared by reset(), so the next getInstance() call
-     * builds and registers a new manager.
+     * Lazily created by getInstance() and cleared by reset() or when MainActivity is destroyed, so
+     * the next getInstance() call builds and registers a new manager.
      */
     private static AppOpenAdManager instance;
     private AppOpenAd appOpenAd;
@@ -56,14 +56,16 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
     /** Current activity */
     private Activity currentActivity;
     /**
-     * Attached to every ad in onAdLoaded. showNextScreen() and onAdShowedFullScreenContent() cast
-     * currentActivity to AdsBaseActivity, so the resumed BaseActivity must also be an
-     * AdsBaseActivity.
+     * Attached to every ad in onAdLoaded. showNextScreen() and onAdShowedFullScreenContent() hide
+     * and show the banner only when currentActivity is an AdsBaseActivity; the detail screen is a
+     * BaseActivity without one.
      */
     private final FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
 
         private void showNextScreen() {
-            ((AdsBaseActivity) currentActivity).showBannerIfAllowed();
+            if (currentActivity instanceof AdsBaseActivity) {
+                ((AdsBaseActivity) currentActivity).showBannerIfAllowed();
+            }
         }
 
         @Override
@@ -83,7 +85,9 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
         public void onAdFailedToShowFullScreenContent(AdError error) {
             super.onAdFailedToShowFullScreenContent(error);
             AppUtils.log(">>>>>> OpenAd onAdFailedToShowFullScreenContent "+error.getMessage());
-            // Requests a replacement so an ad can be ready for the next show attempt.
+            // The failed ad cannot be shown again: it is cleared, or loadAd() would return without
+            // requesting the replacement for the next show attempt.
+            appOpenAd = null;
             loadAd();
             EventTracker.getInstance().logEvent("e1_open_ad_load_success_show_fail");
             TpMonitor.getInstance().reportAds("openad","loadsuccessshowfail", error.getCode());
@@ -101,7 +105,9 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
             EventTracker.getInstance().logEvent("e1_open_ad_showed");
             TpMonitor.getInstance().reportAds("openad","success", 9999);
             isShowingAd = true;
-            ((AdsBaseActivity) (currentActivity)).hideBanner();
+            if (currentActivity instanceof AdsBaseActivity) {
+                ((AdsBaseActivity) (currentActivity)).hideBanner();
+            }
             AppUtils.setAppOpenAdShowing(currentActivity, true);
             AppUtils.log(">>>>>> onAdShowedFullScreenContent");
             // An app open ad is shown only once. It must be cleared before loadAd(), or
@@ -182,8 +188,10 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
         AdHelper.scheduleRefresh();
     }
 
-    /** Reset the singleton and the ad state */
+    /** Reset the singleton and the ad state, and detach this manager from both lifecycle sources */
     public void reset(){
+        MainApplication.getInstance().unregisterActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         instance = null;
         appOpenAd = null;
         isShowingAd = false;
@@ -196,7 +204,8 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
         // Only the destruction of MainActivity tears down app state and detaches this manager from
-        // both lifecycle sources, so later resumes no longer update currentActivity.
+        // both lifecycle sources. The instance is dropped with it, so the next MainActivity's
+        // getInstance() builds a manager that follows its resumes.
         if(activity instanceof MainActivity){
             AppUtils.log("MainActivity destroy");
             MainApplication.getInstance().interEnabled = true;
@@ -205,6 +214,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
             ObjectHomePage.isLoadS3 = false;
             MainApplication.getInstance().unregisterActivityLifecycleCallbacks(this);
             ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+            instance = null;
 
             MainApplication.debugFlag = false;
         }

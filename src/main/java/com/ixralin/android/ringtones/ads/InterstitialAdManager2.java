@@ -48,6 +48,7 @@ public class InterstitialAdManager2 {
     private long timerDuration = 3000;
     private long tickInterval = 500;
     private boolean afterSetRing; // from afterset ringtone or key back
+    private CooldownTimer cooldownTimer;
     /**
      * Read once by the next close broadcast, then reset to false.
      */
@@ -115,13 +116,14 @@ public class InterstitialAdManager2 {
     }
 
     /**
-     * adLoaded records whether an ad or fallback took over, and LoadTimer reads it. In admob
-     * validation mode, a failure sends no close broadcast.
+     * adLoaded records whether an ad, the fallback or the close broadcast sent here took over, and
+     * LoadTimer reads it. In admob validation mode, a failure sends no close broadcast.
      */
     private synchronized void showOrFallback() {
         adLoaded = tryShowAd();
         if (!adLoaded && !validateAdmob) {
             sendCloseBroadcast();
+            adLoaded = true;
         }
     }
 
@@ -211,9 +213,12 @@ public class InterstitialAdManager2 {
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     super.onAdFailedToShowFullScreenContent(adError);
                                     // The failed ad cannot be reused, so it is dropped before a
-                                    // fresh load.
+                                    // fresh load. The screen waiting for the ad closes as on a
+                                    // dismiss.
                                     interstitialAd = null;
                                     requestAd();
+                                    sendCloseBroadcast();
+                                    MainApplication.getInstance().setAdShowing(false);
                                     EventTracker.getInstance().logEvent("e1_inter_load_success_show_fail");
                                     TpMonitor.getInstance().reportAds("inter", "loadsuccessshowfail", adError.getCode());
                                 }
@@ -316,8 +321,13 @@ public class InterstitialAdManager2 {
         long step = AppPreferences.getInstance().getLong("waitingShowNextInter", 60L);
         if (step > 0) {
             AppUtils.log("time show inter config " + step);
-            // Ticks at a tenth of the length, e.g. 60 s gives 60000 ms with 6000 ms ticks.
-            new CooldownTimer(step * 1000, step * 100).start();
+            // Ticks at a tenth of the length, e.g. 60 s gives 60000 ms with 6000 ms ticks. A
+            // running cooldown is cancelled, so its finish cannot end the new one early.
+            if (cooldownTimer != null) {
+                cooldownTimer.cancel();
+            }
+            cooldownTimer = new CooldownTimer(step * 1000, step * 100);
+            cooldownTimer.start();
         }
     }
 
@@ -348,8 +358,8 @@ public class InterstitialAdManager2 {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // An ad or fallback is handling the close, so onFinish must not send a second
-            // broadcast.
+            // An ad or fallback is handling the close, or it was sent already, so onFinish must
+            // not send a second broadcast.
             if (adLoaded) {
                 cancel();
             }

@@ -101,6 +101,7 @@ public class RewardedAdManager {
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                MainApplication.getInstance().setAdShowing(false);
                                 AppUtils.log(">>>>>>RewardedVideoManager onAdFailedToShowFullScreenContent");
                                 EventTracker.getInstance().logEvent("e1_rewarded_load_success_show_fail");
                                 TpMonitor.getInstance().reportAds("rewarded", "loadsuccessshowfail", adError.getCode());
