@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J38: every ad load fails over the ads stand-in, and each screen goes on as its code says. */
+/** J38: every ad load fails over the ads stand-in, and each screen goes on as its code says; a few cases hand an ad over. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossJobsAdsTest extends CrossJobsHost {
     /** The e1_ads counts of one ad type and show state, by error code. */
