@@ -203,18 +203,16 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        // Only the destruction of MainActivity tears down app state and detaches this manager from
-        // both lifecycle sources. The instance is dropped with it, so the next MainActivity's
-        // getInstance() builds a manager that follows its resumes.
+        // Only the destruction of MainActivity tears down app state and resets this manager, which
+        // detaches it from both lifecycle sources and drops the instance, so the next
+        // MainActivity's getInstance() builds a manager that follows its resumes.
         if(activity instanceof MainActivity){
             AppUtils.log("MainActivity destroy");
             MainApplication.getInstance().interEnabled = true;
             HomeListFragment.adapter = null;
             ObjectHomePage.isRetryDefaultLoadDone = false;
             ObjectHomePage.isLoadS3 = false;
-            MainApplication.getInstance().unregisterActivityLifecycleCallbacks(this);
-            ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
-            instance = null;
+            reset();
 
             MainApplication.debugFlag = false;
         }
