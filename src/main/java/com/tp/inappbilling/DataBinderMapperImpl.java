@@ -8,10 +8,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.tp.inappbilling.databinding.ActivityIapInfoBinding;
-import com.tp.inappbilling.j.LayoutHeaderBindingImpl;
-import com.tp.inappbilling.j.LayoutItemBindingImpl;
-import com.tp.inappbilling.j.LayoutMainBindingImpl;
-import com.tp.inappbilling.j.LayoutProgressBindingImpl;
+import com.tp.inappbilling.databinding.LayoutHeaderBindingImpl;
+import com.tp.inappbilling.databinding.LayoutItemBindingImpl;
+import com.tp.inappbilling.databinding.LayoutMainBindingImpl;
+import com.tp.inappbilling.databinding.LayoutProgressBindingImpl;
 
 /**
  * The purchase module's mapper: its five data-binding layouts and their binding classes. The root

@@ -16,7 +16,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.data2.RingtoneRepository;
+import com.ixralin.android.ringtones.data.RingtoneRepository;
 import com.ixralin.android.ringtones.ads.InterstitialAdManager;
 import com.ixralin.android.ringtones.model.Category;
 import com.ixralin.android.ringtones.tracking.EventTracker;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.player.RingtoneController;
-import com.ixralin.android.ringtones.data2.ServerConfig;
+import com.ixralin.android.ringtones.data.ServerConfig;
 import com.ixralin.android.ringtones.model.RequestRing;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;

@@ -20,12 +20,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.gson.JsonObject
 import com.tp.inappbilling.R
 import com.tp.inappbilling.billing.BillingResultKt.isSuccess
-import com.tp.inappbilling.billing2.BillingConfig
-import com.tp.inappbilling.billing2.DeviceInfo
-import com.tp.inappbilling.billing2.FirebaseEventLogger
-import com.tp.inappbilling.billing2.ProductInfoSource
-import com.tp.inappbilling.billing2.SaleOffUtils
-import com.tp.inappbilling.billing2.SingleLiveEvent
 import com.tp.inappbilling.model.ApiResponse
 import com.tp.inappbilling.model.PurchaseInfo
 import com.tp.inappbilling.model.ResponseStatus

@@ -6,8 +6,8 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import com.tp.inappbilling.billing2.FirebaseEventLogger
-import com.tp.inappbilling.billing2.ProductInfoSource
+import com.tp.inappbilling.billing.FirebaseEventLogger
+import com.tp.inappbilling.billing.ProductInfoSource
 import com.tp.inappbilling.model.ApiResponse
 import com.tp.inappbilling.model.PurchaseInfo
 import com.tp.inappbilling.model.ResponseStatus

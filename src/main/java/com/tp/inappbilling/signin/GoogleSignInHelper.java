@@ -14,7 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.tp.inappbilling.billing2.BillingConfig;
+import com.tp.inappbilling.billing.BillingConfig;
 
 import social.login.core.auth.base.helper.BaseSignInHelper;
 

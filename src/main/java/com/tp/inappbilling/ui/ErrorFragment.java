@@ -12,8 +12,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
 
 import com.tp.inappbilling.R;
-import com.tp.inappbilling.j.LayoutHeaderBinding;
-import com.tp.inappbilling.billing2.ViewExtensionsKt;
+import com.tp.inappbilling.databinding.LayoutHeaderBinding;
+import com.tp.inappbilling.billing.ViewExtensionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import com.tp.inappbilling.R
 import com.tp.inappbilling.billing.BillingManager
-import com.tp.inappbilling.j.LayoutItemBinding
+import com.tp.inappbilling.databinding.LayoutItemBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

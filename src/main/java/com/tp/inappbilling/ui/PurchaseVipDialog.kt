@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import com.tp.inappbilling.R
-import com.tp.inappbilling.j.LayoutProgressBinding
+import com.tp.inappbilling.databinding.LayoutProgressBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

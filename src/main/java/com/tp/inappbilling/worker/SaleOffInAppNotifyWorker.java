@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.tp.inappbilling.billing2.SaleOffUtils;
+import com.tp.inappbilling.billing.SaleOffUtils;
 import com.tp.inappbilling.prefs.UserSession;
 
 /**

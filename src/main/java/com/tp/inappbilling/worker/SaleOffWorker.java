@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.tp.inappbilling.billing2.SaleOffUtils;
+import com.tp.inappbilling.billing.SaleOffUtils;
 
 /**
  * Runs when the 6-hour sale countdown started by SaleOffUtils.startSaleOffCountdown is over. It

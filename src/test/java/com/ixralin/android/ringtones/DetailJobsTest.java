@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.gson.Gson;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.data2.RingtoneRepository;
+import com.ixralin.android.ringtones.data.RingtoneRepository;
 import com.ixralin.android.ringtones.dialogs.DialogInviteAppCutWhenInterShowFail;
 import com.ixralin.android.ringtones.dialogs.DialogRingtoneQuestion;
 import com.ixralin.android.ringtones.dialogs.DialogWarnDownloadLimited;

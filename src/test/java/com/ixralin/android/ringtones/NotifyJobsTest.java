@@ -13,7 +13,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.Gson;
-import com.ixralin.android.ringtones.data2.RingtoneRepository;
+import com.ixralin.android.ringtones.data.RingtoneRepository;
 import com.ixralin.android.ringtones.dialogs.DialogSettingRingtoneSuccess;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.notification.worker.IAPSaleOffNotifyWorker;

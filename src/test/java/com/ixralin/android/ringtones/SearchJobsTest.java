@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.data2.RingtoneRepository;
+import com.ixralin.android.ringtones.data.RingtoneRepository;
 import com.ixralin.android.ringtones.model.Collection;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.prefs.AppPreferences;

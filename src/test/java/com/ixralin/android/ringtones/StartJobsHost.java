@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data.NetworkChecker;
-import com.ixralin.android.ringtones.data2.ApiClient;
+import com.ixralin.android.ringtones.data.ApiClient;
 import com.ixralin.android.ringtones.fragments.HomeListFragment;
 import com.ixralin.android.ringtones.model.ObjectHomePage;
 import com.ixralin.android.ringtones.model.Ringtone;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.data2.ServerConfig;
+import com.ixralin.android.ringtones.data.ServerConfig;
 import com.ixralin.android.ringtones.dialogs.DialogRequireInternet;
 import com.ixralin.android.ringtones.fragments.HomeListFragment;
 import com.ixralin.android.ringtones.model.ObjectHomePage;

@@ -36,7 +36,7 @@ import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 import com.ixralin.android.ringtones.tracking.EventTracker;
-import com.tp.inappbilling.h.AnalyticsManager;
+import com.tp.inappbilling.analytics.AnalyticsManager;
 import com.tp.inappbilling.billing.BillingManager;
 
 import java.lang.ref.WeakReference;

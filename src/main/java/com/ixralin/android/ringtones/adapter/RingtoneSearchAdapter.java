@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.data2.RingtoneRepository;
+import com.ixralin.android.ringtones.data.RingtoneRepository;
 import com.ixralin.android.ringtones.model.Collection;
 import com.ixralin.android.ringtones.model.Ringtone;
 

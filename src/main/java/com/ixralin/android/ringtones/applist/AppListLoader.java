@@ -2,7 +2,7 @@ package com.ixralin.android.ringtones.applist;
 
 import android.os.AsyncTask;
 
-import com.ixralin.android.ringtones.data2.RingtoneRepository;
+import com.ixralin.android.ringtones.data.RingtoneRepository;
 import com.ixralin.android.ringtones.model.App;
 
 import java.lang.ref.WeakReference;

@@ -18,7 +18,7 @@ import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data.PagedList;
-import com.ixralin.android.ringtones.data2.RingtoneRepository;
+import com.ixralin.android.ringtones.data.RingtoneRepository;
 import com.ixralin.android.ringtones.listener.EndlessScrollListener;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.monitor.TpMonitor;

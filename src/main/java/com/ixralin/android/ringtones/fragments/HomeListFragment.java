@@ -21,7 +21,7 @@ import com.ixralin.android.ringtones.adapter.RingtoneAdapter;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data.PagedList;
-import com.ixralin.android.ringtones.data2.ApiClient;
+import com.ixralin.android.ringtones.data.ApiClient;
 import com.ixralin.android.ringtones.listener.EndlessScrollListener;
 import com.ixralin.android.ringtones.model.ObjectHomePage;
 import com.ixralin.android.ringtones.model.Ringtone;

@@ -22,7 +22,7 @@ import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data.NetworkChecker;
 import com.ixralin.android.ringtones.data.PagedList;
 import com.ixralin.android.ringtones.player.RingtoneController;
-import com.ixralin.android.ringtones.data2.RingtoneRepository;
+import com.ixralin.android.ringtones.data.RingtoneRepository;
 import com.ixralin.android.ringtones.listener.EndlessScrollListener;
 import com.ixralin.android.ringtones.listener.EventHolder;
 import com.ixralin.android.ringtones.listener.EventListener;

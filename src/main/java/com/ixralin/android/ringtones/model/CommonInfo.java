@@ -1,6 +1,6 @@
 package com.ixralin.android.ringtones.model;
 
-import com.ixralin.android.ringtones.data2.ServerConfig;
+import com.ixralin.android.ringtones.data.ServerConfig;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 
 /**

@@ -7,8 +7,8 @@ import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
-import com.ixralin.android.ringtones.data2.RingtoneRepository;
-import com.ixralin.android.ringtones.data2.ServerConfig;
+import com.ixralin.android.ringtones.data.RingtoneRepository;
+import com.ixralin.android.ringtones.data.ServerConfig;
 import com.ixralin.android.ringtones.data.AppUtils;
 
 import tp.monitoring.client.MetricUnit;

@@ -20,7 +20,7 @@ import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.data.NetworkChecker;
-import com.ixralin.android.ringtones.data2.ServerConfig;
+import com.ixralin.android.ringtones.data.ServerConfig;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.data2.ApiClient;
+import com.ixralin.android.ringtones.data.ApiClient;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.audio.AudioAttributes;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.data2.ServerConfig;
+import com.ixralin.android.ringtones.data.ServerConfig;
 import com.ixralin.android.ringtones.model.CommonInfo;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.tracking.EventTracker;

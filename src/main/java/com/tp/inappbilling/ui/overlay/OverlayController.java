@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tp.inappbilling.R;
 import com.tp.inappbilling.billing.BillingManager;
-import com.tp.inappbilling.billing2.SaleOffUtils;
+import com.tp.inappbilling.billing.SaleOffUtils;
 
 /**
  * The sale-off promo banner at the top of an activity. It slides in on show and goes on an upward

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.tp.inappbilling.R;
-import com.tp.inappbilling.billing2.ViewExtensionsKt;
+import com.tp.inappbilling.billing.ViewExtensionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -16,7 +16,7 @@ import com.google.gson.JsonSyntaxException;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.notify.model.NotifyContent;
-import com.tp.inappbilling.billing2.SaleOffUtils;
+import com.tp.inappbilling.billing.SaleOffUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.tp.inappbilling.billing2;
+package com.tp.inappbilling.billing;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;

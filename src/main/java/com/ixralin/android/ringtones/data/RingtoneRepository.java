@@ -1,4 +1,4 @@
-package com.ixralin.android.ringtones.data2;
+package com.ixralin.android.ringtones.data;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.ixralin.android.ringtones.MainApplication;
-import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.data.LocalDataManager;
 import com.ixralin.android.ringtones.model.App;
 import com.ixralin.android.ringtones.model.Category;
 import com.ixralin.android.ringtones.model.Collection;

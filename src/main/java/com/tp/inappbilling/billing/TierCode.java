@@ -1,4 +1,4 @@
-package com.tp.inappbilling.billing2;
+package com.tp.inappbilling.billing;
 
 /**
  * IAP type of product

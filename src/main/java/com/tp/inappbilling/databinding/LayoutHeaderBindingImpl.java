@@ -1,4 +1,4 @@
-package com.tp.inappbilling.j;
+package com.tp.inappbilling.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.ixralin.android.ringtones.data2;
+package com.ixralin.android.ringtones.data;
 
 /**
  * Subclasses supply a label that the repository requests as a URL.

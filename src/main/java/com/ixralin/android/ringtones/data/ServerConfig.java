@@ -1,4 +1,4 @@
-package com.ixralin.android.ringtones.data2;
+package com.ixralin.android.ringtones.data;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixralin.android.ringtones.MainApplication;
-import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.model.CommonInfo;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 

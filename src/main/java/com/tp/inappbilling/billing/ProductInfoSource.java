@@ -1,4 +1,4 @@
-package com.tp.inappbilling.billing2;
+package com.tp.inappbilling.billing;
 
 /**
  * Interface to support getting data of product, it only defines needed methods to support IAP.

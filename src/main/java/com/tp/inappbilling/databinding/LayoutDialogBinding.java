@@ -1,4 +1,4 @@
-package com.tp.inappbilling.j;
+package com.tp.inappbilling.databinding;
 
 import android.view.View;
 import android.widget.ImageView;

@@ -1,4 +1,4 @@
-package com.ixralin.android.ringtones.data2;
+package com.ixralin.android.ringtones.data;
 
 import android.content.Context;
 import android.os.Build;
@@ -12,8 +12,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixralin.android.ringtones.CountryException;
 import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.R;
-import com.ixralin.android.ringtones.data.AppUtils;
-import com.ixralin.android.ringtones.data.NetworkChecker;
 import com.ixralin.android.ringtones.model.WInputStream;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
 

@@ -1,4 +1,4 @@
-package com.tp.inappbilling.h;
+package com.tp.inappbilling.analytics;
 
 import android.app.Activity;
 import android.app.Application;
