@@ -8,10 +8,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.tp.inappbilling.databinding.ActivityIapInfoBinding;
-import com.tp.inappbilling.databinding.LayoutHeaderBindingImpl;
-import com.tp.inappbilling.databinding.LayoutItemBindingImpl;
-import com.tp.inappbilling.databinding.LayoutMainBindingImpl;
-import com.tp.inappbilling.databinding.LayoutProgressBindingImpl;
+import com.tp.inappbilling.databinding.IapErrorDialogBindingImpl;
+import com.tp.inappbilling.databinding.DialogConfirmCancelIapBindingImpl;
+import com.tp.inappbilling.databinding.ActivityIapBindingImpl;
+import com.tp.inappbilling.databinding.DialogPurchaseVipBindingImpl;
 
 /**
  * The purchase module's mapper: its five data-binding layouts and their binding classes. The root
@@ -51,7 +51,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         switch (localizedLayoutId) {
             case LAYOUT_ACTIVITYIAP:
                 if ("layout/activity_iap_0".equals(tag)) {
-                    return new LayoutMainBindingImpl(bindingComponent, view);
+                    return new ActivityIapBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for activity_iap is invalid. Received: " + tag);
             case LAYOUT_ACTIVITYIAPINFO:
@@ -61,17 +61,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for activity_iap_info is invalid. Received: " + tag);
             case LAYOUT_DIALOGCONFIRMCANCELIAP:
                 if ("layout/dialog_confirm_cancel_iap_0".equals(tag)) {
-                    return new LayoutItemBindingImpl(bindingComponent, view);
+                    return new DialogConfirmCancelIapBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for dialog_confirm_cancel_iap is invalid. Received: " + tag);
             case LAYOUT_DIALOGPURCHASEVIP:
                 if ("layout/dialog_purchase_vip_0".equals(tag)) {
-                    return new LayoutProgressBindingImpl(bindingComponent, view);
+                    return new DialogPurchaseVipBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for dialog_purchase_vip is invalid. Received: " + tag);
             case LAYOUT_IAPERRORDIALOG:
                 if ("layout/iap_error_dialog_0".equals(tag)) {
-                    return new LayoutHeaderBindingImpl(bindingComponent, view);
+                    return new IapErrorDialogBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for iap_error_dialog is invalid. Received: " + tag);
             default:

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
 
 import com.tp.inappbilling.R;
-import com.tp.inappbilling.databinding.LayoutHeaderBinding;
+import com.tp.inappbilling.databinding.IapErrorDialogBinding;
 import com.tp.inappbilling.billing.ViewExtensionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -25,7 +25,7 @@ import java.util.Arrays;
  */
 public final class ErrorFragment extends DialogFragment {
     public static final Factory FACTORY = new Factory();
-    private LayoutHeaderBinding binding;
+    private IapErrorDialogBinding binding;
     private ErrorFragment.ActionListener listener;
 
     /**
@@ -45,7 +45,7 @@ public final class ErrorFragment extends DialogFragment {
 
     // Fills texts and buttons according to the error type passed as the fragment tag.
     private final void setupViews() {
-        LayoutHeaderBinding layoutHeaderBinding = this.binding;
+        IapErrorDialogBinding layoutHeaderBinding = this.binding;
         // Binding is assigned in onCreateView, which runs before onViewCreated. A null here
         // throws.
         if (layoutHeaderBinding == null) {
@@ -153,7 +153,7 @@ public final class ErrorFragment extends DialogFragment {
         // attachToParent is false because the fragment manager adds the returned root itself.
         ViewDataBinding viewDataBinding = DataBindingUtil.inflate(layoutInflater, R.layout.iap_error_dialog, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(viewDataBinding, "DataBindingUtil.inflate(…rm_iap, container, false)");
-        LayoutHeaderBinding binding = (LayoutHeaderBinding) viewDataBinding;
+        IapErrorDialogBinding binding = (IapErrorDialogBinding) viewDataBinding;
         // Stored before returning so setupViews can read it.
         this.binding = binding;
         if (binding != null) {

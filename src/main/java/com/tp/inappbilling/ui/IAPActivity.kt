@@ -33,7 +33,7 @@ import com.tp.inappbilling.billing.SaleOffUtils
 import com.tp.inappbilling.billing.TierCode
 import com.tp.inappbilling.billing.ViewExtensionsKt.makeGone
 import com.tp.inappbilling.billing.ViewExtensionsKt.makeVisible
-import com.tp.inappbilling.databinding.LayoutMainBinding
+import com.tp.inappbilling.databinding.ActivityIapBinding
 import com.tp.inappbilling.prefs.UserSession
 import java.util.HashMap
 import kotlin.math.roundToInt
@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 class IAPActivity : AppCompatActivity() {
 
 
-    private lateinit var binding: LayoutMainBinding
+    private lateinit var binding: ActivityIapBinding
     private var monthlySku: SkuDetails? = null
     private var yearlySku: SkuDetails? = null
     private var saleSku: SkuDetails? = null

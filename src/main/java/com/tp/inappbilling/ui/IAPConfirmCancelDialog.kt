@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import com.tp.inappbilling.R
 import com.tp.inappbilling.billing.BillingManager
-import com.tp.inappbilling.databinding.LayoutItemBinding
+import com.tp.inappbilling.databinding.DialogConfirmCancelIapBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 class IAPConfirmCancelDialog : DialogFragment() {
 
-    private lateinit var binding: LayoutItemBinding
+    private lateinit var binding: DialogConfirmCancelIapBinding
     private var callback: (() -> Unit)? = null
 
     private fun setUpUI() {

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import com.tp.inappbilling.R
-import com.tp.inappbilling.databinding.LayoutProgressBinding
+import com.tp.inappbilling.databinding.DialogPurchaseVipBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  */
 class PurchaseVipDialog : DialogFragment() {
 
-    private lateinit var binding: LayoutProgressBinding
+    private lateinit var binding: DialogPurchaseVipBinding
 
     private var listener: VipDialogListener? = null
     var screenType: ScreenType = ScreenType.MH402

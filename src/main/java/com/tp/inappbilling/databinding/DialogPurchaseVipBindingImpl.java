@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.tp.inappbilling.R;
 
-public class LayoutProgressBindingImpl extends LayoutProgressBinding {
+public class DialogPurchaseVipBindingImpl extends DialogPurchaseVipBinding {
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final RelativeLayout rootLayout;
@@ -40,12 +40,12 @@ public class LayoutProgressBindingImpl extends LayoutProgressBinding {
     }
     private long mDirtyFlags = -1L;
 
-    public LayoutProgressBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public DialogPurchaseVipBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 16 is the root slot plus the 15 mapped ids.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
     }
 
-    private LayoutProgressBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private DialogPurchaseVipBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indices must match the slots above. For example, leftIcon receives slot 9, captionText
         // slot 7, and titleProgress slot 3. The grayLogo, titleText and messageText slots go only
         // to dropped arguments.

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.tp.inappbilling.R;
 
-public class LayoutHeaderBindingImpl extends LayoutHeaderBinding {
+public class IapErrorDialogBindingImpl extends IapErrorDialogBinding {
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
@@ -31,12 +31,12 @@ public class LayoutHeaderBindingImpl extends LayoutHeaderBinding {
     }
     private long mDirtyFlags = -1L;
 
-    public LayoutHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public IapErrorDialogBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 11 is the root slot plus the 10 mapped ids.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
 
-    private LayoutHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private IapErrorDialogBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indices must match the slots above. The descText field gets slot 5 (itemDescText),
         // itemDescText gets slot 2 (tvBuyDaily), subscriptionIcon gets slot 3 (tvBuyWeekly), and
         // versionIcon gets slot 1.

@@ -8,9 +8,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Exposes the list-item views. The root itself is planView, not a separate field.
+ * Exposes the views of dialog_confirm_cancel_iap. The root itself is planView, not a separate
+ * field.
  */
-public abstract class LayoutItemBinding extends ViewDataBinding {
+public abstract class DialogConfirmCancelIapBinding extends ViewDataBinding {
   public final TextView itemDescText;
   public final TextView itemTitleText;
   public final ConstraintLayout planView;
@@ -24,10 +25,10 @@ public abstract class LayoutItemBinding extends ViewDataBinding {
   public final TextView secondaryText;
 
   /**
-   * Argument order must match LayoutItemBindingImpl. tvBuyDaily comes from subscriptionIcon and
-   * tvBuyWeekly from checkImg.
+   * Argument order must match DialogConfirmCancelIapBindingImpl. tvBuyDaily comes from
+   * subscriptionIcon and tvBuyWeekly from checkImg.
    */
-  protected LayoutItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected DialogConfirmCancelIapBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView descText, TextView itemTitleText, ConstraintLayout planView,
       AppCompatTextView subscriptionIcon, AppCompatTextView checkImg, TextView description1,
       TextView description2, TextView primaryText, TextView secondaryText) {

@@ -7,9 +7,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Exposes the header views. itemView is the root ConstraintLayout.
+ * Exposes the views of iap_error_dialog. itemView is the root ConstraintLayout.
  */
-public abstract class LayoutHeaderBinding extends ViewDataBinding {
+public abstract class IapErrorDialogBinding extends ViewDataBinding {
   public final AppCompatTextView descText;
   public final AppCompatTextView itemDescText;
   public final ConstraintLayout itemView;
@@ -33,7 +33,7 @@ public abstract class LayoutHeaderBinding extends ViewDataBinding {
    * versionIcon takes bottomOffersAction. The ErrorFragment texts firstText to fifthText follow
    * under their own names.
    */
-  protected LayoutHeaderBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected IapErrorDialogBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatTextView itemDescText, AppCompatTextView itemTitleText, ConstraintLayout descText,
       AppCompatTextView itemDescText2, AppCompatTextView itemTitleText2, AppCompatTextView bottomOffersAction,
       AppCompatTextView firstText, AppCompatTextView secondText, AppCompatTextView thirdText,

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.tp.inappbilling.R;
 
-public class LayoutItemBindingImpl extends LayoutItemBinding {
+public class DialogConfirmCancelIapBindingImpl extends DialogConfirmCancelIapBinding {
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
@@ -30,12 +30,12 @@ public class LayoutItemBindingImpl extends LayoutItemBinding {
     }
     private long mDirtyFlags = -1L;
 
-    public LayoutItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public DialogConfirmCancelIapBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 9 is the root slot plus the 8 mapped ids.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
-    private LayoutItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private DialogConfirmCancelIapBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The third argument is slot 0, the root ConstraintLayout. The description text comes from
         // slot 4 and the title from slot 3.
         super(bindingComponent, root, 0

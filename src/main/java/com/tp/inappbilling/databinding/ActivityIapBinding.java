@@ -13,10 +13,10 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Exposes the main layout's views as public final fields. Instances come from
- * LayoutMainBindingImpl, which passes the views in constructor order.
+ * Exposes the views of activity_iap as public final fields. Instances come from
+ * ActivityIapBindingImpl, which passes the views in constructor order.
  */
-public abstract class LayoutMainBinding extends ViewDataBinding {
+public abstract class ActivityIapBinding extends ViewDataBinding {
   public final Group bottomOffersAction;
   public final Group bottomUnlockAction;
   public final View bottomWidgetLine;
@@ -67,12 +67,12 @@ public abstract class LayoutMainBinding extends ViewDataBinding {
   public final View viewContainerIAP;
 
   /**
-   * Arguments must arrive in exactly the order LayoutMainBindingImpl casts them. These arguments
+   * Arguments must arrive in exactly the order ActivityIapBindingImpl casts them. These arguments
    * are accepted but not kept: centerDivider, beaconIcon, group, tvBenefits2, textView,
    * tvBenefits5, tvBottomWidgetLegal, tvBottomWidgetSubHeading, tvOffers and tvUnlockDesc. The views
    * of IAPActivity follow, from tvSaleOffCountdown on.
    */
-  protected LayoutMainBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ActivityIapBinding(Object _bindingComponent, View _root, int _localFieldCount,
       LinearLayout container, Group bottomOffersAction, Group bottomUnlockAction, View bottomWidgetLine,
       Guideline centerDivider, View centerWidgetLine, AppCompatImageView closeAction,
       AppCompatImageView materialButton, AppCompatImageView beaconIcon, LinearLayout group,

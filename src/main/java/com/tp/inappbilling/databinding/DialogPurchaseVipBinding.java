@@ -9,9 +9,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Exposes the progress layout's views. Constructor order must match LayoutProgressBindingImpl.
+ * Exposes the views of dialog_purchase_vip. Constructor order must match
+ * DialogPurchaseVipBindingImpl.
  */
-public abstract class LayoutProgressBinding extends ViewDataBinding {
+public abstract class DialogPurchaseVipBinding extends ViewDataBinding {
   public final AppCompatTextView captionText;
   public final AppCompatTextView footerText;
   public final AppCompatTextView footnoteText;
@@ -32,7 +33,7 @@ public abstract class LayoutProgressBinding extends ViewDataBinding {
    * from detailText, and titleProgress from priceText. closeAction, descriptionText and legalText
    * are dropped.
    */
-  protected LayoutProgressBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected DialogPurchaseVipBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatTextView bottomOffersAction, AppCompatTextView bottomUnlockAction,
       AppCompatTextView buttonText, AppCompatImageView closeAction,
       AppCompatImageView materialButton, AppCompatTextView descriptionText,

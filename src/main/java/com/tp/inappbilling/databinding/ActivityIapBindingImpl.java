@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.tp.inappbilling.R;
 
-public class LayoutMainBindingImpl extends LayoutMainBinding {
+public class ActivityIapBindingImpl extends ActivityIapBinding {
 
     /**
      * Null because this layout includes no other layouts.
@@ -95,13 +95,13 @@ public class LayoutMainBindingImpl extends LayoutMainBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public LayoutMainBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public ActivityIapBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 58 is the root slot 0 plus the 57 id slots 1 to 57. Adding a mapped id means raising
         // this count.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 58, sIncludes, sViewsWithIds));
     }
 
-    private LayoutMainBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityIapBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each index must be the slot assigned to that view's id above, or the cast fails or the
         // wrong view lands in a field. For example, slot 36 (closeActionBottom) becomes the
         // closeActionBottom field, and slot 27 (closeActionTop) goes to the dropped beaconIcon
