@@ -7,15 +7,15 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 final class ApiTimeParams extends Lambda implements Function1 {
-    final String $apiType;
-    final String $host;
-    final long $timeMs;
+    final String apiType;
+    final String host;
+    final long timeMs;
 
     ApiTimeParams(String apiType, long timeMs, String host) {
         super(1);
-        this.$apiType = apiType;
-        this.$timeMs = timeMs;
-        this.$host = host;
+        this.apiType = apiType;
+        this.timeMs = timeMs;
+        this.host = host;
     }
 
     /**
@@ -23,10 +23,9 @@ final class ApiTimeParams extends Lambda implements Function1 {
      * is.
      */
     public final void putApiTimeParams(ParametersBuilder params) {
-        params.param("api_type", this.$apiType);
-        String key = "time";
-        params.param(key, this.$timeMs);
-        params.param("domain", this.$host);
+        params.param("api_type", apiType);
+        params.param("time", timeMs);
+        params.param("domain", host);
     }
 
     @Override

@@ -10,18 +10,16 @@ import kotlin.jvm.internal.Lambda;
  * Adds an error_code entry to the parameters of a buy-failure event.
  */
 final class BuyFailureParams extends Lambda implements Function1 {
-    final Integer $errorCode;
+    final Integer errorCode;
 
     BuyFailureParams(Integer errorCode) {
         super(1);
-        this.$errorCode = errorCode;
+        this.errorCode = errorCode;
     }
 
     public final void putErrorCode(ParametersBuilder params) {
-        String key = "error_code";
-        Integer errorCode = this.$errorCode;
         // A null error code is logged as 0, so a code of 0 looks the same as a missing one.
-        params.param(key, errorCode != null ? errorCode.intValue() : 0L);
+        params.param("error_code", errorCode != null ? errorCode.intValue() : 0L);
     }
 
     @Override
