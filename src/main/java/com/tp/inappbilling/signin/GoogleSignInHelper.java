@@ -1,5 +1,6 @@
 package com.tp.inappbilling.signin;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -38,8 +39,7 @@ public final class GoogleSignInHelper extends BaseSignInHelper {
 
             @Override
             public final void onActivityResult(ActivityResult activityResult) {
-                // -1 is Activity.RESULT_OK
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(activityResult.getData());
                     handleSignInTask(task);
                 } else {

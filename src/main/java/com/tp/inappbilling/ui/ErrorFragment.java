@@ -143,8 +143,7 @@ public final class ErrorFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, R.style.DialogTheme);
+        setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
     }
 
     @Override

@@ -36,9 +36,9 @@ public abstract class SwipeDismissOverlay implements Overlay {
     public void onHidden() {
     }
 
-    public SwipeDismissOverlay(Activity activity2) {
-        Intrinsics.checkNotNullParameter(activity2, "activity");
-        this.activity = activity2;
+    public SwipeDismissOverlay(Activity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        this.activity = activity;
     }
 
     public final Activity getActivity() {
@@ -75,12 +75,11 @@ public abstract class SwipeDismissOverlay implements Overlay {
                 }
                 Intrinsics.checkNotNullExpressionValue(motionEvent, "event");
                 int action = motionEvent.getAction();
-                // Actions 0, 1 and 2 are MotionEvent DOWN, UP and MOVE. All other actions are
-                // consumed without a dismiss check.
-                if (action == 0) {
+                // All other actions are consumed without a dismiss check.
+                if (action == MotionEvent.ACTION_DOWN) {
                     SwipeDismissOverlay.this.touchStartY = motionEvent.getY();
                     SwipeDismissOverlay.this.touchY = SwipeDismissOverlay.this.touchStartY;
-                } else if (action != 1 && action != 2) {
+                } else if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_MOVE) {
                     return true;
                 } else {
                     SwipeDismissOverlay.this.touchY = motionEvent.getY();
@@ -106,8 +105,8 @@ public abstract class SwipeDismissOverlay implements Overlay {
     }
 
     private final void attachContainer() {
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        this.activity.getWindow().addContentView(this.container, new ViewGroup.LayoutParams(-1, -2));
+        this.activity.getWindow().addContentView(this.container, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     // Dismisses when the touch moved up by more than 50 pixels.
