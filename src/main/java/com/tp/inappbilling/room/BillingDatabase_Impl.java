@@ -24,7 +24,7 @@ public final class BillingDatabase_Impl extends BillingDatabase {
 		// migration would not match this schema.
 		final RoomOpenHelper databaseMetadata = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(5) {
 			public void createAllTables(final SupportSQLiteDatabase _db) {
-				// This column list must stay in step with the expected columns in g below and with
+				// This column list must stay in step with the expected columns in onValidateSchema below and with
 				// the insert column order in SubscriptionDaoImpl. Unlike the migration, it gives
 				// cancelReason no default.
 				_db.execSQL("CREATE TABLE IF NOT EXISTS `subscriptions` (`primaryKey` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subscriptionStatusJson` TEXT, `isLocalPurchase` INTEGER NOT NULL, `email` TEXT, `sku` TEXT NOT NULL, `purchaseToken` TEXT NOT NULL, `isEntitlementActive` INTEGER NOT NULL, `willRenew` INTEGER NOT NULL, `activeUntilMillisec` INTEGER NOT NULL, `isFreeTrial` INTEGER NOT NULL, `isGracePeriod` INTEGER NOT NULL, `isAccountHold` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, `autoResumeTimeMillis` INTEGER NOT NULL, `cancelReason` TEXT NOT NULL)");

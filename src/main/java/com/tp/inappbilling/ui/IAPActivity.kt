@@ -140,8 +140,8 @@ class IAPActivity : AppCompatActivity() {
         ss.setSpan(ForegroundColorSpan(color), s.length, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The offset s.length + 4 skips " PRO", so only the star is shrunk and lowered, while the
         // colour span covers " PRO⭐".
-        ss.setSpan(RelativeSizeSpan(0.5f), s.length + 3 + 1, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ss.setSpan(BottomOffsetSpan(20f), s.length + 3 + 1, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(RelativeSizeSpan(0.5f), s.length + 4, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(BottomOffsetSpan(20f), s.length + 4, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.text1.text = ss
     }
 
@@ -157,8 +157,7 @@ class IAPActivity : AppCompatActivity() {
                 // Saving is the yearly value against twelve monthly ones, rounded. For example,
                 // yearly 600 and monthly 100 give 100 - round(600 * 100 / 1200) = 50. Zero or a
                 // negative result hides the label below.
-                val save = 100 - (m * 100 / y).roundToInt()
-                save
+                100 - (m * 100 / y).roundToInt()
             } ?: 0
 
             binding.tvYearSave.text = if (save > 0)
@@ -199,7 +198,7 @@ class IAPActivity : AppCompatActivity() {
             makeVisible(binding.viewSaleOffPrice)
 
             // Percent off compares the sale value with the regular yearly value; the 1.0 makes the
-            // division fractional. For example, c() values of 30 and 50 give (1 - 0.6) * 100 = 40,
+            // division fractional. For example, prices of 30 and 50 give (1 - 0.6) * 100 = 40,
             // shown as "40%\nOFF".
             val off = (1 - it.priceAmountMicros * 1.0 / yearlySku!!.priceAmountMicros) * 100
             binding.tvSaleRate.text = "${off.roundToInt()}%\nOFF"
@@ -424,7 +423,7 @@ class IAPActivity : AppCompatActivity() {
         BillingManager.getInstance().clearBuyListener()
     }
 
-    companion object Companion {
+    companion object {
         fun createIntent(context: Context, fromUser: Boolean, fromUserFirst: Boolean) =
             Intent(context, IAPActivity::class.java).apply {
                 putExtra("from_user", fromUser)
