@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
@@ -45,16 +43,15 @@ public final class ErrorFragment extends DialogFragment {
 
     // Fills texts and buttons according to the error type passed as the fragment tag.
     private final void setupViews() {
-        IapErrorDialogBinding layoutHeaderBinding = this.binding;
         // Binding is assigned in onCreateView, which runs before onViewCreated. A null here
         // throws.
-        if (layoutHeaderBinding == null) {
+        if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Listeners are attached before texts are filled, so the buttons respond even for an
         // unknown or null error type.
-        layoutHeaderBinding.secondText.setOnClickListener(new View.OnClickListener() {
+        binding.secondText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ErrorFragment.ActionListener listener = ErrorFragment.this.listener;
@@ -63,7 +60,7 @@ public final class ErrorFragment extends DialogFragment {
                 }
             }
         });
-        layoutHeaderBinding.firstText.setOnClickListener(new View.OnClickListener() {
+        binding.firstText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ErrorFragment.ActionListener listener = ErrorFragment.this.listener;
@@ -79,58 +76,50 @@ public final class ErrorFragment extends DialogFragment {
                     Bundle arguments = getArguments();
                     // A missing argument bundle or email key passes null as the format argument.
                     String email = arguments != null ? arguments.getString("email") : null;
-                    TextView textView = layoutHeaderBinding.thirdText;
-                    Intrinsics.checkNotNullExpressionValue(textView, "binding.description1");
                     String string = getString(R.string.error_523_msg);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.error_523_msg)");
                     Object[] formatArgs = {email};
                     String format = String.format(string, Arrays.copyOf(formatArgs, formatArgs.length));
                     Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
-                    textView.setText(format);
-                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_default);
-                    layoutHeaderBinding.firstText.setText(R.string.btn_secondary_default);
+                    binding.thirdText.setText(format);
+                    binding.secondText.setText(R.string.btn_primary_default);
+                    binding.firstText.setText(R.string.btn_secondary_default);
                     break;
                 }
                 case "get_vip_error": {
-                    layoutHeaderBinding.thirdText.setText(R.string.get_vip_error_msg);
-                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_get_vip_error);
-                    AppCompatTextView appCompatTextView = layoutHeaderBinding.firstText;
-                    Intrinsics.checkNotNullExpressionValue(appCompatTextView, "binding.btnNo");
+                    binding.thirdText.setText(R.string.get_vip_error_msg);
+                    binding.secondText.setText(R.string.btn_primary_get_vip_error);
                     // Only the primary button remains for this error.
-                    ViewExtensionsKt.makeGone(appCompatTextView);
+                    ViewExtensionsKt.makeGone(binding.firstText);
                     break;
                 }
                 case "vip_expired": {
                     // firstText keeps the text and visibility the layout gives it.
-                    layoutHeaderBinding.thirdText.setText(R.string.vip_expired_msg);
-                    AppCompatTextView appCompatTextView = layoutHeaderBinding.fourthText;
-                    Intrinsics.checkNotNullExpressionValue(appCompatTextView, "binding.description2");
-                    ViewExtensionsKt.makeGone(appCompatTextView);
-                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_vip_expired);
+                    binding.thirdText.setText(R.string.vip_expired_msg);
+                    ViewExtensionsKt.makeGone(binding.fourthText);
+                    binding.secondText.setText(R.string.btn_primary_vip_expired);
                     break;
                 }
                 case "log_out": {
-                    layoutHeaderBinding.thirdText.setText(R.string.log_out_msg);
-                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_log_out);
-                    AppCompatTextView appCompatTextView = layoutHeaderBinding.firstText;
-                    Intrinsics.checkNotNullExpressionValue(appCompatTextView, "binding.btnNo");
+                    binding.thirdText.setText(R.string.log_out_msg);
+                    binding.secondText.setText(R.string.btn_primary_log_out);
                     // Shown explicitly instead of relying on the layout's visibility.
-                    ViewExtensionsKt.makeVisible(appCompatTextView);
-                    layoutHeaderBinding.firstText.setText(R.string.btn_secondary_default);
+                    ViewExtensionsKt.makeVisible(binding.firstText);
+                    binding.firstText.setText(R.string.btn_secondary_default);
                     break;
                 }
                 case "invite_login": {
-                    layoutHeaderBinding.thirdText.setText(R.string.invite_login_msg);
-                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_default);
-                    layoutHeaderBinding.firstText.setText(R.string.btn_secondary_invite_login);
+                    binding.thirdText.setText(R.string.invite_login_msg);
+                    binding.secondText.setText(R.string.btn_primary_default);
+                    binding.firstText.setText(R.string.btn_secondary_invite_login);
                     break;
                 }
                 case "login_error": {
                     // This is the only case that sets fifthText.
-                    layoutHeaderBinding.fifthText.setText(R.string.login_error_title);
-                    layoutHeaderBinding.thirdText.setText(R.string.login_error_msg);
-                    layoutHeaderBinding.secondText.setText(R.string.btn_primary_login_error);
-                    layoutHeaderBinding.firstText.setText(R.string.btn_secondary_default);
+                    binding.fifthText.setText(R.string.login_error_title);
+                    binding.thirdText.setText(R.string.login_error_msg);
+                    binding.secondText.setText(R.string.btn_primary_login_error);
+                    binding.firstText.setText(R.string.btn_secondary_default);
                     break;
                 }
                 // Unknown types leave every text as the layout provides it.
@@ -151,7 +140,7 @@ public final class ErrorFragment extends DialogFragment {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // attachToParent is false because the fragment manager adds the returned root itself.
         ViewDataBinding viewDataBinding = DataBindingUtil.inflate(layoutInflater, R.layout.iap_error_dialog, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(viewDataBinding, "DataBindingUtil.inflate(…rm_iap, container, false)");
+        Intrinsics.checkNotNullExpressionValue(viewDataBinding, "DataBindingUtil.inflate(…r_dialog, container, false)");
         IapErrorDialogBinding binding = (IapErrorDialogBinding) viewDataBinding;
         // Stored before returning so setupViews can read it.
         this.binding = binding;
