@@ -1,9 +1,7 @@
 package com.tp.inappbilling.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 
-import androidx.appcompat.app.AppCompatDialog;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -41,9 +39,8 @@ public final class LoadingController implements LifecycleObserver {
             // The flag is cleared even when no dialog exists, so the next showDialog can show
             // again.
             dialogShowing = false;
-            AppCompatDialog _dialog = this.dialog;
-            if (_dialog != null) {
-                _dialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
     }
@@ -56,10 +53,7 @@ public final class LoadingController implements LifecycleObserver {
             if (dialog == null) {
                 this.dialog = new DismissibleDialog(this.context);
             }
-            Dialog _dialog = this.dialog;
-            if (_dialog != null) {
-                _dialog.show();
-            }
+            dialog.show();
         }
     }
 

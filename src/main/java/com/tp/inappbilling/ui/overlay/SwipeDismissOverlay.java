@@ -65,9 +65,7 @@ public abstract class SwipeDismissOverlay implements Overlay {
         ViewGroup viewGroup = this.container;
         Intrinsics.checkNotNull(viewGroup);
         fillContent(viewGroup);
-        ViewGroup viewGroup2 = this.container;
-        Intrinsics.checkNotNull(viewGroup2);
-        viewGroup2.setOnTouchListener(new View.OnTouchListener() {
+        viewGroup.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent motionEvent) {
                 if (!SwipeDismissOverlay.this.swipeEnabled) {
@@ -87,9 +85,7 @@ public abstract class SwipeDismissOverlay implements Overlay {
                 return SwipeDismissOverlay.this.checkSwipeDismiss();
             }
         });
-        ViewGroup viewGroup3 = this.container;
-        Intrinsics.checkNotNull(viewGroup3);
-        animateIn(viewGroup3);
+        animateIn(viewGroup);
     }
 
     @Override
@@ -162,8 +158,7 @@ public abstract class SwipeDismissOverlay implements Overlay {
                 SwipeDismissOverlay.this.dismissing = false;
                 SwipeDismissOverlay.this.showing = false;
                 if (SwipeDismissOverlay.this.pendingShows > 0) {
-                    SwipeDismissOverlay swipeDismissOverlay = SwipeDismissOverlay.this;
-                    swipeDismissOverlay.pendingShows--;
+                    SwipeDismissOverlay.this.pendingShows--;
                     SwipeDismissOverlay.this.show();
                 }
             }
