@@ -35,7 +35,7 @@ public final class GoogleSignInHelper extends BaseSignInHelper {
     public GoogleSignInHelper(AppCompatActivity activity, String appId) {
         super(activity);
 
-        ActivityResultLauncher<Intent> launcher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        signInLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
             @Override
             public final void onActivityResult(ActivityResult activityResult) {
@@ -50,7 +50,6 @@ public final class GoogleSignInHelper extends BaseSignInHelper {
                 }
             }
         });
-        signInLauncher = launcher;
     }
 
     /**
@@ -89,8 +88,7 @@ public final class GoogleSignInHelper extends BaseSignInHelper {
             GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
             builder.requestEmail();
             builder.requestIdToken(BillingConfig.INSTANCE.getClientId());
-            GoogleSignInClient client = GoogleSignIn.getClient(activity, builder.build());
-            signInClient = client;
+            signInClient = GoogleSignIn.getClient(activity, builder.build());
         }
     }
 
@@ -98,22 +96,20 @@ public final class GoogleSignInHelper extends BaseSignInHelper {
     public void startSignIn() {
         AppCompatActivity activity = getActivity();
         if (activity != null) {
-            Object lastAccount = GoogleSignIn.getLastSignedInAccount(activity);
+            GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(activity);
             // A remembered account is signed out before the intent is launched, so each start
             // begins from a signed-out request.
             if (lastAccount != null) {
                 signOut();
             }
 
-            GoogleSignInClient client = this.signInClient;
-            Intent signInIntent = client.getSignInIntent();
+            Intent signInIntent = signInClient.getSignInIntent();
             signInLauncher.launch(signInIntent);
         }
     }
 
     @Override
     public void signOut() {
-        GoogleSignInClient client = this.signInClient;
-        client.signOut();
+        signInClient.signOut();
     }
 }
