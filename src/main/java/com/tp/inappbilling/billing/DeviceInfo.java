@@ -16,7 +16,6 @@ public final class DeviceInfo {
 
     public static final String getDeviceName(Context context) {
         DeviceName.init(context);
-        String deviceName = DeviceName.getDeviceName();
-        return deviceName;
+        return DeviceName.getDeviceName();
     }
 }

@@ -113,15 +113,14 @@ public final class SaleOffUtils {
         Timber.d("SaleOff scheduled alert");
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SaleOffInAppNotifyWorker.class);
         // 40000 ms is a 40-second delay.
-        builder.setInitialDelay((long) 40000, TimeUnit.MILLISECONDS);
-        WorkRequest request = builder.build();
-        OneTimeWorkRequest workRequest = (OneTimeWorkRequest) request;
+        builder.setInitialDelay(40000L, TimeUnit.MILLISECONDS);
+        OneTimeWorkRequest workRequest = builder.build();
         WorkManager.getInstance(context).enqueueUniqueWork("sale_off_in_app", ExistingWorkPolicy.KEEP, workRequest);
     }
 
     public static final void formatCountdown(TextView textView, long millis) {
         // Hours do not wrap at 24, so 90061000 ms prints 25:01:01.
-        String format = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) % ((long) 60)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) % ((long) 60))}, 3));
+        String format = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) % 60), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) % 60)}, 3));
         textView.setText(format);
     }
 
