@@ -68,24 +68,24 @@ public abstract class ActivityIapBinding extends ViewDataBinding {
 
   /**
    * Arguments must arrive in exactly the order ActivityIapBindingImpl casts them. These arguments
-   * are accepted but not kept: centerDivider, beaconIcon, group, tvBenefits2, textView,
-   * tvBenefits5, tvBottomWidgetLegal, tvBottomWidgetSubHeading, tvOffers and tvUnlockDesc. The views
+   * are accepted but not kept: centerDivider, closeActionTop, group, tvBenefits2, tvBenefits4,
+   * tvBenefits5, tvBottomWidgetLegal, tvBottomWidgetSubHeading, tvOffersDaily and tvUnlockDesc. The views
    * of IAPActivity follow, from tvSaleOffCountdown on.
    */
   protected ActivityIapBinding(Object _bindingComponent, View _root, int _localFieldCount,
       LinearLayout container, Group bottomOffersAction, Group bottomUnlockAction, View bottomWidgetLine,
       Guideline centerDivider, View centerWidgetLine, AppCompatImageView closeAction,
-      AppCompatImageView materialButton, AppCompatImageView beaconIcon, LinearLayout group,
+      AppCompatImageView closeActionBottom, AppCompatImageView closeActionTop, LinearLayout group,
       ImageView imgBackDrop, ImageView imgFeature, AppCompatTextView tvBenefits1,
-      AppCompatTextView tvBenefits2, AppCompatTextView tvBenefits3, AppCompatTextView textView,
+      AppCompatTextView tvBenefits2, AppCompatTextView tvBenefits3, AppCompatTextView tvBenefits4,
       AppCompatTextView tvBenefits5, AppCompatTextView tvBottomWidgetDesc,
       AppCompatTextView tvBottomWidgetHeading, AppCompatTextView tvBottomWidgetLegal,
       AppCompatTextView tvBottomWidgetPrice, AppCompatTextView tvBottomWidgetSubHeading,
       AppCompatTextView tvBuy, AppCompatTextView tvCenterWidgetHeading,
-      AppCompatTextView tvCenterWidgetSubHeading, AppCompatTextView tvOffers,
-      AppCompatTextView headingTextView, AppCompatTextView tvUnlockDesc,
+      AppCompatTextView tvCenterWidgetSubHeading, AppCompatTextView tvOffersDaily,
+      AppCompatTextView tvOffersSubHeading, AppCompatTextView tvUnlockDesc,
       AppCompatTextView tvUnlockWeekly, View widget1, View widget2, ConstraintLayout widget3,
-      View widget6Top, ConstraintLayout widget4, ConstraintLayout widget5, ConstraintLayout widget8,
+      View widget6, ConstraintLayout widget4, ConstraintLayout widget5, ConstraintLayout widget8,
       TextView tvSaleOffCountdown, TextView tvAutoRenew, View viewMonth, View rdbMonth,
       View viewYear, View rdbYear, TextView text1, View groupSaleOff, TextView tvYearlyPrice,
       TextView tvYearSave, View viewSaleOffPrice, TextView tvSaleRate, TextView tvSaleOffPrice,
@@ -98,9 +98,7 @@ public abstract class ActivityIapBinding extends ViewDataBinding {
     this.bottomWidgetLine = bottomWidgetLine;
     this.centerWidgetLine = centerWidgetLine;
     this.closeAction = closeAction;
-    // closeActionBottom is filled from the materialButton argument, not from a parameter of the
-    // same name.
-    this.closeActionBottom = materialButton;
+    this.closeActionBottom = closeActionBottom;
     this.imgBackDrop = imgBackDrop;
     this.imgFeature = imgFeature;
     this.tvBenefits1 = tvBenefits1;
@@ -111,15 +109,12 @@ public abstract class ActivityIapBinding extends ViewDataBinding {
     this.tvBuy = tvBuy;
     this.tvCenterWidgetHeading = tvCenterWidgetHeading;
     this.tvCenterWidgetSubHeading = tvCenterWidgetSubHeading;
-    // tvOffersSubHeading comes from the headingTextView argument. The tvOffers argument is
-    // dropped.
-    this.tvOffersSubHeading = headingTextView;
+    this.tvOffersSubHeading = tvOffersSubHeading;
     this.tvUnlockWeekly = tvUnlockWeekly;
     this.widget1 = widget1;
     this.widget2 = widget2;
     this.widget3 = widget3;
-    // widget6 comes from the widget6Top argument.
-    this.widget6 = widget6Top;
+    this.widget6 = widget6;
     this.widget4 = widget4;
     this.widget5 = widget5;
     this.widget8 = widget8;

@@ -104,7 +104,7 @@ public class ActivityIapBindingImpl extends ActivityIapBinding {
     private ActivityIapBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each index must be the slot assigned to that view's id above, or the cast fails or the
         // wrong view lands in a field. For example, slot 36 (closeActionBottom) becomes the
-        // closeActionBottom field, and slot 27 (closeActionTop) goes to the dropped beaconIcon
+        // closeActionBottom field, and slot 27 (closeActionTop) goes to the dropped closeActionTop
         // argument. The 0 means no observable fields are tracked.
         super(bindingComponent, root, 0
                 , (LinearLayout) bindings[32]
