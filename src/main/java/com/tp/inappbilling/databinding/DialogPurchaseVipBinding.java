@@ -28,25 +28,23 @@ public abstract class DialogPurchaseVipBinding extends ViewDataBinding {
   public final View btnVip3;
 
   /**
-   * Fields take differently named arguments: captionText from bottomOffersAction, footerText from
-   * bottomUnlockAction, footnoteText from buttonText, leftIcon from materialButton, progressBar
-   * from detailText, and titleProgress from priceText. closeAction, descriptionText and legalText
+   * The arguments are named after the view ids; the grayLogo, messageText and titleText arguments
    * are dropped.
    */
   protected DialogPurchaseVipBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatTextView bottomOffersAction, AppCompatTextView bottomUnlockAction,
-      AppCompatTextView buttonText, AppCompatImageView closeAction,
-      AppCompatImageView materialButton, AppCompatTextView descriptionText,
-      ProgressBar detailText,
-      AppCompatTextView legalText, AppCompatTextView priceText, ProgressBar loadingChangeUI,
+      AppCompatTextView captionText, AppCompatTextView footerText,
+      AppCompatTextView footnoteText, AppCompatImageView grayLogo,
+      AppCompatImageView leftIcon, AppCompatTextView messageText,
+      ProgressBar progressBar,
+      AppCompatTextView titleText, AppCompatTextView titleProgress, ProgressBar loadingChangeUI,
       TextView tvCounting, AppCompatImageView imgClose, View btnVip, View btnReward, View btnVip3) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.captionText = bottomOffersAction;
-    this.footerText = bottomUnlockAction;
-    this.footnoteText = buttonText;
-    this.leftIcon = materialButton;
-    this.progressBar = detailText;
-    this.titleProgress = priceText;
+    this.captionText = captionText;
+    this.footerText = footerText;
+    this.footnoteText = footnoteText;
+    this.leftIcon = leftIcon;
+    this.progressBar = progressBar;
+    this.titleProgress = titleProgress;
     this.loadingChangeUI = loadingChangeUI;
     this.tvCounting = tvCounting;
     this.imgClose = imgClose;
