@@ -578,7 +578,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         registerReceiverTracked(new AdStateReceiver(), new IntentFilter("changeAdsStateshowOpenAds"));
         initFakeCalls();
         AdHelper.getBannerLoader().setCallback(this);
-        AdHelper.getAdSessionManager(this).setListener(this);
+        AdHelper.getInterstitialManager(this).setListener(this);
         if (!AppPreferences.getInstance().getBoolean("show_toast_first_open", false)) {
             showToastOnUi(R.string.toast_need_download, Toast.LENGTH_LONG);
             AppPreferences.getInstance().putValue("show_toast_first_open", Boolean.TRUE);
@@ -1506,7 +1506,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // interstitial on back press.
         if (!interstitialShown) {
             interstitialShown = true;
-            AdHelper.getAdSessionManager(this).showInterstitial(closeActivity);
+            AdHelper.getInterstitialManager(this).showInterstitial(closeActivity);
         }
     }
 

@@ -453,7 +453,7 @@ public class MainActivity extends AdsBaseActivity {
 
         MobileAds.setRequestConfiguration((new RequestConfiguration.Builder()).setTestDeviceIds(Arrays.asList("FCB9875C333170832E21B810B6C25E5E", "1A853A318A85C49D9D712C593C28D0D0", "9FD6C6025AF01CC49320EFFB7D417A41")).build());
 
-        AdHelper.getAdSessionManager(this);
+        AdHelper.getInterstitialManager(this);
         // Interstitial and banner loads wait for the SDK init callback.
         MobileAds.initialize(this, initializationStatus -> {
             AdHelper.requestInterstitialLoad();

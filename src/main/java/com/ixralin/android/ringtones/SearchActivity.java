@@ -236,7 +236,7 @@ public class SearchActivity extends AdsBaseActivity implements AdCallback {
         // ignoring case.
         registerReceiverTracked(searchReceiver, new IntentFilter("CloseDetailActivity"));
 
-        AdHelper.getAdSessionManager(this).setListener(this);
+        AdHelper.getInterstitialManager(this).setListener(this);
     }
 
     /**
@@ -261,7 +261,7 @@ public class SearchActivity extends AdsBaseActivity implements AdCallback {
      */
     @Override
     public void onShowFallback() {
-        AdHelper.adSessionManager.fromSearch = false;
+        AdHelper.interstitialManager.fromSearch = false;
         onAdsUpdated();
     }
 
@@ -273,9 +273,9 @@ public class SearchActivity extends AdsBaseActivity implements AdCallback {
     public void onBackPressed() {
         View searchFragment = findViewById(R.id.listsearch_ringtone);
         if (searchFragment != null && searchFragment.getVisibility() == View.VISIBLE) {
-            AdHelper.adSessionManager.fromSearch = true;
-            if (!AdHelper.adSessionManager.showInterstitial(false)) {
-                AdHelper.adSessionManager.fromSearch = false;
+            AdHelper.interstitialManager.fromSearch = true;
+            if (!AdHelper.interstitialManager.showInterstitial(false)) {
+                AdHelper.interstitialManager.fromSearch = false;
             }
         } else {
             super.onBackPressed();

@@ -138,7 +138,7 @@ public class CrossJobsAdsTest extends CrossJobsHost {
         // A loaded ad that fails to show on screen closes detail as its dismiss would.
         TestInterstitial ad = new TestInterstitial();
         AdManagerInterstitialAd.nextLoad = ad;
-        AdHelper.adSessionManager.refreshValidation();
+        AdHelper.interstitialManager.refreshValidation();
         TestServer.settle();
         ActivityController<DetailActivity> shown = openFirstRow(main.get());
         TestServer.nextStyleTurnShows();

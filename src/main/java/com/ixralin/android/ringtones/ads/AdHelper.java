@@ -35,7 +35,7 @@ import com.ixralin.android.ringtones.prefs.AppPreferences;
  */
 public class AdHelper {
 
-    public static InterstitialAdManager2 adSessionManager;
+    public static DetailInterstitialManager interstitialManager;
     /**
      * interstitialCount caps requestInterstitialLoad() at 2 requests, retryCount caps banner
      * retries at 3, and appOpenCount limits app open reloads.
@@ -141,7 +141,7 @@ public class AdHelper {
 
     public static RewardedAdManager getBannerLoader() {
         if(bannerLoader == null){
-            // Built with whatever currentActivity holds on the first call; getAdSessionManager()
+            // Built with whatever currentActivity holds on the first call; getInterstitialManager()
             // is what sets it.
             bannerLoader = new RewardedAdManager(currentActivity);
         }
@@ -151,25 +151,25 @@ public class AdHelper {
     public static void requestInterstitialLoad() {
         // At most 2 requests until cancelRefresh() resets the count, and none while an
         // interstitial is on screen.
-        if (adSessionManager != null && interstitialCount < 2 && !interstitialShowing) {
+        if (interstitialManager != null && interstitialCount < 2 && !interstitialShowing) {
             interstitialCount += 1;
-            adSessionManager.refreshValidation();
+            interstitialManager.refreshValidation();
         }
     }
 
     public static boolean isInterstitialReady() {
-        return adSessionManager != null && adSessionManager.isLoaded();
+        return interstitialManager != null && interstitialManager.isLoaded();
     }
 
-    /** Get InterstitialAdManager2 */
-    public static InterstitialAdManager2 getAdSessionManager(Activity activity) {
+    /** Get DetailInterstitialManager */
+    public static DetailInterstitialManager getInterstitialManager(Activity activity) {
         // The first activity passed wins; later arguments are ignored until destroyAds() clears
         // the manager.
-        if(adSessionManager == null){
+        if(interstitialManager == null){
             currentActivity = activity;
-            adSessionManager = InterstitialAdManager2.getInstance(activity);
+            interstitialManager = DetailInterstitialManager.getInstance(activity);
         }
-        return adSessionManager;
+        return interstitialManager;
     }
 
     /** Load inter or retry load banner */
@@ -296,9 +296,9 @@ public class AdHelper {
             bannerLoader.clearAd();
             bannerLoader = null;
         }
-        if (adSessionManager != null) {
-            adSessionManager.release();
-            adSessionManager = null;
+        if (interstitialManager != null) {
+            interstitialManager.release();
+            interstitialManager = null;
         }
         // getInstance() inside resetAppOpen() creates a manager if none exists, which reset() then
         // clears.
@@ -321,8 +321,8 @@ public class AdHelper {
     }
 
     public static void setAdPaused(boolean isPaused) {
-        if (adSessionManager != null)
-            adSessionManager.showInterstitial(isPaused);
+        if (interstitialManager != null)
+            interstitialManager.showInterstitial(isPaused);
     }
 
     /** Track paid events of the native ad, then populate its view */

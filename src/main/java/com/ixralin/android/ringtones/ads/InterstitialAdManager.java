@@ -91,7 +91,7 @@ public class InterstitialAdManager {
         // Counted even when ads are disabled or cooling down.
         ++showCounter;
         AppUtils.log("count "+showCounter);
-        if(!BillingManager.getInstance().isSubscribed() && AppPreferences.getInstance().isSupportInter() && adsEnabled && !InterstitialAdManager2.getInstance(activity).cooling) {
+        if(!BillingManager.getInstance().isSubscribed() && AppPreferences.getInstance().isSupportInter() && adsEnabled && !DetailInterstitialManager.getInstance(activity).cooling) {
                 // With showEvery 3, calls 1 and 2 pass and call 3 shows the ad and resets the
                 // count. A missing ad starts a load instead.
                 if (interstitialAd != null && showCounter >= showEvery) {

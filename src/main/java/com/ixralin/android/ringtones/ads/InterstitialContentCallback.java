@@ -37,7 +37,7 @@ class InterstitialContentCallback extends FullScreenContentCallback {
         loadCallback.adManager.isLoading = false;
         // The cooldown blocks tryShowAd() from showing another ad; the next ad is requested right
         // away.
-        InterstitialAdManager2.getInstance(loadCallback.activity).startCooldown();
+        DetailInterstitialManager.getInstance(loadCallback.activity).startCooldown();
         loadCallback.adManager.onAdDismissed(loadCallback.activity);
         EventTracker.getInstance().logEvent("e1_inter_showed");
         TpMonitor.getInstance().reportAds("inter","success", 9999);

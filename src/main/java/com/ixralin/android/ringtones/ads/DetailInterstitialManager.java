@@ -29,8 +29,8 @@ import com.tp.inappbilling.billing.BillingManager;
  * Keeps one shared interstitial for the app, with its load, show, fallback and cooldown state. The
  * constructor also writes the static instance, so create() replaces what getInstance() returns.
  */
-public class InterstitialAdManager2 {
-    private static InterstitialAdManager2 instance;
+public class DetailInterstitialManager {
+    private static DetailInterstitialManager instance;
     private Activity activity;
     private AdManagerInterstitialAd interstitialAd;
     private AdCallback listener;
@@ -56,7 +56,7 @@ public class InterstitialAdManager2 {
     public boolean validateAdmob = false;
 
 
-    private InterstitialAdManager2(Activity activity) {
+    private DetailInterstitialManager(Activity activity) {
         this.activity = activity;
         instance = this;
     }
@@ -65,9 +65,9 @@ public class InterstitialAdManager2 {
      * The activity is used only when no instance exists yet. Otherwise the existing instance keeps
      * its own activity.
      */
-    public static InterstitialAdManager2 getInstance(Activity activity) {
+    public static DetailInterstitialManager getInstance(Activity activity) {
         if (instance == null) {
-            synchronized (InterstitialAdManager2.class) {
+            synchronized (DetailInterstitialManager.class) {
                 if (instance == null) {
                     instance = create(activity);
                 }
@@ -76,8 +76,8 @@ public class InterstitialAdManager2 {
         return instance;
     }
 
-    public static InterstitialAdManager2 create(Activity activity) {
-        return new InterstitialAdManager2(activity);
+    public static DetailInterstitialManager create(Activity activity) {
+        return new DetailInterstitialManager(activity);
     }
 
     /**
