@@ -577,7 +577,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         registerReceiverTracked(new WatchAdsReceiver(), new IntentFilter("confirmWatchAds"));
         registerReceiverTracked(new AdStateReceiver(), new IntentFilter("changeAdsStateshowOpenAds"));
         initFakeCalls();
-        AdHelper.getBannerLoader().setCallback(this);
+        AdHelper.getRewardedAdManager().setCallback(this);
         AdHelper.getInterstitialManager(this).setListener(this);
         if (!AppPreferences.getInstance().getBoolean("show_toast_first_open", false)) {
             showToastOnUi(R.string.toast_need_download, Toast.LENGTH_LONG);
@@ -777,8 +777,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // The reward outcome is read once and then reset to null, so each rewarded-ad result is
         // acted on in exactly one onResume. A download starts only if a reward was earned while
         // rewardPending was set.
-        if (AdHelper.getBannerLoader().getRewardFlag() != null) {
-            if (AdHelper.getBannerLoader().getRewardFlag() && rewardPending) {
+        if (AdHelper.getRewardedAdManager().getRewardFlag() != null) {
+            if (AdHelper.getRewardedAdManager().getRewardFlag() && rewardPending) {
                 startDownload();
                 AnalyticsManager.getSharedInstance().trackEvent("xpx4mt");
                 EventTracker.getInstance().logEvent("e1_rewarded_earned");
@@ -789,7 +789,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 builder.setStatus("reward_no_earn");
                 builder.send();
             }
-            AdHelper.getBannerLoader().setRewardFlag(null);
+            AdHelper.getRewardedAdManager().setRewardFlag(null);
         }
 
         // This covers a return from the system settings page. It acts only on API 23 and above,
@@ -1749,7 +1749,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 startRewardDownload();
                 // startRewardDownload has already started the fetch. If the ad cannot be shown,
                 // the copy starts at once instead of waiting for the reward.
-                if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {
+                if (!AdHelper.getRewardedAdManager().showAd(DetailActivity.this)) {
                     AppUtils.logDebug(">>>>>>>>showVideoFail");
                     startDownload();
                 }
@@ -1937,11 +1937,11 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 // otherwise the download goes ahead without the ad, asking for storage permission
                 // first when needed.
                 if (inviteRewarded) {
-                    if (!AdHelper.getBannerLoader().showAd(DetailActivity.this) && !isVipRingtone()) {
+                    if (!AdHelper.getRewardedAdManager().showAd(DetailActivity.this) && !isVipRingtone()) {
                         startRewardDownload();
                         startDownload();
                     }
-                } else if (!AdHelper.getBannerLoader().showAd(DetailActivity.this)) {//neu show qc that bai
+                } else if (!AdHelper.getRewardedAdManager().showAd(DetailActivity.this)) {//neu show qc that bai
                     if (hasStoragePermissions(getApplicationContext())) {
                         applySetting(SetType.DOWNLOAD);
                     } else {

@@ -457,7 +457,7 @@ public class MainActivity extends AdsBaseActivity {
         // Interstitial and banner loads wait for the SDK init callback.
         MobileAds.initialize(this, initializationStatus -> {
             AdHelper.requestInterstitialLoad();
-            AdHelper.getBannerLoader().loadAd();
+            AdHelper.getRewardedAdManager().loadAd();
         });
 
         AppPreferences.getInstance().putValue("showAppOpenAds", false);

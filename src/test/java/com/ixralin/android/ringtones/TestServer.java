@@ -157,7 +157,7 @@ public final class TestServer {
         Thread.setDefaultUncaughtExceptionHandler(RUNNER_HANDLER);
         AdHelper.destroyAds();
         AdHelper.interstitialCount = 0;
-        AdHelper.retryCount = 0;
+        AdHelper.rewardedRetryCount = 0;
         DetailActivity.currentIndex = 0;
         newProcessSingletons();
     }

@@ -37,10 +37,10 @@ public class AdHelper {
 
     public static DetailInterstitialManager interstitialManager;
     /**
-     * interstitialCount caps requestInterstitialLoad() at 2 requests, retryCount caps banner
-     * retries at 3, and appOpenCount limits app open reloads.
+     * interstitialCount caps requestInterstitialLoad() at 2 requests, rewardedRetryCount caps
+     * rewarded retries at 3, and appOpenCount limits app open reloads.
      */
-    public static int interstitialCount = 0, retryCount = 0,
+    public static int interstitialCount = 0, rewardedRetryCount = 0,
             appOpenCount = 0;
     public static boolean interstitialShowing = false;
     /**
@@ -49,7 +49,7 @@ public class AdHelper {
     public static String maxContentRating = "";
     public static Activity currentActivity;
     public static boolean adsEnabled = true;
-    private static RewardedAdManager bannerLoader;
+    private static RewardedAdManager rewardedAdManager;
     private static Handler refreshHandler;
 
     /**
@@ -88,15 +88,15 @@ public class AdHelper {
 
     /**
      * With no interstitial loaded, the refresh is cancelled, which resets counters and requests an
-     * interstitial. Otherwise the banner is loaded with a fresh retry budget if it isn't ready.
+     * interstitial. Otherwise the rewarded ad is loaded with a fresh retry budget if it isn't ready.
      */
     public static void refreshAds() {
         if(!isInterstitialReady()){
             cancelRefresh();
         } else {
-            if(!getBannerLoader().isAdReady()){
-                retryCount = 0;
-                getBannerLoader().loadAd();
+            if(!getRewardedAdManager().isAdReady()){
+                rewardedRetryCount = 0;
+                getRewardedAdManager().loadAd();
             }
         }
     }
@@ -129,23 +129,23 @@ public class AdHelper {
         return AppOpenAdManager.getInstance();
     }
 
-    public static void retryBannerLoad() {
+    public static void retryRewardedLoad() {
         // At most 3 retries; refreshAds() and cancelRefresh() reset the count.
-        if(retryCount < 3) {
-            if(!getBannerLoader().isAdReady()){
-                retryCount++;
-                getBannerLoader().loadAd();
+        if(rewardedRetryCount < 3) {
+            if(!getRewardedAdManager().isAdReady()){
+                rewardedRetryCount++;
+                getRewardedAdManager().loadAd();
             }
         }
     }
 
-    public static RewardedAdManager getBannerLoader() {
-        if(bannerLoader == null){
+    public static RewardedAdManager getRewardedAdManager() {
+        if(rewardedAdManager == null){
             // Built with whatever currentActivity holds on the first call; getInterstitialManager()
             // is what sets it.
-            bannerLoader = new RewardedAdManager(currentActivity);
+            rewardedAdManager = new RewardedAdManager(currentActivity);
         }
-        return bannerLoader;
+        return rewardedAdManager;
     }
 
     public static void requestInterstitialLoad() {
@@ -172,12 +172,12 @@ public class AdHelper {
         return interstitialManager;
     }
 
-    /** Load inter or retry load banner */
+    /** Load inter or retry load rewarded */
     public static void loadNextAd() {
         if(interstitialCount < 2)
             requestInterstitialLoad();
         else
-            retryBannerLoad();
+            retryRewardedLoad();
     }
 
     public static void retryAppOpenLoad() {
@@ -190,14 +190,14 @@ public class AdHelper {
         }
     }
 
-    /** Retry the banner load up to three times, then notify its callback */
-    public static void retryInterstitialLoad() {
-        if (retryCount < 3) {
-            retryBannerLoad();
+    /** Retry the rewarded load up to three times, then notify its callback */
+    public static void onRewardedLoadFailed() {
+        if (rewardedRetryCount < 3) {
+            retryRewardedLoad();
         } else {
             // Once three retries are spent, the callback is notified and the app open counter
             // advances.
-            getBannerLoader().notifyCallback();
+            getRewardedAdManager().notifyCallback();
             getAppOpenAdManager();
         }
     }
@@ -285,16 +285,16 @@ public class AdHelper {
     public static void cancelRefresh() {
         // Resets the interstitial budget before requesting, so the request below is allowed.
         interstitialCount = 0;
-        if(!getBannerLoader().isAdReady()) retryCount = 0;
+        if(!getRewardedAdManager().isAdReady()) rewardedRetryCount = 0;
         requestInterstitialLoad();
         if(refreshHandler != null) refreshHandler.removeCallbacks(refreshTask);
     }
 
     /** Destroy all ads */
     public static void destroyAds() {
-        if (bannerLoader != null) {
-            bannerLoader.clearAd();
-            bannerLoader = null;
+        if (rewardedAdManager != null) {
+            rewardedAdManager.clearAd();
+            rewardedAdManager = null;
         }
         if (interstitialManager != null) {
             interstitialManager.release();
@@ -337,11 +337,11 @@ public class AdHelper {
         populateNativeAd(nativeAd, nativeAdContainer);
     }
 
-    public static boolean isBannerLoaded(Activity activity){
-        if(bannerLoader == null) return false;
-        // Reports whatever showAd() returns, so a banner that loaded but is not shown reads as
+    public static boolean showRewardedAd(Activity activity){
+        if(rewardedAdManager == null) return false;
+        // Reports whatever showAd() returns, so a rewarded ad that loaded but is not shown reads as
         // false.
-        return bannerLoader.showAd(activity);
+        return rewardedAdManager.showAd(activity);
     }
 
 }

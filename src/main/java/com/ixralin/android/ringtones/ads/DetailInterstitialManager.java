@@ -189,7 +189,7 @@ public class DetailInterstitialManager {
                             super.onAdLoaded(ad);
                             AppUtils.log("Interstitial onAdLoaded ");
                             AdHelper.interstitialShowing = false;
-                            AdHelper.retryBannerLoad();
+                            AdHelper.retryRewardedLoad();
                             interstitialAd = ad;
 
                             interstitialAd.setOnPaidEventListener(adValue -> {

@@ -137,7 +137,7 @@ public class RewardedAdManager {
                         AppUtils.log("Rewarded onAdFailedToLoad ");
                         TpMonitor.getInstance().reportAds("rewarded", "loadfail", loadAdError.getCode());
                         // A rewarded load failure triggers an interstitial retry.
-                        AdHelper.retryInterstitialLoad();
+                        AdHelper.onRewardedLoadFailed();
                     }
                 });
     }
@@ -168,7 +168,7 @@ public class RewardedAdManager {
                 // The shown ad keeps its callbacks. Clear it right away so it is never shown
                 // twice, then reset the retry count and preload the next ad.
                 rewardedAd = null;
-                AdHelper.retryCount = 0;
+                AdHelper.rewardedRetryCount = 0;
                 loadAd();
                 return true;
             } catch (ClassCastException ce) {
