@@ -42,21 +42,21 @@ public class AdHelper {
      */
     public static int interstitialCount = 0, rewardedRetryCount = 0,
             appOpenCount = 0;
-    public static boolean interstitialShowing = false;
+    public static boolean interstitialLoading = false;
     /**
      * While inter is supported, an empty value means no content rating extra is sent.
      */
     public static String maxContentRating = "";
     public static Activity currentActivity;
-    public static boolean adsEnabled = true;
+    public static boolean refreshAllowed = true;
     private static RewardedAdManager rewardedAdManager;
     private static Handler refreshHandler;
 
     /**
-     * adsEnabled is cleared before refreshing, so any later scheduleRefresh() call posts nothing.
+     * refreshAllowed is cleared before refreshing, so any later scheduleRefresh() call posts nothing.
      */
     private static final Runnable refreshTask = () -> {
-        adsEnabled = false;
+        refreshAllowed = false;
         refreshAds();
     };
     /** Create an ad request */
@@ -150,8 +150,8 @@ public class AdHelper {
 
     public static void requestInterstitialLoad() {
         // At most 2 requests until cancelRefresh() resets the count, and none while an
-        // interstitial is on screen.
-        if (interstitialManager != null && interstitialCount < 2 && !interstitialShowing) {
+        // interstitial is loading.
+        if (interstitialManager != null && interstitialCount < 2 && !interstitialLoading) {
             interstitialCount += 1;
             interstitialManager.refreshValidation();
         }
@@ -274,7 +274,7 @@ public class AdHelper {
     }
 
     public static void scheduleRefresh() {
-        if(adsEnabled && !isInterstitialReady()){
+        if(refreshAllowed && !isInterstitialReady()){
             // new Handler() binds to the calling thread's looper; the refresh runs after 10
             // seconds. One handler is kept, so cancelRefresh and destroyAds remove every post.
             if (refreshHandler == null) refreshHandler = new Handler();
@@ -320,9 +320,9 @@ public class AdHelper {
         AppOpenAdManager.getInstance().showAdIfAvailable();
     }
 
-    public static void setAdPaused(boolean isPaused) {
+    public static void showInterstitial(boolean fromSetRingtone) {
         if (interstitialManager != null)
-            interstitialManager.showInterstitial(isPaused);
+            interstitialManager.showInterstitial(fromSetRingtone);
     }
 
     /** Track paid events of the native ad, then populate its view */

@@ -180,7 +180,7 @@ public class DetailInterstitialManager {
             }
             final String finalAdUnitId = adUnitId;
             // Stays true for the whole load and is cleared in both load callbacks.
-            AdHelper.interstitialShowing = true;
+            AdHelper.interstitialLoading = true;
             AdManagerInterstitialAd.load(activity, finalAdUnitId, AdHelper.createAdRequest(),
                     new AdManagerInterstitialAdLoadCallback() {
 
@@ -188,7 +188,7 @@ public class DetailInterstitialManager {
                         public void onAdLoaded(AdManagerInterstitialAd ad) {
                             super.onAdLoaded(ad);
                             AppUtils.log("Interstitial onAdLoaded ");
-                            AdHelper.interstitialShowing = false;
+                            AdHelper.interstitialLoading = false;
                             AdHelper.retryRewardedLoad();
                             interstitialAd = ad;
 
@@ -247,7 +247,7 @@ public class DetailInterstitialManager {
                             super.onAdFailedToLoad(loadAdError);
                             AppUtils.log("Interstitial onAdFailedToLoad ");
                             TpMonitor.getInstance().reportAds("inter", "loadfail", loadAdError.getCode());
-                            AdHelper.interstitialShowing = false;
+                            AdHelper.interstitialLoading = false;
                             AdHelper.loadNextAd();
                         }
                     });
