@@ -259,9 +259,9 @@ public abstract class AdsBaseActivity extends BaseActivity {
                 AdjustAdRevenue revenue = new AdjustAdRevenue("admob_sdk");
                 // Micros to currency units, for example 1,500,000 micros becomes 1.5 in the
                 // reported currency.
-                revenue.setRevenue(adValue.getValueMicros() / (double) 1000000, adValue.getCurrencyCode());
+                revenue.setRevenue(adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
                 Adjust.trackAdRevenue(revenue);
-                AppPreferences.getInstance().addTroasCache(adValue.getValueMicros() / (double) 1000000, adValue.getCurrencyCode());
+                AppPreferences.getInstance().addTroasCache(adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
             });
             adManagerView.loadAd(AdHelper.createAdRequest());
         } catch (Exception ex) {
@@ -368,9 +368,9 @@ public abstract class AdsBaseActivity extends BaseActivity {
             // per event.
             adManagerView.setOnPaidEventListener(adValue -> {
                 AdjustAdRevenue revenue = new AdjustAdRevenue("admob_sdk");
-                revenue.setRevenue(adValue.getValueMicros() / (double) 1000000, adValue.getCurrencyCode());
+                revenue.setRevenue(adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
                 Adjust.trackAdRevenue(revenue);
-                AppPreferences.getInstance().addTroasCache(adValue.getValueMicros() / (double) 1000000, adValue.getCurrencyCode());
+                AppPreferences.getInstance().addTroasCache(adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
             });
             adManagerView.loadAd(AdHelper.createAdRequest());
         }

@@ -106,7 +106,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
             TpMonitor.getInstance().reportAds("openad","success", 9999);
             isShowingAd = true;
             if (currentActivity instanceof AdsBaseActivity) {
-                ((AdsBaseActivity) (currentActivity)).hideBanner();
+                ((AdsBaseActivity) currentActivity).hideBanner();
             }
             AppUtils.setAppOpenAdShowing(currentActivity, true);
             AppUtils.log(">>>>>> onAdShowedFullScreenContent");

@@ -18,6 +18,7 @@ import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.SearchActivity;
 import com.ixralin.android.ringtones.data.AppUtils;
+import com.ixralin.android.ringtones.model.CommonInfo;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 import com.ixralin.android.ringtones.tracking.EventTracker;
@@ -178,10 +179,9 @@ public class DetailInterstitialManager {
             if (TextUtils.isEmpty(adUnitId)) {
                 adUnitId = activity.getString(R.string.admod_ad_inter_id);
             }
-            final String finalAdUnitId = adUnitId;
             // Stays true for the whole load and is cleared in both load callbacks.
             AdHelper.interstitialLoading = true;
-            AdManagerInterstitialAd.load(activity, finalAdUnitId, AdHelper.createAdRequest(),
+            AdManagerInterstitialAd.load(activity, adUnitId, AdHelper.createAdRequest(),
                     new AdManagerInterstitialAdLoadCallback() {
 
                         @Override
@@ -318,7 +318,7 @@ public class DetailInterstitialManager {
 
     public void startCooldown() {
         // The value is in seconds and defaults to 60. Zero or a negative value means no cooldown.
-        long step = AppPreferences.getInstance().getLong("waitingShowNextInter", 60L);
+        long step = AppPreferences.getInstance().getLong("waitingShowNextInter", CommonInfo.DEFAULT_WAITING_SHOW_INTER);
         if (step > 0) {
             AppUtils.log("time show inter config " + step);
             // Ticks at a tenth of the length, e.g. 60 s gives 60000 ms with 6000 ms ticks. A

@@ -25,7 +25,7 @@ import com.ixralin.android.ringtones.tracking.EventTracker;
  * Holds at most one loaded rewarded ad. Showing it drops the reference and starts the next load.
  */
 public class RewardedAdManager {
-    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
+    private RewardedAd rewardedAd;
     private Boolean rewardFlag; // true: da dc reward
     private RewardedAdCallback callback;
 
@@ -70,7 +70,7 @@ public class RewardedAdManager {
 
     public void loadAd() {
         // Always uses the bundled rewarded unit id and the application context.
-        com.google.android.gms.ads.rewarded.RewardedAd.load(MainApplication.getInstance(),
+        RewardedAd.load(MainApplication.getInstance(),
                 MainApplication.getInstance().getString(R.string.admod_ad_rewarded_video_unit_id),
                 AdHelper.createAdRequest(), new RewardedAdLoadCallback() {
                     @Override
