@@ -56,13 +56,13 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
     /** Current activity */
     private Activity currentActivity;
     /**
-     * Attached to every ad in onAdLoaded. showNextScreen() and onAdShowedFullScreenContent() hide
+     * Attached to every ad in onAdLoaded. showBanner() and onAdShowedFullScreenContent() hide
      * and show the banner only when currentActivity is an AdsBaseActivity; the detail screen is a
      * BaseActivity without one.
      */
     private final FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
 
-        private void showNextScreen() {
+        private void showBanner() {
             if (currentActivity instanceof AdsBaseActivity) {
                 ((AdsBaseActivity) currentActivity).showBannerIfAllowed();
             }
@@ -75,7 +75,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
                 isShowingAd = false;
                 AppUtils.setAppOpenAdShowing(currentActivity, false);
                 // The banner comes back 500 ms after the ad closes, posted on the main thread.
-                new Handler(Looper.getMainLooper()).postDelayed(() -> showNextScreen(), 500);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> showBanner(), 500);
             } catch (ClassCastException e) {
                 AppUtils.logException(e);
             }

@@ -36,16 +36,16 @@ public class InterstitialAdManager {
         if (instance == null) {
             instance = new InterstitialAdManager();
             try {
-                // Both values unset disables inter ads. Otherwise showEvery takes countTest as is,
+                // Both values unset disables inter ads. Otherwise showEvery takes countShow as is,
                 // even 0, and a non-empty unit id replaces the default.
-                int countTest = AppPreferences.getInstance().getInt("count_show_inter_collection", 0);
-                String unit_id = AppPreferences.getInstance().getString("unit_id_inter_collection", "");
-                if(countTest == 0 && unit_id.equals("")) {
+                int countShow = AppPreferences.getInstance().getInt("count_show_inter_collection", 0);
+                String unitId = AppPreferences.getInstance().getString("unit_id_inter_collection", "");
+                if(countShow == 0 && unitId.equals("")) {
                     instance.adsEnabled = false;    // Disable inter ads if not configured
                 }else {
-                    instance.showEvery = countTest;
-                    if(!unit_id.equals(""))
-                        instance.adUnitId = unit_id;
+                    instance.showEvery = countShow;
+                    if(!unitId.equals(""))
+                        instance.adUnitId = unitId;
                 }
             } catch (ClassCastException e) {
                 // A stored value of another type leaves the defaults in place.
@@ -56,7 +56,7 @@ public class InterstitialAdManager {
     }
 
     /** Clear the current ad, then request to load a new one */
-    final void onAdDismissed(Activity activity){
+    final void reloadAd(Activity activity){
         interstitialAd = null;
         loadAd(activity);
     }

@@ -26,7 +26,7 @@ class InterstitialContentCallback extends FullScreenContentCallback {
         super.onAdFailedToShowFullScreenContent(error);
         loadCallback.adManager.isLoading = false;
         // The ad is cleared and a new one requested.
-        loadCallback.adManager.onAdDismissed(loadCallback.activity);
+        loadCallback.adManager.reloadAd(loadCallback.activity);
         EventTracker.getInstance().logEvent("e1_inter_load_success_show_fail");
         TpMonitor.getInstance().reportAds("inter", "loadsuccessshowfail", error.getCode());
     }
@@ -38,7 +38,7 @@ class InterstitialContentCallback extends FullScreenContentCallback {
         // The cooldown blocks tryShowAd() from showing another ad; the next ad is requested right
         // away.
         DetailInterstitialManager.getInstance(loadCallback.activity).startCooldown();
-        loadCallback.adManager.onAdDismissed(loadCallback.activity);
+        loadCallback.adManager.reloadAd(loadCallback.activity);
         EventTracker.getInstance().logEvent("e1_inter_showed");
         TpMonitor.getInstance().reportAds("inter","success", 9999);
     }
