@@ -6,6 +6,6 @@ package com.ixralin.android.ringtones;
 public class AdConstants {
 
     public static String NATIVE_AD_KEY = "nativeAd";
-    public static String DEFAULT_VALUE = "0";
+    public static String DEFAULT_PAGE_ID = "0";
 
 }

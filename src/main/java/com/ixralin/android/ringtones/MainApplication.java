@@ -159,7 +159,7 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
 
     /**
      * Returns an empty list for empty input or a missing page id. An empty page id is stored as
-     * AdConstants.DEFAULT_VALUE instead.
+     * AdConstants.DEFAULT_PAGE_ID instead.
      */
     public static List<Ringtone> parseHomeRingtones(String jsonData) {
         List<Ringtone> listRing = new ArrayList<>();
@@ -172,7 +172,7 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
         }
         List<Ringtone> listRingTones = objectJsonHome.getData();
 
-        String defaultId = objectJsonHome.getPageId().isEmpty() ? AdConstants.DEFAULT_VALUE : objectJsonHome.getPageId();
+        String defaultId = objectJsonHome.getPageId().isEmpty() ? AdConstants.DEFAULT_PAGE_ID : objectJsonHome.getPageId();
         AppPreferences.getInstance().put("defaultPageId", defaultId);
         return listRingTones;
     }
@@ -828,7 +828,7 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
             MainApplication app = contextRef.get();
             // The weak reference lets the task bail out instead of holding the application.
             if (app == null || app.getApplicationContext() == null) return null;
-            String url = buildRequestUrl(AdConstants.DEFAULT_VALUE);
+            String url = buildRequestUrl(AdConstants.DEFAULT_PAGE_ID);
             String jsonData = ApiClient.getData(url);
             if (jsonData != null && !jsonData.isEmpty()) {
                 List<Ringtone> listAds = parseHomeRingtones(jsonData);
@@ -927,7 +927,7 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
             long timeHomeLoad = System.currentTimeMillis();
             List<Ringtone> ringtones = null;
             try {
-                String url = buildRequestUrl(AdConstants.DEFAULT_VALUE);
+                String url = buildRequestUrl(AdConstants.DEFAULT_PAGE_ID);
                 String jsonData = "";
                 if (!TextUtils.isEmpty(url)) {
                     jsonData = ApiClient.getData(url);
