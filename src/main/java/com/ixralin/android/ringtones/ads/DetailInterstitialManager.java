@@ -318,15 +318,15 @@ public class DetailInterstitialManager {
 
     public void startCooldown() {
         // The value is in seconds and defaults to 60. Zero or a negative value means no cooldown.
-        long step = AppPreferences.getInstance().getLong("waitingShowNextInter", CommonInfo.DEFAULT_WAITING_SHOW_INTER);
-        if (step > 0) {
-            AppUtils.log("time show inter config " + step);
+        long seconds = AppPreferences.getInstance().getLong("waitingShowNextInter", CommonInfo.DEFAULT_WAITING_SHOW_INTER);
+        if (seconds > 0) {
+            AppUtils.log("time show inter config " + seconds);
             // Ticks at a tenth of the length, e.g. 60 s gives 60000 ms with 6000 ms ticks. A
             // running cooldown is cancelled, so its finish cannot end the new one early.
             if (cooldownTimer != null) {
                 cooldownTimer.cancel();
             }
-            cooldownTimer = new CooldownTimer(step * 1000, step * 100);
+            cooldownTimer = new CooldownTimer(seconds * 1000, seconds * 100);
             cooldownTimer.start();
         }
     }
