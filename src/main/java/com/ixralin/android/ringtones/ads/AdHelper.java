@@ -35,28 +35,28 @@ import com.ixralin.android.ringtones.prefs.AppPreferences;
  */
 public class AdHelper {
 
-    public static InterstitialAdManager2 adSessionManager;
+    public static DetailInterstitialManager interstitialManager;
     /**
-     * interstitialCount caps requestInterstitialLoad() at 2 requests, retryCount caps banner
-     * retries at 3, and appOpenCount limits app open reloads.
+     * interstitialCount caps requestInterstitialLoad() at 2 requests, rewardedRetryCount caps
+     * rewarded retries at 3, and appOpenCount limits app open reloads.
      */
-    public static int interstitialCount = 0, retryCount = 0,
+    public static int interstitialCount = 0, rewardedRetryCount = 0,
             appOpenCount = 0;
-    public static boolean interstitialShowing = false;
+    public static boolean interstitialLoading = false;
     /**
      * While inter is supported, an empty value means no content rating extra is sent.
      */
     public static String maxContentRating = "";
     public static Activity currentActivity;
-    public static boolean adsEnabled = true;
-    private static RewardedAdManager bannerLoader;
+    public static boolean refreshAllowed = true;
+    private static RewardedAdManager rewardedAdManager;
     private static Handler refreshHandler;
 
     /**
-     * adsEnabled is cleared before refreshing, so any later scheduleRefresh() call posts nothing.
+     * refreshAllowed is cleared before refreshing, so any later scheduleRefresh() call posts nothing.
      */
     private static final Runnable refreshTask = () -> {
-        adsEnabled = false;
+        refreshAllowed = false;
         refreshAds();
     };
     /** Create an ad request */
@@ -88,15 +88,15 @@ public class AdHelper {
 
     /**
      * With no interstitial loaded, the refresh is cancelled, which resets counters and requests an
-     * interstitial. Otherwise the banner is loaded with a fresh retry budget if it isn't ready.
+     * interstitial. Otherwise the rewarded ad is loaded with a fresh retry budget if it isn't ready.
      */
     public static void refreshAds() {
         if(!isInterstitialReady()){
             cancelRefresh();
         } else {
-            if(!getBannerLoader().isAdReady()){
-                retryCount = 0;
-                getBannerLoader().loadAd();
+            if(!getRewardedAdManager().isAdReady()){
+                rewardedRetryCount = 0;
+                getRewardedAdManager().loadAd();
             }
         }
     }
@@ -129,55 +129,55 @@ public class AdHelper {
         return AppOpenAdManager.getInstance();
     }
 
-    public static void retryBannerLoad() {
+    public static void retryRewardedLoad() {
         // At most 3 retries; refreshAds() and cancelRefresh() reset the count.
-        if(retryCount < 3) {
-            if(!getBannerLoader().isAdReady()){
-                retryCount++;
-                getBannerLoader().loadAd();
+        if(rewardedRetryCount < 3) {
+            if(!getRewardedAdManager().isAdReady()){
+                rewardedRetryCount++;
+                getRewardedAdManager().loadAd();
             }
         }
     }
 
-    public static RewardedAdManager getBannerLoader() {
-        if(bannerLoader == null){
-            // Built with whatever currentActivity holds on the first call; getAdSessionManager()
+    public static RewardedAdManager getRewardedAdManager() {
+        if(rewardedAdManager == null){
+            // Built with whatever currentActivity holds on the first call; getInterstitialManager()
             // is what sets it.
-            bannerLoader = new RewardedAdManager(currentActivity);
+            rewardedAdManager = new RewardedAdManager(currentActivity);
         }
-        return bannerLoader;
+        return rewardedAdManager;
     }
 
     public static void requestInterstitialLoad() {
         // At most 2 requests until cancelRefresh() resets the count, and none while an
-        // interstitial is on screen.
-        if (adSessionManager != null && interstitialCount < 2 && !interstitialShowing) {
+        // interstitial is loading.
+        if (interstitialManager != null && interstitialCount < 2 && !interstitialLoading) {
             interstitialCount += 1;
-            adSessionManager.refreshValidation();
+            interstitialManager.refreshValidation();
         }
     }
 
     public static boolean isInterstitialReady() {
-        return adSessionManager != null && adSessionManager.isLoaded();
+        return interstitialManager != null && interstitialManager.isLoaded();
     }
 
-    /** Get InterstitialAdManager2 */
-    public static InterstitialAdManager2 getAdSessionManager(Activity activity) {
+    /** Get DetailInterstitialManager */
+    public static DetailInterstitialManager getInterstitialManager(Activity activity) {
         // The first activity passed wins; later arguments are ignored until destroyAds() clears
         // the manager.
-        if(adSessionManager == null){
+        if(interstitialManager == null){
             currentActivity = activity;
-            adSessionManager = InterstitialAdManager2.getInstance(activity);
+            interstitialManager = DetailInterstitialManager.getInstance(activity);
         }
-        return adSessionManager;
+        return interstitialManager;
     }
 
-    /** Load inter or retry load banner */
+    /** Load inter or retry load rewarded */
     public static void loadNextAd() {
         if(interstitialCount < 2)
             requestInterstitialLoad();
         else
-            retryBannerLoad();
+            retryRewardedLoad();
     }
 
     public static void retryAppOpenLoad() {
@@ -190,14 +190,14 @@ public class AdHelper {
         }
     }
 
-    /** Retry the banner load up to three times, then notify its callback */
-    public static void retryInterstitialLoad() {
-        if (retryCount < 3) {
-            retryBannerLoad();
+    /** Retry the rewarded load up to three times, then notify its callback */
+    public static void onRewardedLoadFailed() {
+        if (rewardedRetryCount < 3) {
+            retryRewardedLoad();
         } else {
             // Once three retries are spent, the callback is notified and the app open counter
             // advances.
-            getBannerLoader().notifyCallback();
+            getRewardedAdManager().notifyCallback();
             getAppOpenAdManager();
         }
     }
@@ -274,7 +274,7 @@ public class AdHelper {
     }
 
     public static void scheduleRefresh() {
-        if(adsEnabled && !isInterstitialReady()){
+        if(refreshAllowed && !isInterstitialReady()){
             // new Handler() binds to the calling thread's looper; the refresh runs after 10
             // seconds. One handler is kept, so cancelRefresh and destroyAds remove every post.
             if (refreshHandler == null) refreshHandler = new Handler();
@@ -285,20 +285,20 @@ public class AdHelper {
     public static void cancelRefresh() {
         // Resets the interstitial budget before requesting, so the request below is allowed.
         interstitialCount = 0;
-        if(!getBannerLoader().isAdReady()) retryCount = 0;
+        if(!getRewardedAdManager().isAdReady()) rewardedRetryCount = 0;
         requestInterstitialLoad();
         if(refreshHandler != null) refreshHandler.removeCallbacks(refreshTask);
     }
 
     /** Destroy all ads */
     public static void destroyAds() {
-        if (bannerLoader != null) {
-            bannerLoader.clearAd();
-            bannerLoader = null;
+        if (rewardedAdManager != null) {
+            rewardedAdManager.clearAd();
+            rewardedAdManager = null;
         }
-        if (adSessionManager != null) {
-            adSessionManager.release();
-            adSessionManager = null;
+        if (interstitialManager != null) {
+            interstitialManager.release();
+            interstitialManager = null;
         }
         // getInstance() inside resetAppOpen() creates a manager if none exists, which reset() then
         // clears.
@@ -320,9 +320,9 @@ public class AdHelper {
         AppOpenAdManager.getInstance().showAdIfAvailable();
     }
 
-    public static void setAdPaused(boolean isPaused) {
-        if (adSessionManager != null)
-            adSessionManager.showInterstitial(isPaused);
+    public static void showInterstitial(boolean fromSetRingtone) {
+        if (interstitialManager != null)
+            interstitialManager.showInterstitial(fromSetRingtone);
     }
 
     /** Track paid events of the native ad, then populate its view */
@@ -337,11 +337,11 @@ public class AdHelper {
         populateNativeAd(nativeAd, nativeAdContainer);
     }
 
-    public static boolean isBannerLoaded(Activity activity){
-        if(bannerLoader == null) return false;
-        // Reports whatever showAd() returns, so a banner that loaded but is not shown reads as
+    public static boolean showRewardedAd(Activity activity){
+        if(rewardedAdManager == null) return false;
+        // Reports whatever showAd() returns, so a rewarded ad that loaded but is not shown reads as
         // false.
-        return bannerLoader.showAd(activity);
+        return rewardedAdManager.showAd(activity);
     }
 
 }

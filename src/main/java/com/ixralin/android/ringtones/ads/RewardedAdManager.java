@@ -25,7 +25,7 @@ import com.ixralin.android.ringtones.tracking.EventTracker;
  * Holds at most one loaded rewarded ad. Showing it drops the reference and starts the next load.
  */
 public class RewardedAdManager {
-    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
+    private RewardedAd rewardedAd;
     private Boolean rewardFlag; // true: da dc reward
     private RewardedAdCallback callback;
 
@@ -70,7 +70,7 @@ public class RewardedAdManager {
 
     public void loadAd() {
         // Always uses the bundled rewarded unit id and the application context.
-        com.google.android.gms.ads.rewarded.RewardedAd.load(MainApplication.getInstance(),
+        RewardedAd.load(MainApplication.getInstance(),
                 MainApplication.getInstance().getString(R.string.admod_ad_rewarded_video_unit_id),
                 AdHelper.createAdRequest(), new RewardedAdLoadCallback() {
                     @Override
@@ -137,7 +137,7 @@ public class RewardedAdManager {
                         AppUtils.log("Rewarded onAdFailedToLoad ");
                         TpMonitor.getInstance().reportAds("rewarded", "loadfail", loadAdError.getCode());
                         // A rewarded load failure triggers an interstitial retry.
-                        AdHelper.retryInterstitialLoad();
+                        AdHelper.onRewardedLoadFailed();
                     }
                 });
     }
@@ -168,7 +168,7 @@ public class RewardedAdManager {
                 // The shown ad keeps its callbacks. Clear it right away so it is never shown
                 // twice, then reset the retry count and preload the next ad.
                 rewardedAd = null;
-                AdHelper.retryCount = 0;
+                AdHelper.rewardedRetryCount = 0;
                 loadAd();
                 return true;
             } catch (ClassCastException ce) {

@@ -18,6 +18,7 @@ import com.ixralin.android.ringtones.MainApplication;
 import com.ixralin.android.ringtones.R;
 import com.ixralin.android.ringtones.SearchActivity;
 import com.ixralin.android.ringtones.data.AppUtils;
+import com.ixralin.android.ringtones.model.CommonInfo;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
 import com.ixralin.android.ringtones.tracking.EventTracker;
@@ -29,8 +30,8 @@ import com.tp.inappbilling.billing.BillingManager;
  * Keeps one shared interstitial for the app, with its load, show, fallback and cooldown state. The
  * constructor also writes the static instance, so create() replaces what getInstance() returns.
  */
-public class InterstitialAdManager2 {
-    private static InterstitialAdManager2 instance;
+public class DetailInterstitialManager {
+    private static DetailInterstitialManager instance;
     private Activity activity;
     private AdManagerInterstitialAd interstitialAd;
     private AdCallback listener;
@@ -56,7 +57,7 @@ public class InterstitialAdManager2 {
     public boolean validateAdmob = false;
 
 
-    private InterstitialAdManager2(Activity activity) {
+    private DetailInterstitialManager(Activity activity) {
         this.activity = activity;
         instance = this;
     }
@@ -65,9 +66,9 @@ public class InterstitialAdManager2 {
      * The activity is used only when no instance exists yet. Otherwise the existing instance keeps
      * its own activity.
      */
-    public static InterstitialAdManager2 getInstance(Activity activity) {
+    public static DetailInterstitialManager getInstance(Activity activity) {
         if (instance == null) {
-            synchronized (InterstitialAdManager2.class) {
+            synchronized (DetailInterstitialManager.class) {
                 if (instance == null) {
                     instance = create(activity);
                 }
@@ -76,8 +77,8 @@ public class InterstitialAdManager2 {
         return instance;
     }
 
-    public static InterstitialAdManager2 create(Activity activity) {
-        return new InterstitialAdManager2(activity);
+    public static DetailInterstitialManager create(Activity activity) {
+        return new DetailInterstitialManager(activity);
     }
 
     /**
@@ -178,18 +179,17 @@ public class InterstitialAdManager2 {
             if (TextUtils.isEmpty(adUnitId)) {
                 adUnitId = activity.getString(R.string.admod_ad_inter_id);
             }
-            final String finalAdUnitId = adUnitId;
             // Stays true for the whole load and is cleared in both load callbacks.
-            AdHelper.interstitialShowing = true;
-            AdManagerInterstitialAd.load(activity, finalAdUnitId, AdHelper.createAdRequest(),
+            AdHelper.interstitialLoading = true;
+            AdManagerInterstitialAd.load(activity, adUnitId, AdHelper.createAdRequest(),
                     new AdManagerInterstitialAdLoadCallback() {
 
                         @Override
                         public void onAdLoaded(AdManagerInterstitialAd ad) {
                             super.onAdLoaded(ad);
                             AppUtils.log("Interstitial onAdLoaded ");
-                            AdHelper.interstitialShowing = false;
-                            AdHelper.retryBannerLoad();
+                            AdHelper.interstitialLoading = false;
+                            AdHelper.retryRewardedLoad();
                             interstitialAd = ad;
 
                             interstitialAd.setOnPaidEventListener(adValue -> {
@@ -247,7 +247,7 @@ public class InterstitialAdManager2 {
                             super.onAdFailedToLoad(loadAdError);
                             AppUtils.log("Interstitial onAdFailedToLoad ");
                             TpMonitor.getInstance().reportAds("inter", "loadfail", loadAdError.getCode());
-                            AdHelper.interstitialShowing = false;
+                            AdHelper.interstitialLoading = false;
                             AdHelper.loadNextAd();
                         }
                     });
@@ -318,15 +318,15 @@ public class InterstitialAdManager2 {
 
     public void startCooldown() {
         // The value is in seconds and defaults to 60. Zero or a negative value means no cooldown.
-        long step = AppPreferences.getInstance().getLong("waitingShowNextInter", 60L);
-        if (step > 0) {
-            AppUtils.log("time show inter config " + step);
+        long seconds = AppPreferences.getInstance().getLong("waitingShowNextInter", CommonInfo.DEFAULT_WAITING_SHOW_INTER);
+        if (seconds > 0) {
+            AppUtils.log("time show inter config " + seconds);
             // Ticks at a tenth of the length, e.g. 60 s gives 60000 ms with 6000 ms ticks. A
             // running cooldown is cancelled, so its finish cannot end the new one early.
             if (cooldownTimer != null) {
                 cooldownTimer.cancel();
             }
-            cooldownTimer = new CooldownTimer(step * 1000, step * 100);
+            cooldownTimer = new CooldownTimer(seconds * 1000, seconds * 100);
             cooldownTimer.start();
         }
     }
