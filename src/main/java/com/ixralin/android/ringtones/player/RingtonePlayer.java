@@ -51,8 +51,8 @@ public class RingtonePlayer {
         final DataSource.Factory baseFactory = () -> {
             DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory();
             // The user agent is ApiClient's prefix followed by the system http.agent property.
-            String utAgent = ApiClient.userAgentPrefix + System.getProperty("http.agent");
-            factory.setUserAgent(utAgent);
+            String userAgent = ApiClient.userAgentPrefix + System.getProperty("http.agent");
+            factory.setUserAgent(userAgent);
             factory.setAllowCrossProtocolRedirects(true);
             HttpDataSource dataSource = factory.createDataSource();
 
@@ -74,8 +74,7 @@ public class RingtonePlayer {
     }
 
     boolean isPlaying() {
-        // playback state 3 is "ready"
-        return player.getPlaybackState() == 3 && player.getPlayWhenReady();
+        return player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady();
     }
 
     void pause() {
@@ -126,7 +125,7 @@ public class RingtonePlayer {
         @Override
         public void onPlaybackStateChanged(int playbackState) {
             switch (playbackState) {
-                case 3: // ready
+                case Player.STATE_READY:
                     // Only the first ready state after play() counts; later ready states do not
                     // repeat onPrepared.
                     if (RingtonePlayer.this.duration == -1) {
@@ -137,7 +136,7 @@ public class RingtonePlayer {
                     }
                     break;
 
-                case 4: // ended
+                case Player.STATE_ENDED:
                     // Completion is reported only when a positive duration was stored at ready. An
                     // end without a known length stays silent.
                     if (RingtonePlayer.this.duration > 0 && RingtonePlayer.this.listener != null) {
