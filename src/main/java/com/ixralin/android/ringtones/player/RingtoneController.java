@@ -387,11 +387,11 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
             return null;
         }
 
-        String volifeName = "external_primary";
-        Uri baseUri = MediaStore.Audio.Media.getContentUri(volifeName);
+        String volumeName = "external_primary";
+        Uri baseUri = MediaStore.Audio.Media.getContentUri(volumeName);
 
         Cursor cursor = activity.getContentResolver().query(
-                MediaStore.Audio.Media.getContentUri(volifeName),
+                MediaStore.Audio.Media.getContentUri(volumeName),
                 null,
                 MediaStore.Audio.Media.DATA + "=?",
                 new String[]{filePath}, null);
@@ -518,8 +518,8 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
                 // Online ringtones go through the download URL factory. Offline ones use the
                 // MediaStore URI on Android 10 and later, where a failed lookup is passed as the
                 // string "null". Below that, the raw file path is used.
-                String adUrl = ServerConfig.getInstance().downloadUrlFactory().forPath(controller.currentSource).getLabel();
-                player.play(adUrl);
+                String downloadUrl = ServerConfig.getInstance().downloadUrlFactory().forPath(controller.currentSource).getLabel();
+                player.play(downloadUrl);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri uri = resolveContentUri(activity, currRingtone);
