@@ -32,22 +32,22 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
     private String generateQuestion() {
         Random random = new Random();
         // Each operand is 0..49, so the answer is 0..98, e.g. 17 + 25 = 42.
-        int fChosen = random.nextInt(50);
-        int sChosen = random.nextInt(50);
-        expectedAnswer = fChosen + sChosen;
+        int first = random.nextInt(50);
+        int second = random.nextInt(50);
+        expectedAnswer = first + second;
 
         AppUtils.log("questionResult = " + expectedAnswer);
 
-        return String.valueOf(fChosen)
+        return String.valueOf(first)
                 .concat(" + ")
-                .concat(String.valueOf(sChosen) + " = ");
+                .concat(String.valueOf(second) + " = ");
     }
 
     protected int getMessageResId() {
         return R.string.msg_popup_unlock_ringtone;
     }
 
-    protected void submitAnswer(Boolean isOn) {
+    protected void submitAnswer(Boolean approved) {
         // Stays false when the field is empty, not a number or out of int range, because parseInt
         // throws and the exception is caught.
         boolean correct = false;
@@ -61,7 +61,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
 
         final android.content.Intent intent = new android.content.Intent("UnlockItem");
         intent.putExtra("SendFrom", this.getClass().getSimpleName());
-        intent.putExtra("isApproved", isOn);
+        intent.putExtra("isApproved", approved);
         intent.putExtra("isCorrect", correct);
         answered = true;
         getApplicationContext().sendBroadcast(intent);

@@ -79,10 +79,10 @@ public class DialogSetRingSuccess extends AppCompatActivity {
         }).build().loadAd(AdHelper.createAdRequest());
     }
 
-    private void closeWithResult(boolean isOn) {
+    private void closeWithResult(boolean approved) {
         final Intent intent = new Intent("CloseDetailActivity");
         intent.putExtra("SendFrom", DialogSetRingSuccess.class.getSimpleName());
-        intent.putExtra("isApproved", isOn);
+        intent.putExtra("isApproved", approved);
         getApplicationContext().sendBroadcast(intent);
         finish();
     }
@@ -112,10 +112,10 @@ public class DialogSetRingSuccess extends AppCompatActivity {
         View layoutRoot = findViewById(R.id.layoutRoot);
         layoutRoot.getWidth();
 
-        // -1 equals MATCH_PARENT. Subscribers get WRAP_CONTENT instead.
-        int hLayout = -1;
+        // Subscribers get WRAP_CONTENT instead.
+        int height = ViewGroup.LayoutParams.MATCH_PARENT;
         if (BillingManager.getInstance().isSubscribed()) {
-            hLayout = ViewGroup.LayoutParams.WRAP_CONTENT;
+            height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             // The cast requires layoutRoot's parent to give MarginLayoutParams. The margins are 30
             // raw pixels.
@@ -128,7 +128,7 @@ public class DialogSetRingSuccess extends AppCompatActivity {
             layoutRoot.setBackgroundResource(R.drawable.bg_dialog_set_ringtone_vip);
         }
 
-        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, hLayout);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
         loadNativeAd();
 
         View btnClose = findViewById(R.id.btnClose);
