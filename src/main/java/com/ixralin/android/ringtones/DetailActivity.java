@@ -129,7 +129,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     private View fakeCallContainer;
     private View fakeAlarmContainer;
     private View fakeSmsContainer;
-    private FrameLayout adContainer2;
+    private FrameLayout adContainer;
 
     private boolean settingPanelOpen = false;
     private boolean fakeCallShown;
@@ -144,7 +144,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     private int listSize = 0;
     private boolean questionShown;
     private boolean contactPickerOpen;
-    private int progressPercent = 0;
+    private int maxTimeMillis = 0;
     private Uri ringtoneUri = null;
     private SetType lastSetType = SetType.RINGTONE;
     private final SparseArray<SetType> setTypeViews = new SparseArray<SetType>() {
@@ -265,7 +265,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
         @Override
         public void onPlaying(Ringtone ringtone) {
-            progressPercent = 0;
+            maxTimeMillis = 0;
             hideProgressBar();
 
             playerController.bindViews(seekBar, playingStatusIcon);
@@ -319,14 +319,13 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         if (nativeAd != null) {
             nativeAd.destroy();
         }
-        FrameLayout frameLayout = adContainer2;
         nativeAd = unifiedNativeAd;
         LayoutInflater inflater = LayoutInflater.from(this.getApplicationContext());
         final NativeAdView adView   = (NativeAdView) inflater.inflate(AdHelper.isFacebookMediated(nativeAd) ?
                  R.layout.native_ad_fan_unified_detail : R.layout.native_ad_unified_detail , null);
-        AdHelper.bindNativeAd(nativeAd, adView, adContainer2);
-        frameLayout.removeAllViews();
-        frameLayout.addView(adView);
+        AdHelper.bindNativeAd(nativeAd, adView, adContainer);
+        adContainer.removeAllViews();
+        adContainer.addView(adView);
 
     }
 
@@ -541,7 +540,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             EventTracker.getInstance().logEvent("e2_play_from_" + from);
             TpMonitor.getInstance().reportEvent("e2_play_from_" + from);
             loadNativeAd();
-            adContainer2 = (FrameLayout) findViewById(R.id.ad_place_detail);
+            adContainer = (FrameLayout) findViewById(R.id.ad_place_detail);
             viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
             viewFlipper.setAutoStart(false);
             // Posted so that the flipper has been measured. For example, a width of 1,080 px with
@@ -571,7 +570,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         }
         // The receivers are registered outside the try, so broadcasts are still handled even when
         // view setup failed.
-        closeDetailReceiver = new PermissionReceiver();
+        closeDetailReceiver = new CloseDetailReceiver();
         registerReceiverTracked(new SettingConfirmReceiver(), new IntentFilter("confirmSettingRingtone"));
         registerReceiverTracked(new RingtoneQuestionReceiver(), new IntentFilter("UnlockItem"));
         registerReceiverTracked(new WatchAdsReceiver(), new IntentFilter("confirmWatchAds"));
@@ -1198,11 +1197,11 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     }
 
     private void refreshDownloadState() {
-        Ringtone fileObj = AppUtils.findLocalRingtone(currentRingtone);
+        Ringtone localRingtone = AppUtils.findLocalRingtone(currentRingtone);
         // A local copy found in storage switches the ringtone to offline, so the delete controls
         // replace the download ones.
-        if (fileObj != null) {
-            currentRingtone.file(fileObj.getFile());
+        if (localRingtone != null) {
+            currentRingtone.file(localRingtone.getFile());
             currentRingtone.setOnline(false);
         }
         if (!currentRingtone.isOnline()) {
@@ -1574,8 +1573,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         }
     }
 
-    private void showToastOnUi(int i, final int duration) {
-        final int messageId = i;
+    private void showToastOnUi(final int messageId, final int duration) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1999,16 +1997,16 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
         @Override
         public void run() {
-            // Despite its name, progressPercent holds the duration in milliseconds. The max-time
+            // maxTimeMillis holds the duration in milliseconds. The max-time
             // label is refreshed only while that value is 100 or less, so once a real duration has
             // been read the label stays fixed for this track. onPlaying resets the value to 0.
-            if (progressPercent <= 100) {
-                progressPercent = playerController.getDuration();
-                maxTimeText.setText(formatDuration(progressPercent));
+            if (maxTimeMillis <= 100) {
+                maxTimeMillis = playerController.getDuration();
+                maxTimeText.setText(formatDuration(maxTimeMillis));
 
             }
 
-            if (!running && progressPercent >= 100) {
+            if (!running && maxTimeMillis >= 100) {
                 running = true;
                 showEqualizer();
 
@@ -2036,7 +2034,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         }
     }
 
-    private class PermissionReceiver extends BroadcastReceiver {
+    private class CloseDetailReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String sender = intent.getStringExtra("SendFrom");
@@ -2166,14 +2164,14 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
 
         @Override
-        public Ringtone doInBackground(RingtoneParam... strArr) {
+        public Ringtone doInBackground(RingtoneParam... params) {
             DetailActivity activity = activityRef.get();
             if (activity == null || activity.getApplicationContext() == null) {
                 return null;
             }
 
             try {
-                Ringtone ringtone = strArr[0].ringtone;
+                Ringtone ringtone = params[0].ringtone;
                 activity.downloadRingtone(ringtone);
                 return ringtone;
 
