@@ -34,7 +34,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -508,26 +507,26 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             playingStatusIcon = findViewById(R.id.icon_playing_status);
             playingStatusIcon.setOnClickListener(playClickListener);
             findViewById(R.id.back_detail).setOnClickListener(v -> onBackClick(v));
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar_waiting);
+            progressBar = findViewById(R.id.progress_bar_waiting);
             hideProgressBar();
-            maxTimeText = (TextView) findViewById(R.id.maxTime);
-            currentTimeText = (TextView) findViewById(R.id.currentTime);
-            seekBar = (SeekBar) findViewById(R.id.seekBar);
+            maxTimeText = findViewById(R.id.maxTime);
+            currentTimeText = findViewById(R.id.currentTime);
+            seekBar = findViewById(R.id.seekBar);
             seekBar.setClickable(false);
 
             findViewById(R.id.icon_delete).setOnClickListener(this);
             findViewById(R.id.text_delete).setOnClickListener(this);
-            nameText = (TextView) findViewById(R.id.text_name);
+            nameText = findViewById(R.id.text_name);
             nameText.setTypeface(loadBoldFont());
             nameText.setText(currentRingtone.getName());
-            settingIcon = (ImageView) findViewById(R.id.icon_setting);
+            settingIcon = findViewById(R.id.icon_setting);
             settingIcon.setOnClickListener(this);
-            downloadIcon = (ImageView) findViewById(R.id.icon_set_download);
+            downloadIcon = findViewById(R.id.icon_set_download);
             downloadIcon.setOnClickListener(this);
             refreshDownloadState();
             refreshFavoriteIcon();
 
-            bindSetTypeButtons((RelativeLayout) findViewById(R.id.layout_detail_ringtone));
+            bindSetTypeButtons(findViewById(R.id.layout_detail_ringtone));
             findViewById(R.id.icon_next).setOnClickListener(v -> onNextClick(v));
             nextRingtoneLayout = findViewById(R.id.layout_next_ringtone);
             settingDefaultLayout = findViewById(R.id.layout_setting_default);
@@ -540,8 +539,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             EventTracker.getInstance().logEvent("e2_play_from_" + from);
             TpMonitor.getInstance().reportEvent("e2_play_from_" + from);
             loadNativeAd();
-            adContainer = (FrameLayout) findViewById(R.id.ad_place_detail);
-            viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+            adContainer = findViewById(R.id.ad_place_detail);
+            viewFlipper = findViewById(R.id.viewFlipper);
             viewFlipper.setAutoStart(false);
             // Posted so that the flipper has been measured. For example, a width of 1,080 px with
             // a bar width of 5 gives 216 bars, each half the flipper's height.
@@ -597,7 +596,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // only to continue a contact ringtone. Below that it applies the other set types once
         // write access is granted.
         if (requestCode == 222) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (Settings.System.canWrite(this) && pendingSetType == SetType.CONTACT_RINGTONE) {
                     if (checkPermissionsWithPrompt(false)) {
                         pickContact();
@@ -606,7 +605,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                     }
 
                 }
-            } else if (pendingSetType != SetType.CONTACT_RINGTONE && Build.VERSION.SDK_INT >= 23) {
+            } else if (pendingSetType != SetType.CONTACT_RINGTONE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     if (checkAndRequestPermissions(111)) {
                         applySetting(pendingSetType);
@@ -728,7 +727,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AppPreferences.getInstance().putValue("showAppOpenAds", Boolean.FALSE);
         getMainApplication().setAdsEnabled(true);
-        if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 111 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // A denied storage permission for a download, or with no pending choice, ends here
                 // with its own toast. Other denied cases fall through to the generic reject toast
@@ -794,7 +793,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // This covers a return from the system settings page. It acts only on API 23 and above,
         // only while a choice is awaiting permission, only while the question dialog is not
         // showing, and only once write-settings access is granted.
-        if (Build.VERSION.SDK_INT < 23 || questionShown || !awaitingPermission ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || questionShown || !awaitingPermission ||
                 pendingSetType == null || !Settings.System.canWrite(this)) {
             return;
         }
@@ -924,7 +923,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     }
 
     private File moveToDownloads(File source, Ringtone ringtone) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 the copy into Downloads is done by AppUtils.
             return AppUtils.copyToDownloads(getApplicationContext(), source, ringtone);
         }
@@ -1236,7 +1235,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
     private int getColorCompat(int id) {
         // Resources.getColor(int) is used below API 23, where Context.getColor is not available.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return getResources().getColor(id);
         }
         return getColor(id);
@@ -1355,7 +1354,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         File f = new File(ringtone.getFile());
         // From API 29 the media row is created by AppUtils and the ContentValues path below is not
         // used.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return AppUtils.createMediaUri(getApplicationContext(), f, ringtone);
         }
         ContentValues values = new ContentValues();
@@ -1440,7 +1439,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     private void confirmDelete() {
         // Below API 29, deleting needs the storage permission. When it is missing, the request is
         // made and the user must tap delete again.
-        if (Build.VERSION.SDK_INT < 29 && !checkAndRequestPermissions(111)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !checkAndRequestPermissions(111)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1510,7 +1509,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     }
 
     private void initEqualizer() {
-        equalizerView = (EqualizerView) findViewById(R.id.equalizer);
+        equalizerView = findViewById(R.id.equalizer);
         equalizerView.setBarWidth(barWidth);
     }
 
@@ -1839,7 +1838,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
     }
     private void startNextCountdown() {
-        TextView txtNext = (TextView) findViewById(R.id.txt_count_next);
+        TextView txtNext = findViewById(R.id.txt_count_next);
         if (txtNext != null) {
             try {
                 txtNext.setText(R.string.three);
