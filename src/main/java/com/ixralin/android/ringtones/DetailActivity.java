@@ -488,8 +488,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         getSupportActionBar().hide();
         // Expects the ringtone as JSON under "KeyRingtone". The static ringtoneList must already
         // hold the list being browsed so that next and previous can work.
-        String sRingtone = getIntent().getExtras().getString("KeyRingtone");
-        currentRingtone = new Gson().fromJson(sRingtone, Ringtone.class);
+        String ringtoneJson = getIntent().getExtras().getString("KeyRingtone");
+        currentRingtone = new Gson().fromJson(ringtoneJson, Ringtone.class);
         playerController = RingtoneController.getInstance();
         try {
             listSize = ringtoneList.size();
@@ -1373,9 +1373,9 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             values.put(MediaStore.Audio.Media.IS_RINGTONE, setType == SetType.RINGTONE);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, setType == SetType.NOTIFICATION);
             values.put(MediaStore.Audio.Media.IS_ALARM, setType == SetType.ALARM);
-            Uri tempUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri collectionUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = getContentResolver().query(
-                    tempUri,
+                    collectionUri,
                     null,
                     MediaStore.MediaColumns.DATA + "=?",
                     new String[]{f.getAbsolutePath()},
@@ -1384,7 +1384,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             // Below API 29, an existing MediaStore row with the same DATA path is updated instead
             // of inserted. This keeps repeated settings of one file from adding duplicate rows.
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
-                Uri existingUri = ContentUris.withAppendedId(tempUri,
+                Uri existingUri = ContentUris.withAppendedId(collectionUri,
                         Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID))));
                 getContentResolver().update(existingUri, values, null, null);
                 cursor.close();
@@ -1393,7 +1393,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 if (cursor != null) {
                     cursor.close();
                 }
-                insert = getContentResolver().insert(tempUri, values);
+                insert = getContentResolver().insert(collectionUri, values);
             }
             return insert;
         } catch (Exception e) {
