@@ -34,7 +34,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -129,7 +128,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     private View fakeCallContainer;
     private View fakeAlarmContainer;
     private View fakeSmsContainer;
-    private FrameLayout adContainer2;
+    private FrameLayout adContainer;
 
     private boolean settingPanelOpen = false;
     private boolean fakeCallShown;
@@ -144,7 +143,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     private int listSize = 0;
     private boolean questionShown;
     private boolean contactPickerOpen;
-    private int progressPercent = 0;
+    private int maxTimeMillis = 0;
     private Uri ringtoneUri = null;
     private SetType lastSetType = SetType.RINGTONE;
     private final SparseArray<SetType> setTypeViews = new SparseArray<SetType>() {
@@ -265,7 +264,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
         @Override
         public void onPlaying(Ringtone ringtone) {
-            progressPercent = 0;
+            maxTimeMillis = 0;
             hideProgressBar();
 
             playerController.bindViews(seekBar, playingStatusIcon);
@@ -319,14 +318,13 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         if (nativeAd != null) {
             nativeAd.destroy();
         }
-        FrameLayout frameLayout = adContainer2;
         nativeAd = unifiedNativeAd;
         LayoutInflater inflater = LayoutInflater.from(this.getApplicationContext());
         final NativeAdView adView   = (NativeAdView) inflater.inflate(AdHelper.isFacebookMediated(nativeAd) ?
                  R.layout.native_ad_fan_unified_detail : R.layout.native_ad_unified_detail , null);
-        AdHelper.bindNativeAd(nativeAd, adView, adContainer2);
-        frameLayout.removeAllViews();
-        frameLayout.addView(adView);
+        AdHelper.bindNativeAd(nativeAd, adView, adContainer);
+        adContainer.removeAllViews();
+        adContainer.addView(adView);
 
     }
 
@@ -490,8 +488,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         getSupportActionBar().hide();
         // Expects the ringtone as JSON under "KeyRingtone". The static ringtoneList must already
         // hold the list being browsed so that next and previous can work.
-        String sRingtone = getIntent().getExtras().getString("KeyRingtone");
-        currentRingtone = new Gson().fromJson(sRingtone, Ringtone.class);
+        String ringtoneJson = getIntent().getExtras().getString("KeyRingtone");
+        currentRingtone = new Gson().fromJson(ringtoneJson, Ringtone.class);
         playerController = RingtoneController.getInstance();
         try {
             listSize = ringtoneList.size();
@@ -509,26 +507,26 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             playingStatusIcon = findViewById(R.id.icon_playing_status);
             playingStatusIcon.setOnClickListener(playClickListener);
             findViewById(R.id.back_detail).setOnClickListener(v -> onBackClick(v));
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar_waiting);
+            progressBar = findViewById(R.id.progress_bar_waiting);
             hideProgressBar();
-            maxTimeText = (TextView) findViewById(R.id.maxTime);
-            currentTimeText = (TextView) findViewById(R.id.currentTime);
-            seekBar = (SeekBar) findViewById(R.id.seekBar);
+            maxTimeText = findViewById(R.id.maxTime);
+            currentTimeText = findViewById(R.id.currentTime);
+            seekBar = findViewById(R.id.seekBar);
             seekBar.setClickable(false);
 
             findViewById(R.id.icon_delete).setOnClickListener(this);
             findViewById(R.id.text_delete).setOnClickListener(this);
-            nameText = (TextView) findViewById(R.id.text_name);
+            nameText = findViewById(R.id.text_name);
             nameText.setTypeface(loadBoldFont());
             nameText.setText(currentRingtone.getName());
-            settingIcon = (ImageView) findViewById(R.id.icon_setting);
+            settingIcon = findViewById(R.id.icon_setting);
             settingIcon.setOnClickListener(this);
-            downloadIcon = (ImageView) findViewById(R.id.icon_set_download);
+            downloadIcon = findViewById(R.id.icon_set_download);
             downloadIcon.setOnClickListener(this);
             refreshDownloadState();
             refreshFavoriteIcon();
 
-            bindSetTypeButtons((RelativeLayout) findViewById(R.id.layout_detail_ringtone));
+            bindSetTypeButtons(findViewById(R.id.layout_detail_ringtone));
             findViewById(R.id.icon_next).setOnClickListener(v -> onNextClick(v));
             nextRingtoneLayout = findViewById(R.id.layout_next_ringtone);
             settingDefaultLayout = findViewById(R.id.layout_setting_default);
@@ -541,8 +539,8 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             EventTracker.getInstance().logEvent("e2_play_from_" + from);
             TpMonitor.getInstance().reportEvent("e2_play_from_" + from);
             loadNativeAd();
-            adContainer2 = (FrameLayout) findViewById(R.id.ad_place_detail);
-            viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+            adContainer = findViewById(R.id.ad_place_detail);
+            viewFlipper = findViewById(R.id.viewFlipper);
             viewFlipper.setAutoStart(false);
             // Posted so that the flipper has been measured. For example, a width of 1,080 px with
             // a bar width of 5 gives 216 bars, each half the flipper's height.
@@ -571,7 +569,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         }
         // The receivers are registered outside the try, so broadcasts are still handled even when
         // view setup failed.
-        closeDetailReceiver = new PermissionReceiver();
+        closeDetailReceiver = new CloseDetailReceiver();
         registerReceiverTracked(new SettingConfirmReceiver(), new IntentFilter("confirmSettingRingtone"));
         registerReceiverTracked(new RingtoneQuestionReceiver(), new IntentFilter("UnlockItem"));
         registerReceiverTracked(new WatchAdsReceiver(), new IntentFilter("confirmWatchAds"));
@@ -598,7 +596,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // only to continue a contact ringtone. Below that it applies the other set types once
         // write access is granted.
         if (requestCode == 222) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (Settings.System.canWrite(this) && pendingSetType == SetType.CONTACT_RINGTONE) {
                     if (checkPermissionsWithPrompt(false)) {
                         pickContact();
@@ -607,7 +605,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                     }
 
                 }
-            } else if (pendingSetType != SetType.CONTACT_RINGTONE && Build.VERSION.SDK_INT >= 23) {
+            } else if (pendingSetType != SetType.CONTACT_RINGTONE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     if (checkAndRequestPermissions(111)) {
                         applySetting(pendingSetType);
@@ -729,7 +727,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AppPreferences.getInstance().putValue("showAppOpenAds", Boolean.FALSE);
         getMainApplication().setAdsEnabled(true);
-        if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 111 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // A denied storage permission for a download, or with no pending choice, ends here
                 // with its own toast. Other denied cases fall through to the generic reject toast
@@ -795,7 +793,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // This covers a return from the system settings page. It acts only on API 23 and above,
         // only while a choice is awaiting permission, only while the question dialog is not
         // showing, and only once write-settings access is granted.
-        if (Build.VERSION.SDK_INT < 23 || questionShown || !awaitingPermission ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || questionShown || !awaitingPermission ||
                 pendingSetType == null || !Settings.System.canWrite(this)) {
             return;
         }
@@ -925,7 +923,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     }
 
     private File moveToDownloads(File source, Ringtone ringtone) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 the copy into Downloads is done by AppUtils.
             return AppUtils.copyToDownloads(getApplicationContext(), source, ringtone);
         }
@@ -1198,11 +1196,11 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     }
 
     private void refreshDownloadState() {
-        Ringtone fileObj = AppUtils.findLocalRingtone(currentRingtone);
+        Ringtone localRingtone = AppUtils.findLocalRingtone(currentRingtone);
         // A local copy found in storage switches the ringtone to offline, so the delete controls
         // replace the download ones.
-        if (fileObj != null) {
-            currentRingtone.file(fileObj.getFile());
+        if (localRingtone != null) {
+            currentRingtone.file(localRingtone.getFile());
             currentRingtone.setOnline(false);
         }
         if (!currentRingtone.isOnline()) {
@@ -1237,7 +1235,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
     private int getColorCompat(int id) {
         // Resources.getColor(int) is used below API 23, where Context.getColor is not available.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return getResources().getColor(id);
         }
         return getColor(id);
@@ -1356,7 +1354,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         File f = new File(ringtone.getFile());
         // From API 29 the media row is created by AppUtils and the ContentValues path below is not
         // used.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return AppUtils.createMediaUri(getApplicationContext(), f, ringtone);
         }
         ContentValues values = new ContentValues();
@@ -1375,9 +1373,9 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             values.put(MediaStore.Audio.Media.IS_RINGTONE, setType == SetType.RINGTONE);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, setType == SetType.NOTIFICATION);
             values.put(MediaStore.Audio.Media.IS_ALARM, setType == SetType.ALARM);
-            Uri tempUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri collectionUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = getContentResolver().query(
-                    tempUri,
+                    collectionUri,
                     null,
                     MediaStore.MediaColumns.DATA + "=?",
                     new String[]{f.getAbsolutePath()},
@@ -1386,7 +1384,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
             // Below API 29, an existing MediaStore row with the same DATA path is updated instead
             // of inserted. This keeps repeated settings of one file from adding duplicate rows.
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
-                Uri existingUri = ContentUris.withAppendedId(tempUri,
+                Uri existingUri = ContentUris.withAppendedId(collectionUri,
                         Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID))));
                 getContentResolver().update(existingUri, values, null, null);
                 cursor.close();
@@ -1395,7 +1393,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 if (cursor != null) {
                     cursor.close();
                 }
-                insert = getContentResolver().insert(tempUri, values);
+                insert = getContentResolver().insert(collectionUri, values);
             }
             return insert;
         } catch (Exception e) {
@@ -1441,7 +1439,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     private void confirmDelete() {
         // Below API 29, deleting needs the storage permission. When it is missing, the request is
         // made and the user must tap delete again.
-        if (Build.VERSION.SDK_INT < 29 && !checkAndRequestPermissions(111)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !checkAndRequestPermissions(111)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1511,7 +1509,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     }
 
     private void initEqualizer() {
-        equalizerView = (EqualizerView) findViewById(R.id.equalizer);
+        equalizerView = findViewById(R.id.equalizer);
         equalizerView.setBarWidth(barWidth);
     }
 
@@ -1574,8 +1572,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         }
     }
 
-    private void showToastOnUi(int i, final int duration) {
-        final int messageId = i;
+    private void showToastOnUi(final int messageId, final int duration) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1841,7 +1838,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
     }
     private void startNextCountdown() {
-        TextView txtNext = (TextView) findViewById(R.id.txt_count_next);
+        TextView txtNext = findViewById(R.id.txt_count_next);
         if (txtNext != null) {
             try {
                 txtNext.setText(R.string.three);
@@ -1999,16 +1996,16 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
         @Override
         public void run() {
-            // Despite its name, progressPercent holds the duration in milliseconds. The max-time
+            // maxTimeMillis holds the duration in milliseconds. The max-time
             // label is refreshed only while that value is 100 or less, so once a real duration has
             // been read the label stays fixed for this track. onPlaying resets the value to 0.
-            if (progressPercent <= 100) {
-                progressPercent = playerController.getDuration();
-                maxTimeText.setText(formatDuration(progressPercent));
+            if (maxTimeMillis <= 100) {
+                maxTimeMillis = playerController.getDuration();
+                maxTimeText.setText(formatDuration(maxTimeMillis));
 
             }
 
-            if (!running && progressPercent >= 100) {
+            if (!running && maxTimeMillis >= 100) {
                 running = true;
                 showEqualizer();
 
@@ -2036,7 +2033,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         }
     }
 
-    private class PermissionReceiver extends BroadcastReceiver {
+    private class CloseDetailReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String sender = intent.getStringExtra("SendFrom");
@@ -2166,14 +2163,14 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
 
 
         @Override
-        public Ringtone doInBackground(RingtoneParam... strArr) {
+        public Ringtone doInBackground(RingtoneParam... params) {
             DetailActivity activity = activityRef.get();
             if (activity == null || activity.getApplicationContext() == null) {
                 return null;
             }
 
             try {
-                Ringtone ringtone = strArr[0].ringtone;
+                Ringtone ringtone = params[0].ringtone;
                 activity.downloadRingtone(ringtone);
                 return ringtone;
 
