@@ -91,7 +91,7 @@ public abstract class AdsBaseActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         String tag;
         if (uiState instanceof UiState.Initial) {
-            hideLoading2();
+            hideLoginProgress();
             dialog = ErrorFragment.newInstance(new ErrorFragment.ActionListener() {
                 @Override
                 public void onPrimaryClick(DialogFragment fragment) {
@@ -108,7 +108,7 @@ public abstract class AdsBaseActivity extends BaseActivity {
         } else if (uiState instanceof UiState.EmailAddress) {
             if (!canSignIn())
                 return;
-            hideLoading2();
+            hideLoginProgress();
             // Signs out before offering to sign in again.
             signInHelper.signOut();
             ErrorFragment dialogFragment = ErrorFragment.newInstance(new ErrorFragment.ActionListener() {
@@ -144,7 +144,7 @@ public abstract class AdsBaseActivity extends BaseActivity {
         } else if (uiState instanceof UiState.Failed) {
             if (!canSignIn())
                 return;
-            hideLoading2();
+            hideLoginProgress();
             signInHelper.signOut();
             dialog = ErrorFragment.newInstance(new ErrorFragment.ActionListener() {
                 @Override
@@ -178,7 +178,7 @@ public abstract class AdsBaseActivity extends BaseActivity {
             });
             tag = "invite_login";
         } else if (uiState instanceof UiState.Cancelled) {
-            hideLoading2();
+            hideLoginProgress();
             return;
         } else {
             return;

@@ -164,8 +164,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private static int currentTabId = -1;
-    public static boolean feedbackFlagOne = false;
-    protected static boolean feedbackFlagTwo = false;
+    public static boolean hasSearched = false;
+    protected static boolean hasRequestedRingtone = false;
     protected LoadingController loadingController;
     private AlertDialog currentDialog;
     protected BroadcastReceiver closeDetailReceiver;
@@ -954,8 +954,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 if (notFindContent) {
                     MainApplication.getInstance().setContentFilter(AppUtils.ContentFilter.NOCONTENT);
                     EventTracker.getInstance().logEvent("e2_feedback_no_content");
-                    TpMonitor.getInstance().reportNoContentFeedback(feedbackFlagOne ? 1 : 0, feedbackFlagTwo ? 1 : 0);
-                    if (feedbackFlagOne) {
+                    TpMonitor.getInstance().reportNoContentFeedback(hasSearched ? 1 : 0, hasRequestedRingtone ? 1 : 0);
+                    if (hasSearched) {
                         showRatingDialog(7, null);
                     } else {
                         showRatingDialog(8, null);
@@ -1359,7 +1359,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return true;
     }
 
-    protected void hideLoading2() {
+    protected void hideLoginProgress() {
         this.loadingController.hideDialog();
     }
 

@@ -157,7 +157,7 @@ public class RequestRingtoneActivity extends AdsBaseActivity {
         });
 
 
-        feedbackFlagTwo = true;
+        hasRequestedRingtone = true;
 
         // The form is cleared right after the post is queued, before any reply arrives. The email
         // field keeps its value.

@@ -159,7 +159,7 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
                 emptyView.setVisibility(View.GONE);
                 getHostActivity().setAddRequestVisible(false);
             } else {
-                BaseActivity.feedbackFlagOne = true;
+                BaseActivity.hasSearched = true;
                 tagLayout.setVisibility(View.GONE);
                 // When offline no task starts, but the tags stay hidden and the request button is
                 // still shown.
