@@ -18,8 +18,8 @@ public abstract class BaseDialogBinding extends ViewDataBinding {
   public final ConstraintLayout rootLayout;
 
   protected BaseDialogBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatImageView adsIcon, AppCompatTextView btnClose, AppCompatImageView btnCloseIcon,
-      LinearLayout contentLayout, ConstraintLayout rootLayout, AppCompatTextView txtHeader,
+      AppCompatImageView btnClose, AppCompatTextView btnTestRingtone, AppCompatImageView icSuccess,
+      LinearLayout contentLayout, ConstraintLayout rootLayout, AppCompatTextView txtCongratulations,
       AppCompatTextView txtMessageDialog) {
     // _localFieldCount is passed straight through; the subclass shown here passes 0.
     super(_bindingComponent, _root, _localFieldCount);
