@@ -904,7 +904,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
     private void onSetSuccess(SetType setType, Ringtone ringtone) {
         refreshDownloadState();
         showMessage(setType.getMessageRes());
-        MainApplication.debugFlag = true;
+        MainApplication.ringtoneSet = true;
         AppPreferences.getInstance().incrementRewardAdsCount();
         if (ringtone.isOnline()) {
             AppUtils.onOnlineRingtoneSet();
@@ -2069,7 +2069,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 TpMonitor.SettingLogBuilder builder = TpMonitor.getInstance().getSettingBuilder();
                 builder.setTrying(isSet ? 1 : 0);
                 builder.send();
-                MainApplication.debugFlag = true;
+                MainApplication.ringtoneSet = true;
                 NotificationScheduler.scheduleNotify7dAfterSettingRingtone(MainApplication.getInstance(), StartActivity.class);
                 if (isSet){
                     TpMonitor.getInstance().reportEvent("e2_set_try_ringtone");

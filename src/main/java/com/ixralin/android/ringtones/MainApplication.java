@@ -72,9 +72,9 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
     public static String version = "1.0.3";
     public static boolean globalFlag = false;
     /**
-     * Set after a ringtone was set or downloaded, cleared when an app-open ad is shown.
+     * Set after a ringtone was set or downloaded, cleared when the home screen is destroyed.
      */
-    public static boolean debugFlag = false;
+    public static boolean ringtoneSet = false;
     /**
      * When set, the reminder scheduled on leaving the app is silent.
      */
@@ -93,9 +93,9 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
     private boolean networkEnabled = true;
     public boolean isInterval = false;
     /**
-     * Set when an app-open ad was shown; the home list then reports its first load once as "db".
+     * Set when the home screen is destroyed; the next home list reports its first load once as "db".
      */
-    public boolean interEnabled = false;
+    public boolean homeReopened = false;
     private boolean rateShown = false;
     private boolean invitePending = false;
     private boolean inviteShown = false;

@@ -208,13 +208,13 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
         // MainActivity's getInstance() builds a manager that follows its resumes.
         if(activity instanceof MainActivity){
             AppUtils.log("MainActivity destroy");
-            MainApplication.getInstance().interEnabled = true;
+            MainApplication.getInstance().homeReopened = true;
             HomeListFragment.adapter = null;
             ObjectHomePage.isRetryDefaultLoadDone = false;
             ObjectHomePage.isLoadS3 = false;
             reset();
 
-            MainApplication.debugFlag = false;
+            MainApplication.ringtoneSet = false;
         }
     }
 

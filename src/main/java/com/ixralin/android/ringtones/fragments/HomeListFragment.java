@@ -101,8 +101,8 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
                             if (!ObjectHomePage.isLoadS3) {
                                 // The flag is cleared on first use, so only one open reports
                                 // "db"/"none" and skips the remaining setup.
-                                if (MainApplication.getInstance().interEnabled) {
-                                    MainApplication.getInstance().interEnabled = false;
+                                if (MainApplication.getInstance().homeReopened) {
+                                    MainApplication.getInstance().homeReopened = false;
                                     ObjectHomePage.setFirst("db");
                                     ObjectHomePage.setAddFrom("none");
                                     TpMonitor.getInstance().reportHomepage(ObjectHomePage.FIRST, ObjectHomePage.ADD, 0);
