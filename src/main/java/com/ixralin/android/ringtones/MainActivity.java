@@ -63,7 +63,7 @@ public class MainActivity extends AdsBaseActivity {
     public static boolean exitApp;
     private static boolean showRater = true;
     private static boolean firstLaunch = true;
-    private static boolean adsReady = false;
+    private static boolean networkAvailable = false;
     private static boolean updateDialogShown = false;
     private static boolean homeDialogShown = false;
 
@@ -239,13 +239,13 @@ public class MainActivity extends AdsBaseActivity {
 
     private void showContentFragment() {
         try {
-            // adsReady is static. Once a network check succeeds, later resumes skip this block
-            // entirely.
-            if (!adsReady) {
-                adsReady = NetworkChecker.checkNetwork(this.getApplicationContext(), false);
+            // networkAvailable is static. Once a network check succeeds, later resumes skip this
+            // block entirely.
+            if (!networkAvailable) {
+                networkAvailable = NetworkChecker.checkNetwork(this.getApplicationContext(), false);
                 // When the network check fails and a toast was already counted, the downloaded
                 // list opens once per process, and only if there are items.
-                if (!adsReady && NetworkChecker.toastCount >= 1) {
+                if (!networkAvailable && NetworkChecker.toastCount >= 1) {
                     if (!homeDialogShown && AppUtils.getItems().size() > 0) {
                         homeDialogShown = true;
                         openDownloadedRingtones();
@@ -409,34 +409,34 @@ public class MainActivity extends AdsBaseActivity {
             this.recordOpenTime();
         }
 
-        adsReady = NetworkChecker.checkNetwork(this, true);
+        networkAvailable = NetworkChecker.checkNetwork(this, true);
         // The extra routes the launch: the listed keys either open a fixed search or the purchase
         // page, "noel2" does nothing, and any other non-empty value is used as the search text.
-        String adsType = this.getIntent().getStringExtra("onSearchKey");
-        AppUtils.logDebug("JohnD: Main " + adsType);
-        if (adsType != null) {
+        String searchKey = this.getIntent().getStringExtra("onSearchKey");
+        AppUtils.logDebug("JohnD: Main " + searchKey);
+        if (searchKey != null) {
             try {
-                if (!TextUtils.isEmpty(adsType)) {
-                    if (adsType.equals("noel1")) {
+                if (!TextUtils.isEmpty(searchKey)) {
+                    if (searchKey.equals("noel1")) {
                         this.openSearch("#Christmas");
-                    } else if (adsType.equals("noel2")) {
+                    } else if (searchKey.equals("noel2")) {
                         // nothing to open for this key
-                    } else if (adsType.equals("noel3")) {
+                    } else if (searchKey.equals("noel3")) {
                         this.openSearch("#Christmas");
-                    } else if (adsType.equals("noel4")) {
+                    } else if (searchKey.equals("noel4")) {
                         if (SaleOffUtils.startSaleOffCountdown(this)) {
                             this.startSaleOffCountdown();
                         }
 
                         BillingManager.getInstance().openIapPage(this, false, true);
-                    } else if (adsType.equals("sale_off")) {
+                    } else if (searchKey.equals("sale_off")) {
                         if (SaleOffUtils.startSaleOffCountdown(this)) {
                             this.startSaleOffCountdown();
                         }
 
                         BillingManager.getInstance().openIapPage(this, false, true);
                     } else {
-                        this.openSearch(adsType);
+                        this.openSearch(searchKey);
                     }
                 }
             } catch (Exception e) {

@@ -46,7 +46,7 @@ final class StartJobsHost {
         ObjectHomePage.isLoadS3 = false;
         ObjectHomePage.isRetryDefaultFailed = false;
         set(MainActivity.class, "firstLaunch", true);
-        set(MainActivity.class, "adsReady", false);
+        set(MainActivity.class, "networkAvailable", false);
         set(MainActivity.class, "homeDialogShown", false);
         DetailActivity.currentIndex = 0;
         NetworkChecker.toastCount = 0;
