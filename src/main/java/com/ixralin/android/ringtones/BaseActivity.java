@@ -821,12 +821,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Always returns true. Callers that assign its result end up with true whatever was passed in.
      */
-    protected boolean startActivityWithAnim(Class cls, boolean needResetPlay) {
+    protected boolean startActivityWithAnim(Class cls, boolean forward) {
         DetailActivity.currentIndex = 0;
         RingtoneController.getInstance().stopPlayback();
         Intent intent = new Intent(getApplicationContext(), cls);
         intent.setFlags(268435456);
-        startActivity(intent, ActivityOptions.makeCustomAnimation(this, needResetPlay ? R.anim.show_activity : R.anim.show_activity_reverse, R.anim.hide_activity).toBundle());
+        startActivity(intent, ActivityOptions.makeCustomAnimation(this, forward ? R.anim.show_activity : R.anim.show_activity_reverse, R.anim.hide_activity).toBundle());
         return true;
     }
 
