@@ -14,7 +14,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public class CrashRestartHandler implements Thread.UncaughtExceptionHandler {
 
-    public CrashRestartHandler(Thread.UncaughtExceptionHandler rh) {
+    public CrashRestartHandler(Thread.UncaughtExceptionHandler defaultHandler) {
 
     }
 
