@@ -25,7 +25,7 @@ public class PopupToRequestOrSearch extends BaseRatePopup {
         super(context, attrs);
     }
 
-    private int getColor2(int id) {
+    private int getColorCompat(int id) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return getContext().getColor(id); // this method was added in Android 6.0
         } else {
@@ -54,7 +54,7 @@ public class PopupToRequestOrSearch extends BaseRatePopup {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        TextView viewById = (TextView)findViewById(R.id.txt_go_to_search);
+        TextView searchLink = findViewById(R.id.txt_go_to_search);
         String p1 = getContext().getString(R.string.suggest_search_ring_txt_2);
         String p2 = getContext().getString(R.string.suggest_search_ring_txt_3);
         String msg = p1 + " " + p2;
@@ -62,15 +62,15 @@ public class PopupToRequestOrSearch extends BaseRatePopup {
         // Color and underline the second part of the message
         Spannable spannableContent = new SpannableString(msg);
         UnderlineSpan underlineSpan = new UnderlineSpan();
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(getColor2(R.color.color_text_go_to_search));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(getColorCompat(R.color.color_text_go_to_search));
         // The +1 skips the space joining the two parts. For example, a 12-character p1 starts the
         // spans at 13, so they cover exactly p2.
         int from = p1.length() + 1;
         spannableContent.setSpan(colorSpan, from, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableContent.setSpan(underlineSpan, from, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        viewById.setText(spannableContent, TextView.BufferType.SPANNABLE);
+        searchLink.setText(spannableContent, TextView.BufferType.SPANNABLE);
 
-        viewById.setOnClickListener(this::onSearchClicked);
+        searchLink.setOnClickListener(this::onSearchClicked);
 
         // 7 matches the number passed to onClose in onSearchClicked.
         initViews(7);
