@@ -39,10 +39,10 @@ public abstract class BaseConfirmDialog extends AppCompatActivity {
     /**
      * Create intent to send to BroadcastReceiver.
      *
-     * @param isOn true if the user approved.
+     * @param isApproved true if the user approved.
      * @return broadcast intent, or null to send nothing.
      */
-    protected abstract Intent buildResultIntent(boolean isOn);
+    protected abstract Intent buildResultIntent(boolean isApproved);
 
     /**
      * First message
@@ -138,10 +138,10 @@ public abstract class BaseConfirmDialog extends AppCompatActivity {
      * The flag is set before finish(), so the nested call from finish() does nothing. If the
      * intent is null, no broadcast is sent but the dialog still closes.
      */
-    protected void sendResult(boolean isOn) {
+    protected void sendResult(boolean isApproved) {
         if (!resultSent) {
             resultSent = true;
-            Intent intent = buildResultIntent(isOn);
+            Intent intent = buildResultIntent(isApproved);
             if (intent != null) {
                 getApplicationContext().sendBroadcast(intent);
             }
