@@ -8,6 +8,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
@@ -24,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -35,6 +39,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
@@ -238,10 +243,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     private boolean isAppInForeground() {
         try {
-            // 100 is IMPORTANCE_FOREGROUND. Any failure, including a null process list, counts as
-            // not in the foreground.
-            for (ActivityManager.RunningAppProcessInfo process : ((ActivityManager) getSystemService("activity")).getRunningAppProcesses()) {
-                if (process.uid == getApplicationInfo().uid && process.importance == 100) {
+            // Any failure, including a null process list, counts as not in the foreground.
+            for (ActivityManager.RunningAppProcessInfo process : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+                if (process.uid == getApplicationInfo().uid && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;
                 }
             }
@@ -348,12 +352,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private void openInviteInStore(String referName) {
         try {
             Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.cutringtone&referrer=utm_source%3Dexample%26utm_medium%3D=invitecut%26utm_campaign%3D" + referName));
-            storeIntent.setFlags(872415232);
+            storeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(storeIntent);
         } catch (ActivityNotFoundException e1) {
             AppUtils.logError(e1, "ActivityNotFoundException: ");
             Intent linkIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.cutringtone&referrer=utm_source%3Dexample%26utm_medium%3D=invitecut%26utm_campaign%3D" + referName));
-            linkIntent.setFlags(872415232);
+            linkIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(linkIntent);
         }
     }
@@ -394,7 +398,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             sendmailIntent.putExtra("android.intent.extra.TEXT", "Hello, ");
             startActivity(Intent.createChooser(sendmailIntent, "Send mail..."));
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "There are no email clients installed.", 0).show();
+            Toast.makeText(getApplicationContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -445,8 +449,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         View menuRequestList = findViewById(R.id.menuRequestList);
         if (menuRequestList != null) {
-            // 0 is VISIBLE and 8 is GONE. The request list item shows only with full data.
-            menuRequestList.setVisibility(AppPreferences.getInstance().isFullData() ? 0 : 8);
+            // The request list item shows only with full data.
+            menuRequestList.setVisibility(AppPreferences.getInstance().isFullData() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -505,12 +509,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The background is replaced after show(). The invite dialog gets a transparent window so
         // its own layout draws the frame.
         if (type == 1) {
-            this.currentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.currentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
             this.currentDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.bg_dialog));
         }
-        // Width is 85% of the screen, e.g. 1080 px gives 918 px. -2 is WRAP_CONTENT height.
-        this.currentDialog.getWindow().setLayout((int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.85d), -2);
+        // Width is 85% of the screen, e.g. 1080 px gives 918 px.
+        this.currentDialog.getWindow().setLayout((int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.85d), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void scheduleSaleOffBroadcast() {
@@ -572,8 +576,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void keepScreenOn() {
         if (AppPreferences.getInstance().isKeepScreenOn()) {
-            // 128 is FLAG_KEEP_SCREEN_ON. It is only applied while the preference is on.
-            getWindow().addFlags(128);
+            // It is only applied while the preference is on.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -603,7 +607,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     fragment.dismiss();
                     EventTracker.getInstance().logEvent("e2_sign_out_success");
                     TpMonitor.getInstance().reportEvent("e2_sign_out_success");
-                    Toast.makeText(BaseActivity.this, R.string.logout_success_msg, 0).show();
+                    Toast.makeText(BaseActivity.this, R.string.logout_success_msg, Toast.LENGTH_SHORT).show();
                 }
             }).show(getSupportFragmentManager(), "log_out");
         }
@@ -621,7 +625,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 this.searchOpened = true;
                 RingtoneController.getInstance().stopPlayback();
                 Intent searchIntent = new Intent(this, SearchActivity.class);
-                searchIntent.setFlags(268435456);
+                searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(searchIntent, ActivityOptions.makeCustomAnimation(this, R.anim.show_activity, R.anim.hide_activity).toBundle());
                 return true;
             }
@@ -651,7 +655,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             RingtoneController.getInstance().pauseForScreenChange();
             MainApplication.getInstance().setContentFilter(AppUtils.ContentFilter.SEARCH);
             Intent intent = new Intent(this, SearchActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent, ActivityOptions.makeCustomAnimation(this, R.anim.show_activity, R.anim.hide_activity).toBundle());
         } else {
             needResetPlay = false;
@@ -696,7 +700,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             getMainApplication().setAdsEnabled(false);
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, 222);
         } catch (Exception e) {
             AppUtils.logError(e);
@@ -721,15 +725,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // toast still shows.
             for (String provider : contentResolverKeys) {
                 try {
-                    // 1, 2 and 4 are RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and
-                    // TYPE_ALARM.
-                    int audioType = 1;
+                    int audioType = RingtoneManager.TYPE_RINGTONE;
                     Uri ringtoneUri = Settings.System.DEFAULT_RINGTONE_URI;
                     if (provider.equals("defaultNotificationURI")) {
-                        audioType = 2;
+                        audioType = RingtoneManager.TYPE_NOTIFICATION;
                         ringtoneUri = Settings.System.DEFAULT_NOTIFICATION_URI;
                     } else if (provider.equals("defaultAlarmURI")) {
-                        audioType = 4;
+                        audioType = RingtoneManager.TYPE_ALARM;
                         ringtoneUri = Settings.System.DEFAULT_ALARM_ALERT_URI;
                     }
                     ringtoneURI = AppPreferences.getInstance().getString(provider, "");
@@ -748,7 +750,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     }
                 }
             }
-            showToastOnUi(messageId, 1);
+            showToastOnUi(messageId, Toast.LENGTH_LONG);
         }
     }
 
@@ -825,7 +827,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         DetailActivity.currentIndex = 0;
         RingtoneController.getInstance().stopPlayback();
         Intent intent = new Intent(getApplicationContext(), cls);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent, ActivityOptions.makeCustomAnimation(this, forward ? R.anim.show_activity : R.anim.show_activity_reverse, R.anim.hide_activity).toBundle());
         return true;
     }
@@ -844,11 +846,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             updateSaleOff = false;
         }
         if (this.vipButton != null) {
-            this.vipButton.setVisibility(updateSaleOff ? 8 : 0);
+            this.vipButton.setVisibility(updateSaleOff ? View.GONE : View.VISIBLE);
         }
-        findViewById(R.id.tv_name_app).setVisibility(updateSaleOff ? 8 : 0);
+        findViewById(R.id.tv_name_app).setVisibility(updateSaleOff ? View.GONE : View.VISIBLE);
         if (this.vipSaleOffButton != null) {
-            this.vipSaleOffButton.setVisibility(updateSaleOff ? 0 : 8);
+            this.vipSaleOffButton.setVisibility(updateSaleOff ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1048,7 +1050,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void clearKeepScreenOn() {
         if (AppPreferences.getInstance().isKeepScreenOn()) {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -1063,10 +1065,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // building their views.
         BillingManager.initialize(MainApplication.getInstance(), AppUtils.billingAppId, getString(R.string.app_name));
         try {
-            // 1 is portrait and 1024 is FLAG_FULLSCREEN. If setting the orientation throws, it is
-            // logged and creation continues.
-            setRequestedOrientation(1);
-            getWindow().setFlags(1024, 1024);
+            // If setting the orientation throws, it is logged and creation continues.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (IllegalStateException e) {
             AppUtils.logError(e, "Error set screen orientation");
         }
@@ -1243,19 +1244,18 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void closeDrawer() {
         if (this.drawerLayout != null) {
-            // 8388611 is Gravity.START, the side of the navigation drawer.
-            this.drawerLayout.closeDrawer(8388611);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
     protected void showProgressBar() {
         if (this.progressBar != null) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     protected void closeDrawerAfterMenuClick() {
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
     }
 
     protected void startSaleOffCountdown() {
@@ -1294,10 +1294,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // An empty pick hides the whole more-apps section.
         if (appList.size() > 0) {
             this.moreAppList.setAdapter(new AppAdapter(this, appList));
-            this.moreAppContainer.setVisibility(0);
+            this.moreAppContainer.setVisibility(View.VISIBLE);
             return;
         }
-        this.moreAppContainer.setVisibility(8);
+        this.moreAppContainer.setVisibility(View.GONE);
     }
 
     protected Typeface loadBoldFont() {
@@ -1351,7 +1351,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             for (String permission : permissions) {
                 // MODIFY_AUDIO_SETTINGS is never treated as missing. Below API 23, or with a null
                 // context, everything counts as granted.
-                if (ContextCompat.checkSelfPermission(context, permission) != 0 && !permission.equals("android.permission.MODIFY_AUDIO_SETTINGS")) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED && !permission.equals("android.permission.MODIFY_AUDIO_SETTINGS")) {
                     return false;
                 }
             }
@@ -1365,7 +1365,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected void hideProgressBar() {
         if (this.progressBar != null) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 }
