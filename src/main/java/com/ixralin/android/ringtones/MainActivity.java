@@ -3,6 +3,7 @@ package com.ixralin.android.ringtones;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -182,19 +183,18 @@ public class MainActivity extends AdsBaseActivity {
         try {
             AppPreferences prefs = AppPreferences.getInstance();
             if (prefs.getLong("FirstOpenTime", 0L) <= 0L) {
-                // Types 1, 2 and 4 are RingtoneManager's ringtone, notification and alarm types.
                 // The defaults are saved so they can be restored later.
-                Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), 1);
+                Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
                 if (uri != null) {
                     prefs.put("defaultRingtoneURI", uri.toString());
                 }
 
-                uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), 2);
+                uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
                 if (uri != null) {
                     prefs.put("defaultNotificationURI", uri.toString());
                 }
 
-                uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), 4);
+                uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), RingtoneManager.TYPE_ALARM);
                 if (uri != null) {
                     prefs.put("defaultAlarmURI", uri.toString());
                 }
@@ -575,7 +575,7 @@ public class MainActivity extends AdsBaseActivity {
         // request), or no permission to write system settings ends in the permission-denied toast.
         if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
             boolean granted = false;
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             }
 
