@@ -127,12 +127,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // The "CloseDetailActivity" action is shared. Only results sent from
             // DialogPermissionConfirm are handled here.
             if (from != null && from.equalsIgnoreCase(DialogPermissionConfirm.class.getSimpleName())) {
-                Boolean isApproved = Boolean.valueOf(intent.getBooleanExtra("isApproved", false));
-                TpMonitor.getInstance().reportEvent(isApproved.booleanValue() ? "e2_permission_allow" : "e2_permission_deny");
-                EventTracker.getInstance().logEvent(isApproved.booleanValue() ? "e2_permission_allow" : "e2_permission_deny");
+                boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                TpMonitor.getInstance().reportEvent(isApproved ? "e2_permission_allow" : "e2_permission_deny");
+                EventTracker.getInstance().logEvent(isApproved ? "e2_permission_allow" : "e2_permission_deny");
                 // An approved prompt during a pending reset requests the actual permissions with
                 // event 0.
-                if (BaseActivity.this.needsRingtoneReset && isApproved.booleanValue()) {
+                if (BaseActivity.this.needsRingtoneReset && isApproved) {
                     BaseActivity.this.requestPermissionsIfNeeded();
                 }
             }
@@ -145,10 +145,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Boolean isApproved = Boolean.valueOf(intent.getBooleanExtra("isApproved", false));
+            boolean isApproved = intent.getBooleanExtra("isApproved", false);
             // Acts only if the reset menu item started the confirm dialog. The flag is cleared so
             // a repeated broadcast cannot reset twice.
-            if (BaseActivity.this.waitingResetConfirm && isApproved.booleanValue()) {
+            if (BaseActivity.this.waitingResetConfirm && isApproved) {
                 BaseActivity.this.waitingResetConfirm = false;
                 BaseActivity.this.resetRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
             }
@@ -1212,7 +1212,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }, 500);
                 // Cleared right away so one return to the app shows at most one app-open ad. The
                 // ad itself is posted 500 ms later.
-                AppPreferences.getInstance().putValue("showAppOpenAds", Boolean.valueOf(false));
+                AppPreferences.getInstance().putValue("showAppOpenAds", false);
             }
         }
     }
@@ -1225,7 +1225,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // openAdAllowed false first. Only a real exit arms the app-open ad for onRestart.
         if (!isAppInForeground() && getMainApplication().isAdsEnabled()) {
             MainApplication.getInstance().setUseTimerActive(false);
-            AppPreferences.getInstance().putValue("showAppOpenAds", Boolean.valueOf(true));
+            AppPreferences.getInstance().putValue("showAppOpenAds", true);
         }
     }
 
