@@ -253,9 +253,9 @@ public class MainActivity extends AdsBaseActivity {
                 } else {
                     NetworkChecker.toastCount = 1;
                     HomeListFragment fragment = new HomeListFragment();
-                    FragmentTransaction deleteTransaction = getSupportFragmentManager().beginTransaction();
-                    deleteTransaction.replace(com.ixralin.android.ringtones.R.id.containerList, fragment);
-                    deleteTransaction.commit();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(com.ixralin.android.ringtones.R.id.containerList, fragment);
+                    transaction.commit();
                 }
             }
         } catch (Exception e) {
@@ -462,9 +462,9 @@ public class MainActivity extends AdsBaseActivity {
 
         AppPreferences.getInstance().putValue("showAppOpenAds", false);
         HomeListFragment fragment = new HomeListFragment();
-        FragmentTransaction deleteTransaction = getSupportFragmentManager().beginTransaction();
-        deleteTransaction.replace(com.ixralin.android.ringtones.R.id.containerList, fragment);
-        deleteTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(com.ixralin.android.ringtones.R.id.containerList, fragment);
+        transaction.commit();
 
         this.highlightBottomTab(com.ixralin.android.ringtones.R.id.icon_home_action);
         if (firstLaunch) {
