@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.fragments.UserFragment;
@@ -60,9 +59,9 @@ public class UserActivity extends AdsBaseActivity {
 
     // Load avatar from Uri via Glide, with the default avatar drawable
     private void loadAvatarFromUri(ImageView targetImageView, Uri uri) {
-        ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .load(uri)
-                .placeholder(R.drawable.avatar_user))
+                .placeholder(R.drawable.avatar_user)
                 .into(targetImageView);
     }
 
