@@ -293,10 +293,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private void updateAccountViews(GoogleSignInAccount account) {
-        TextView accountName = (TextView) findViewById(R.id.user_name);
-        TextView accountEmail = (TextView) findViewById(R.id.user_email);
-        TextView signInOutText = (TextView) findViewById(R.id.tvLogin);
-        ImageView signInOutIcon = (ImageView) findViewById(R.id.ivLogin);
+        TextView accountName = findViewById(R.id.user_name);
+        TextView accountEmail = findViewById(R.id.user_email);
+        TextView signInOutText = findViewById(R.id.tvLogin);
+        ImageView signInOutIcon = findViewById(R.id.ivLogin);
         // LiveData delivers again to each new observer, so the success event is logged whenever an
         // activity binds with an account present.
         if (account != null) {
@@ -430,8 +430,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         };
         this.drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
-        this.moreAppContainer = (ViewGroup) findViewById(R.id.view_more_app);
-        this.moreAppList = (ListView) findViewById(R.id.rcvMoreAppMenu);
+        this.moreAppContainer = findViewById(R.id.view_more_app);
+        this.moreAppList = findViewById(R.id.rcvMoreAppMenu);
         this.moreAppTask = new AppListLoader(this);
         findViewById(R.id.menuDownloadedRingtone).setOnClickListener(this.menuClickListener);
         findViewById(R.id.menuRequestRingtone).setOnClickListener(this.menuClickListener);
@@ -1080,8 +1080,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             registerReceiverTracked(new ShowInviteReceiver(), new IntentFilter("ShowDialogInviteReceiver"));
         }
         registerReceiverTracked(new InviteCutReceiver(), new IntentFilter("confirmInviteCut"));
-        this.topToolbar = (Toolbar) findViewById(R.id.top_toolbar);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.topToolbar = findViewById(R.id.top_toolbar);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         // The drawer and menu are wired only when the layout has both a toolbar and a drawer.
         if (!(this.topToolbar == null || this.drawerLayout == null)) {
             setupDrawerAndMenu();
