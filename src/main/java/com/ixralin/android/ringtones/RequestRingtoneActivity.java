@@ -68,8 +68,8 @@ public class RequestRingtoneActivity extends AdsBaseActivity {
     private String getRingType() {
         // Only the radioButton_newring selection gives "new". Any other button, or no selection at
         // all (id -1), gives "update".
-        boolean updateChecked = typeRadioGroup.getCheckedRadioButtonId() == R.id.radioButton_newring;
-        return updateChecked ? "new" : "update";
+        boolean newChecked = typeRadioGroup.getCheckedRadioButtonId() == R.id.radioButton_newring;
+        return newChecked ? "new" : "update";
     }
 
     private void clearForm() {
@@ -117,11 +117,10 @@ public class RequestRingtoneActivity extends AdsBaseActivity {
         // The email is stored only after both checks pass. It is stored untrimmed, while the
         // posted value is trimmed.
         AppPreferences.getInstance().setUserEmail(emailEdit.getText().toString());
-        String fcm = AppPreferences.getInstance().getString("FcmToken");
+        String fcmToken = AppPreferences.getInstance().getString("FcmToken");
         String lang = ServerConfig.getInstance().getLanguage();
         String appId = AppUtils.appId;
         String mobiId = MainApplication.deviceKey;
-        String fcmToken = fcm;
 
         // Null text becomes an empty string, and every field is trimmed before it is sent.
         String title = nameEdit.getText() == null ? "" : nameEdit.getText().toString().trim();
