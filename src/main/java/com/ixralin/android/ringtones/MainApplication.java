@@ -707,7 +707,7 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
         }
         // Notification channels exist from API 26. The channel is created only before the first
         // open is recorded.
-        if (Build.VERSION.SDK_INT >= 26 && AppPreferences.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppPreferences.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
             AppUtils.createNotificationChannel(getApplicationContext());
         }
         //Init Analytics

@@ -197,7 +197,7 @@ public class UserActivity extends AdsBaseActivity {
         } else if (id == R.id.imageAvatarEdit) {
             Intent intent;
             // API 19+ uses the document picker. Older versions fall back to GET_CONTENT.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
