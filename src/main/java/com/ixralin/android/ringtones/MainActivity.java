@@ -3,6 +3,7 @@ package com.ixralin.android.ringtones;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -63,7 +64,7 @@ public class MainActivity extends AdsBaseActivity {
     public static boolean exitApp;
     private static boolean showRater = true;
     private static boolean firstLaunch = true;
-    private static boolean adsReady = false;
+    private static boolean networkAvailable = false;
     private static boolean updateDialogShown = false;
     private static boolean homeDialogShown = false;
 
@@ -182,19 +183,18 @@ public class MainActivity extends AdsBaseActivity {
         try {
             AppPreferences prefs = AppPreferences.getInstance();
             if (prefs.getLong("FirstOpenTime", 0L) <= 0L) {
-                // Types 1, 2 and 4 are RingtoneManager's ringtone, notification and alarm types.
                 // The defaults are saved so they can be restored later.
-                Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), 1);
+                Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
                 if (uri != null) {
                     prefs.put("defaultRingtoneURI", uri.toString());
                 }
 
-                uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), 2);
+                uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
                 if (uri != null) {
                     prefs.put("defaultNotificationURI", uri.toString());
                 }
 
-                uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), 4);
+                uri = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), RingtoneManager.TYPE_ALARM);
                 if (uri != null) {
                     prefs.put("defaultAlarmURI", uri.toString());
                 }
@@ -239,13 +239,13 @@ public class MainActivity extends AdsBaseActivity {
 
     private void showContentFragment() {
         try {
-            // adsReady is static. Once a network check succeeds, later resumes skip this block
-            // entirely.
-            if (!adsReady) {
-                adsReady = NetworkChecker.checkNetwork(this.getApplicationContext(), false);
+            // networkAvailable is static. Once a network check succeeds, later resumes skip this
+            // block entirely.
+            if (!networkAvailable) {
+                networkAvailable = NetworkChecker.checkNetwork(this.getApplicationContext(), false);
                 // When the network check fails and a toast was already counted, the downloaded
                 // list opens once per process, and only if there are items.
-                if (!adsReady && NetworkChecker.toastCount >= 1) {
+                if (!networkAvailable && NetworkChecker.toastCount >= 1) {
                     if (!homeDialogShown && AppUtils.getItems().size() > 0) {
                         homeDialogShown = true;
                         openDownloadedRingtones();
@@ -253,9 +253,9 @@ public class MainActivity extends AdsBaseActivity {
                 } else {
                     NetworkChecker.toastCount = 1;
                     HomeListFragment fragment = new HomeListFragment();
-                    FragmentTransaction deleteTransaction = getSupportFragmentManager().beginTransaction();
-                    deleteTransaction.replace(com.ixralin.android.ringtones.R.id.containerList, fragment);
-                    deleteTransaction.commit();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(com.ixralin.android.ringtones.R.id.containerList, fragment);
+                    transaction.commit();
                 }
             }
         } catch (Exception e) {
@@ -409,34 +409,34 @@ public class MainActivity extends AdsBaseActivity {
             this.recordOpenTime();
         }
 
-        adsReady = NetworkChecker.checkNetwork(this, true);
+        networkAvailable = NetworkChecker.checkNetwork(this, true);
         // The extra routes the launch: the listed keys either open a fixed search or the purchase
         // page, "noel2" does nothing, and any other non-empty value is used as the search text.
-        String adsType = this.getIntent().getStringExtra("onSearchKey");
-        AppUtils.logDebug("JohnD: Main " + adsType);
-        if (adsType != null) {
+        String searchKey = this.getIntent().getStringExtra("onSearchKey");
+        AppUtils.logDebug("JohnD: Main " + searchKey);
+        if (searchKey != null) {
             try {
-                if (!TextUtils.isEmpty(adsType)) {
-                    if (adsType.equals("noel1")) {
+                if (!TextUtils.isEmpty(searchKey)) {
+                    if (searchKey.equals("noel1")) {
                         this.openSearch("#Christmas");
-                    } else if (adsType.equals("noel2")) {
+                    } else if (searchKey.equals("noel2")) {
                         // nothing to open for this key
-                    } else if (adsType.equals("noel3")) {
+                    } else if (searchKey.equals("noel3")) {
                         this.openSearch("#Christmas");
-                    } else if (adsType.equals("noel4")) {
+                    } else if (searchKey.equals("noel4")) {
                         if (SaleOffUtils.startSaleOffCountdown(this)) {
                             this.startSaleOffCountdown();
                         }
 
                         BillingManager.getInstance().openIapPage(this, false, true);
-                    } else if (adsType.equals("sale_off")) {
+                    } else if (searchKey.equals("sale_off")) {
                         if (SaleOffUtils.startSaleOffCountdown(this)) {
                             this.startSaleOffCountdown();
                         }
 
                         BillingManager.getInstance().openIapPage(this, false, true);
                     } else {
-                        this.openSearch(adsType);
+                        this.openSearch(searchKey);
                     }
                 }
             } catch (Exception e) {
@@ -462,9 +462,9 @@ public class MainActivity extends AdsBaseActivity {
 
         AppPreferences.getInstance().putValue("showAppOpenAds", false);
         HomeListFragment fragment = new HomeListFragment();
-        FragmentTransaction deleteTransaction = getSupportFragmentManager().beginTransaction();
-        deleteTransaction.replace(com.ixralin.android.ringtones.R.id.containerList, fragment);
-        deleteTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(com.ixralin.android.ringtones.R.id.containerList, fragment);
+        transaction.commit();
 
         this.highlightBottomTab(com.ixralin.android.ringtones.R.id.icon_home_action);
         if (firstLaunch) {
@@ -575,7 +575,7 @@ public class MainActivity extends AdsBaseActivity {
         // request), or no permission to write system settings ends in the permission-denied toast.
         if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
             boolean granted = false;
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             }
 

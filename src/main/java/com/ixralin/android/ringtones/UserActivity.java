@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixralin.android.ringtones.tracking.EventTracker;
 import com.ixralin.android.ringtones.data.AppUtils;
 import com.ixralin.android.ringtones.fragments.UserFragment;
@@ -60,9 +59,9 @@ public class UserActivity extends AdsBaseActivity {
 
     // Load avatar from Uri via Glide, with the default avatar drawable
     private void loadAvatarFromUri(ImageView targetImageView, Uri uri) {
-        ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .load(uri)
-                .placeholder(R.drawable.avatar_user))
+                .placeholder(R.drawable.avatar_user)
                 .into(targetImageView);
     }
 
@@ -198,7 +197,7 @@ public class UserActivity extends AdsBaseActivity {
         } else if (id == R.id.imageAvatarEdit) {
             Intent intent;
             // API 19+ uses the document picker. Older versions fall back to GET_CONTENT.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
