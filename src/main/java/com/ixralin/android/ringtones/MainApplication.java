@@ -342,7 +342,7 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
                 ServerConfig.haServerTemplate = cInfo.getOriginStoragePattern();
             }
             if (!TextUtils.isEmpty(cInfo.getUrlStorageFailed())) {
-                ServerConfig.profileTemplate = cInfo.getUrlStorageFailed();
+                ServerConfig.failoverStorage = cInfo.getUrlStorageFailed();
             }
             if (!TextUtils.isEmpty(cInfo.getDelayConfig())) {
                 AppUtils.applyDelayConfig();
@@ -572,10 +572,10 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
                 country = detectCountryCode();
             }
             if (("OT".equalsIgnoreCase(country))) {
-                country = resolveCountryCode(ServerConfig.configTemplate, country);
+                country = resolveCountryCode(ServerConfig.countryLookupUrl, country);
             }
             if (("OT".equalsIgnoreCase(country))) {
-                country = resolveCountryCode(ServerConfig.pingTemplate, country);
+                country = resolveCountryCode(ServerConfig.countryCodeUrl, country);
             }
             // Config sources in order: Firebase remote config, Firebase hosting, S3
             long beginLoad = System.currentTimeMillis();
@@ -586,12 +586,12 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
                 return parseCommonInfo(resXml);
             }
             beginLoad = System.currentTimeMillis();
-            resXml = fetchRemoteText(ServerConfig.logTemplate);
+            resXml = fetchRemoteText(ServerConfig.hostedConfigUrl);
             if (recordConfigSource(resXml, "fb_hosting", "e4_get_config_from_fb_hosting", "e4_get_config_from_fb_hosting_fail",beginLoad)) {
                 return parseCommonInfo(resXml);
             }
             beginLoad = System.currentTimeMillis();
-            resXml = fetchRemoteText(routeConfigUrl(country, ServerConfig.statsTemplate));
+            resXml = fetchRemoteText(routeConfigUrl(country, ServerConfig.regionConfigUrl));
             if (recordConfigSource(resXml, "s3_aws", "e4_get_config_from_s3_amazon", "e4_get_config_from_s3_amazon_fail",beginLoad)) {
                 return parseCommonInfo(resXml);
             }
@@ -941,7 +941,7 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
                 boolean loadS3 = false;
                 if (loadDataFailed) {
                     url = routeConfigUrl(AppPreferences.getInstance().getSettingCountry(),
-                            ServerConfig.trackTemplate);
+                            ServerConfig.defaultHomeRingtonesUrl);
                     jsonData = ApiClient.getData(url);
                     loadS3 = true;
                 }

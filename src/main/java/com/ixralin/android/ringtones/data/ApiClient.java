@@ -106,12 +106,12 @@ public class ApiClient {
         if (originUrl.contains("mp3")) {
             return originUrl
                     .replace("/ringtonestorage/", "/ringstorage/")
-                    .replaceFirst("(http.*)/ringstorage/", ServerConfig.profileTemplate);
+                    .replaceFirst("(http.*)/ringstorage/", ServerConfig.failoverStorage);
         } else if (originUrl.contains("/minringtone/")) {
             try {
-                final String startPart = new URL(ServerConfig.ringtoneTemplate).getPath();
-                final int separatorIndex = ServerConfig.ringtoneTemplate.indexOf(startPart);
-                final String failDomain = ServerConfig.ringtoneTemplate.substring(0, separatorIndex);
+                final String startPart = new URL(ServerConfig.failoverServer).getPath();
+                final int separatorIndex = ServerConfig.failoverServer.indexOf(startPart);
+                final String failDomain = ServerConfig.failoverServer.substring(0, separatorIndex);
 
                 AppUtils.logDebug(">>>> failDomain: " + failDomain);
 
@@ -127,7 +127,7 @@ public class ApiClient {
         }
         if (originUrl.contains("/rest/")) {
             return originUrl
-                    .replaceFirst("(http.*)/rest/", ServerConfig.ringtoneTemplate) + "&error=true";
+                    .replaceFirst("(http.*)/rest/", ServerConfig.failoverServer) + "&error=true";
         }
         return "";
     }

@@ -116,34 +116,34 @@ public class ServerConfig implements Serializable {
   public static final String SERVER_PROPERTY = "ringtones.server";
 
   /** Content server: the default domain of every list request; ends in "/rest/". */
-  public static String userTemplate = hostUrl("ringtonegz/rest/");
+  public static String defaultServer = hostUrl("ringtonegz/rest/");
 
   /** Failover content server that ApiClient retries after an error. */
-  public static String ringtoneTemplate = hostUrl("ringtonegz/rest/");
+  public static String failoverServer = hostUrl("ringtonegz/rest/");
 
   /** Default storage base of the ringtone files. */
-  public static String languageTemplate = hostUrl("ringstorage/");
+  public static String defaultStorage = hostUrl("ringstorage/");
 
   /** Storage base used after a playback or download failure; the same storage by default. */
-  public static String profileTemplate = hostUrl("ringstorage/");
+  public static String failoverStorage = hostUrl("ringstorage/");
 
   /** Default notification server. */
-  public static String commentTemplate = hostUrl("ringtonegz/rest/");
+  public static String defaultNotifyServer = hostUrl("ringtonegz/rest/");
 
   /** Country lookup; answers a two-letter code, called with "?lang=xx". */
-  public static String configTemplate = hostUrl("country");
+  public static String countryLookupUrl = hostUrl("country");
 
   /** Second country lookup; answers a two-letter code. */
-  public static String pingTemplate = hostUrl("countrycode");
+  public static String countryCodeUrl = hostUrl("countrycode");
 
   /** Hosted config document. */
-  public static String logTemplate = hostUrl("config");
+  public static String hostedConfigUrl = hostUrl("config");
 
   /** Config document in the region storage; routeConfigUrl rewrites "/configstorage/". */
-  public static String statsTemplate = hostUrl("configstorage/config");
+  public static String regionConfigUrl = hostUrl("configstorage/config");
 
   /** Default home ringtones by country, in the region storage. */
-  public static String trackTemplate = hostUrl("configstorage/defaultrings/home");
+  public static String defaultHomeRingtonesUrl = hostUrl("configstorage/defaultrings/home");
 
   /** The s instance. */
   private static volatile ServerConfig instance;

@@ -95,8 +95,8 @@ public class CommonInfo {
         return  new CommonInfo()
                 .setServer(preferences.getServerUrl())
                 .setHaServers(preferences.getString("ha_servers_key", null))
-                .setStorage(preferences.getString("setting_storage", ServerConfig.languageTemplate))
-                .setServerNtf(preferences.getString("notify_domain", ServerConfig.commentTemplate))
+                .setStorage(preferences.getString("setting_storage", ServerConfig.defaultStorage))
+                .setServerNtf(preferences.getString("notify_domain", ServerConfig.defaultNotifyServer))
                 .setHaOrgStorages(preferences.getString("ha_org_storage_key", null))
                 .setServerClt(preferences.getStringOrEmpty("setting_domain_clt"))
                 .setCoordinator(preferences.getBoolean("coordinator", true));
@@ -204,35 +204,35 @@ public class CommonInfo {
     }
 
     /**
-     * A null or empty server falls back to ServerConfig.userTemplate, so this never returns an
+     * A null or empty server falls back to ServerConfig.defaultServer, so this never returns an
      * empty value.
      */
     public String getServer() {
-        return server == null || server.isEmpty() ? ServerConfig.userTemplate : this.server;
+        return server == null || server.isEmpty() ? ServerConfig.defaultServer : this.server;
     }
 
     /**
      * This falls back through getServer, so when both clt and server are empty it yields
-     * userTemplate.
+     * defaultServer.
      */
     public String getServerClt() {
         return serverClt == null || serverClt.isEmpty() ? getServer() : this.serverClt;
     }
 
     /**
-     * A null or empty value falls back to ServerConfig.commentTemplate, the same default
+     * A null or empty value falls back to ServerConfig.defaultNotifyServer, the same default
      * newCommonInfo passes.
      */
     public String getServerNtf() {
-        return serverNtf == null || serverNtf.isEmpty() ? ServerConfig.commentTemplate : this.serverNtf;
+        return serverNtf == null || serverNtf.isEmpty() ? ServerConfig.defaultNotifyServer : this.serverNtf;
     }
 
     /**
-     * A null or empty value falls back to ServerConfig.languageTemplate, the same default
+     * A null or empty value falls back to ServerConfig.defaultStorage, the same default
      * newCommonInfo passes.
      */
     public String getStorage() {
-        return storage == null || storage.isEmpty() ? ServerConfig.languageTemplate : this.storage;
+        return storage == null || storage.isEmpty() ? ServerConfig.defaultStorage : this.storage;
     }
 
     public boolean isSupportInter() {

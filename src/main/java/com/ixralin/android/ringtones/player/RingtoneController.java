@@ -903,7 +903,7 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
     }
 
     /**
-     * On a pool thread, replays from ServerConfig.profileTemplate plus the ringtone URL, and does
+     * On a pool thread, replays from ServerConfig.failoverStorage plus the ringtone URL, and does
      * nothing while inactive. A failure sets error, and onPostExecute reports it.
      */
     private static class PlayOnlineTask extends AsyncTask<String, Integer, Boolean> {
@@ -923,9 +923,9 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
 
                 ServerConfig.getInstance().downloadUrlFactory().forPath(controller.currentSource).getLabel();
 
-                ServerConfig.getInstance().setOverrideDomain(ServerConfig.profileTemplate);
+                ServerConfig.getInstance().setOverrideDomain(ServerConfig.failoverStorage);
                 try {
-                    controller.player.play(ServerConfig.profileTemplate + controller.currentRingtone.getUrl());
+                    controller.player.play(ServerConfig.failoverStorage + controller.currentRingtone.getUrl());
                 } catch (Exception e) {
                     e.printStackTrace();
                     error = e;
@@ -990,7 +990,7 @@ public class RingtoneController implements RingtonePlayer.PlayerListener {
             try {
                 controller.onPlayError("", null);
 
-                ServerConfig.getInstance().setOverrideDomain(ServerConfig.profileTemplate);
+                ServerConfig.getInstance().setOverrideDomain(ServerConfig.failoverStorage);
 
                 if (controller.currentRingtone != null) {
                     // An empty status matches nothing, so no listener is called here. The error

@@ -550,11 +550,11 @@ public class AppPreferences {
   public String getServerUrl() {
       // Without full data, the template URL is used and region servers are ignored.
       if (!isFullData()) {
-          return ServerConfig.userTemplate;
+          return ServerConfig.defaultServer;
       }
       String serverByRegion = getRegionServerUrl();
       if (TextUtils.isEmpty(serverByRegion)) {
-          return getString("setting_server", ServerConfig.userTemplate);
+          return getString("setting_server", ServerConfig.defaultServer);
       }
       AppUtils.logDebug(">>>>>>>>>serverByRegion: " + serverByRegion);
       return serverByRegion;
