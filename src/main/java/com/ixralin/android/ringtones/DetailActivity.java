@@ -821,7 +821,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
         // The id recorded here is what isUnlocked checks, so a reward unlocks this ringtone for
         // later downloads too.
         ringtoneIds.add(currentRingtone.getId().toString());
-        AppPreferences.getInstance().putStringSet2("list_id_ringtone", ringtoneIds);
+        AppPreferences.getInstance().putStringSet("list_id_ringtone", ringtoneIds);
     }
 
     public String getBannerUnitId() {
@@ -2268,7 +2268,7 @@ public class DetailActivity extends BaseActivity implements RewardedAdCallback, 
                 // Each entry gets an index one past the current set size. For example, with 4
                 // cached entries the new one gets index 5.
                 downloadData.add(ringtone.upCountDown().online(false).setStatus("stop").clone().setIndex(downloadData.size() + 1).toString());
-                pref.putStringSet2("cached_data_down", downloadData); // luu thong tin ringtong download de kiem tra download bao nhieu file
+                pref.putStringSet("cached_data_down", downloadData); // luu thong tin ringtong download de kiem tra download bao nhieu file
                 activity.showDownloadLimitWarning = true;
                 AppUtils.downloadCount++;
                 int dayCount = AppPreferences.getInstance().getInt("count_down_day", 0) + 1;

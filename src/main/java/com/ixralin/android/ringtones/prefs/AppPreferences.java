@@ -263,7 +263,7 @@ public class AppPreferences {
       put(k, v);
   }
 
-  public AppPreferences putStringSet2(final String key, final Set<String> values) {
+  public AppPreferences putStringSet(final String key, final Set<String> values) {
       editor().putStringSet(key, values).commit();
       return this;
   }
@@ -380,17 +380,17 @@ public class AppPreferences {
     }
 
     public void addNoRecordRingtone(Ringtone ringtone) {
-        Set<String> listRingtones2 = getStringSet("list_ring_no_record");
+        Set<String> noRecordIds = getStringSet("list_ring_no_record");
         // Adds the id only when it is absent, then writes the whole set back.
         if (isNotInNoRecordList(ringtone)) {
-            listRingtones2.add(ringtone.getId());
-            putStringSet2("list_ring_no_record", listRingtones2);
+            noRecordIds.add(ringtone.getId());
+            putStringSet("list_ring_no_record", noRecordIds);
         }
     }
 
     public boolean isNotInNoRecordList(Ringtone r) {
-        Set<String> listRingtones2 = getStringSet("list_ring_no_record");
-        return !listRingtones2.contains(r.getId());
+        Set<String> noRecordIds = getStringSet("list_ring_no_record");
+        return !noRecordIds.contains(r.getId());
     }
 
     public void setRemoveAds(boolean removeAds) {
@@ -514,9 +514,9 @@ public class AppPreferences {
       Map<String, String> regionServer = new HashMap<>();
       for (String itemServer : serverPairs) {
           // Splits at the first colon, so the host part may contain further colons.
-          int pairStove = itemServer.indexOf(":");
-          String regionKey = itemServer.substring(0, pairStove);// EU, AS, EA,
-          String haServer = itemServer.substring(pairStove + 1);
+          int colonIndex = itemServer.indexOf(":");
+          String regionKey = itemServer.substring(0, colonIndex);// EU, AS, EA,
+          String haServer = itemServer.substring(colonIndex + 1);
           regionServer.put(regionKey, haServer);
       }// For
 
