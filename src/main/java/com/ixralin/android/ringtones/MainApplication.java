@@ -623,7 +623,7 @@ public class MainApplication extends MultiDexApplication implements ProductInfoS
             InterABTesting interAB = new Gson().fromJson(configKeyABTesting, InterABTesting.class);
             if (interAB != null && interAB.commonInfo != null) {
                 MainApplication.getInstance().interTesting = interAB;
-                AppPreferences.getInstance().put("waitingShowNextInter", interAB.commonInfo.isIs30sInterval() ? 30L : 20L);
+                AppPreferences.getInstance().put("waitingShowNextInter", interAB.commonInfo.is30sInterval() ? 30L : 20L);
             }
         }
     }

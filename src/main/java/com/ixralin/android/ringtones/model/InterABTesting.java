@@ -9,7 +9,7 @@ public class InterABTesting {
         private boolean is30sInterval = true;
         private String inter_ads_id = "";
 
-        public boolean isIs30sInterval() {
+        public boolean is30sInterval() {
             return is30sInterval;
         }
 

@@ -40,7 +40,7 @@ public class Notify {
     /**
      * The anonymous TypeToken subclass keeps the type for Gson. toString uses it.
      */
-    public static Type getFlType() {
+    public static Type getJsonType() {
         return new TypeToken<Notify>() {
         }.getType();
     }
@@ -124,7 +124,7 @@ public class Notify {
     @Override
     public String toString() {
         Gson gson = new Gson();
-        return gson.toJson(this, getFlType());
+        return gson.toJson(this, getJsonType());
     }
 
 }
