@@ -225,8 +225,7 @@ public class ApiClient {
             } else {
                 try {
                     if (AppUtils.canUseNetwork(MainApplication.getInstance())) {
-                        WInputStream result = openStream(requestUrl, 60000, true);
-                        return result;
+                        return openStream(requestUrl, 60000, true);
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e, "Download mp3 error: " + requestUrl);

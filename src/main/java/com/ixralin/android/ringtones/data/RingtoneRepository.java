@@ -24,7 +24,7 @@ import java.util.List;
 
 public class RingtoneRepository {
 
-    private static final String logTag = "com.ixralin.android.ringtones.r0.b";
+    private static final String logTag = "RingtoneRepository";
 
     private static List<Ringtone> topRingtones = null;
     private static List<String> keywords = new ArrayList<>();
@@ -248,9 +248,8 @@ public class RingtoneRepository {
             // Failures here are not sent to crash reporting; null means nothing usable came back.
             String json = ApiClient.loadStringChecked(ServerConfig.getInstance().haServerUrl(), false);
             if (json != null && json.length() > 0) {
-                OriginStorage originStorage = new Gson()
+                return new Gson()
                         .fromJson(json, OriginStorage.getType());
-                return originStorage;
             }
         } catch (Exception e) {
             AppUtils.logException(e, "getOriginStorage");
@@ -364,7 +363,7 @@ public class RingtoneRepository {
      * escape the thread.
      */
     public static void prefetchCollections() {
-        Thread prefethData = new Thread() {
+        Thread prefetchThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -375,7 +374,7 @@ public class RingtoneRepository {
                 super.run();
             }
         };
-        prefethData.start();
+        prefetchThread.start();
     }
 
     private static List<Ringtone> copyList(List<Ringtone> data) {
@@ -395,8 +394,7 @@ public class RingtoneRepository {
         ServerConfig.RingtoneListUrl url = ServerConfig.getInstance().ringtoneListByNameFactory()
                 .forQuery(encodeUrlParam(keyword.trim()));
         url.setPage(page);
-        List<Ringtone> ringtones = parseRingtones(url);
-        return ringtones;
+        return parseRingtones(url);
     }
 
     /**
