@@ -40,12 +40,12 @@ public class CategoryActivity extends AdsBaseActivity {
         private WeakReference<CategoryActivity> activityRef;
 
         private LoadCategoriesTask(CategoryActivity categoryActivity) {
-            this.activityRef = new WeakReference(categoryActivity);
+            this.activityRef = new WeakReference<>(categoryActivity);
         }
 
         @Override
         public List<Category> doInBackground(Void... params) {
-            CategoryActivity categoryActivity = (CategoryActivity) this.activityRef.get();
+            CategoryActivity categoryActivity = this.activityRef.get();
             if (categoryActivity == null || categoryActivity.getApplicationContext() == null) {
                 cancel(true);
                 // Returns an empty list rather than null. Because the task is cancelled, AsyncTask
@@ -56,7 +56,7 @@ public class CategoryActivity extends AdsBaseActivity {
         }
 
         public void onPostExecute(List<Category> list) {
-            CategoryActivity categoryActivity = (CategoryActivity) this.activityRef.get();
+            CategoryActivity categoryActivity = this.activityRef.get();
             // A null list or a vanished activity leaves the spinner visible and shows nothing.
             if (categoryActivity == null || categoryActivity.getApplicationContext() == null || list == null) {
                 cancel(true);
@@ -67,7 +67,7 @@ public class CategoryActivity extends AdsBaseActivity {
         }
 
         public void onPreExecute() {
-            CategoryActivity categoryActivity = (CategoryActivity) activityRef.get();
+            CategoryActivity categoryActivity = activityRef.get();
             if (categoryActivity == null || categoryActivity.getApplicationContext() == null) {
                 cancel(true);
             } else {
@@ -80,14 +80,14 @@ public class CategoryActivity extends AdsBaseActivity {
      * Resets DetailActivity.currentIndex to 0 before each new category opens. A failure while
      * building or starting the intent is logged instead of crashing.
      */
-    private void openCategoryDetail(int i, String str, boolean z) {
+    private void openCategoryDetail(int categoryId, String categoryName, boolean requestList) {
         try {
             Intent intent = new Intent(this, CateDetailActivity.class);
             Bundle bundle = new Bundle();
             DetailActivity.currentIndex = 0;
-            bundle.putString("KEY_CATEGORY_NAME", str);
-            bundle.putInt("KEY_CATEGORY_ID", i);
-            bundle.putBoolean("KEY_REQUEST_LIST", z);
+            bundle.putString("KEY_CATEGORY_NAME", categoryName);
+            bundle.putInt("KEY_CATEGORY_ID", categoryId);
+            bundle.putBoolean("KEY_REQUEST_LIST", requestList);
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (Exception e) {
