@@ -332,19 +332,19 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (ringtones != null && firstVisiblePosition > 0) {
                 // filter out ADS if exist
 
-                List<Ringtone> collect1 = ringtones.subList(0, getItemCount())
+                List<Ringtone> rowsWithoutAds = ringtones.subList(0, getItemCount())
                         .stream()
                         .filter(ringtone -> !AdConstants.NATIVE_AD_KEY.equals(ringtone.getId()))
                         .collect(Collectors.toList());
 
-                List<Ringtone> collect2 = ringtones.subList(0, firstVisiblePosition)
+                List<Ringtone> keptRows = ringtones.subList(0, firstVisiblePosition)
                         .stream()
                         .filter(ringtone -> !AdConstants.NATIVE_AD_KEY.equals(ringtone.getId()))
                         .collect(Collectors.toList());
 
                 ArrayList<String> currentUrls = new ArrayList<>();
                 ArrayList<Ringtone> newRingtones = new ArrayList<>();
-                for (Ringtone item : collect2) {
+                for (Ringtone item : keptRows) {
                     currentUrls.add(item.getUrl());
                 }
                 for (Ringtone i : newRingtonesList) {
@@ -355,17 +355,17 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // If there are fewer usable incoming items than this, subList throws. The catch
                 // then returns null before the list is cleared, so the list is left untouched.
-                int numberNeedToRemove = collect1.size() - collect2.size();
+                int numberNeedToRemove = rowsWithoutAds.size() - keptRows.size();
                 List<Ringtone> endList = new ArrayList<>();
                 List<Ringtone> removedItems = newRingtones.subList(0, numberNeedToRemove);
-                collect2.addAll(removedItems);
+                keptRows.addAll(removedItems);
                 newRingtones.removeAll(removedItems);
                 endList.addAll(newRingtones);
                 /// set again data, not notifyDataset
                 ringtones.clear();
                 // appendRingtones re-inserts ad placeholders, counting from the start of the kept
                 // rows.
-                appendRingtones(collect2);
+                appendRingtones(keptRows);
 
                 return endList;
             }
@@ -652,7 +652,6 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void bindFavoriteIcon(View v, Ringtone ringtone) {
-            RingtoneAdapter ringtoneAdapter = adapterRef.get();
             boolean fav = AppUtils.isFavoriteRingtone(context, ringtone);
             ((ImageView) v).setImageResource(fav ? R.drawable.icon_delete_favorite : R.drawable.icon_add_favorite);
         }
@@ -666,16 +665,16 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private class AdsStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean flag = intent.getBooleanExtra("changeAdsStateshowOpenAdsDetail", false);
-            boolean bool = intent.getBooleanExtra("changeAdsStateshowOpenAds", true);
-            if (ringtones != null && !flag && recyclerView != null) {
+            boolean fromDetail = intent.getBooleanExtra("changeAdsStateshowOpenAdsDetail", false);
+            boolean openAdShowing = intent.getBooleanExtra("changeAdsStateshowOpenAds", true);
+            if (ringtones != null && !fromDetail && recyclerView != null) {
                 for (int i = 0; i < getItemCount(); i++) {
                     final Ringtone ringtone = getRingtone(i);
-                    if (ringtone != null && ringtone.getId().equals("nativeAd")) {
+                    if (ringtone != null && ringtone.getId().equals(AdConstants.NATIVE_AD_KEY)) {
                         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder != null && viewHolder instanceof AdViewHolder) {
                             AdViewHolder adViewHolder = (AdViewHolder) viewHolder;
-                            adViewHolder.adContainer.setVisibility(bool ? View.INVISIBLE : View.VISIBLE);
+                            adViewHolder.adContainer.setVisibility(openAdShowing ? View.INVISIBLE : View.VISIBLE);
                         }
                     }
                 }
