@@ -31,9 +31,9 @@ import com.ixralin.android.ringtones.listener.OnKeywordSubmitListener;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
+import com.ixralin.android.ringtones.tablayout.FlowLayout;
 import com.ixralin.android.ringtones.tablayout.TagAdapter;
 import com.ixralin.android.ringtones.tablayout.TagFlowLayout;
-import com.ixralin.android.ringtones.tablayout.TagItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
         tagLayout.setAdapter(new TagAdapter<String>(data) {
 
             @Override
-            public View getView(TagItem parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String s) {
                 TextView tv = (TextView) inflater.inflate(R.layout.textkeyword, tagLayout, false);
                 tv.setText(s);
                 return tv;
@@ -205,7 +205,7 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
      * Fills the search box, tags the search log with the keyword and source, then runs the search.
      * Returning true consumes the click.
      */
-    private boolean onTagClicked(List<String> data, View view, int position, TagItem tagLayout) {
+    private boolean onTagClicked(List<String> data, View view, int position, FlowLayout tagLayout) {
         try {
             getHostActivity().setSearchText(data.get(position));
             TpMonitor.SearchLogBuilder builder = TpMonitor.getInstance().getSearchBuilder();

@@ -26,5 +26,5 @@ public abstract class TagAdapter<T> {
     /**
      * Builds the view for one tag. parent is the layout the view will be added to.
      */
-    public abstract View getView(TagItem parent, int position, T t);
+    public abstract View getView(FlowLayout parent, int position, T t);
 }

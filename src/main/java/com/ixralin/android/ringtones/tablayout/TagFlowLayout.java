@@ -9,12 +9,12 @@ import android.view.View;
  * tag is passed to the OnTagClickListener with the tag's position; the listener may be set before
  * or after the adapter.
  */
-public class TagFlowLayout extends TagItem {
+public class TagFlowLayout extends FlowLayout {
     public interface OnTagClickListener {
         /**
          * Returns true when the click was handled.
          */
-        boolean onTagClick(View view, int position, TagItem parent);
+        boolean onTagClick(View view, int position, FlowLayout parent);
     }
 
     private TagAdapter adapter;

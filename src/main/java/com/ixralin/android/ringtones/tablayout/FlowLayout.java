@@ -10,13 +10,13 @@ import android.view.ViewGroup;
  * fit the width. Child margins are honoured; GONE children take no space. The height is the sum of
  * the row heights.
  */
-public class TagItem extends ViewGroup {
+public class FlowLayout extends ViewGroup {
 
-    public TagItem(Context context) {
+    public FlowLayout(Context context) {
         this(context, null);
     }
 
-    public TagItem(Context context, AttributeSet attrs) {
+    public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
