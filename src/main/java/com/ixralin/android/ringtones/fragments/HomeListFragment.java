@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,16 +62,16 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
             // This stays true until showRingtones or refreshAdapter runs, so onResume does not scroll
             // a list that has not been filled yet.
             isLoading = true;
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.ring_recycleview);
+            recyclerView = rootView.findViewById(R.id.ring_recycleview);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setVisibility(View.VISIBLE);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_loading);
+            progressBar = rootView.findViewById(R.id.progress_bar_loading);
             EventTracker.getInstance().trackScreen(getActivity(), "HomeScreen");
             AppPreferences appPreferences = AppPreferences.getInstance();
             List<Ringtone> ringtones = appPreferences.getCachedOnlineRingtones();
             // This is true when there are no cached online ringtones. The default or offline list
             // is then shown instead of the cache.
-            boolean isFullData = ringtones == null || ringtones.isEmpty();
+            boolean noCachedRingtones = ringtones == null || ringtones.isEmpty();
 
             if (adapter == null) {
                 // With this preference off, only the offline list is shown and no LoadHomeTask
@@ -91,7 +90,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
                         } else {
                             loadingFromCache = true;
                             List<Ringtone> cacheFilteredRingtones = appPreferences.cacheFilteredRingtones(ObjectHomePage.ringtonesDefault);
-                            if (isFullData) {
+                            if (noCachedRingtones) {
                                 showRingtones(ObjectHomePage.ringtonesDefault);
                             } else {
                                 showRingtones(cacheFilteredRingtones);
@@ -118,8 +117,8 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
                         }
                     } else {
                         loadingFromCache = false;
-                        showRingtones(isFullData ? AppUtils.loadOfflineRingtones(getHostActivity()) : ringtones);
-                        ObjectHomePage.setFirst(isFullData ? "offline" : "db");
+                        showRingtones(noCachedRingtones ? AppUtils.loadOfflineRingtones(getHostActivity()) : ringtones);
+                        ObjectHomePage.setFirst(noCachedRingtones ? "offline" : "db");
                         new HomeListFragment.LoadHomeTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
@@ -194,14 +193,14 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
          * The weak reference keeps a pending task from holding a destroyed fragment. Every
          * callback rechecks the fragment and getContext() before use.
          */
-        private WeakReference<HomeListFragment> activityRef;
+        private WeakReference<HomeListFragment> fragmentRef;
 
         public DefaultPageTask(HomeListFragment fragment) {
-            this.activityRef = new WeakReference(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         protected List<Ringtone> doInBackground(String... params) {
-            HomeListFragment fragment = (HomeListFragment) this.activityRef.get();
+            HomeListFragment fragment = this.fragmentRef.get();
             if (fragment != null && fragment.getContext() != null) {
                 long homeLoadStartTime = System.currentTimeMillis();
 
@@ -224,7 +223,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
         }
 
         protected void onPostExecute(List<Ringtone> ringtones) {
-            HomeListFragment fragment = (HomeListFragment) this.activityRef.get();
+            HomeListFragment fragment = this.fragmentRef.get();
             if (fragment != null && fragment.getContext() != null) {
                 fragment.showRingtones(ringtones);
                 fragment.hideProgress();
@@ -235,7 +234,7 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
         protected void onPreExecute() {
             // Progress is shown only when the preference isFullData is on.
             if (AppPreferences.getInstance().isFullData()) {
-                HomeListFragment fragment = (HomeListFragment) this.activityRef.get();
+                HomeListFragment fragment = this.fragmentRef.get();
                 if (fragment != null && fragment.getContext() != null) {
                     fragment.showProgress();
                 }
@@ -373,15 +372,15 @@ public class HomeListFragment extends BaseRingtoneFragment<MainActivity> {
 
     private static class LoadHomeTask extends AsyncTask<Void, Void, List<Ringtone>> {
 
-        private WeakReference<HomeListFragment> activityRef;
+        private WeakReference<HomeListFragment> fragmentRef;
 
         public LoadHomeTask(HomeListFragment fragment) {
-            this.activityRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected List<Ringtone> doInBackground(Void... params) {
-            final HomeListFragment fragment = activityRef.get();
+            final HomeListFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.getContext() == null) {
                 return null;
             }
