@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class UserFragment extends BaseRingtoneFragment<MainActivity> implements View.OnClickListener {
     private TextView emptyMessage;
-    private FrameLayout progressLayout;
+    private FrameLayout emptyLayout;
     private boolean showDownloads = true;
     private Button downloadButton, favoriteButton;
 
@@ -65,7 +65,7 @@ public class UserFragment extends BaseRingtoneFragment<MainActivity> implements 
             emptyMessage = rootView.findViewById(R.id.msg_no_item);
             rootView.findViewById(R.id.btnExplorer).setOnClickListener(this);
 
-            progressLayout = rootView.findViewById(R.id.noItemContainer);
+            emptyLayout = rootView.findViewById(R.id.noItemContainer);
             // Each new view starts on the downloads tab.
             showDownloads = true;
             applyGradient((TextView) rootView.findViewById(R.id.btnExplorer));
@@ -83,7 +83,7 @@ public class UserFragment extends BaseRingtoneFragment<MainActivity> implements 
             emptyMessage.setText(noDownloadMsg);
         }
         // The no-item container is shown only when the list is null or empty.
-        progressLayout.setVisibility(downloads == null || downloads.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyLayout.setVisibility(downloads == null || downloads.isEmpty() ? View.VISIBLE : View.GONE);
         showList(downloads);
     }
 
@@ -144,8 +144,7 @@ public class UserFragment extends BaseRingtoneFragment<MainActivity> implements 
      * size 40 it runs from x=120 back to x=40, and CLAMP gives everything left of 40 the last
      * color.
      */
-    private void applyGradient(TextView btn) {
-        final TextView textView = btn;
+    private void applyGradient(TextView textView) {
         float textWidth = textView.getPaint().measureText(textView.getText().toString());
 
         Shader shader;
