@@ -201,7 +201,7 @@ public class CategoryListFragment extends BaseRingtoneFragment<MainActivity> {
     @Override
     protected void initViews(View rootView) {
         try {
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.ring_recycleview);
+            recyclerView = rootView.findViewById(R.id.ring_recycleview);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             progressBar = rootView.findViewById(R.id.progress_bar_loading);
             centerLoadingLayout = rootView.findViewById(R.id.center_progress_bar_loading);

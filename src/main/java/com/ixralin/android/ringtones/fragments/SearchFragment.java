@@ -372,8 +372,8 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
 
         private WeakReference<SearchFragment> fragmentRef;
 
-        private SearchTask(SearchFragment context) {
-            fragmentRef = new WeakReference<>(context);
+        private SearchTask(SearchFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -453,9 +453,8 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
         @Override
         protected void onPreExecute() {
             startTime = System.currentTimeMillis();
-            BaseRingtoneFragment host = fragmentRef.get();
-            if(host!=null && host.getContext()!=null){
-                SearchFragment fragment = fragmentRef.get();
+            SearchFragment fragment = fragmentRef.get();
+            if(fragment!=null && fragment.getContext()!=null){
                 // page has not been incremented yet at this point. A value below 1 means a first
                 // page, which gets the full-screen loader, and later pages get the small progress
                 // bar.
@@ -474,8 +473,8 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
     private static class KeywordLoadTask extends AsyncTask<Void, Integer, List<String>> {
         private WeakReference<SearchFragment> fragmentRef;
 
-        private KeywordLoadTask(SearchFragment context) {
-            fragmentRef = new WeakReference<>(context);
+        private KeywordLoadTask(SearchFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
