@@ -130,22 +130,22 @@ public class CategoryActivity extends AdsBaseActivity {
             case R.id.listTopDownloadWeekly:
                 try {
                     EventTracker.getInstance().sendEvent("TopDown_weekly", 1);
-                } catch (Exception e2) {
-                    AppUtils.logError(e2.getMessage());
+                } catch (Exception e) {
+                    AppUtils.logError(e.getMessage());
                 }
                 break;
             case R.id.listTopNew:
                 try {
                     EventTracker.getInstance().sendEvent("TopNew", 1);
-                } catch (Exception e4) {
-                    AppUtils.logError(e4.getMessage());
+                } catch (Exception e) {
+                    AppUtils.logError(e.getMessage());
                 }
                 break;
             case R.id.listTopNotification:
                 try {
                     EventTracker.getInstance().sendEvent("TopNotify", 1);
-                } catch (Exception e3) {
-                    AppUtils.logError(e3.getMessage());
+                } catch (Exception e) {
+                    AppUtils.logError(e.getMessage());
                 }
                 break;
         }
