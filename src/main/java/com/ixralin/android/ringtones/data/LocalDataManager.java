@@ -61,21 +61,21 @@ public class LocalDataManager {
      * Same format as parseCategories, but each entry needs exactly three fields.
      */
     private static List<Ringtone> parseRingtones(String language) {
-        List<Ringtone> categories = new ArrayList<>();
+        List<Ringtone> ringtones = new ArrayList<>();
         String[] parts = language.split(";");
 
         for (String part : parts) {
             String code = part.replace("|", ";");
 
-            String[] categoryInfo = code.split(";");
+            String[] ringtoneInfo = code.split(";");
 
-            if (categoryInfo.length == 3) {
-                Ringtone category = Ringtone.newRingtone(categoryInfo[0], categoryInfo[1], categoryInfo[2]);
-                categories.add(category);
+            if (ringtoneInfo.length == 3) {
+                Ringtone ringtone = Ringtone.newRingtone(ringtoneInfo[0], ringtoneInfo[1], ringtoneInfo[2]);
+                ringtones.add(ringtone);
             }
         }
 
-        return categories;
+        return ringtones;
     }
 
     /**
