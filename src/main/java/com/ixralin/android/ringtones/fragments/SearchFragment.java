@@ -31,9 +31,9 @@ import com.ixralin.android.ringtones.listener.OnKeywordSubmitListener;
 import com.ixralin.android.ringtones.model.Ringtone;
 import com.ixralin.android.ringtones.monitor.TpMonitor;
 import com.ixralin.android.ringtones.prefs.AppPreferences;
+import com.ixralin.android.ringtones.tablayout.FlowLayout;
 import com.ixralin.android.ringtones.tablayout.TagAdapter;
 import com.ixralin.android.ringtones.tablayout.TagFlowLayout;
-import com.ixralin.android.ringtones.tablayout.TagItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
         tagLayout.setAdapter(new TagAdapter<String>(data) {
 
             @Override
-            public View getView(TagItem parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String s) {
                 TextView tv = (TextView) inflater.inflate(R.layout.textkeyword, tagLayout, false);
                 tv.setText(s);
                 return tv;
@@ -205,7 +205,7 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
      * Fills the search box, tags the search log with the keyword and source, then runs the search.
      * Returning true consumes the click.
      */
-    private boolean onTagClicked(List<String> data, View view, int position, TagItem tagLayout) {
+    private boolean onTagClicked(List<String> data, View view, int position, FlowLayout tagLayout) {
         try {
             getHostActivity().setSearchText(data.get(position));
             TpMonitor.SearchLogBuilder builder = TpMonitor.getInstance().getSearchBuilder();
@@ -372,8 +372,8 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
 
         private WeakReference<SearchFragment> fragmentRef;
 
-        private SearchTask(SearchFragment context) {
-            fragmentRef = new WeakReference<>(context);
+        private SearchTask(SearchFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -453,9 +453,8 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
         @Override
         protected void onPreExecute() {
             startTime = System.currentTimeMillis();
-            BaseRingtoneFragment host = fragmentRef.get();
-            if(host!=null && host.getContext()!=null){
-                SearchFragment fragment = fragmentRef.get();
+            SearchFragment fragment = fragmentRef.get();
+            if(fragment!=null && fragment.getContext()!=null){
                 // page has not been incremented yet at this point. A value below 1 means a first
                 // page, which gets the full-screen loader, and later pages get the small progress
                 // bar.
@@ -474,8 +473,8 @@ public class SearchFragment extends BaseRingtoneFragment<SearchActivity> {
     private static class KeywordLoadTask extends AsyncTask<Void, Integer, List<String>> {
         private WeakReference<SearchFragment> fragmentRef;
 
-        private KeywordLoadTask(SearchFragment context) {
-            fragmentRef = new WeakReference<>(context);
+        private KeywordLoadTask(SearchFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
