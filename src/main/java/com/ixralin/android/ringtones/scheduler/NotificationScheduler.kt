@@ -79,12 +79,12 @@ object NotificationScheduler {
         WorkManager.getInstance(context).cancelAllWorkByTag("local_notify")
     }
 
-    fun createNotificationChannel2(context: Context) {
+    fun createNotificationChannel(context: Context) {
         // Notification channels exist only from API 26; earlier versions skip this. Creating an
         // existing channel id again updates its name and description but keeps the importance the
         // user may have changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel2 = NotificationChannel(
+            val channel = NotificationChannel(
                 "d1v2ringtonev1_notify_channel",
                 context.getString(R.string.app_name),
                 NotificationManager.IMPORTANCE_DEFAULT
@@ -93,7 +93,7 @@ object NotificationScheduler {
             }
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.createNotificationChannel(channel2)
+            notificationManager.createNotificationChannel(channel)
         }
     }
 
@@ -394,7 +394,7 @@ object NotificationScheduler {
             NotificationScheduler.cancelLocalNotify(context)
             return
         }
-        NotificationScheduler.createNotificationChannel2(context)
+        NotificationScheduler.createNotificationChannel(context)
 
         CoroutineScope(Dispatchers.Main).launch {
             val workManager = WorkManager.getInstance(context)
@@ -435,7 +435,7 @@ object NotificationScheduler {
             return
         }
         log("ScheduleNotify scheduleNotifyWhenOpenApp")
-        NotificationScheduler.createNotificationChannel2(context)
+        NotificationScheduler.createNotificationChannel(context)
 
         CoroutineScope(Dispatchers.Main).launch {
 
