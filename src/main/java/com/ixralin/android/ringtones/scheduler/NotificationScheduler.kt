@@ -49,7 +49,7 @@ object NotificationScheduler {
             // 1. Check if there is a work enqueued with the tag
             val query = WorkQuery.Builder
                 .fromTags(listOf("notify_after_10m"))
-                .addStates(listOf(androidx.work.WorkInfo.State.ENQUEUED))
+                .addStates(listOf(WorkInfo.State.ENQUEUED))
                 .build()
             // Cancellation happens only if at least one request with the tag is enqueued; it then
             // also covers running and blocked work with that tag.
@@ -129,7 +129,7 @@ object NotificationScheduler {
      */
     private fun buildNoelRequest(clazz: Class<out Activity>): OneTimeWorkRequest.Builder? {
         val targetTime = NoelNotifyWorker.companion.findNextNoelTime() ?: return null
-        var inputData = Data.Builder()
+        val inputData = Data.Builder()
             .putString("activity_name", clazz.name)
             .build()
 
@@ -241,9 +241,9 @@ object NotificationScheduler {
                     .fromTags(listOf(workerClazz.name))
                     .addStates(listOf(WorkInfo.State.ENQUEUED))
                     .build()
-                val enqueuedNoelOffWorks = workManager.getWorkInfos(query).await()
+                val enqueuedNoelWorks = workManager.getWorkInfos(query).await()
 
-                for (info in enqueuedNoelOffWorks) {
+                for (info in enqueuedNoelWorks) {
                     if (info.tags.contains(workerClazz.name)) {
                         log("ScheduleNotify NOEL already enqueued " + info.tags)
 
@@ -284,7 +284,7 @@ object NotificationScheduler {
             // 1. Check if there is a work enqueued with the tag
             val query = WorkQuery.Builder
                 .fromTags(listOf("notify_after_10m"))
-                .addStates(listOf(androidx.work.WorkInfo.State.ENQUEUED))
+                .addStates(listOf(WorkInfo.State.ENQUEUED))
                 .build()
             // Earlier 10-minute work is cancelled whenever any is enqueued, even when enqueue is
             // false.
@@ -358,7 +358,7 @@ object NotificationScheduler {
             // 1. Check if there is a work enqueued with the tag
             val query = WorkQuery.Builder
                 .fromTags(listOf("notify_after_7d_setting_ringtone"))
-                .addStates(listOf(androidx.work.WorkInfo.State.ENQUEUED))
+                .addStates(listOf(WorkInfo.State.ENQUEUED))
                 .build()
             val pendingWorks = workManager.getWorkInfos(query).await()
 
@@ -442,7 +442,7 @@ object NotificationScheduler {
             // 1. Check if there is a work enqueued with the tag
             val query = WorkQuery.Builder
                 .fromTags(listOf("notify_remind_open_app"))
-                .addStates(listOf(androidx.work.WorkInfo.State.ENQUEUED))
+                .addStates(listOf(WorkInfo.State.ENQUEUED))
                 .build()
             val pendingWorks = WorkManager.getInstance(context).getWorkInfos(query).await()
 
@@ -471,8 +471,8 @@ object NotificationScheduler {
         val now = LocalDateTime.now()
         // intervals needs at least one element; an empty array throws here. An intervals[0] of 1
         // shifts the base time by one day before NotifyLoader picks the notify time.
-        val tillTwelve = now.plusDays(intervals[0])
-        val target = NotifyLoader.INSTANCE.nextNotifyTime(tillTwelve)
+        val intervalEnd = now.plusDays(intervals[0])
+        val target = NotifyLoader.INSTANCE.nextNotifyTime(intervalEnd)
         log("ScheduleNotify openapp target " + target.format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")))
 
         val inputData = Data.Builder()
