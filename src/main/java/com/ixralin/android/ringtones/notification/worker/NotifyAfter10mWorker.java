@@ -30,10 +30,10 @@ public final class NotifyAfter10mWorker extends BaseNotifyWorker {
 		appContext = context;
     }
 
-	public static final Ten10mHelper companion = new Ten10mHelper();
+	public static final After10mHelper companion = new After10mHelper();
 	
-	public static final class Ten10mHelper {
-		private Ten10mHelper() {
+	public static final class After10mHelper {
+		private After10mHelper() {
 			
 		}
 		
@@ -49,13 +49,13 @@ public final class NotifyAfter10mWorker extends BaseNotifyWorker {
 			int hour = currentTime.getHour();
 			int min = currentTime.getMinute();
 			// A non-negative value means adding ten minutes crosses into the next hour.
-			int plus10MinMin = min + 10 - 60;
+			int minuteInNextHour = min + 10 - 60;
 			int targetHour;
 			int targetMinute;
 			
-			if (plus10MinMin >= 0) {
+			if (minuteInNextHour >= 0) {
 				targetHour = hour + 1;
-				targetMinute = plus10MinMin;
+				targetMinute = minuteInNextHour;
 			} else {
 				targetHour = hour;
 				targetMinute = min + 10;
