@@ -53,7 +53,7 @@ public final class NotifyAfter7dSetRingtoneWorker extends BaseNotifyWorker {
         // From API 31 a mutability flag is required, hence FLAG_IMMUTABLE there.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 String.valueOf(System.currentTimeMillis()).hashCode(), intent,
-                Build.VERSION.SDK_INT < 31 ? 0 : PendingIntent.FLAG_IMMUTABLE);
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE);
         EventTracker.getInstance().logEvent("e3_noti_receive_setting");
         TpMonitor monitor = TpMonitor.getInstance();
         // getInstance may return null here; the receive report is then skipped.

@@ -93,7 +93,7 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                 (int)System.currentTimeMillis(),
                 intent,
-                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "d1v2ringtonev1_notify_channel")
                 .setSmallIcon(R.drawable.ic_notify)
                 .setContentTitle(notifyContent.getTitle())

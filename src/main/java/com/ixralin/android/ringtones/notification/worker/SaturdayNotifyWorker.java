@@ -52,7 +52,7 @@ public final class SaturdayNotifyWorker extends BaseNotifyWorker {
         intent.putExtra("notify_tracking_tag", "notify_saturday");
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 String.valueOf(System.currentTimeMillis()).hashCode(), intent,
-                Build.VERSION.SDK_INT < 31 ? 0 : PendingIntent.FLAG_IMMUTABLE);
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE);
         EventTracker.getInstance().logEvent("e3_noti_receive_saturday");
         TpMonitor.getInstance().reportNotificationReceive("saturday");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "d1v2ringtonev1_notify_channel")
