@@ -68,10 +68,9 @@ public final class SaturdayNotifyWorker extends BaseNotifyWorker {
         Data data = new Data.Builder()
                 .putString("activity_name", getInputData().getString("activity_name"))
                 .build();
-        // Mask 15 sets all four default bits: SATURDAY, 9:00 and toDayIsSaturday false. So the
-        // target is always the next Saturday strictly after today, seven days ahead when run on a
-        // Saturday.
-        LocalDateTime timeTarget = SaturdayNotifyWorker.Companion.nextSaturdayTime$default(SaturdayNotifyWorker.Companion, null, 0, 0, false, 15, null);
+        // With toDayIsSaturday false the target is always the next Saturday strictly after today,
+        // seven days ahead when run on a Saturday.
+        LocalDateTime timeTarget = SaturdayNotifyWorker.Companion.nextSaturdayTime(DayOfWeek.SATURDAY, 9, 0, false);
         WorkManager workManager = WorkManager.getInstance(context);
         OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(SaturdayNotifyWorker.class);
         // The "time#" tag is replaced with the new target time; other tags are copied unchanged.
@@ -91,25 +90,6 @@ public final class SaturdayNotifyWorker extends BaseNotifyWorker {
     public static final Companion Companion = new Companion();
     public static final class Companion {
         private Companion() { }
-
-        /**
-         * Bit 1, 2, 4 or 8 of i selects the default for dayOfWeek, h, m or toDayIsSaturday.
-         */
-        public static /* synthetic */ LocalDateTime nextSaturdayTime$default(Companion companion, DayOfWeek dayOfWeek, int h, int m, boolean toDayIsSaturday, int i, Object obj) {
-            if ((i & 1) != 0) {
-                dayOfWeek = DayOfWeek.SATURDAY;
-            }
-            if ((i & 2) != 0) {
-                h = 9;
-            }
-            if ((i & 4) != 0) {
-                m = 0;
-            }
-            if ((i & 8) != 0) {
-                toDayIsSaturday = false;
-            }
-            return companion.nextSaturdayTime(dayOfWeek, h, m, toDayIsSaturday);
-        }
 
         public static LocalDateTime nextSaturdayTime(@NonNull DayOfWeek dayOfWeek, int h, int m, boolean toDayIsSaturday) {
             LocalDateTime timeTarget;
