@@ -68,7 +68,7 @@ public final class SaturdayNotifyWorker extends BaseNotifyWorker {
         Data data = new Data.Builder()
                 .putString("activity_name", getInputData().getString("activity_name"))
                 .build();
-        // With toDayIsSaturday false the target is always the next Saturday strictly after today,
+        // With includeToday false the target is always the next Saturday strictly after today,
         // seven days ahead when run on a Saturday.
         LocalDateTime timeTarget = SaturdayNotifyWorker.Companion.nextSaturdayTime(DayOfWeek.SATURDAY, 9, 0, false);
         WorkManager workManager = WorkManager.getInstance(context);
@@ -91,11 +91,11 @@ public final class SaturdayNotifyWorker extends BaseNotifyWorker {
     public static final class Companion {
         private Companion() { }
 
-        public static LocalDateTime nextSaturdayTime(@NonNull DayOfWeek dayOfWeek, int h, int m, boolean toDayIsSaturday) {
+        public static LocalDateTime nextSaturdayTime(@NonNull DayOfWeek dayOfWeek, int h, int m, boolean includeToday) {
             LocalDateTime timeTarget;
             LocalDateTime currentTime = LocalDateTime.now();
-            // Today is used only when it is dayOfWeek and toDayIsSaturday is true.
-            if (currentTime.getDayOfWeek() == dayOfWeek && toDayIsSaturday) {
+            // Today is used only when it is dayOfWeek and includeToday is true.
+            if (currentTime.getDayOfWeek() == dayOfWeek && includeToday) {
                 if (currentTime.getHour() <= h) {
                     // With h:m of 9:00, a run at 8:30 or 9:00 targets today and one at 9:05
                     // targets next week. At 9:00 with seconds past, today's target is already
