@@ -57,14 +57,14 @@ public final class IAPSaleOffNotifyWorker extends BaseNotifyWorker {
 		 * Picks a random notify entry from the loaded file.
 		 */
 		public final NotifyContent findSaleOffEntry(Context context) {
-			List<NotifyContent> saleOfEntries = loadSaleOffEntries(context);
+			List<NotifyContent> saleOffEntries = loadSaleOffEntries(context);
 			// A null list from a failed read gives null, but an empty list makes random throw
 			// instead.
-			return (saleOfEntries != null) ? CollectionsKt.random(saleOfEntries, Random.Default) : null;
+			return (saleOffEntries != null) ? CollectionsKt.random(saleOffEntries, Random.Default) : null;
 		}
 		
 		/**
-		 * Reads the whole raw resource as UTF-8 and parses it as a list. An IOException or r
+		 * Reads the whole raw resource as UTF-8 and parses it as a list. An IOException or malformed JSON
 		 * yields null.
 		 */
 		public final List<NotifyContent> loadSaleOffEntries(Context context) {
