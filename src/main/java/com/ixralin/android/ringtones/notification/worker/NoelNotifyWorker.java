@@ -153,7 +153,6 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		String title;
 		String des;
 		String noelEntryTag;
-		String trackingEventTag;
 		if (noelEntry != null) {
 			NotifyContent noelContent = noelEntry.getSecond();
 			title = noelContent.getTitle();
@@ -162,12 +161,11 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 			
 			// Index 3 keeps the noel4 default. Case 2 lacks a break but is the last case, so
 			// nothing falls through.
-			trackingEventTag = "noel4";
-			noelEntryTag = trackingEventTag;
+			noelEntryTag = "noel4";
 			switch (index) {
-				case 0: noelEntryTag = "noel1"; trackingEventTag = noelEntryTag; break; 
-				case 1: noelEntryTag = "noel2"; trackingEventTag = noelEntryTag; break;
-				case 2: noelEntryTag = "noel3"; trackingEventTag = noelEntryTag;
+				case 0: noelEntryTag = "noel1"; break; 
+				case 1: noelEntryTag = "noel2"; break;
+				case 2: noelEntryTag = "noel3";
 			}
 		} else {
 			return null;
@@ -190,10 +188,10 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		}
 		
 		// This is logged while the builder is made, so it counts builds, not taps.
-		EventTracker.getInstance().logEvent("e3_noti_receive_" + trackingEventTag);
+		EventTracker.getInstance().logEvent("e3_noti_receive_" + noelEntryTag);
 		TpMonitor monitor = TpMonitor.getInstance();
 		if (monitor != null) {
-			monitor.reportNotificationReceive(trackingEventTag);
+			monitor.reportNotificationReceive(noelEntryTag);
 		}
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "d1v2ringtonev1_notify_channel");
