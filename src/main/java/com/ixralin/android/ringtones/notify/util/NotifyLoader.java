@@ -10,7 +10,6 @@ import com.ixralin.android.ringtones.notify.model.NotifyData;
 import java.time.LocalDateTime;
 
 import kotlin.io.TextStreamsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 import java.io.BufferedReader;
@@ -30,7 +29,6 @@ public final class NotifyLoader {
    * Moves a time in the night hours (22:00 - 07:59) to the next 08:00; other times stay unchanged.
    */
   public final LocalDateTime nextNotifyTime(LocalDateTime time) {
-    Intrinsics.checkNotNullParameter(time, "time");
     LocalDateTime timeTarget = time;
     int dateNow = time.getHour();
     // Hours 22 and 23 move to 08:00 the next day, and hours 0 to 7 move to 08:00 the same day.
@@ -47,8 +45,6 @@ public final class NotifyLoader {
         .withSecond(0);
     }
 
-    Intrinsics.checkNotNullExpressionValue(timeTarget, "timeTarget");
-
     return timeTarget;
   }
 
@@ -56,14 +52,11 @@ public final class NotifyLoader {
    * Returns null if reading or parsing fails, or if the resource is empty.
    */
   public final List<NotifyData> loadNotifyData(Context context, int fileResId) {
-    Intrinsics.checkNotNullParameter(context, "context");
     List<NotifyData> result = null;
     try {
       InputStream inputStream = context.getResources().openRawResource(fileResId);
-      Intrinsics.checkNotNullExpressionValue(inputStream, "context.resources.openRawResource(fileResId)");
       Reader inputReader = new InputStreamReader(inputStream, Charsets.UTF_8);
-      BufferedReader reader = (inputReader instanceof BufferedReader) ?
-          (BufferedReader) inputReader : new BufferedReader(inputReader, 8192);
+      BufferedReader reader = new BufferedReader(inputReader, 8192);
       String jsonString;
       // Closing this reader also closes the resource stream underneath it.
       try (BufferedReader closeableReader = reader) {
