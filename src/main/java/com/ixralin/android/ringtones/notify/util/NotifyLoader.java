@@ -30,11 +30,11 @@ public final class NotifyLoader {
    */
   public final LocalDateTime nextNotifyTime(LocalDateTime time) {
     LocalDateTime timeTarget = time;
-    int dateNow = time.getHour();
+    int hour = time.getHour();
     // Hours 22 and 23 move to 08:00 the next day, and hours 0 to 7 move to 08:00 the same day.
     // Example: 23:15 becomes 08:00 tomorrow, and 06:30 becomes 08:00 today.
-    if (22 > dateNow || 23 < dateNow) {
-      if (dateNow >= 0 && 7 >= dateNow) {
+    if (22 > hour || 23 < hour) {
+      if (hour >= 0 && 7 >= hour) {
         // Only hour, minute and second are reset. Nanoseconds are kept.
         timeTarget = time.withHour(8).withMinute(0).withSecond(0);
       }
