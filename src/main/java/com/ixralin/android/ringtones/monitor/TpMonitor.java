@@ -143,7 +143,7 @@ public class TpMonitor {
         // startLoad must be a System.currentTimeMillis timestamp; the elapsed milliseconds are
         // recorded.
         long loadMillis = System.currentTimeMillis() - startLoad;
-        sendTimedEvent("e4_get_config", Double.parseDouble(String.valueOf(loadMillis)), "config=" + configName, "state=" + code);
+        sendTimedEvent("e4_get_config", loadMillis, "config=" + configName, "state=" + code);
     }
 
     public void reportConfigFailed(String configName) {
@@ -218,7 +218,7 @@ public class TpMonitor {
         long loadingTime = ringtone.getLoadingTime();
         // Only loading times strictly between 0 and 100 seconds are recorded.
         if (loadingTime > 0 && loadingTime < 100 * 1000) {
-            sendTimedEvent("e4_play_waiting_time", Double.parseDouble(String.valueOf(loadingTime)), "storage=" + getStorageHost(ringtone));
+            sendTimedEvent("e4_play_waiting_time", loadingTime, "storage=" + getStorageHost(ringtone));
         }
         // Cleared after every call for an online ringtone, so one load is reported at most once.
         ringtone.setLoadingTime(-1L);
@@ -269,7 +269,7 @@ public class TpMonitor {
             }
         }
 
-        sendTimedEvent("e4_waiting_time_load_api", Double.parseDouble(String.valueOf(System.currentTimeMillis() - loadingTime)), "apiurl=" + httpUrl.host().replace("www.", ""), "apiname=" + apiName);
+        sendTimedEvent("e4_waiting_time_load_api", System.currentTimeMillis() - loadingTime, "apiurl=" + httpUrl.host().replace("www.", ""), "apiname=" + apiName);
     }
 
     public void reportLangDeviceCount(String localCode) {
@@ -477,7 +477,7 @@ public class TpMonitor {
     public void reportCopyWaiting(Ringtone ringtone, String waitingTime) {
         if (ringtone == null) return;
         // waitingTime must parse as a number; otherwise NumberFormatException is thrown.
-        sendTimedEvent("e4_coppy_waiting_time", Double.parseDouble(String.valueOf(waitingTime)), "storage=" + getStorageHost(ringtone));
+        sendTimedEvent("e4_coppy_waiting_time", Double.parseDouble(waitingTime), "storage=" + getStorageHost(ringtone));
     }
 
     public void reportHomepage(String firstLoad, String secondLoad, int isClickRetry) {
@@ -525,7 +525,7 @@ public class TpMonitor {
     }
 
     public void reportHomeLoad(String status, long loadingTime) {
-        sendTimedEvent("e4_load_home_page", Double.parseDouble(String.valueOf(loadingTime)), "state=" + status);
+        sendTimedEvent("e4_load_home_page", loadingTime, "state=" + status);
     }
 
     public void reportInvite(String packageName, String scene) {
