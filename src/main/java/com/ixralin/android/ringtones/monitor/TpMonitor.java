@@ -43,9 +43,9 @@ public class TpMonitor {
         }
 
         // Create TpMonitoring
-        String TP_MONITORING_ENDPOINT = AppPreferences.getInstance().getString("endpoint_key", AppUtils.DEFAULT_ENDPOINT); // Endpoint khoi tao ban dau
-        if (!TextUtils.isEmpty(TP_MONITORING_ENDPOINT))
-            System.setProperty("tpmonitoring.endpoint", TP_MONITORING_ENDPOINT);
+        String endpoint = AppPreferences.getInstance().getString("endpoint_key", AppUtils.DEFAULT_ENDPOINT); // the initial endpoint
+        if (!TextUtils.isEmpty(endpoint))
+            System.setProperty("tpmonitoring.endpoint", endpoint);
         System.setProperty("tpmonitoring.flush.interval", "30");
         System.setProperty("tpmonitoring.keepFile", "true");
         System.setProperty("tpmonitoring.maxKeep", "50");
