@@ -63,24 +63,24 @@ public class TpMonitor {
     }
 
     /**
-     * Count and store data TP_MONITOR
+     * The monitor under the country tag and the given key=value params.
      */
-    private TaggedMonitor createEvent(String... ps) {
-        final StringBuilder append = new StringBuilder().append("country=").append(AppPreferences.getInstance().getCountry());
-        final StringBuilder stringBuilder = this.joinParams(ps);
-        if (stringBuilder.length() > 0) {
-            append.append(",").append(stringBuilder);
+    private TaggedMonitor taggedMonitor(String... params) {
+        final StringBuilder tags = new StringBuilder().append("country=").append(AppPreferences.getInstance().getCountry());
+        final StringBuilder joinedParams = this.joinParams(params);
+        if (joinedParams.length() > 0) {
+            tags.append(",").append(joinedParams);
         }
 
-        return this.monitor.withTags(append.toString());
+        return this.monitor.withTags(tags.toString());
     }
 
     /**
      * When monitoring is disabled this does nothing, so callers never need to check.
      */
-    private void sendEvent(final String s, final int n, final String... array) {
+    private void sendEvent(final String name, final int count, final String... params) {
         if (this.isMonitorEnable) {
-            this.createEvent(array).count(s, n);
+            this.taggedMonitor(params).count(name, count);
         }
     }
 
@@ -157,7 +157,7 @@ public class TpMonitor {
 
     public void sendTimedEvent(String key, double timeValue, String... params) {
         if (isMonitorEnable) {
-            createEvent(params).record(key, timeValue, MetricUnit.NONE);
+            taggedMonitor(params).record(key, timeValue, MetricUnit.NONE);
         }
     }
 
