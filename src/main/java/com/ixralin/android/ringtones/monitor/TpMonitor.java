@@ -489,8 +489,8 @@ public class TpMonitor {
         sendEvent(eventName, 1);
     }
 
-    public void reportRatePopup(int licked) {
-        sendEvent("e2_rate_popup_rate", 1, "star=" + licked);
+    public void reportRatePopup(int stars) {
+        sendEvent("e2_rate_popup_rate", 1, "star=" + stars);
     }
 
     public void reportSearchUnexpectResult(String key) {
