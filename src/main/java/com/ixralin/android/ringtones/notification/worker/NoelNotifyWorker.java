@@ -60,8 +60,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 
 		/**
 		 * Returns the first date strictly after today at the current hour and minute, passed
-		 * through nextNotifyTime. It returns null once the last date is reached or when the
-		 * adjustment returns null.
+		 * through nextNotifyTime. It returns null once the last date is reached.
 		 */
 		public final LocalDateTime findNextNoelTime() {
 			//Check if there's any left date from now (e.g. from Dec 11, 16, 20, 24)
@@ -79,11 +78,9 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 				}
 			}
 			
-			if (targetTime == null) return targetTime;
+			if (targetTime == null) return null;
 			
-			if ((targetTime != null) && (targetTime = NotifyLoader.INSTANCE.nextNotifyTime(targetTime)) == null) {
-				return null;
-			}
+			targetTime = NotifyLoader.INSTANCE.nextNotifyTime(targetTime);
 			
 			AppUtils.logDebug("ScheduleNotify NOEL target " + targetTime.format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")));
 
