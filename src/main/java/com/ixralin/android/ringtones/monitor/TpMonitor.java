@@ -43,9 +43,9 @@ public class TpMonitor {
         }
 
         // Create TpMonitoring
-        String TP_MONITORING_ENDPOINT = AppPreferences.getInstance().getString("endpoint_key", AppUtils.DEFAULT_ENDPOINT); // Endpoint khoi tao ban dau
-        if (!TextUtils.isEmpty(TP_MONITORING_ENDPOINT))
-            System.setProperty("tpmonitoring.endpoint", TP_MONITORING_ENDPOINT);
+        String endpoint = AppPreferences.getInstance().getString("endpoint_key", AppUtils.DEFAULT_ENDPOINT); // the initial endpoint
+        if (!TextUtils.isEmpty(endpoint))
+            System.setProperty("tpmonitoring.endpoint", endpoint);
         System.setProperty("tpmonitoring.flush.interval", "30");
         System.setProperty("tpmonitoring.keepFile", "true");
         System.setProperty("tpmonitoring.maxKeep", "50");
@@ -63,24 +63,24 @@ public class TpMonitor {
     }
 
     /**
-     * Count and store data TP_MONITOR
+     * The monitor under the country tag and the given key=value params.
      */
-    private TaggedMonitor createEvent(String... ps) {
-        final StringBuilder append = new StringBuilder().append("country=").append(AppPreferences.getInstance().getCountry());
-        final StringBuilder stringBuilder = this.joinParams(ps);
-        if (stringBuilder.length() > 0) {
-            append.append(",").append(stringBuilder);
+    private TaggedMonitor taggedMonitor(String... params) {
+        final StringBuilder tags = new StringBuilder().append("country=").append(AppPreferences.getInstance().getCountry());
+        final StringBuilder joinedParams = this.joinParams(params);
+        if (joinedParams.length() > 0) {
+            tags.append(",").append(joinedParams);
         }
 
-        return this.monitor.withTags(append.toString());
+        return this.monitor.withTags(tags.toString());
     }
 
     /**
      * When monitoring is disabled this does nothing, so callers never need to check.
      */
-    private void sendEvent(final String s, final int n, final String... array) {
+    private void sendEvent(final String name, final int count, final String... params) {
         if (this.isMonitorEnable) {
-            this.createEvent(array).count(s, n);
+            this.taggedMonitor(params).count(name, count);
         }
     }
 
@@ -143,7 +143,7 @@ public class TpMonitor {
         // startLoad must be a System.currentTimeMillis timestamp; the elapsed milliseconds are
         // recorded.
         long loadMillis = System.currentTimeMillis() - startLoad;
-        sendTimedEvent("e4_get_config", Double.parseDouble(String.valueOf(loadMillis)), "config=" + configName, "state=" + code);
+        sendTimedEvent("e4_get_config", loadMillis, "config=" + configName, "state=" + code);
     }
 
     public void reportConfigFailed(String configName) {
@@ -157,7 +157,7 @@ public class TpMonitor {
 
     public void sendTimedEvent(String key, double timeValue, String... params) {
         if (isMonitorEnable) {
-            createEvent(params).record(key, timeValue, MetricUnit.NONE);
+            taggedMonitor(params).record(key, timeValue, MetricUnit.NONE);
         }
     }
 
@@ -218,7 +218,7 @@ public class TpMonitor {
         long loadingTime = ringtone.getLoadingTime();
         // Only loading times strictly between 0 and 100 seconds are recorded.
         if (loadingTime > 0 && loadingTime < 100 * 1000) {
-            sendTimedEvent("e4_play_waiting_time", Double.parseDouble(String.valueOf(loadingTime)), "storage=" + getStorageHost(ringtone));
+            sendTimedEvent("e4_play_waiting_time", loadingTime, "storage=" + getStorageHost(ringtone));
         }
         // Cleared after every call for an online ringtone, so one load is reported at most once.
         ringtone.setLoadingTime(-1L);
@@ -269,7 +269,7 @@ public class TpMonitor {
             }
         }
 
-        sendTimedEvent("e4_waiting_time_load_api", Double.parseDouble(String.valueOf(System.currentTimeMillis() - loadingTime)), "apiurl=" + httpUrl.host().replace("www.", ""), "apiname=" + apiName);
+        sendTimedEvent("e4_waiting_time_load_api", System.currentTimeMillis() - loadingTime, "apiurl=" + httpUrl.host().replace("www.", ""), "apiname=" + apiName);
     }
 
     public void reportLangDeviceCount(String localCode) {
@@ -477,7 +477,7 @@ public class TpMonitor {
     public void reportCopyWaiting(Ringtone ringtone, String waitingTime) {
         if (ringtone == null) return;
         // waitingTime must parse as a number; otherwise NumberFormatException is thrown.
-        sendTimedEvent("e4_coppy_waiting_time", Double.parseDouble(String.valueOf(waitingTime)), "storage=" + getStorageHost(ringtone));
+        sendTimedEvent("e4_coppy_waiting_time", Double.parseDouble(waitingTime), "storage=" + getStorageHost(ringtone));
     }
 
     public void reportHomepage(String firstLoad, String secondLoad, int isClickRetry) {
@@ -489,8 +489,8 @@ public class TpMonitor {
         sendEvent(eventName, 1);
     }
 
-    public void reportRatePopup(int licked) {
-        sendEvent("e2_rate_popup_rate", 1, "star=" + licked);
+    public void reportRatePopup(int stars) {
+        sendEvent("e2_rate_popup_rate", 1, "star=" + stars);
     }
 
     public void reportSearchUnexpectResult(String key) {
@@ -525,7 +525,7 @@ public class TpMonitor {
     }
 
     public void reportHomeLoad(String status, long loadingTime) {
-        sendTimedEvent("e4_load_home_page", Double.parseDouble(String.valueOf(loadingTime)), "state=" + status);
+        sendTimedEvent("e4_load_home_page", loadingTime, "state=" + status);
     }
 
     public void reportInvite(String packageName, String scene) {

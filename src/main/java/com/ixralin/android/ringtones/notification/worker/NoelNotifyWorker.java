@@ -60,8 +60,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 
 		/**
 		 * Returns the first date strictly after today at the current hour and minute, passed
-		 * through nextNotifyTime. It returns null once the last date is reached or when the
-		 * adjustment returns null.
+		 * through nextNotifyTime. It returns null once the last date is reached.
 		 */
 		public final LocalDateTime findNextNoelTime() {
 			//Check if there's any left date from now (e.g. from Dec 11, 16, 20, 24)
@@ -79,11 +78,9 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 				}
 			}
 			
-			if (targetTime == null) return targetTime;
+			if (targetTime == null) return null;
 			
-			if ((targetTime != null) && (targetTime = NotifyLoader.INSTANCE.nextNotifyTime(targetTime)) == null) {
-				return null;
-			}
+			targetTime = NotifyLoader.INSTANCE.nextNotifyTime(targetTime);
 			
 			AppUtils.logDebug("ScheduleNotify NOEL target " + targetTime.format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")));
 
@@ -153,7 +150,6 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		String title;
 		String des;
 		String noelEntryTag;
-		String trackingEventTag;
 		if (noelEntry != null) {
 			NotifyContent noelContent = noelEntry.getSecond();
 			title = noelContent.getTitle();
@@ -162,12 +158,11 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 			
 			// Index 3 keeps the noel4 default. Case 2 lacks a break but is the last case, so
 			// nothing falls through.
-			trackingEventTag = "noel4";
-			noelEntryTag = trackingEventTag;
+			noelEntryTag = "noel4";
 			switch (index) {
-				case 0: noelEntryTag = "noel1"; trackingEventTag = noelEntryTag; break; 
-				case 1: noelEntryTag = "noel2"; trackingEventTag = noelEntryTag; break;
-				case 2: noelEntryTag = "noel3"; trackingEventTag = noelEntryTag;
+				case 0: noelEntryTag = "noel1"; break; 
+				case 1: noelEntryTag = "noel2"; break;
+				case 2: noelEntryTag = "noel3";
 			}
 		} else {
 			return null;
@@ -190,10 +185,10 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		}
 		
 		// This is logged while the builder is made, so it counts builds, not taps.
-		EventTracker.getInstance().logEvent("e3_noti_receive_" + trackingEventTag);
+		EventTracker.getInstance().logEvent("e3_noti_receive_" + noelEntryTag);
 		TpMonitor monitor = TpMonitor.getInstance();
 		if (monitor != null) {
-			monitor.reportNotificationReceive(trackingEventTag);
+			monitor.reportNotificationReceive(noelEntryTag);
 		}
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "d1v2ringtonev1_notify_channel");
